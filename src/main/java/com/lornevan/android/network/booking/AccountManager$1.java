@@ -1,0 +1,35 @@
+package com.lornevan.android.network.booking;
+
+import com.d.a.c.f.a_2;
+import com.google.a.o;
+import com.lornevan.android.network.AuthManager;
+import com.lornevan.android.network.callbacks.ApiCallback;
+import com.lornevan.android.session.RemoteSync;
+import com.lornevan.android.model.PaymentMethod;
+
+import org.json.JSONArray;
+
+public final class AccountManager$1 implements a_2 {
+    final AccountManager accountManager;
+    final ApiCallback callback;
+
+    public AccountManager$1(AccountManager accountManager, ApiCallback callback) {
+        this.accountManager = accountManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(JSONArray response) {
+        ResponseUtils.logChunked(response.toString());
+        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        if (AuthManager.isSuccess(obj)) {
+            // Stores the "data" entry as PaymentMethod records, then counts this request off the
+            // shared pendingCount; only the last outstanding request posts done.
+            RemoteSync.saveArray(PaymentMethod.class, AccountManager.extractElement(obj));
+            accountManager.pendingCount--;
+            if (accountManager.pendingCount == 0) ResponseUtils.notifyDone(callback);
+        } else {
+            ResponseUtils.showError(callback, response);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.lornevan.android.network.booking;
+
+import com.d.a.c.f.a_2;
+import com.google.a.o;
+import com.lornevan.android.ReserveApplication;
+import com.lornevan.android.network.AuthManager;
+import com.lornevan.android.network.callbacks.ApiCallback;
+import com.lornevan.android.model.PaymentMethod;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+
+import io.realm.am;
+import io.realm.h;
+
+import org.json.JSONArray;
+
+public final class AccountManager$7 implements a_2 {
+    final AccountManager accountManager;
+    final int paymentId;
+    final ApiCallback callback;
+
+    public AccountManager$7(AccountManager accountManager, int cardId, ApiCallback callback) {
+        this.accountManager = accountManager;
+        this.paymentId = cardId;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(JSONArray response) {
+        String tag = AccountManager.TAG;
+        ResponseUtils.logChunked(response.toString());
+        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        if (AuthManager.isSuccess(obj)) {
+            // The local PaymentMethod with the id given at construction is deleted only after the
+            // server reports success; a failed request leaves it in place.
+            int cardId = paymentId;
+            new StringBuilder().append(PaymentMethod.class.getSimpleName()).append(": -1");
+            h realm = h.k();
+            am realmObject = realm.a(PaymentMethod.class).a("id", Integer.valueOf(cardId)).e();
+            // A missing local record is not an error: the realm is still closed and success is
+            // reported.
+            if (realmObject == null) {
+                realm.close();
+            } else {
+                // Removal runs between b() and c(); the realm is closed on both branches.
+                realm.b();
+                realmObject.F();
+                realm.c();
+                realm.close();
+            }
+            Analytics.with(ReserveApplication.getContext())
+                    .track("Delete_Card", new Properties().putCategory("Payment").putValue("label", "Success"));
+            ResponseUtils.notifyDone(callback);
+        } else {
+            Analytics.with(ReserveApplication.getContext())
+                    .track("Delete_Card", new Properties().putCategory("Payment").putValue("label", "Failure"));
+            ResponseUtils.showError(callback, response);
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package com.lornevan.android.session;
+
+import com.lornevan.android.network.booking.AccountManager;
+import com.lornevan.android.session.model.Booking;
+import com.lornevan.android.session.model.BookingRequest;
+import com.lornevan.android.model.BookingRequestContainer;
+import com.lornevan.android.session.model.BookingRequestResponse;
+import com.lornevan.android.model.Message;
+import com.lornevan.android.model.PaymentMethod;
+import com.lornevan.android.model.Review2;
+import com.lornevan.android.model.Route;
+import com.lornevan.android.model.UserProfile2;
+import com.lornevan.android.session.model.Venue;
+import com.lornevan.android.model.Visit;
+import com.lornevan.android.shared.models.Date;
+import com.lornevan.android.shared.models.Reservation;
+import com.lornevan.android.ui.account.models.Account;
+import com.lornevan.android.ui.account.models.PaymentCard;
+import com.lornevan.android.ui.metros.MetroDetails;
+import com.lornevan.android.ui.requests.model.ConversationMessage;
+import com.lornevan.android.ui.requests.model.RequestGroup;
+import com.lornevan.android.ui.requests.model.RequestResponse;
+import com.lornevan.android.ui.venues.model.VenueDetails;
+
+import io.realm.am;
+import io.realm.ar;
+import io.realm.as;
+import io.realm.bb;
+import io.realm.h;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Builds UI models from stored records. A lookup that finds nothing gives null, -1, an empty
+ * string or an empty list instead of throwing.
+ */
+public final class RealmStore {
+	public final h realm;
+
+	public RealmStore() {
+		realm = h.k();
+	}
+	public am findById(Class clazz, int id) {
+		return (am) realm.a(clazz).a("id", id).e();
+	}
+	public void close() {
+		realm.b();
+		realm.c();
+	}
+
+	public int countAcceptedBookingRequests(int bookingId) {
+		return realm.a(Visit.class)
+		.a("booking.id", bookingId)
+		.a("status", "accepted")
+		.d().size();
+	}
+
+	public MetroDetails getMetro(int id) {
+		Route model = realm.a(Route.class)
+		.a("id", id)
+		.e();
+
+		return model == null ? null : new MetroDetails(model);
+	}
+	public static ArrayList<MetroDetails> toMetroList(ar<Route> list) {
+		as<Route> results = list.a("active", true).b("name");
+
+		ArrayList<MetroDetails> metros = new ArrayList<>();
+		for(int i = 0; i < results.size(); i++)
+			metros.add(new MetroDetails(results.a(i)));
+
+		return metros;
+	}
+
+	public Account  getCurrentUser() {
+		final int userId = AccountManager.getInstance().userId;
+
+		Venue venue = realm.a(Venue.class).a("id", userId).e();
+		return venue == null ? null : new Account(venue);
+	}
+	public ArrayList<PaymentCard> getSecondaryAccounts() {
+		as<PaymentMethod> results = realm.a(PaymentMethod.class).a("primary", false).d();
+
+		ArrayList<PaymentCard> items = new ArrayList<>();
+		for(PaymentMethod model: results)
+			items.add(new PaymentCard(model));
+
+		return items;
+	}
+	public PaymentCard getPrimaryAccount() {
+		PaymentMethod result = realm.a(PaymentMethod.class).a("primary", true).e();
+		return result == null ? null : new PaymentCard(result);
+	}
+
+	public VenueDetails getVenue(int id) {
+		VenueDetails venue = null;
+		// Returns null when realm is null, when realm.j() is true, or when no UserProfile2 has
+		// this id.
+		if(realm != null && !realm.j()) {
+			UserProfile2 profile = realm.a(UserProfile2.class).a("id", id).e();
+			if(profile != null)
+				venue = new VenueDetails(profile);
+		}
+		return venue;
+	}
+
+	public ArrayList<Reservation> getPendingReservations() {
+		ArrayList<Reservation> bookings = new ArrayList<>();
+		as<BookingRequest> requests = realm.a(BookingRequest.class).a("status", "pending").b("start");
+
+		Date now = new Date(Calendar.getInstance());
+		for(BookingRequest request: requests) {
+			// Each pending request is looked up again by id, and a null result drops it. The group
+			// is built from the request's bookingId, so several pending requests can lead to the
+			// same group.
+			BookingRequest valid = (BookingRequest)findById(BookingRequest.class, request.getId());
+			RequestGroup container = valid == null ? null : buildRequestContainer(valid.getBookingId());
+			// skip containers that were already added
+			for(int i = 0; i < bookings.size(); i++) {
+				if(container != null && container.bookingRequestId == bookings.get(i).getRequestContainer().bookingRequestId) {
+					container = null;
+					break;
+				}
+			}
+
+			// A group is listed only if its first request's endDate is later than the current
+			// time. Groups already over are skipped.
+			if((container != null) && container.first().endDate.isLaterThan(now)) {
+				Reservation booking = new Reservation(container);
+				// The unread count is looked up by the group's bookingRequestId, which serves as
+				// the request container id.
+				booking.setUnreadRequestMessages(countUnreadMessages(container.bookingRequestId));
+				bookings.add(booking);
+			}
+		}
+
+		return bookings;
+	}
+	public RequestGroup buildRequestContainer(int bookingRequestContainerId) {
+		RequestGroup container = null;
+		// -1 stands for no group and gives null. The result is also null when no request carries
+		// this container id.
+		if(bookingRequestContainerId != -1) {
+			as<BookingRequest> requests = realm.a(BookingRequest.class).a("container", bookingRequestContainerId).b("id");
+			for(BookingRequest model: requests) {
+				// The first request seeds the group. Later requests join only when their bookingId
+				// equals the group's bookingRequestId; any others are skipped silently.
+				if(container == null)
+					container = new RequestGroup(new com.lornevan.android.ui.requests.model.BookingRequest(model));
+				else {
+					com.lornevan.android.ui.requests.model.BookingRequest request = new com.lornevan.android.ui.requests.model.BookingRequest(model);
+					if(request.bookingId == container.bookingRequestId)
+						container.requests.add(request);
+				}
+			}
+		}
+
+		return container;
+	}
+	public com.lornevan.android.ui.requests.model.BookingRequest getRequest(int bookingRequestId) {
+		BookingRequest request = (BookingRequest)findById(BookingRequest.class, bookingRequestId);
+		return request == null ? null : new com.lornevan.android.ui.requests.model.BookingRequest(request);
+	}
+	public RequestResponse getAcceptedResponse(int bookingRequestId) {
+		BookingRequestResponse response = realm.a(BookingRequestResponse.class)
+		.a("bookingRequest", bookingRequestId)
+		.a("status", "accepted")
+		.e();
+		return response == null ? null : new RequestResponse(response);
+	}
+	public RequestResponse getResponse(int id) {
+		BookingRequestResponse response = (BookingRequestResponse)findById(BookingRequestResponse.class, id);
+		return response == null ? null : new RequestResponse(response);
+	}
+
+	public ArrayList<Reservation> getUpcomingReservations() {
+		as<Booking> bookings = realm.a(Booking.class).a("status", "open").b("datetime");
+		as<Review2> reviews = realm.a(Review2.class).b("date_time");
+
+		ArrayList<Reservation> listings = new ArrayList<>();
+		AppPreferences preferences = AppPreferences.getInstance();
+		for(Booking model : bookings) {
+			Reservation reservation = new Reservation(new com.lornevan.android.ui.bookings.model.Booking(model));
+			// Booking ids are ints and Review2 ids are strings, but both are checked against the
+			// same seen-id set in AppPreferences.
+			reservation.setNewBooking(preferences.isBookingUnseen(model.getId()));
+			listings.add(reservation);
+		}
+
+		for(Review2 model : reviews) {
+			Reservation reservation = new Reservation(new com.lornevan.android.ui.bookings.model.Booking(model));
+			reservation.setNewBooking(preferences.isBookingIdUnseen(model.getId()));
+			listings.add(reservation);
+		}
+
+		//sort alg
+		if(bookings.size() > 0 && reviews.size() > 0) {
+			Collections.sort(listings, new Comparator<Reservation>() {
+				@Override
+				public int compare(Reservation first, Reservation second) {
+					return first.getBookingTime().getCalendar()
+					.compareTo(second.getBookingTime().getCalendar());
+				}
+			});
+		}
+
+		return listings;
+	}
+	public ArrayList<com.lornevan.android.ui.bookings.model.Booking> getClosedBookings() {
+		as<Booking> bookings = realm.a(Booking.class).a("status", "closed").a("datetime", bb.DESCENDING);
+
+		ArrayList<com.lornevan.android.ui.bookings.model.Booking> results = new ArrayList<>();
+		for(Booking booking: bookings)
+			results.add(new com.lornevan.android.ui.bookings.model.Booking(booking));
+
+		return results;
+	}
+	public com.lornevan.android.ui.bookings.model.Booking getBooking(int id) {
+		Booking booking = (Booking)findById(Booking.class, id);
+		return booking == null ? null : new com.lornevan.android.ui.bookings.model.Booking(booking);
+	}
+	public com.lornevan.android.ui.bookings.model.Booking getBookingById(String id) {
+		Review2 review =realm.a(Review2.class).a("id", id).e();
+		return review == null ? null : new com.lornevan.android.ui.bookings.model.Booking(review);
+	}
+	public int getLastVenueRating() {
+		Booking booking = realm.a(Booking.class).a("status", "closed").a("venueRating").e();
+		// -1 means no closed booking matched, and hasVenueRating relies on that value.
+		return booking != null ? booking.getId() : -1;
+	}
+	public boolean hasVenueRating() {
+		return getLastVenueRating() != -1;
+	}
+
+	public ArrayList<ConversationMessage> getMessages(String conversation) {
+		as<Message> results = realm.a(Message.class).a("conversation", conversation).b("createdAt");
+
+		ArrayList<ConversationMessage> messages = new ArrayList<>();
+		for(Message model: results)
+			messages.add(new ConversationMessage(model));
+
+		return messages;
+	}
+	public String getConversationId(int requestContainerId) {
+		BookingRequestContainer request = realm.a(BookingRequestContainer.class).a("bookingRequestContainerId", requestContainerId).e();
+		// Gives an empty string when no container has this id. countUnreadMessages then uses that
+		// string unchanged as the conversation id.
+		return request != null ? request.getText() : "";
+	}
+	public int countUnreadMessages(int requestContainerId) {
+		// The count depends on AccountManager's userId at call time, so a change of user changes
+		// the result for the same conversation.
+		final int accountId = AccountManager.getInstance().userId;
+		final String conversationId = getConversationId(requestContainerId);
+
+		as<Message> results = realm.a(Message.class)
+		.a("conversation", conversationId)
+		.a("read", false)
+		.a()
+		.b("author.id", accountId)
+		.c()
+		.a("author")
+		.b()
+		.d();
+
+		return results.size();
+	}
+}

@@ -1,0 +1,45 @@
+package com.lornevan.android.ui.account.payment;
+
+import com.google.a.o;
+import com.lornevan.android.R;
+import com.lornevan.android.network.booking.AccountManager;
+import com.lornevan.android.network.booking.AccountManager$5;
+import com.lornevan.android.network.callbacks.ApiCallback;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Token;
+
+/**
+ * Receives the Stripe tokenization result. Only the token id is sent to the server, never the card
+ * number.
+ */
+final class AddPaymentActivity2$1 extends TokenCallback {
+
+    final AddPaymentActivity2 activity;
+
+    AddPaymentActivity2$1(AddPaymentActivity2 addpaymentactivity2) {
+        super();
+        activity = addpaymentactivity2;
+    }
+
+    @Override
+    public final void onSuccess(Token token) {
+        AccountManager accountmanager = AccountManager.getInstance();
+        String tokenId = token.getId();
+        ApiCallback apicallback = activity.callback;
+        o body = new o();
+        body.a("stripeToken", tokenId);
+        // The POST body holds "stripeToken", and activity.callback receives the server's success
+        // or error.
+        accountmanager.client.request("post", "/mobile/consumer/cards", body.toString(), new AccountManager$5(accountmanager, apicallback), apicallback);
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+
+        // Any tokenization failure shows one generic message; the exception text is not shown.
+        activity.showAlert(
+                activity.getString(R.string.oops),
+                activity.getString(R.string.add_payment_error_generic_message)
+        );
+    }
+}

@@ -1,0 +1,36 @@
+package com.lornevan.android.ui.account.payment;
+
+import com.lornevan.android.shared.customviews.TextInputLayout;
+
+/**
+ * Checks the CVC against the card type of the saved full number.
+ */
+final class AddPaymentActivity2$4 extends TextInputLayout.Validator {
+
+    final AddPaymentActivity2 activity;
+
+    AddPaymentActivity2$4(AddPaymentActivity2 addpaymentactivity2) {
+        super();
+        activity = addpaymentactivity2;
+    }
+
+    @Override
+    public final boolean validate(String s) {
+        boolean flag = ((AddPaymentActivity2) activity).cvcValid;
+        String s1 = CardUtils.digitsOnly(activity.cardNumber);
+        int cardtype = CardUtils.getCardType(s1);
+        ((AddPaymentActivity2) activity).cvcValid = cardtype == CardUtils.CardType.AMEX && s.length() == 4 || s.length() == 3 && cardtype != CardUtils.CardType.AMEX;
+
+        if (flag != ((AddPaymentActivity2) activity).cvcValid) {
+            if (((AddPaymentActivity2) activity).cvcValid) {
+                activity.validCount++;
+            } else {
+                activity.validCount--;
+            }
+            activity.buildItems();
+        }
+        // Returns whether all four fields are valid, not just the CVC.
+        return activity.updateHeader();
+    }
+
+}

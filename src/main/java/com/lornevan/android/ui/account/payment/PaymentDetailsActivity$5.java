@@ -1,0 +1,20 @@
+package com.lornevan.android.ui.account.payment;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the default-card dialog; it only closes the dialog and sends no request.
+ */
+final class PaymentDetailsActivity$5 implements DialogInterface.OnClickListener {
+    final PaymentDetailsActivity activity;
+
+    PaymentDetailsActivity$5(PaymentDetailsActivity paymentdetailsactivity) {
+        super();
+        activity = paymentdetailsactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        //Do Nothing
+    }
+}

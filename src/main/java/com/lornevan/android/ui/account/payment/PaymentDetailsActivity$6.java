@@ -1,0 +1,20 @@
+package com.lornevan.android.ui.account.payment;
+
+import android.content.DialogInterface;
+
+/**
+ * Nevermind button of the delete confirmation; closing the dialog is all it does.
+ */
+final class PaymentDetailsActivity$6 implements DialogInterface.OnClickListener {
+    final PaymentDetailsActivity activity;
+
+    PaymentDetailsActivity$6(PaymentDetailsActivity paymentdetailsactivity) {
+        super();
+        activity = paymentdetailsactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+
+    }
+}

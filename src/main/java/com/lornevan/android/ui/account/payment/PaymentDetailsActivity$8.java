@@ -1,0 +1,20 @@
+package com.lornevan.android.ui.account.payment;
+
+import android.content.DialogInterface;
+
+/**
+ * Nevermind button of the set-default confirmation; it only closes the dialog.
+ */
+final class PaymentDetailsActivity$8 implements DialogInterface.OnClickListener {
+    final PaymentDetailsActivity activity;
+
+    PaymentDetailsActivity$8(PaymentDetailsActivity paymentdetailsactivity) {
+        super();
+        activity = paymentdetailsactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+
+    }
+}
