@@ -2,17 +2,20 @@ package com.lornevan.android.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.d.a.b.i;
-import com.d.a.c.f.b;
-import com.d.a.c.f.c;
-import com.d.a.c.f.g;
-import com.d.a.c.f.g$1;
-import com.d.a.c.f.h;
-import com.d.a.c.f.j;
-import com.google.a.o;
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.koushikdutta.async.http.socketio.ConnectCallback;
+import com.koushikdutta.async.http.socketio.DisconnectCallback;
+import com.koushikdutta.async.http.socketio.EventCallback;
+import com.koushikdutta.async.http.socketio.ReconnectCallback;
+import com.koushikdutta.async.http.socketio.SocketIOClient;
+import com.koushikdutta.async.http.socketio.SocketIORequest;
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.booking.AccountManager;
@@ -20,7 +23,7 @@ import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.BookingRequestApi$1;
 import com.lornevan.android.network.booking.BookingRequestApi$9;
 import com.lornevan.android.network.booking.MetroLoader;
-import com.lornevan.android.network.booking.MetroLoader$2;
+import com.lornevan.android.network.booking.MetroAutoSelectHandler;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.booking.ResponseUtils;
@@ -31,24 +34,23 @@ import com.lornevan.android.session.RemoteSync;
 import com.lornevan.android.model.Review;
 import com.lornevan.android.shared.utils.AppConfig;
 
-import java.util.Iterator;
-import java.util.Locale;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.realm.Realm;
 
 /**
  * Singleton that owns the socket client. It sends requests as acknowledged events, turns server
  * push events into local updates and broadcasts, and runs the startup data chain that ends in a
  * "serviceReady" broadcast.
  */
-public final class BookingSocketManager implements b {
+public final class BookingSocketManager implements ConnectCallback {
 
     private static BookingSocketManager instance;
     final AuthManager session = AuthManager.getInstance();
 
-    private g socket;
+    private SocketIOClient socket;
 
     // Tracks pending API calls during initialization
     int pendingCount = 0;
@@ -80,68 +82,45 @@ public final class BookingSocketManager implements b {
     }
 
     /**
-     * Sends one request and registers completion for its reply. When socket is null or socket.a()
-     * is false, nothing is sent and failure gets NOT_CONNECTED with the original dataString.
+     * Sends one request and registers completion for its reply. When socket is null or not
+     * connected, nothing is sent and failure gets NOT_CONNECTED with the original dataString.
      */
-    public final void emit(String method, String path, String dataString, com.d.a.c.f.a_2 completion, ApiCallback failure) {
+    public final void emit(String method, String path, String dataString, Acknowledge completion, ApiCallback failure) {
         new StringBuilder().append(method.toUpperCase()).append(" : ").append(path).append(" : ").append(dataString);
         JSONArray request = buildRequest(method, path, dataString);
-        if (this.socket != null && this.socket.a()) {
-            g socket = this.socket;
-            JSONObject object = new JSONObject();
-            try {
-                object.put("name", method);
-                object.put("args", request);
-                String payload = object.toString();
-                h connection = socket.g;
-                StringBuilder idBuilder = new StringBuilder().append("");
-                // Each call takes the next number from the shared counter on the connection, so
-                // concurrent requests get distinct ids.
-                int nextId = connection.h_3;
-                connection.h_3 = nextId + 1;
-                String ackId = idBuilder.append(nextId).toString();
-                String ackKey = ackId + '+';
-                // The completion is stored under the plain id before the frame is written, so a
-                // reply that arrives right away can still find it.
-                connection.g.put(ackId, completion);
-                Locale locale = Locale.ENGLISH;
-                String format = "%d:%s:%s:%s";
-                // With a counter of 7, the frame is "5:7+:<h>:<payload>" and the counter moves to
-                // 8.
-                Object[] formatArgs = new Object[]{Integer.valueOf(5), ackKey, socket.h, payload};
-                connection.e.a(String.format(locale, format, formatArgs));
-            } catch (Exception e) {
-            }
+        if (this.socket != null && this.socket.isConnected()) {
+            // The client takes the next ack id from the counter on its connection and keeps the
+            // completion under that id before the frame is written, so a reply that arrives right
+            // away can still find it. The frame is "5:<id>+:<endpoint>:{"name":method,"args":request}".
+            this.socket.emit(method, request, completion);
             return;
         }
         ResponseUtils.postResult(failure, ApiCallback.ErrorCode.NOT_CONNECTED, dataString);
     }
 
     public final void connect() {
-        // Does nothing while a client exists and socket.a() holds, so repeated calls do not open a
+        // Does nothing while a client exists and is connected, so repeated calls do not open a
         // second connection.
-        if (this.socket == null || !this.socket.a()) {
+        if (this.socket == null || !this.socket.isConnected()) {
             BookingSocketManager.getInstance().needsRefresh = false;
 
             // The query carries the current time in milliseconds, so every connect attempt gets a
             // different URL.
-            j cri = new j(AppConfig.serverUrl, "", "t=" + System.currentTimeMillis());
+            SocketIORequest cri = new SocketIORequest(AppConfig.serverUrl, "", "t=" + System.currentTimeMillis());
             AuthManager authManager = this.session;
             // Loads the stored cookie only when the in-memory one is empty.
             if (TextUtils.isEmpty(authManager.cookie)) {
                 authManager.cookie = authManager.loadSavedCookie();
             }
-            cri.a("Cookie", authManager.cookie);
-            cri.a("Reserve-App-Version", this.session.appVersion);
-            cri.a("Reserve-Client", "Consumer");
-            cri.b("SocketIO", 2);
-            cri.f = 20000;
-            com.d.a.c.a_2 httpClient = com.d.a.c.a_2.a();
-            i future = new i();
-            h engine = new h(httpClient, cri);
-            // The result arrives in a(Exception, g), which this class implements through b.
-            engine.d.add(new g(engine, "", new g$1(cri, this, future, engine)));
-            engine.a(future);
+            cri.setHeader("Cookie", authManager.cookie);
+            cri.setHeader("Reserve-App-Version", this.session.appVersion);
+            cri.setHeader("Reserve-Client", "Consumer");
+            cri.setLogging("SocketIO", 2);
+            cri.setTimeout(20000);
+            AsyncHttpClient httpClient = AsyncHttpClient.getDefaultInstance();
+            // The result arrives in onConnectCompleted(Exception, SocketIOClient), which this class
+            // implements as ConnectCallback.
+            SocketIOClient.connect(httpClient, cri, this);
         }
     }
 
@@ -151,73 +130,42 @@ public final class BookingSocketManager implements b {
      */
     public final void disconnect() {
         if (this.socket != null) {
-            g socket = this.socket;
-            h connection = socket.g;
-            connection.d.remove(socket);
-            boolean isLast = true;
-            Iterator it = connection.d.iterator();
-            while (it.hasNext()) {
-                g other = (g) it.next();
-                // If any remaining client has the same h, no close frame is sent. If h is empty
-                // and any client remains, no close frame is sent either.
-                if (TextUtils.equals(other.h, socket.h) || TextUtils.isEmpty(socket.h)) {
-                    isLast = false;
-                    break;
-                }
-            }
-
-            com.d.a.c.f.a.a_2 writer = connection.e;
-            if (isLast && writer != null) {
-                String closeMessage = String.format(Locale.ENGLISH, "0::%s", socket.h);
-                writer.a(closeMessage);
-            }
-            // Handlers are cleared and e is set to null only after the last client leaves.
-            // Otherwise the remaining clients keep using the shared writer.
-            if (connection.d.size() <= 0 && writer != null) {
-                writer.a((com.d.a.c.f.a.a_2.a_3) null);
-                writer.a((com.d.a.a.a_2) null);
-                writer.a();
-                connection.e = null;
-            }
-
-            c callback = socket.e;
-            if (callback != null) {
-                // The c installed in a() only reports non-null errors, so this null call
-                // broadcasts nothing.
-                callback.a(null);
-            }
+            // The writer is closed only when no other client is left on the shared connection. The
+            // disconnect callback is then called with null, and the one installed in
+            // onConnectCompleted only reports non-null errors, so this broadcasts nothing.
+            this.socket.disconnect();
         }
         // Runs even when there is no socket.
         needsRefresh = false;
     }
 
     @Override
-    public final void a(Exception error, g client) {
+    public final void onConnectCompleted(Exception error, SocketIOClient client) {
         if (error == null && client != null) {
-            client.e = new c() {
+            client.setDisconnectCallback(new DisconnectCallback() {
                 @Override
-                public final void a(Exception error) {
+                public final void onDisconnect(Exception error) {
                     if (error != null) {
                         BookingSocketManager.reportError(error);
                     }
                 }
-            };
-            client.f = new com.d.a.c.f.f() {
+            });
+            client.setReconnectCallback(new ReconnectCallback() {
                 // Takes the same restore-or-fallback branch as the first connect each time
-                // client.f fires.
+                // the client reconnects.
                 @Override
-                public final void a() {
+                public final void onReconnect() {
                     if (!session.restoreSession()) {
                         requestServiceReady();
                     } else {
                         fetchInitialData();
                     }
                 }
-            };
-            client.a("booking", new com.d.a.c.f.d() {
+            });
+            client.on("booking", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.d().c_3.b("data", "{\"event\":\"booking\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.getInstance().core.setString("data", "{\"event\":\"booking\"}");
                     new StringBuilder("event - booking: ").append(args.toString());
                     RemoteSync.handleBookingPush(session.parseArrayResponse(args));
                     if (ReserveApplication.isSocketActive()) {
@@ -225,10 +173,10 @@ public final class BookingSocketManager implements b {
                     }
                 }
             });
-            client.a("bookingrequest", new com.d.a.c.f.d() {
+            client.on("bookingrequest", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.d().c_3.b("data", "{\"event\":\"bookingrequest\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.getInstance().core.setString("data", "{\"event\":\"bookingrequest\"}");
                     new StringBuilder("event - bookingrequest: ").append(args.toString());
                     RemoteSync.handleBookingRequestPush(session.parseArrayResponse(args));
                     if (ReserveApplication.isSocketActive()) {
@@ -236,67 +184,67 @@ public final class BookingSocketManager implements b {
                     }
                 }
             });
-            client.a("bookingrequestrecommendation", new com.d.a.c.f.d() {
+            client.on("bookingrequestrecommendation", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.a("data", "{\"event\":\"bookingrequestrecommendation\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.setString("data", "{\"event\":\"bookingrequestrecommendation\"}");
                     new StringBuilder("event - bookingrequestrecommendation: ").append(args.toString());
-                    o response = session.parseArrayResponse(args);
+                    JsonObject response = session.parseArrayResponse(args);
                     Intent intent = new Intent("bookingRequestRecommendation");
                     intent.putExtra("serverResponse", response.toString());
-                    android.support.v4.b.d.a(ReserveApplication.getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(intent);
                     if (ReserveApplication.isSocketActive()) {
                         needsRefresh = true;
                     }
                 }
             });
-            client.a("bookingoffer", new com.d.a.c.f.d() {
+            client.on("bookingoffer", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.d().c_3.b("data", "{\"event\":\"bookingoffer\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.getInstance().core.setString("data", "{\"event\":\"bookingoffer\"}");
                     new StringBuilder("event - bookingoffer: ").append(args.toString());
-                    o response = session.parseArrayResponse(args);
-                    // Both branches write inside one realm.b() to realm.c() span. The id is read
+                    JsonObject response = session.parseArrayResponse(args);
+                    // Both branches write inside one beginTransaction() to commitTransaction() span. The id is read
                     // before realm.close(), because a Realm-managed object cannot be read after
                     // its Realm is closed.
-                    io.realm.h realm = io.realm.h.k();
-                    o data = response.b("data").i();
-                    realm.b();
+                    Realm realm = Realm.getDefaultInstance();
+                    JsonObject data = response.get("data").getAsJsonObject();
+                    realm.beginTransaction();
                     Review review = null;
                     Intent intent = new Intent("bookingOffers");
                     // "created" builds a new Review from data. Any other verb updates the existing
                     // Review looked up by id.
-                    if (response.b("verb").c().equals("created")) {
+                    if (response.get("verb").getAsString().equals("created")) {
                         RemoteSync.linkUserAndVenue(data);
-                        review = (Review) realm.b(Review.class, data.toString());
+                        review = (Review) realm.createOrUpdateObjectFromJson(Review.class, data.toString());
                         intent.putExtra("newOffer", true);
                     } else {
-                        int offerId = response.b("id").g();
-                        review = (Review) realm.a(Review.class).a("id", Integer.valueOf(offerId)).e();
-                        if (review != null && data.a("status")) {
-                            review.setComment(data.b("status").c());
+                        int offerId = response.get("id").getAsInt();
+                        review = (Review) realm.where(Review.class).equalTo("id", Integer.valueOf(offerId)).findFirst();
+                        if (review != null && data.has("status")) {
+                            review.setComment(data.get("status").getAsString());
                         }
-                        if (review != null && data.a("venueRemoved")) {
-                            review.setApproved(data.b("venueRemoved").h());
+                        if (review != null && data.has("venueRemoved")) {
+                            review.setApproved(data.get("venueRemoved").getAsBoolean());
                         }
                     }
-                    realm.c();
+                    realm.commitTransaction();
                     // When no Review with that id exists, the broadcast still goes out, but
                     // without "bookingOfferId".
                     if (review != null) {
                         intent.putExtra("bookingOfferId", review.getId());
                     }
                     realm.close();
-                    android.support.v4.b.d.a(ReserveApplication.getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(intent);
                     if (ReserveApplication.isSocketActive()) {
                         needsRefresh = true;
                     }
                 }
             });
-            client.a("conversationmessage", new com.d.a.c.f.d() {
+            client.on("conversationmessage", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.d().c_3.b("data", "{\"event\":\"conversationmessage\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.getInstance().core.setString("data", "{\"event\":\"conversationmessage\"}");
                     new StringBuilder("event - conversationmessage: ").append(args.toString());
                     RemoteSync.handleMessagePush(session.parseArrayResponse(args));
                     if (ReserveApplication.isSocketActive()) {
@@ -304,26 +252,26 @@ public final class BookingSocketManager implements b {
                     }
                 }
             });
-            client.a("bookingsource", new com.d.a.c.f.d() {
+            client.on("bookingsource", new EventCallback() {
                 @Override
-                public final void a(JSONArray args) {
-                    com.b.a.a_2.d().c_3.b("data", "{\"event\":\"bookingsource\"}");
+                public final void onEvent(JSONArray args, Acknowledge acknowledge) {
+                    Crashlytics.getInstance().core.setString("data", "{\"event\":\"bookingsource\"}");
                     new StringBuilder("event - bookingsource: ").append(args.toString());
-                    o jsonResponse = session.parseArrayResponse(args);
+                    JsonObject jsonResponse = session.parseArrayResponse(args);
                     ReservationApi manager = ReservationApi.getInstance();
                     // labels is created lazily because a push can arrive before anything else has
                     // filled it.
                     if (manager.labels == null) {
                         manager.labels = new SparseArray<>();
                     }
-                    if (jsonResponse.a("data") && (jsonResponse.b("data") instanceof o)) {
-                        o info = jsonResponse.b("data").i();
-                        if (info.a("name") && info.b("name").c().equals("RFR") && info.a("booking") && info.a("externalId")) {
+                    if (jsonResponse.has("data") && (jsonResponse.get("data") instanceof JsonObject)) {
+                        JsonObject info = jsonResponse.get("data").getAsJsonObject();
+                        if (info.has("name") && info.get("name").getAsString().equals("RFR") && info.has("booking") && info.has("externalId")) {
                             // booking may be an object holding "id" or a bare number. Both forms
                             // give the same key.
-                            int reservationId = info.b("booking") instanceof o ? info.b("booking").i().b("id").g()
-                                    : info.b("booking").g();
-                            manager.labels.put(reservationId, info.b("externalId").c());
+                            int reservationId = info.get("booking") instanceof JsonObject ? info.get("booking").getAsJsonObject().get("id").getAsInt()
+                                    : info.get("booking").getAsInt();
+                            manager.labels.put(reservationId, info.get("externalId").getAsString());
                         }
                     }
                     if (ReserveApplication.isSocketActive()) {
@@ -414,16 +362,16 @@ public final class BookingSocketManager implements b {
                     // With no active metro but a saved zip, the server is asked for the nearest
                     // metro.
                     if (metroId == -1 && !TextUtils.isEmpty(zipCode)) {
-                        o jsonBody = new o();
-                        jsonBody.a("location", zipCode);
-                        loader.client.emit("get", "/mobile/consumer/nearestmetro", jsonBody.toString(), new MetroLoader$2(loader, prefs, ctx, callback), callback);
+                        JsonObject jsonBody = new JsonObject();
+                        jsonBody.addProperty("location", zipCode);
+                        loader.client.emit("get", "/mobile/consumer/nearestmetro", jsonBody.toString(), new MetroAutoSelectHandler(loader, prefs, ctx, callback), callback);
                     } else {
                         // Copies the active metro into the default only when an active metro
                         // exists and no default is set yet.
                         if (!(metroId == -1 || prefs.getDefaultMetroId() != -1)) {
                             prefs.setDefaultMetroId(metroId);
                         }
-                        MetroLoader.finishMetroLookup(callback);
+                        ResponseUtils.notifyDone(callback);
                     }
                     ReservationApi2.getInstance().syncUpdatedVenues(callback);
                 }
@@ -478,15 +426,15 @@ public final class BookingSocketManager implements b {
      */
     static void reportError(Exception error) {
         if (error != null) {
-            com.b.a.a_2.d().c_3.a(error);
+            Crashlytics.getInstance().core.logException(error);
         }
         Intent errorIntent = new Intent("serviceReady");
         errorIntent.putExtra("error", true);
-        android.support.v4.b.d.a(ReserveApplication.getContext()).a(errorIntent);
+        LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(errorIntent);
     }
 
     public final boolean isConnected() {
-        return this.socket != null && this.socket.a();
+        return this.socket != null && this.socket.isConnected();
     }
 
     private JSONArray buildRequest(String method, String url, String dataStr) {
@@ -520,7 +468,7 @@ public final class BookingSocketManager implements b {
         // <token>"}}].
         messageBundle.put(innerPayload);
         // The headers carry the bearer token, so only the route goes to the crash log
-        com.b.a.a_2.d().c_3.b("data", method + " " + url);
+        Crashlytics.getInstance().core.setString("data", method + " " + url);
         return messageBundle;
     }
 }

@@ -1,7 +1,7 @@
 package com.lornevan.android.network.booking;
 
-import com.d.a.c.f.a_2;
-import com.google.a.o;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RemoteSync;
@@ -9,7 +9,7 @@ import com.lornevan.android.model.PaymentMethod;
 
 import org.json.JSONArray;
 
-public final class AccountManager$1 implements a_2 {
+public final class AccountManager$1 implements Acknowledge {
     final AccountManager accountManager;
     final ApiCallback callback;
 
@@ -19,9 +19,9 @@ public final class AccountManager$1 implements a_2 {
     }
 
     @Override
-    public final void a(JSONArray response) {
+    public final void acknowledge(JSONArray response) {
         ResponseUtils.logChunked(response.toString());
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             // Stores the "data" entry as PaymentMethod records, then counts this request off the
             // shared pendingCount; only the last outstanding request posts done.

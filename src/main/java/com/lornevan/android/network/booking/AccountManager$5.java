@@ -1,7 +1,7 @@
 package com.lornevan.android.network.booking;
 
-import com.d.a.c.f.a_2;
-import com.google.a.o;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -11,7 +11,7 @@ import com.segment.analytics.Properties;
 
 import org.json.JSONArray;
 
-public final class AccountManager$5 implements a_2 {
+public final class AccountManager$5 implements Acknowledge {
     final AccountManager accountManager;
     final ApiCallback callback;
 
@@ -21,14 +21,14 @@ public final class AccountManager$5 implements a_2 {
     }
 
     @Override
-    public final void a(JSONArray response) {
+    public final void acknowledge(JSONArray response) {
         String tag = AccountManager.TAG;
         ResponseUtils.logChunked(response.toString());
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             // Saves the "data" entry as the primary account, then records Add_Card success in
             // analytics before posting done.
-            RemoteSync.savePrimaryAccount(obj.e("data"));
+            RemoteSync.savePrimaryAccount(obj.getAsJsonObject("data"));
             Analytics.with(ReserveApplication.getContext())
                     .track("Add_Card", new Properties().putCategory("Payment").putValue("label", "Success"));
             ResponseUtils.notifyDone(callback);

@@ -1,14 +1,14 @@
 package com.lornevan.android.network.booking;
 
-import com.d.a.c.f.a_2;
-import com.google.a.o;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RemoteSync;
 
 import org.json.JSONArray;
 
-public final class AccountManager$6 implements a_2 {
+public final class AccountManager$6 implements Acknowledge {
     final AccountManager accountManager;
     final ApiCallback callback;
 
@@ -18,10 +18,10 @@ public final class AccountManager$6 implements a_2 {
     }
 
     @Override
-    public final void a(JSONArray response) {
+    public final void acknowledge(JSONArray response) {
         String tag = AccountManager.TAG;
         ResponseUtils.logChunked(response.toString());
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             // Same flow as adding a card but with no analytics events: the "data" entry becomes
             // the primary account, then done is posted.

@@ -1,7 +1,7 @@
 package com.lornevan.android.network.booking;
 
-import com.d.a.c.f.a_2;
-import com.google.a.o;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -9,12 +9,12 @@ import com.lornevan.android.model.PaymentMethod;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import io.realm.am;
-import io.realm.h;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import org.json.JSONArray;
 
-public final class AccountManager$7 implements a_2 {
+public final class AccountManager$7 implements Acknowledge {
     final AccountManager accountManager;
     final int paymentId;
     final ApiCallback callback;
@@ -26,26 +26,26 @@ public final class AccountManager$7 implements a_2 {
     }
 
     @Override
-    public final void a(JSONArray response) {
+    public final void acknowledge(JSONArray response) {
         String tag = AccountManager.TAG;
         ResponseUtils.logChunked(response.toString());
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             // The local PaymentMethod with the id given at construction is deleted only after the
             // server reports success; a failed request leaves it in place.
             int cardId = paymentId;
             new StringBuilder().append(PaymentMethod.class.getSimpleName()).append(": -1");
-            h realm = h.k();
-            am realmObject = realm.a(PaymentMethod.class).a("id", Integer.valueOf(cardId)).e();
+            Realm realm = Realm.getDefaultInstance();
+            RealmObject realmObject = realm.where(PaymentMethod.class).equalTo("id", Integer.valueOf(cardId)).findFirst();
             // A missing local record is not an error: the realm is still closed and success is
             // reported.
             if (realmObject == null) {
                 realm.close();
             } else {
-                // Removal runs between b() and c(); the realm is closed on both branches.
-                realm.b();
-                realmObject.F();
-                realm.c();
+                // Removal runs between beginTransaction() and commitTransaction(); the realm is closed on both branches.
+                realm.beginTransaction();
+                realmObject.deleteFromRealm();
+                realm.commitTransaction();
                 realm.close();
             }
             Analytics.with(ReserveApplication.getContext())

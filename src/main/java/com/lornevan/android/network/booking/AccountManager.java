@@ -1,7 +1,7 @@
 package com.lornevan.android.network.booking;
 
-import com.d.a.c.f.a_2;
-import com.google.a.o;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -42,11 +42,11 @@ public class AccountManager extends ResponseUtils {
      * to finish posts done; otherwise done is posted at once.
      */
     public final void fetchAccount(final boolean trackPending, final ApiCallback callback) {
-        client.emit("get", "/mobile/consumer/me", "", new a_2() {
+        client.emit("get", "/mobile/consumer/me", "", new Acknowledge() {
             @Override
-            public final void a(JSONArray response) {
+            public final void acknowledge(JSONArray response) {
                 ResponseUtils.logChunked(response.toString());
-                o obj = AuthManager.getInstance().parseArrayResponse(response);
+                JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
                 if (AuthManager.isSuccess(obj)) {
                     Account account = new Account(obj);
                     AppPreferences.getInstance().saveUser(account);
@@ -75,7 +75,7 @@ public class AccountManager extends ResponseUtils {
         // accountId.
         client.emit("get", "/mobile/consumer/me", "", new ObjectHandler(callback) {
             @Override
-            public final void onSuccess(o response) {
+            public final void onSuccess(JsonObject response) {
                 Account account = new Account(response);
                 RemoteSync.saveObject(Venue.class, response);
                 // Suspension is reported through onError with the SUSPENDED code rather than as a
@@ -91,17 +91,17 @@ public class AccountManager extends ResponseUtils {
     public final void updateProfile(String firstName, String lastName, String email, String phoneNumber, String zipCode, final ApiCallback callback) {
         // Null arguments are left out of the body, so only the given fields are sent; zipCode goes
         // out as postalCode and phoneNumber as phone.
-        o body = new o();
-        if (firstName != null) body.a("firstName", firstName);
-        if (lastName != null) body.a("lastName", lastName);
-        if (email != null) body.a("email", email);
-        if (zipCode != null) body.a("postalCode", zipCode);
-        if (phoneNumber != null) body.a("phone", phoneNumber);
-        client.emit("put", "/mobile/consumer/me", body.toString(), new a_2() {
+        JsonObject body = new JsonObject();
+        if (firstName != null) body.addProperty("firstName", firstName);
+        if (lastName != null) body.addProperty("lastName", lastName);
+        if (email != null) body.addProperty("email", email);
+        if (zipCode != null) body.addProperty("postalCode", zipCode);
+        if (phoneNumber != null) body.addProperty("phone", phoneNumber);
+        client.emit("put", "/mobile/consumer/me", body.toString(), new Acknowledge() {
             @Override
-            public final void a(JSONArray response) {
+            public final void acknowledge(JSONArray response) {
                 ResponseUtils.logChunked(response.toString());
-                o obj = AuthManager.getInstance().parseArrayResponse(response);
+                JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
                 if (AuthManager.isSuccess(obj)) {
                     obj = ResponseUtils.extractData(obj);
                     Account account = new Account(obj);

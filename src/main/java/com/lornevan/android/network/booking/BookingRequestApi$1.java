@@ -1,12 +1,13 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import com.google.gson.JsonArray;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RemoteSync;
 import com.lornevan.android.model.BookingRequestContainer;
 
-import io.realm.h;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 
@@ -14,7 +15,7 @@ import org.json.JSONArray;
  * Handles a list of booking requests. It saves them, then loads one conversation per request
  * through ConversationLoader.
  */
-public final class BookingRequestApi$1 implements com.d.a.c.f.a_2 {
+public final class BookingRequestApi$1 implements Acknowledge {
     final BookingRequestApi api;
     final ApiCallback callback;
 
@@ -24,7 +25,7 @@ public final class BookingRequestApi$1 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         ResponseUtils.logChunked(response.toString());
         JsonArray requests = AuthManager.getInstance().parseJsonElement(response);
         // A null parse result means the reply was not a usable array and goes to showError. An
@@ -35,13 +36,13 @@ public final class BookingRequestApi$1 implements com.d.a.c.f.a_2 {
                 ConversationLoader loader = ConversationLoader.getInstance();
                 ApiCallback loaderCallback = callback;
                 // Set to the full count before the first load is issued.
-                loader.requestCount = requests.size();
+                loader.pendingRequests = requests.size();
                 for (int i = 0; i < requests.size(); i++) {
                     int containerId = requests.get(i).getAsJsonObject().get("container").getAsInt();
-                    h realm = h.k();
-                    realm.b();
-                    BookingRequestContainer container = realm.a(BookingRequestContainer.class)
-                            .a("bookingRequestContainerId", containerId).e();
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.beginTransaction();
+                    BookingRequestContainer container = realm.where(BookingRequestContainer.class)
+                            .equalTo("bookingRequestContainerId", containerId).findFirst();
                     // Copied into a plain String before the handle is closed. A missing container
                     // leaves it empty, which forces the remote fetch below.
                     String conversationId;
@@ -50,14 +51,14 @@ public final class BookingRequestApi$1 implements com.d.a.c.f.a_2 {
                     } else {
                         conversationId = "";
                     }
-                    realm.c();
+                    realm.commitTransaction();
                     realm.close();
                     // use the locally stored conversation, otherwise fetch the container first
                     if (!conversationId.isEmpty()) {
-                        loader.loadConversation(conversationId, loaderCallback);
+                        loader.loadMessages(conversationId, loaderCallback);
                     } else {
-                        loader.client.request("get", "/mobile/consumer/containers/" + containerId, "",
-                                new ConversationLoader$1(loader, loaderCallback, containerId, loaderCallback), loaderCallback);
+                        loader.client.emit("get", "/mobile/consumer/containers/" + containerId, "",
+                                new ContainerConversationHandler(loader, loaderCallback, containerId, loaderCallback), loaderCallback);
                     }
                 }
             } else {

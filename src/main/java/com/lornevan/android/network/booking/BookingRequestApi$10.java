@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
  * Handles accepting a booking offer. It marks the offer "accepted" locally and returns the new
  * booking id together with the offer id.
  */
-public final class BookingRequestApi$10 implements com.d.a.c.f.a_2 {
+public final class BookingRequestApi$10 implements Acknowledge {
     final BookingRequestApi api;
     final int offerId;
     final ApiCallback callback;
@@ -25,7 +26,7 @@ public final class BookingRequestApi$10 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(jobject)) {
             RemoteSync.updateReviewComment(offerId, "accepted");

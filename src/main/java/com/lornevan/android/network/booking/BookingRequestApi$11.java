@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
  * Handles rejecting a booking offer. It marks the offer "rejected" locally and returns only the
  * offer id, since no booking is created.
  */
-public final class BookingRequestApi$11 implements com.d.a.c.f.a_2 {
+public final class BookingRequestApi$11 implements Acknowledge {
     final BookingRequestApi api;
     final int offerId;
     final ApiCallback callback;
@@ -25,7 +26,7 @@ public final class BookingRequestApi$11 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(jobject)) {
             RemoteSync.updateReviewComment(offerId, "rejected");

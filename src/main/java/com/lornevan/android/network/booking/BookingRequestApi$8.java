@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
  * Handles the reply to cancelling a booking request. It records "Cancel_Request" with label
  * Success or Failure before completing the callback.
  */
-public final class BookingRequestApi$8 implements com.d.a.c.f.a_2 {
+public final class BookingRequestApi$8 implements Acknowledge {
     final BookingRequestApi api;
     final ApiCallback callback;
 
@@ -23,7 +24,7 @@ public final class BookingRequestApi$8 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
 
         ResponseUtils.logChunked(response.toString());
         JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);

@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import com.google.gson.JsonArray;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -12,7 +13,7 @@ import org.json.JSONArray;
  * Stores a list of reviews. Each one is linked to its user and venue before the whole array is
  * saved as Review.
  */
-public final class BookingRequestApi$9 implements com.d.a.c.f.a_2 {
+public final class BookingRequestApi$9 implements Acknowledge {
     final BookingRequestApi api;
     final ApiCallback callback;
 
@@ -22,7 +23,7 @@ public final class BookingRequestApi$9 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         ResponseUtils.logChunked(response.toString());
         JsonArray reviews = AuthManager.getInstance().parseJsonElement(response);
         // A null parse result means the reply was not an array. Nothing is saved in that case, and

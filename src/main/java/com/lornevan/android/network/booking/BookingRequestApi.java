@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -73,9 +74,9 @@ public final class BookingRequestApi extends ResponseUtils {
                 // The search date is reset before the post goes out, whatever the post's outcome.
                 VenueSearch.getInstance().setSearchDate(2, null);
 
-                client.request("post", bookingRequestsPath, request.toString(), new com.d.a.c.f.a_2() {
+                client.emit("post", bookingRequestsPath, request.toString(), new Acknowledge() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void acknowledge(JSONArray response) {
                         logChunked(response.toString());
                         JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);
                         if (AuthManager.isSuccess(jobject)) {
@@ -119,9 +120,9 @@ public final class BookingRequestApi extends ResponseUtils {
         request.addProperty("user", bookingRequest.account.id);
         request.addProperty("venue", venueId);
 
-        client.request("post", "/mobile/consumer/bookingrequestcontainers/" + bookingRequest.bookingId + "/add", request.toString(), new com.d.a.c.f.a_2() {
+        client.emit("post", "/mobile/consumer/bookingrequestcontainers/" + bookingRequest.bookingId + "/add", request.toString(), new Acknowledge() {
             @Override
-            public void a(JSONArray response) {
+            public void acknowledge(JSONArray response) {
                 logChunked(response.toString());
                 JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);
                 if (AuthManager.isSuccess(jobject)) {
@@ -143,7 +144,7 @@ public final class BookingRequestApi extends ResponseUtils {
     public void getCancellationPolicy(final int guests, final String restaurantId, final Date startTime, final Date endTime, final TimeZone timezone, final ApiCallback callback) {
         String url = "/mobile/consumer/restaurants/" + restaurantId + "/policies?number_of_guests=" + guests + "&date=" + startTime.getDateStringYMD();
 
-        client.request("get", url, "", new DataElementHandler(callback) {
+        client.emit("get", url, "", new DataElementHandler(callback) {
             @Override
             public void onSuccess(JsonArray policies) {
                 StringBuilder cancellationPolicy = new StringBuilder();
@@ -202,7 +203,7 @@ public final class BookingRequestApi extends ResponseUtils {
             }
         };
 
-        client.request("post", String.format("/mobile/consumer/restaurants/%s/slots/lock", venueId), data.toString(), new DataObjectHandler(callback) {
+        client.emit("post", String.format("/mobile/consumer/restaurants/%s/slots/lock", venueId), data.toString(), new DataObjectHandler(callback) {
             @Override
             public void onSuccess(JsonObject jobject) {
                 notifyDone(callback);

@@ -41,13 +41,13 @@ public final class ConversationLoader extends ResponseUtils {
    */
   public void loadBookingRequest(final int containerID, final boolean actionAcquired, final ApiCallback callback) {
     String url = "/mobile/consumer/containers/" + containerID;
-    client.request("get", url, "", new DataObjectHandler(callback) {
+    client.emit("get", url, "", new DataObjectHandler(callback) {
       @Override
       public void onSuccess(JsonObject responseObject) {
         // A response without "conversation" makes get return null, and getAsString then throws.
         String conversationID = responseObject.get("conversation").getAsString();
         RemoteSync.updateContainerText(containerID, conversationID);
-        client.request("get", "/mobile/consumer/conversations/" + conversationID + "/messages", "", new DataElementHandler(callback) {
+        client.emit("get", "/mobile/consumer/conversations/" + conversationID + "/messages", "", new DataElementHandler(callback) {
           @Override
           public void onSuccess(JsonArray responseArray) {
             RemoteSync.saveMessages(responseArray);
@@ -77,7 +77,7 @@ public final class ConversationLoader extends ResponseUtils {
 
   final void loadMessages(String conversationID, final ApiCallback callback) {
     String url = "/mobile/consumer/conversations/" + conversationID + "/messages";
-    client.request("get", url, "", new DataElementHandler(callback) {
+    client.emit("get", url, "", new DataElementHandler(callback) {
       @Override
       public void onSuccess(JsonArray responseArray) {
         RemoteSync.saveMessages(responseArray);

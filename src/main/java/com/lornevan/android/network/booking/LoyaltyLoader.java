@@ -37,7 +37,7 @@ public class LoyaltyLoader extends ResponseUtils {
   public final void load(final ApiCallback callback) {
     //fetch unless cached values can be used
     if (lastUpdated == null || lastUpdated.isLaterThan(oneHourAgo())) {
-      client.request("get", "/mobile/consumer/me/loyalty", "", new DataObjectHandler(callback) {
+      client.emit("get", "/mobile/consumer/me/loyalty", "", new DataObjectHandler(callback) {
         @Override
         public void onSuccess(JsonObject response) {
           try {

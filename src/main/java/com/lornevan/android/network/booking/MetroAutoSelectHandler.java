@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -14,7 +15,7 @@ import com.segment.analytics.Properties;
 import org.json.JSONArray;
 
 //Stores the auto-selected metro from the response and tracks the outcome
-public final class MetroAutoSelectHandler implements com.d.a.c.f.a_2 {
+public final class MetroAutoSelectHandler implements Acknowledge {
 
   final MetroLoader loader;
   final AppPreferences prefs;
@@ -29,7 +30,7 @@ public final class MetroAutoSelectHandler implements com.d.a.c.f.a_2 {
   }
 
   @Override
-  public void a(JSONArray responseObject) {
+  public void acknowledge(JSONArray responseObject) {
     ResponseUtils.logChunked(responseObject.toString());
     JsonObject metro = AuthManager.getInstance().parseArrayResponse(responseObject);
     if (AuthManager.getInstance().isSuccess(metro)) {

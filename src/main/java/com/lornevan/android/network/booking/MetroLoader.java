@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import com.google.gson.JsonArray;
 import com.lornevan.android.model.Route;
 import com.lornevan.android.network.AuthManager;
@@ -27,9 +28,9 @@ public final class MetroLoader extends ResponseUtils {
   public void loadMetros(final ApiCallback callback) {
     // Must equal the number of requests below, since both share one handler.
     pendingRequests = 2;
-    com.d.a.c.f.a_2 handler = new com.d.a.c.f.a_2() {
+    Acknowledge handler = new Acknowledge() {
       @Override
-      public void a(JSONArray responseArray) {
+      public void acknowledge(JSONArray responseArray) {
         logChunked(responseArray.toString());
         JsonArray parsedElement = AuthManager.getInstance().parseJsonElement(responseArray);
         boolean success = false;
@@ -51,7 +52,7 @@ public final class MetroLoader extends ResponseUtils {
         }
       }
     };
-    client.request("get", "/mobile/consumer/metros?event=true", "", handler, callback);
-    client.request("get", "/mobile/consumer/metros", "", handler, callback);
+    client.emit("get", "/mobile/consumer/metros?event=true", "", handler, callback);
+    client.emit("get", "/mobile/consumer/metros", "", handler, callback);
   }
 }

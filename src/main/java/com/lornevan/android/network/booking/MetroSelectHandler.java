@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -12,7 +13,8 @@ import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RemoteSync;
 import com.lornevan.android.ui.metros.MetroDetails;
 
-import io.realm.as;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 //Looks for an active event metro other than the current one
-public final class MetroSelectHandler implements com.d.a.c.f.a_2 {
+public final class MetroSelectHandler implements Acknowledge {
 
   final MetroLoader loader;
   final AppPreferences prefs;
@@ -35,8 +37,8 @@ public final class MetroSelectHandler implements com.d.a.c.f.a_2 {
   }
 
   @Override
-  public void a(JSONArray responseArray) {
-    SharedPreferences.Editor editor = prefs.preferences.edit();
+  public void acknowledge(JSONArray responseArray) {
+    SharedPreferences.Editor editor = prefs.prefs.edit();
     // The check time is saved before parsing, so even an invalid response counts as a completed
     // check.
     editor.putLong("savedEventCheck", System.currentTimeMillis());
@@ -48,19 +50,19 @@ public final class MetroSelectHandler implements com.d.a.c.f.a_2 {
         // Each object is stamped before storage so it carries a local update time.
         RemoteSync.stampLocalUpdate(jsonArray.get(i).getAsJsonObject());
       }
-      io.realm.h realm = io.realm.h.k();
-      realm.b();
+      Realm realm = Realm.getDefaultInstance();
+      realm.beginTransaction();
       // replace the stored event metros with the received ones
-      realm.a(Route.class).a("event", Boolean.valueOf(true)).d().a();
-      realm.a(Route.class, jsonArray.toString());
+      realm.where(Route.class).equalTo("event", Boolean.valueOf(true)).findAll().deleteAllFromRealm();
+      realm.createOrUpdateAllFromJson(Route.class, jsonArray.toString());
       // Routes are copied into MetroDetails before close(), and the loop below reads only the
       // copies.
       List<MetroDetails> detailsList = new ArrayList<MetroDetails>();
-      as<Route> events = realm.a(Route.class).a("event", Boolean.valueOf(true)).d();
+      RealmResults<Route> events = realm.where(Route.class).equalTo("event", Boolean.valueOf(true)).findAll();
       for (Route route : events) {
         detailsList.add(new MetroDetails(route));
       }
-      realm.c();
+      realm.commitTransaction();
       realm.close();
       // The first active event metro that differs from the current one and has a description wins.
       // Its id is sent and the method returns, skipping notifySuccess.

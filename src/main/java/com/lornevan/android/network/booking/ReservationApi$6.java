@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
  * Handles the reply to rating a booking. It saves the returned booking data, then reports the
  * outcome.
  */
-public final class ReservationApi$6 implements com.d.a.c.f.a_2 {
+public final class ReservationApi$6 implements Acknowledge {
     final ReservationApi api;
     final ApiCallback callback;
 
@@ -25,7 +26,7 @@ public final class ReservationApi$6 implements com.d.a.c.f.a_2 {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         ResponseUtils.logChunked(response.toString());
         JsonObject jobject = AuthManager.getInstance().parseArrayResponse(response);
 

@@ -15,7 +15,7 @@ import com.lornevan.android.model.Review2;
 import com.lornevan.android.model.Trip;
 import com.lornevan.android.ui.requests.slots.models.Slot;
 
-import io.realm.h;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 
@@ -65,7 +65,7 @@ public final class ReservationApi extends ResponseUtils {
 
     public void getBookings(final ApiCallback callback, JsonObject data) {
         // A null filter sends an empty body.
-        client.request("get", "/mobile/consumer/bookings", data == null ? "" : data.toString(), new ElementHandler(callback) {
+        client.emit("get", "/mobile/consumer/bookings", data == null ? "" : data.toString(), new ElementHandler(callback) {
             @Override
             public void onSuccess(final JsonArray response) {
                 // Every element must be a JSON object. Relations are linked before the array is
@@ -78,7 +78,7 @@ public final class ReservationApi extends ResponseUtils {
     }
 
     public void getReservations(final ApiCallback callback) {
-        client.request("get", "/mobile/consumer/me/reservations", "", new DataElementHandler(callback) {
+        client.emit("get", "/mobile/consumer/me/reservations", "", new DataElementHandler(callback) {
 
                     @Override
                     public void onSuccess(final JsonArray response) {
@@ -96,11 +96,11 @@ public final class ReservationApi extends ResponseUtils {
                             RemoteSync.stampLocalUpdate(response.get(i).getAsJsonObject());
 
                         // replace all locally stored reservations with the server's list
-                        final h realm = h.k();
-                        realm.b();
-                        realm.a(Review2.class).d().a();
-                        realm.a(Review2.class, response.toString());
-                        realm.c();
+                        final Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
+                        realm.where(Review2.class).findAll().deleteAllFromRealm();
+                        realm.createOrUpdateAllFromJson(Review2.class, response.toString());
+                        realm.commitTransaction();
                         realm.close();
 
                         notifyDone(callback);
@@ -119,15 +119,15 @@ public final class ReservationApi extends ResponseUtils {
      * exists locally, the trip becomes that booking's payment; otherwise it is stored unattached.
      */
     public void getInvoice(final int bookingId, final ApiCallback callback) {
-        client.request("get", String.format("/mobile/consumer/bookings/%d/invoice", bookingId), "", new DataObjectHandler(callback) {
+        client.emit("get", String.format("/mobile/consumer/bookings/%d/invoice", bookingId), "", new DataObjectHandler(callback) {
             @Override
             public void onSuccess(final JsonObject response) {
-                h realm = h.k();
-                realm.b();
-                Trip trip = realm.b(Trip.class, response.toString());
-                Booking booking = realm.a(Booking.class).a("id", trip.getBookingId()).e();
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                Trip trip = realm.createOrUpdateObjectFromJson(Trip.class, response.toString());
+                Booking booking = realm.where(Booking.class).equalTo("id", trip.getBookingId()).findFirst();
                 if (booking != null) booking.setPayment(trip);
-                realm.c();
+                realm.commitTransaction();
                 realm.close();
                 notifyDone(callback);
             }
@@ -158,7 +158,7 @@ public final class ReservationApi extends ResponseUtils {
                 // Every reservation created here is tagged with source "RESERVE".
                 request.addProperty("source", "RESERVE");
 
-                client.request("post", "/mobile/consumer/reservationbookings", request.toString(), new DataObjectHandler(callback) {
+                client.emit("post", "/mobile/consumer/reservationbookings", request.toString(), new DataObjectHandler(callback) {
                     @Override
                     public void onSuccess(final JsonObject jobject) {
                         // The reply nests the saved booking under "booking". Its "id" is returned
@@ -201,7 +201,7 @@ public final class ReservationApi extends ResponseUtils {
                     request.addProperty("slot_id", slot.getSlot_id());
                 }
 
-                client.request("put", "/mobile/consumer/reservations/" + reservationId, request.toString(), new DataObjectHandler(callback) {
+                client.emit("put", "/mobile/consumer/reservations/" + reservationId, request.toString(), new DataObjectHandler(callback) {
                     @Override
                     public void onSuccess(final JsonObject jsonReservation) {
                         // The reply's own venue_id wins. venueId is only a fallback, and 0 or less
@@ -214,12 +214,12 @@ public final class ReservationApi extends ResponseUtils {
                         RemoteSync.linkRelation(jsonReservation, "venue_id", true);
                         RemoteSync.stampLocalUpdate(jsonReservation);
 
-                        final h realm = h.k();
-                        realm.b();
-                        Review2 reservation = realm.a(Review2.class).a("id", reservationId).e();
-                        reservation.F();
-                        realm.b(Review2.class, jsonReservation.toString());
-                        realm.c();
+                        final Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
+                        Review2 reservation = realm.where(Review2.class).equalTo("id", reservationId).findFirst();
+                        reservation.deleteFromRealm();
+                        realm.createOrUpdateObjectFromJson(Review2.class, jsonReservation.toString());
+                        realm.commitTransaction();
                         realm.close();
                         String bookingId = jsonReservation.get("id").getAsString();
 
@@ -258,7 +258,7 @@ public final class ReservationApi extends ResponseUtils {
                     request.addProperty("slot_id", slot.getSlot_id());
                 }
 
-                client.request("put", "/mobile/consumer/reservationbookings/" + bookingId, request.toString(), new DataObjectHandler(callback) {
+                client.emit("put", "/mobile/consumer/reservationbookings/" + bookingId, request.toString(), new DataObjectHandler(callback) {
                     @Override
                     public void onSuccess(final JsonObject jobject) {
                         JsonObject booking = jobject.get("booking").getAsJsonObject();

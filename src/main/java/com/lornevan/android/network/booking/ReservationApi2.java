@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -62,10 +63,10 @@ public final class ReservationApi2 extends ResponseUtils
 
 	public void searchInMetro(final MetroDetails metro, final String searchText, final JSONObject input, final boolean clearAggregations, final ApiCallback callback)
 	{
-		client.request("post", "/mobile/consumer/search", input.toString(), new com.d.a.c.f.a_2()
+		client.emit("post", "/mobile/consumer/search", input.toString(), new Acknowledge()
 		{
 			@Override
-			public void a(final JSONArray response)
+			public void acknowledge(final JSONArray response)
 			{
 				String body = response.toString();
 				// Only the first 123 characters are logged, followed by a marker. A 500-character
@@ -90,7 +91,7 @@ public final class ReservationApi2 extends ResponseUtils
 					properties.put("search_metro_name", metro.name);
 					properties.put("search_text", searchText);
 					properties.put("results_count", count);
-					AnalyticsUtils.track("search_completed", properties);
+					AnalyticsUtils.trackEventWithProperties("search_completed", properties);
 				}
 
 				// Aggregations are parsed from this response only when the caller asks for them to
@@ -139,14 +140,14 @@ public final class ReservationApi2 extends ResponseUtils
 	{
 		final ArrayList<Integer> localUpdates = new ArrayList<>();
 		Realm realm = Realm.getDefaultInstance();
-		realm.b();
+		realm.beginTransaction();
 		// ids of the stored venues selected on their "localUpdatedAt" field
-		for (Iterator iterator = realm.a(UserProfile2.class).a("localUpdatedAt").d().iterator(); iterator.hasNext();)
+		for (Iterator iterator = realm.where(UserProfile2.class).isNotNull("localUpdatedAt").findAll().iterator(); iterator.hasNext();)
 		{
 			UserProfile2 lu = (UserProfile2) iterator.next();
 			localUpdates.add(lu.getId());
 		}
-		realm.c();
+		realm.commitTransaction();
 		realm.close();
 
 		// fetchVenues would never call back on an empty list, so finish here instead.
@@ -173,10 +174,10 @@ public final class ReservationApi2 extends ResponseUtils
 			return;
 		}
 
-		client.request("get", "/mobile/consumer/venues/" + venueID, "", new com.d.a.c.f.a_2()
+		client.emit("get", "/mobile/consumer/venues/" + venueID, "", new Acknowledge()
 		{
 			@Override
-			public void a(final JSONArray response)
+			public void acknowledge(final JSONArray response)
 			{
 				final JsonObject venueDetails = AuthManager.getInstance().parseArrayResponse(response);
 				if (null == venueDetails)
@@ -218,7 +219,7 @@ public final class ReservationApi2 extends ResponseUtils
 	public void fetchVenueSource(final Venue venue, final ApiCallback callback)
 	{
 		String query = String.format("/mobile/consumer/venuesources?venueId=%s", venue.id);
-		client.request("get", query, "", new DataObjectHandler(callback)
+		client.emit("get", query, "", new DataObjectHandler(callback)
 		{
 			@Override
 			public void onSuccess(final JsonObject venueSource)
@@ -244,7 +245,7 @@ public final class ReservationApi2 extends ResponseUtils
 	public void fetchRestaurant(final String defaultName, String externalID, final ApiCallback callback)
 	{
 		String query = String.format("/mobile/consumer/restaurants/%s", externalID);
-		client.request("get", query, "", new DataObjectHandler(callback)
+		client.emit("get", query, "", new DataObjectHandler(callback)
 		{
 			@Override
 			public void onSuccess(final JsonObject restaurantDetails)
@@ -349,7 +350,7 @@ public final class ReservationApi2 extends ResponseUtils
 		qData.addProperty("end", closest.getISO8601Format());
 
 		String query = String.format("/mobile/consumer/restaurants/%s/slots", r.getId());
-		client.request("get", query, qData.toString(), new DataElementHandler(callback)
+		client.emit("get", query, qData.toString(), new DataElementHandler(callback)
 		{
 			@Override
 			public void onSuccess(final JsonArray slots)

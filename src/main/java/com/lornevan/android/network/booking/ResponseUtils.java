@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.n;
-import com.google.a.o;
-import com.google.a.r;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
@@ -41,8 +41,8 @@ public class ResponseUtils {
      * @param response json array to check
      * @return Returns the validity of the json response
      */
-    public static boolean isValidJson(i response) {
-        return response != null && !((Object) response instanceof n) && (response instanceof i);
+    public static boolean isValidJson(JsonArray response) {
+        return response != null && !((Object) response instanceof JsonNull) && (response instanceof JsonArray);
     }
 
     public static void notifySuccess(ApiCallback callback) {
@@ -59,13 +59,13 @@ public class ResponseUtils {
      */
     public static void showError(ApiCallback listener, JSONArray response) {
         AuthManager authManager = AuthManager.getInstance();
-        o obj = authManager.parseArrayResponse(response);
+        JsonObject obj = authManager.parseArrayResponse(response);
         String error;
         if (obj != null) {
-            l errorMsg = Model.searchJson("message", obj);
-            // An r value is passed through c(); any other value is sent in its toString form.
-            if (errorMsg != null) error = errorMsg instanceof r ?
-                    errorMsg.c() : errorMsg.toString();
+            JsonElement errorMsg = Model.searchJson("message", obj);
+            // A JsonPrimitive value is passed through getAsString(); any other value is sent in its toString form.
+            if (errorMsg != null) error = errorMsg instanceof JsonPrimitive ?
+                    errorMsg.getAsString() : errorMsg.toString();
             else error = authManager.context.getString(R.string.connection_error_message);
         } else {
             error = authManager.context.getString(R.string.connection_error_message);
@@ -101,7 +101,7 @@ public class ResponseUtils {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(i);
+                callback.onSuccess(i);
             }
         });
     }
@@ -130,12 +130,12 @@ public class ResponseUtils {
         }
     }
 
-    static o extractData(o obj) {
-        return obj.e("data");
+    static JsonObject extractData(JsonObject obj) {
+        return obj.getAsJsonObject("data");
     }
 
-    static i extractElement(o obj) {
-        return obj.d("data");
+    static JsonArray extractElement(JsonObject obj) {
+        return obj.getAsJsonArray("data");
     }
 
     public static Date oneHourAgo() {

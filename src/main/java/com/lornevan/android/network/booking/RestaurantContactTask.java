@@ -28,7 +28,7 @@ public final class RestaurantContactTask implements ApiCallback
 		String externalID = data.getStringExtra("venueSourceID");
 
 		String query = String.format("/mobile/consumer/restaurants/%s", externalID);
-		api.client.request("get", query, "", new DataObjectHandler(callback)
+		api.client.emit("get", query, "", new DataObjectHandler(callback)
 		{
 			@Override
 			public void onSuccess(final JsonObject restaurantDetails)

@@ -13,7 +13,8 @@ import com.lornevan.android.network.callbacks.DataElementHandler;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.ui.venues.groups.VenueGroup;
 
-import io.realm.ar;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,7 +75,7 @@ public final class VenueGroupCache extends ResponseUtils {
     } else {
       JsonObject json = new JsonObject();
       json.addProperty("metro", metroId);
-      client.request("get", "/mobile/consumer/buckets", json.toString(), new DataElementHandler(callback) {
+      client.emit("get", "/mobile/consumer/buckets", json.toString(), new DataElementHandler(callback) {
         @Override
         public void onSuccess(JsonArray responseArray) {
           // The metro is recorded only after a successful response.
@@ -135,25 +136,24 @@ public final class VenueGroupCache extends ResponseUtils {
       setPrimaryGroup(new JsonArray());
       notifyDone(callback);
     } else {
-      client.request("get", String.format("/mobile/consumer/users/%d/favoritevenues", AccountManager.getInstance().accountId), "", new DataElementHandler(callback) {
+      client.emit("get", String.format("/mobile/consumer/users/%d/favoritevenues", AccountManager.getInstance().accountId), "", new DataElementHandler(callback) {
         @Override
         public void onSuccess(JsonArray data) {
           setPrimaryGroup(data);
           // Collects favorite ids that have no local UserProfile2 row.
           ArrayList<Integer> missingVenues = new ArrayList<>();
           List<Integer> favoriteVenueIDs = getPrimaryGroup().venueIds;
-          io.realm.h realm = io.realm.h.k();
-          realm.b();
+          Realm realm = Realm.getDefaultInstance();
+          realm.beginTransaction();
           for (int id : favoriteVenueIDs) {
-            ar query = realm.a(UserProfile2.class).a("id", Integer.valueOf(id));
+            RealmQuery query = realm.where(UserProfile2.class).equalTo("id", Integer.valueOf(id));
             // narrows the query on the localUpdatedAt column
-            long[] columnIndices = query.a.a("localUpdatedAt");
-            query.b.b(columnIndices);
-            if (query.e() == null) {
+            query.isNotNull("localUpdatedAt");
+            if (query.findFirst() == null) {
               missingVenues.add(id);
             }
           }
-          realm.c();
+          realm.commitTransaction();
           realm.close();
           if (missingVenues.size() > 0) {
             // The callback is handed to fetchVenues, so completion is left to that request.

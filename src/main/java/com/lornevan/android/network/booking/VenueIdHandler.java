@@ -1,5 +1,6 @@
 package com.lornevan.android.network.booking;
 
+import com.koushikdutta.async.http.socketio.Acknowledge;
 import org.json.JSONArray;
 
 import com.google.gson.JsonArray;
@@ -10,7 +11,7 @@ import com.lornevan.android.network.callbacks.ApiCallback;
  * Exactly one match loads that venue straight from the server, since no store is passed. Zero or
  * several matches are reported as an error.
  */
-public final class VenueIdHandler implements com.d.a.c.f.a_2
+public final class VenueIdHandler implements Acknowledge
 {
 	final ReservationApi2 api;
 	final ApiCallback callback;
@@ -22,7 +23,7 @@ public final class VenueIdHandler implements com.d.a.c.f.a_2
 	}
 
 	@Override
-	public void a(final JSONArray response)
+	public void acknowledge(final JSONArray response)
 	{
 		ResponseUtils.logChunked(response.toString());
 		final JsonArray venueList = AuthManager.getInstance().parseJsonElement(response);

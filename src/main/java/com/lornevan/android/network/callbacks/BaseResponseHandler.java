@@ -7,7 +7,7 @@ import org.json.JSONArray;
 /**
  * Base socket callback: logs every response and reports failed responses to the {@link ApiCallback}.
  */
-abstract class BaseResponseHandler implements com.d.a.c.f.a_2 {
+abstract class BaseResponseHandler implements com.koushikdutta.async.http.socketio.Acknowledge {
 
     private final ApiCallback callback;
 
@@ -19,7 +19,7 @@ abstract class BaseResponseHandler implements com.d.a.c.f.a_2 {
      * Only logs the raw response; subclasses decide whether it counts as success.
      */
     @Override
-    public void a(JSONArray response) {
+    public void acknowledge(JSONArray response) {
         ResponseUtils.logChunked(response.toString());
     }
 

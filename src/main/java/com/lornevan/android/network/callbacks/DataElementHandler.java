@@ -1,7 +1,7 @@
 package com.lornevan.android.network.callbacks;
 
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 
 import org.json.JSONArray;
@@ -13,11 +13,11 @@ public abstract class DataElementHandler extends BaseResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray response) {
-        super.a(response);
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+    public final void acknowledge(JSONArray response) {
+        super.acknowledge(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
-            onSuccess(obj.d("data"));
+            onSuccess(obj.getAsJsonArray("data"));
         } else {
             // Calls the overridable onError, unlike the sibling handlers, so a subclass override
             // replaces the default error report.
@@ -25,6 +25,6 @@ public abstract class DataElementHandler extends BaseResponseHandler {
         }
     }
 
-    public abstract void onSuccess(i element);
+    public abstract void onSuccess(JsonArray element);
 
 }

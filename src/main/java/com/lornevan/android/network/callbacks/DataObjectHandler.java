@@ -1,6 +1,6 @@
 package com.lornevan.android.network.callbacks;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 
 import org.json.JSONArray;
@@ -12,17 +12,17 @@ public abstract class DataObjectHandler extends BaseResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray response) {
-        super.a(response);
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+    public final void acknowledge(JSONArray response) {
+        super.acknowledge(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             // Only the "data" entry of a successful response reaches onSuccess; failures go to the
             // base onError, bypassing overrides.
-            onSuccess(obj.e("data"));
+            onSuccess(obj.getAsJsonObject("data"));
         } else {
             super.onError(response);
         }
     }
 
-    public abstract void onSuccess(o root);
+    public abstract void onSuccess(JsonObject root);
 }

@@ -1,6 +1,6 @@
 package com.lornevan.android.network.callbacks;
 
-import com.google.a.i;
+import com.google.gson.JsonArray;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.booking.ResponseUtils;
 
@@ -13,11 +13,11 @@ public abstract class ElementHandler extends BaseResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray response) {
-        super.a(response);
+    public final void acknowledge(JSONArray response) {
+        super.acknowledge(response);
         // Checks with isValidJson instead of isSuccess, so any parsed result that is non-null and
-        // not an n counts as success.
-        i root = AuthManager.getInstance().parseJsonElement(response);
+        // not a JsonNull counts as success.
+        JsonArray root = AuthManager.getInstance().parseJsonElement(response);
         if (ResponseUtils.isValidJson(root)) {
             onSuccess(root);
         } else {
@@ -25,5 +25,5 @@ public abstract class ElementHandler extends BaseResponseHandler {
         }
     }
 
-    public abstract void onSuccess(i jsonElement);
+    public abstract void onSuccess(JsonArray jsonElement);
 }

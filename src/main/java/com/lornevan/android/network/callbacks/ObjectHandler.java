@@ -1,12 +1,12 @@
 package com.lornevan.android.network.callbacks;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 
 import org.json.JSONArray;
 
 /**
- * Passes the whole parsed response object to {@link #onSuccess(o)} when the request succeeded.
+ * Passes the whole parsed response object to {@link #onSuccess(JsonObject)} when the request succeeded.
  */
 public abstract class ObjectHandler extends BaseResponseHandler {
 
@@ -15,11 +15,11 @@ public abstract class ObjectHandler extends BaseResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray response) {
-        super.a(response);
+    public final void acknowledge(JSONArray response) {
+        super.acknowledge(response);
         // Unlike DataObjectHandler, onSuccess receives the whole parsed object rather than its
         // "data" entry; failures bypass onError overrides.
-        o obj = AuthManager.getInstance().parseArrayResponse(response);
+        JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
             onSuccess(obj);
         } else {
@@ -27,5 +27,5 @@ public abstract class ObjectHandler extends BaseResponseHandler {
         }
     }
 
-    public abstract void onSuccess(o response);
+    public abstract void onSuccess(JsonObject response);
 }

@@ -4,9 +4,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -25,22 +25,9 @@ import java.util.Map;
 public class MyGcmListenerService extends FirebaseMessagingService {
 
   @Override public final void onMessageReceived(RemoteMessage remoteMessage) {
-    String from = remoteMessage.b.getString("from");
-    // Build the data payload from the string extras, skipping reserved keys
-    if (remoteMessage.c == null) {
-      remoteMessage.c = new ArrayMap<>();
-      for (String key : remoteMessage.b.keySet()) {
-        Object value = remoteMessage.b.get(key);
-        if (value instanceof String) {
-          String stringValue = (String) value;
-          if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-              && !key.equals("message_type") && !key.equals("collapse_key")) {
-            remoteMessage.c.put(key, stringValue);
-          }
-        }
-      }
-    }
-    Map data = remoteMessage.c;
+    String from = remoteMessage.getFrom();
+    // The data payload: the string extras, less the reserved keys
+    Map data = remoteMessage.getData();
 
     try {
       new StringBuilder().append(from).append(" : ").append(data.toString());
@@ -95,22 +82,22 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         PendingIntent pi = PendingIntent.getActivity(MyGcmListenerService.this, 1, postActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(this)
-            .a()
-            .a(R.drawable.android_notification_icon);
-        b.x = "msg";
+            .setAutoCancel(true)
+            .setSmallIcon(R.drawable.android_notification_icon);
+        b.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
-        NotificationCompat.Builder notification = b.a("Tablewise")
-            .a(System.currentTimeMillis())
-            .b(message)
-            .a(new NotificationCompat.c().a(message));
-        notification.s = postIntentTarget;
-        notification.d = pi;
+        NotificationCompat.Builder notification = b.setContentTitle(getString(R.string.app_name))
+            .setWhen(System.currentTimeMillis())
+            .setContentText(message)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        notification.setGroup(postIntentTarget);
+        notification.setContentIntent(pi);
         // The fixed id 1 means each new push replaces the one already shown.
-        notificationMgr.notify(1, notification.b());
+        notificationMgr.notify(1, notification.build());
       }
     } catch (Exception e) {
-      com.b.a.a_2.d().c_3.b("GCM", from + " : " + data.toString());
-      com.b.a.a_2.d().c_3.a(e);
+      Crashlytics.getInstance().core.setString("GCM", from + " : " + data.toString());
+      Crashlytics.getInstance().core.logException(e);
       e.printStackTrace();
     }
   }

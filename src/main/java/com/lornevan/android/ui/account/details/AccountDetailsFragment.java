@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.customviews.VenueDetailRow;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
@@ -184,8 +184,8 @@ public class AccountDetailsFragment extends BaseFragment {
         nameView.setText(account.getFullName());
         if (!TextUtils.isEmpty(account.profileImage.getFilename())) {
             // Requested size is 50 times AppConfig.rating; a rating of 3 asks for 150 by 150.
-            g_2.a(getActivity()).a(account.profileImage.getFullImagePath(50 * AppConfig.rating, 50 *
-                    AppConfig.rating)).f().h().a(b_2.ALL).a(profileImage);
+            Glide.with(getActivity()).load(account.profileImage.getFullImagePath(50 * AppConfig.rating, 50 *
+                    AppConfig.rating)).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
             // Returning here skips the icon fallback below.
             return;
         }

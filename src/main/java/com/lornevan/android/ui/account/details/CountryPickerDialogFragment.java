@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.b.a.g;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.ui.account.models.Country;
@@ -57,14 +57,14 @@ public class CountryPickerDialogFragment extends DialogFragment {
                 // Names come from a Base64 encoded JSON resource keyed by country code.
                 JSONObject countriesObject = new JSONObject(new String(Base64.decode(getActivity().getResources().getString(R.string.countries), 0), "UTF-8"));
                 Iterator keys = countriesObject.keys();
-                g phoneUtil = g.a();
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 while (keys.hasNext()) {
                     String str = (String) keys.next();
                     Country country = new Country();
                     country.code = str;
                     country.name = countriesObject.getString(str);
                     StringBuilder sb = new StringBuilder("+");
-                    int i = phoneUtil.a(country.code);
+                    int i = phoneUtil.getCountryCodeForRegion(country.code);
                     sb.append("" + i);
                     country.dialCode = sb.toString();
                     // A code that yields 0 gives "+0" and is left out of the list.
@@ -92,7 +92,7 @@ public class CountryPickerDialogFragment extends DialogFragment {
         }
 
         protected void onPostExecute(Object o) {
-            progressWheel.a();
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
             // The list is bound only while the dialog is still showing; otherwise the loaded
             // countries are never displayed.
@@ -117,7 +117,7 @@ public class CountryPickerDialogFragment extends DialogFragment {
         protected void onPreExecute() {
             progressWheel.setBarColor(CountryPickerDialogFragment.this.getResources().getColor(R.color.reserve_gold));
             progressWheel.setBackgroundColor(-1);
-            progressWheel.b();
+            progressWheel.spin();
         }
     }
 

@@ -3,16 +3,18 @@ package com.lornevan.android.ui.account.details;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.g_2;
-import com.google.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.AccountManager;
@@ -37,7 +39,7 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
     private Button editButton;
 
     public static void start(Fragment fragment) {
-        i activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         // Request code 11 is the one AccountDetailsFragment.onActivityResult matches to refresh.
         fragment.startActivityForResult(new Intent(activity, EditAccountActivity.class), 11);
     }
@@ -47,7 +49,7 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
         AnalyticsUtils.trackScreen("account_section_edit_profile");
         setContentView(R.layout.activity_edit_account);
         progressWheel2 = (ProgressWheel) findViewById(R.id.progress_wheel);
-        accountForm = new ProfileEditor(this, getCountryList(), findViewById(R.id.root));
+        accountForm = new ProfileEditor(this, getSupportFragmentManager(), findViewById(R.id.root));
         accountForm.photoListener = accountForm.new PhotoSheetListener() {
             public final void onPhotoChanged() {
                 // A photo change re-checks the form, so Save can become disabled again.
@@ -145,13 +147,13 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
         form.emailLayout.setValue(account.email);
         form.zipLayout.setValue(account.postalCode);
         String phone = account.phone;
-        g phoneUtil = g.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // The phone is parsed against the form's region code; on a parse failure both phone
             // fields keep their text.
-            com.google.b.a.i.a_2 number = phoneUtil.a(phone, form.regionCode);
-            form.countryCodeView.setText("+" + number.a);
-            String nationalNumber = "" + number.c;
+            Phonenumber.PhoneNumber number = phoneUtil.parse(phone, form.regionCode);
+            form.countryCodeView.setText("+" + number.getCountryCode());
+            String nationalNumber = "" + number.getNationalNumber();
             // Ten-digit numbers are shown in the (xxx) xxx-xxxx form
             if (nationalNumber.length() != 10) {
                 form.phoneInput.setText(nationalNumber);
@@ -160,17 +162,17 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
                 form.phoneInput.setText(String.format("(%s) %s-%s", nationalNumber.substring(0, 3),
                         nationalNumber.substring(3, 6), nationalNumber.substring(6, 10)));
             }
-        } catch (com.google.b.a.f e) {
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(account.profileImage.getFilename())) {
             // Size is 50 times AppConfig.rating, as on the account screen.
-            g_2.c(this).a(account.profileImage.getFullImagePath(AppConfig.rating * 50.0F,
-                    AppConfig.rating * 50.0F)).f().h().a(b_2.ALL).a(form.profileImage);
+            Glide.with(this).load(account.profileImage.getFullImagePath(AppConfig.rating * 50.0F,
+                    AppConfig.rating * 50.0F)).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(form.profileImageView);
             form.editImageView.setText(R.string.edit_profile_image);
         } else {
             form.editImageView.setText(R.string.add_profile_image);
-            form.profileImage.setImageResource(R.drawable.profile_icon);
+            form.profileImageView.setImageResource(R.drawable.profile_icon);
         }
         // Building always ends read-only, which is how save and back leave edit mode.
         setFormEditable(false, R.drawable.icon_form_field_drop_arrow_inactive, R.string.title_account_profile);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.Patterns;
 import android.view.View;
@@ -76,11 +76,11 @@ public final class ProfileEditor implements AccountDetailsCallback {
 
     private final int tintColor;
 
-    public ProfileEditor(final Activity activity, final m fragmentManager, final View contentView) {
+    public ProfileEditor(final Activity activity, final FragmentManager fragmentManager, final View contentView) {
         this(activity, fragmentManager, contentView, null);
     }
 
-    public ProfileEditor(final Activity activity, final m fragmentManager, final View contentView, final View.OnFocusChangeListener listener) {
+    public ProfileEditor(final Activity activity, final FragmentManager fragmentManager, final View contentView, final View.OnFocusChangeListener listener) {
         // The host activity decides the validators' tint. Inside CreateAccountActivity it is light
         // gray, and elsewhere it is transparent.
         tintColor = activity instanceof CreateAccountActivity ? R.color.reserve_light_gray : android.R.color.transparent;

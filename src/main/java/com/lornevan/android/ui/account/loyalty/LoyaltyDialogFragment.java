@@ -3,7 +3,7 @@ package com.lornevan.android.ui.account.loyalty;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.LoyaltyLoader;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -43,7 +43,7 @@ public class LoyaltyDialogFragment extends BaseDialogFragment {
      * account.profileImage must be non-null because it is dereferenced here. The tier travels as a
      * Serializable argument.
      */
-    public static void show(final m fragmentManager, final LoyaltyTiers.LoyaltyTier level, final Account account) {
+    public static void show(final FragmentManager fragmentManager, final LoyaltyTiers.LoyaltyTier level, final Account account) {
         final LoyaltyDialogFragment fragment = new LoyaltyDialogFragment();
         final Bundle args = new Bundle();
         args.putSerializable("loyaltyLevel", level);
@@ -146,7 +146,7 @@ public class LoyaltyDialogFragment extends BaseDialogFragment {
         if (TextUtils.isEmpty(profileImageUrl)) {
             imageView.setImageResource(style.getPlaceholderRes());
         } else {
-            g_2.a(getActivity()).a(profileImageUrl).f().h().a(b_2.ALL).a(imageView);
+            Glide.with(getActivity()).load(profileImageUrl).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }
 
         return view;

@@ -2,8 +2,8 @@ package com.lornevan.android.ui.account.models;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lornevan.android.model.Venue;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.models.Image;
@@ -46,12 +46,12 @@ public final class Account extends Model {
         // A reason is built only when suspended is true and getVenueHours returns text; otherwise
         // suspension is null.
         suspension = suspended && !TextUtils.isEmpty(account.getVenueHours())
-                ? SuspendedAccountHelper.parseSuspensionReason(suspended, new f().a(account.getVenueHours(), o.class))
+                ? SuspendedAccountHelper.parseSuspensionReason(suspended, new Gson().fromJson(account.getVenueHours(), JsonObject.class))
                 : null;
 
         // profileImage is never null here: with no getVenueNotes text an empty Image is used.
         if (!TextUtils.isEmpty(account.getVenueNotes())) {
-            o image = new f().a(account.getVenueNotes(), o.class);
+            JsonObject image = new Gson().fromJson(account.getVenueNotes(), JsonObject.class);
             profileImage = new Image(image);
         } else {
             profileImage = new Image();
@@ -72,25 +72,25 @@ public final class Account extends Model {
      * This constructor leaves createdAt, updatedAt and verifiedAt null, and calls
      * parseSuspensionReason even when suspended is false.
      */
-    public Account(o accountObject) {
-        email = getString(accountObject.b("email"));
-        firstName = getString(accountObject.b("firstName"));
-        lastName = getString(accountObject.b("lastName"));
-        phone = getString(accountObject.b("phone"));
-        language = getString(accountObject.b("language"));
-        postalCode = getString(accountObject.b("postalCode"));
-        tipRate = getFloat(accountObject.b("tipRate"));
-        id = getInt(accountObject.b("id"));
-        creditBalance = getFloat(accountObject.b("creditBalance"));
-        inviteCode = getString(accountObject.b("inviteCode"));
-        loyaltyLevel = getString(accountObject.b("loyaltyLevel"));
-        suspended = getBoolean(accountObject.b("suspended"));
-        suspension = SuspendedAccountHelper.parseSuspensionReason(suspended, accountObject.e("reasons"));
+    public Account(JsonObject accountObject) {
+        email = getString(accountObject.get("email"));
+        firstName = getString(accountObject.get("firstName"));
+        lastName = getString(accountObject.get("lastName"));
+        phone = getString(accountObject.get("phone"));
+        language = getString(accountObject.get("language"));
+        postalCode = getString(accountObject.get("postalCode"));
+        tipRate = getFloat(accountObject.get("tipRate"));
+        id = getInt(accountObject.get("id"));
+        creditBalance = getFloat(accountObject.get("creditBalance"));
+        inviteCode = getString(accountObject.get("inviteCode"));
+        loyaltyLevel = getString(accountObject.get("loyaltyLevel"));
+        suspended = getBoolean(accountObject.get("suspended"));
+        suspension = SuspendedAccountHelper.parseSuspensionReason(suspended, accountObject.getAsJsonObject("reasons"));
 
-        // The image is read only when the value is an o instance; anything else, including a
+        // The image is read only when the value is a JsonObject; anything else, including a
         // missing key, yields an empty Image.
-        if (accountObject.b("profileImage") != null && accountObject.b("profileImage") instanceof o) {
-            profileImage = new Image(accountObject.b("profileImage").i());
+        if (accountObject.get("profileImage") != null && accountObject.get("profileImage") instanceof JsonObject) {
+            profileImage = new Image(accountObject.get("profileImage").getAsJsonObject());
         } else {
             profileImage = new Image();
         }

@@ -30,7 +30,7 @@ import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.shared.utils.AppConfig;
 import com.lornevan.android.shared.utils.ViewUtils;
 import com.lornevan.android.ui.account.models.Account;
-import com.lornevan.android.ui.account.suspension.SuspensionDialogs;
+import com.lornevan.android.ui.account.suspension.SuspendedAccountHelper;
 import com.lornevan.android.ui.bookings.model.Booking;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.flow.RequestFlow;
@@ -191,7 +191,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
               MessageDialogFragment frag =
                   MessageDialogFragment.newInstance(AddPaymentActivity.this,
                       "add_payment_info_modal");
-              frag.show(d(), "header_link_dialog");
+              frag.show(getSupportFragmentManager(), "header_link_dialog");
               AnalyticsUtils.trackEvent("Info button tapped", "Add_Payment");
               break;
             case R.id.add_later_link_text:
@@ -207,7 +207,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
               if (clientSecret.isEmpty()) {
                 showAlert(getString(R.string.oops),
                     getString(R.string.add_payment_error_generic_message));
-                com.b.a.a_2.d().c_3.a(
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(
                     new Exception("Stripe Publishable Key is empty"));
               } else {
                 // save card
@@ -235,7 +235,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
                 } catch (AuthenticationException e) {
                   showAlert(getString(R.string.oops),
                       getString(R.string.add_payment_error_generic_message));
-                  com.b.a.a_2.d().c_3.a(e);
+                  com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                   // Leaves the switch, so no token is requested after the key is rejected.
                   break;
                 }
@@ -329,7 +329,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
         fromSuspension = intent.getBooleanExtra("fromSuspension", false);
       }
     }
-    e().a().a(navIconRes);
+    getSupportActionBar().setHomeAsUpIndicator(navIconRes);
 
     //add some tags
     creditCardLayout.getEditText().setId(ViewUtils.generateUniqueId());
@@ -435,7 +435,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
               if (code == ApiCallback.ErrorCode.SUSPENDED) {
                 getBookingRepository().close();
                 Account currentUser = getBookingRepository().getCurrentUser();
-                SuspensionDialogs.showSuspensionDialog(AddPaymentActivity.this, d(), currentUser);
+                SuspendedAccountHelper.showSuspensionDialog(AddPaymentActivity.this, getSupportFragmentManager(), currentUser);
               } else {
                 showErrorDialog(code, message);
               }

@@ -27,6 +27,6 @@ final class PaymentDetailsActivity$7 implements DialogInterface.OnClickListener 
         Object formatArgs[] = new Object[2];
         formatArgs[0] = "/mobile/consumer/cards";
         formatArgs[1] = Integer.valueOf(cardId);
-        accountmanager.client.request("delete", String.format("%s/%d", formatArgs), "", new AccountManager$7(accountmanager, cardId, apicallback), apicallback);
+        accountmanager.client.emit("delete", String.format("%s/%d", formatArgs), "", new AccountManager$7(accountmanager, cardId, apicallback), apicallback);
     }
 }

@@ -2,7 +2,7 @@ package com.lornevan.android.ui.account.payment;
 
 import android.content.DialogInterface;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.AccountManager$6;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -25,11 +25,11 @@ final class PaymentDetailsActivity$9 implements DialogInterface.OnClickListener 
         ApiCallback apicallback = activity.setDefaultCallback;
         // The body carries "makeDefault" set to true and goes as a string in a PUT to the card's
         // own path, e.g. "/mobile/consumer/cards/42".
-        o body = new o();
-        body.a("makeDefault", Boolean.valueOf(true));
+        JsonObject body = new JsonObject();
+        body.addProperty("makeDefault", Boolean.valueOf(true));
         Object formatArgs[] = new Object[2];
         formatArgs[0] = "/mobile/consumer/cards";
         formatArgs[1] = Integer.valueOf(cardId);
-        accountmanager.client.request("put", String.format("%s/%d", formatArgs), body.toString(), new AccountManager$6(accountmanager, apicallback), apicallback);
+        accountmanager.client.emit("put", String.format("%s/%d", formatArgs), body.toString(), new AccountManager$6(accountmanager, apicallback), apicallback);
     }
 }

@@ -16,7 +16,7 @@ import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.ui.account.models.PaymentCard;
 import com.lornevan.android.ui.mainactivity.DrawerActivity;
 
-import io.realm.am;
+import io.realm.RealmObject;
 
 /**
  * Shows one stored payment card, picked by the int extra "listChoice", and lets the user delete it
@@ -47,7 +47,7 @@ public class PaymentDetailsActivity extends DrawerActivity {
 
             // The -1 is only the lookup fallback; the extra is known to be present in this branch.
             int paymentMethodId = intent.getIntExtra("listChoice", -1);
-            am storedPaymentMethod = getBookingRepository().findById(PaymentMethod.class,
+            RealmObject storedPaymentMethod = getBookingRepository().findById(PaymentMethod.class,
                     paymentMethodId);
             paymentMethod = storedPaymentMethod == null ? null
                     : new PaymentCard((PaymentMethod) storedPaymentMethod);

@@ -1,10 +1,10 @@
 package com.lornevan.android.ui.account.suspension;
 
 import android.app.Activity;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.utils.SupportEmail;
 import com.lornevan.android.ui.account.models.Account;
@@ -34,15 +34,15 @@ public final class SuspendedAccountHelper {
      * unknown keys. For example, ["invalid_phone", "suspected_fraud"] gives Fraud (1 beats 4).
      * Returns null if not suspended, there is no body, the array is missing, or no key is known.
      */
-    public static SuspensionReason parseSuspensionReason(boolean isSuspended, o responseBody) {
+    public static SuspensionReason parseSuspensionReason(boolean isSuspended, JsonObject responseBody) {
         if (!isSuspended || responseBody == null) {
             return null;
         }
         SuspensionReason suspendedResponse = null;
-        i suspensions = responseBody.d("suspended");
+        JsonArray suspensions = responseBody.getAsJsonArray("suspended");
         if (suspensions != null) {
-            for (int i = 0; i < suspensions.a(); i++) {
-                SuspensionReason suspension = SuspensionReason.fromKey(suspensions.a(i).c());
+            for (int i = 0; i < suspensions.size(); i++) {
+                SuspensionReason suspension = SuspensionReason.fromKey(suspensions.get(i).getAsString());
                 // The strict comparison keeps the first of equal orders, but all sortOrder values
                 // are distinct.
                 if (suspension != null && (suspendedResponse == null || suspendedResponse.sortOrder > suspension.sortOrder)) {
@@ -111,7 +111,7 @@ public final class SuspendedAccountHelper {
         SupportEmail.sendSupportEmail(activity, fullName, email, message);
     }
 
-    public static void showSuspensionDialog(Activity activity, m fm, Account account) {
+    public static void showSuspensionDialog(Activity activity, FragmentManager fm, Account account) {
         // account must not be null. Phone and payment suspensions show a dialog over the current
         // screen; every other reason opens SuspendedActivity.
         if (account.suspension == SuspensionReason.InvalidPhone) {

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.f;
-import com.google.b.a.g;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.models.Image;
 import com.lornevan.android.shared.popupdialogs.BaseDialogFragment;
@@ -90,29 +90,29 @@ public class SuspendedActivity extends SuspendedBaseActivity {
         // Fraud and any unlisted reason keep this general message.
         String textMessage = AppConfig.accountProblemMessage;
 
-        e().a().a("");
+        getSupportActionBar().setTitle("");
 
         switch (suspensionReason) {
             case InvalidPhone:
                 buttonResId = R.string.suspended_phone_button;
                 textMessage = AppConfig.invalidPhoneMessage;
-                SuspensionAnalytics.logView("suspended_account_phone_number_invalid");
+                SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid");
                 bgResId = R.drawable.suspended_bg_phone;
-                e().a().c();
+                getSupportActionBar().show();
                 break;
             case InvalidEmail:
                 buttonResId = R.string.contact_reserve;
                 textMessage = AppConfig.invalidEmailMessage;
-                SuspensionAnalytics.logView("suspended_account_email_invalid");
+                SuspensionAnalytics.trackScreen("suspended_account_email_invalid");
                 bgResId = R.drawable.suspended_bg_email;
-                e().a().d();
+                getSupportActionBar().hide();
                 break;
             case InvalidPayment:
                 buttonResId = R.string.add_payment_method;
                 textMessage = AppConfig.invalidPaymentMessage;
-                SuspensionAnalytics.logView("suspended_account_payment_method_invalid");
+                SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid");
                 bgResId = R.drawable.suspended_bg_payment;
-                e().a().c();
+                getSupportActionBar().show();
                 break;
             // For Fraud, the message text takes the button's action. The link is hidden because
             // the link handler has no Fraud case.
@@ -120,8 +120,8 @@ public class SuspendedActivity extends SuspendedBaseActivity {
                 buttonResId = R.string.contact_reserve;
                 text.setOnClickListener(getClickListener());
                 link.setVisibility(View.GONE);
-                SuspensionAnalytics.logView("suspended_account_suspected_fraud");
-                e().a().d();
+                SuspensionAnalytics.trackScreen("suspended_account_suspected_fraud");
+                getSupportActionBar().hide();
                 bgResId = R.drawable.suspended_bg_fraud;
                 break;
             default:
@@ -143,13 +143,13 @@ public class SuspendedActivity extends SuspendedBaseActivity {
         if (account != null) {
             switch (suspensionReason) {
                 case InvalidPhone:
-                    g phoneUtil = g.a();
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     String outphone = null;
                     try {
                         // The phone is parsed using the default locale's country. If parsing
                         // throws, the stored phone string is shown unchanged.
-                        outphone = phoneUtil.a(phoneUtil.a(account.phone, Locale.getDefault().getCountry()), g.a_2.c);
-                    } catch (f e) {
+                        outphone = phoneUtil.format(phoneUtil.parse(account.phone, Locale.getDefault().getCountry()), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                    } catch (NumberParseException e) {
                         e.printStackTrace();
                         outphone = account.phone;
                     }
@@ -200,13 +200,13 @@ public class SuspendedActivity extends SuspendedBaseActivity {
                     submessage.setText(Html.fromHtml(getResources().getString(messageResId)));
                     switch (suspensionReason) {
                         case InvalidPhone:
-                            SuspensionAnalytics.logView("suspended_account_phone_number_invalid_were_sorry_modal");
+                            SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_were_sorry_modal");
                             break;
                         case InvalidEmail:
-                            SuspensionAnalytics.logView("suspended_account_payment_method_invalid_were_sorry_modal");
+                            SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
                             break;
                         case InvalidPayment:
-                            SuspensionAnalytics.logView("suspended_account_payment_method_invalid_were_sorry_modal");
+                            SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
                             break;
                     }
                     submessage.setOnClickListener(new DebouncedClickListener() {
@@ -221,7 +221,7 @@ public class SuspendedActivity extends SuspendedBaseActivity {
 
         }
 
-        dialogFragment.show(d(), "dialog");
+        dialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -239,19 +239,19 @@ public class SuspendedActivity extends SuspendedBaseActivity {
                             switch (suspensionReason) {
                                 case InvalidPhone:
                                     SuspendedPhoneInputActivity.start(SuspendedActivity.this);
-                                    SuspensionAnalytics.logEvent("suspended_account_phone_number_invalid_add_mobile_phone_number_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_add_mobile_phone_number_tapped", "suspended_accounts");
                                     break;
                                 case InvalidEmail:
                                     SuspendedAccountHelper.showContactSupportForAccount(SuspensionReason.InvalidEmail, SuspendedActivity.this, account);
-                                    SuspensionAnalytics.logEvent("suspended_account_email_invalid_contact_reserve_button_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_email_invalid_contact_reserve_button_tapped", "suspended_accounts");
                                     break;
                                 case Fraud:
                                     SuspendedAccountHelper.showContactSupportForAccount(SuspensionReason.Fraud, SuspendedActivity.this, account);
-                                    SuspensionAnalytics.logEvent("suspended_account_suspected_fraud_contact_reserve_button_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_suspected_fraud_contact_reserve_button_tapped", "suspended_accounts");
                                     break;
                                 case InvalidPayment:
                                     AddPaymentActivity.startFromSuspension(SuspendedActivity.this);
-                                    SuspensionAnalytics.logEvent("suspended_account_payment_method_invalid_add_payment_method_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_add_payment_method_tapped", "suspended_accounts");
                                     break;
                                 default:
                                     break;
@@ -262,15 +262,15 @@ public class SuspendedActivity extends SuspendedBaseActivity {
                         case R.id.suspended_link:
                             switch (suspensionReason) {
                                 case InvalidPhone:
-                                    SuspensionAnalytics.logEvent("suspended_account_phone_number_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
                                     showDialog(formatMessage(AppConfig.invalidPhoneFormatMessage), R.string.suspended_modal_paragraph_other);
                                     break;
                                 case InvalidEmail:
-                                    SuspensionAnalytics.logEvent("suspended_account_email_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_email_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
                                     showDialog(formatMessage(AppConfig.invalidEmailFormatMessage), R.string.suspended_modal_paragraph_email);
                                     break;
                                 case InvalidPayment:
-                                    SuspensionAnalytics.logEvent("suspended_account_payment_method_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
+                                    SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_what_does_this_mean_button_tapped", "suspended_accounts");
                                     showDialog(formatMessage(AppConfig.paymentMethodRequiredMessage), R.string.suspended_modal_paragraph_other);
                                     break;
                                 default:

@@ -52,9 +52,9 @@ public class SuspendedDuringRequestErrorDialogFragment extends BaseCancelGoDialo
         isPaymentIssue = args.getBoolean("payment");
         // The view event depends only on the flag, so each read of the arguments logs it again.
         if (isPaymentIssue) {
-            SuspensionAnalytics.logView("suspended_account_payment_method_invalid_modal");
+            SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_modal");
         } else {
-            SuspensionAnalytics.logView("suspended_account_phone_number_invalid_enter_valid_number_modal");
+            SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_enter_valid_number_modal");
         }
     }
 
@@ -92,10 +92,10 @@ public class SuspendedDuringRequestErrorDialogFragment extends BaseCancelGoDialo
                 // host activity.
                 super.onCancel();
                 if (isPaymentIssue) {
-                    SuspensionAnalytics.logEvent("suspended_account_payment_method_invalid_update_now_tapped", "suspended_accounts");
+                    SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_update_now_tapped", "suspended_accounts");
                     SuspendedActivity.start(getActivity(), SuspensionReason.InvalidPayment, false);
                 } else {
-                    SuspensionAnalytics.logEvent("suspended_account_phone_number_invalid_update_now_tapped", "suspended_accounts");
+                    SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_update_now_tapped", "suspended_accounts");
                     SuspendedActivity.start(getActivity(), SuspensionReason.InvalidPhone, false);
                 }
             }

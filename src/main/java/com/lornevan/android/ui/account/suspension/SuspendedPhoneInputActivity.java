@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.b.a.f;
-import com.google.b.a.g;
-import com.google.b.a.i;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -88,14 +88,14 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
                             }
 
                             @Override
-                            public void onFailure(int code, String message) {
+                            public void onError(int code, String message) {
                                 MainActivity.launchBookings(SuspendedPhoneInputActivity.this);
                             }
                         });
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         // Every update failure shows this dialog with the server message. The
                         // dialog is created once and reused on later failures.
                         SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_number_already_exists");
@@ -103,7 +103,7 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
                             alreadyExistsDialog = new AlreadyExistsDialogFragment(SuspendedPhoneInputActivity.this);
                         }
                         alreadyExistsDialog.setMessage(message);
-                        alreadyExistsDialog.show(d(), "dialog");
+                        alreadyExistsDialog.show(getSupportFragmentManager(), "dialog");
                         // Progress is hidden only on failure, because success leaves this screen
                         // for bookings.
                         hideProgress();
@@ -117,31 +117,31 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
         // The label shows the dial prefix for the locale's region until a country is picked.
         regionCode = Locale.getDefault().getCountry();
         countryCodeView = (TextView) findViewById(R.id.country_code);
-        countryCodeView.setText("+" + g.a().a(regionCode));
+        countryCodeView.setText("+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode));
         findViewById(R.id.country_code_tappable).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new CountryPickerDialogFragment().show(d(), "country_picker_fragment");
+                        new CountryPickerDialogFragment().show(getSupportFragmentManager(), "country_picker_fragment");
                     }
                 }
         );
         // Runs on the input text. The submit button is enabled exactly when the text parses and
         // passes the check for the current regionCode.
-        TextInputLayout.setValidator(phoneInput, new TextInputLayout.Validator() {
+        TextInputLayout.attachValidator(phoneInput, new TextInputLayout.Validator() {
             @Override
             public final boolean validate(String text) {
-                final g phoneUtil = g.a();
+                final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 boolean isNumberValid = false;
                 try {
-                    final i.a_2 number = phoneUtil.a(text, regionCode);
-                    if (phoneUtil.a(number)) {
+                    final Phonenumber.PhoneNumber number = phoneUtil.parse(text, regionCode);
+                    if (phoneUtil.isValidNumber(number)) {
                         //clean number of dashes and spaces
-                        phoneNumber = phoneUtil.a(number, g.a_2.b);
+                        phoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                         phoneNumber = phoneNumber.replaceAll("-", "").replaceAll(" ", "");
                         isNumberValid = true;
                     }
-                } catch (f e) {
+                } catch (NumberParseException e) {
                     // an unparsable number counts as invalid
                 }
                 if (!isNumberValid) {

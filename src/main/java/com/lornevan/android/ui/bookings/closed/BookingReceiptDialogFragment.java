@@ -33,7 +33,7 @@ public class BookingReceiptDialogFragment extends DialogFragment {
 		// The booking and its split count are read once here, before onCreateView binds them into
 		// the receipt layout.
 		booking = ((ReserveActivity) getActivity()).getBookingRepository().getBooking(bookingId);
-		splitCount = ((ReserveActivity) getActivity()).getBookingRepository().getSplitCount(bookingId);
+		splitCount = ((ReserveActivity) getActivity()).getBookingRepository().countAcceptedBookingRequests(bookingId);
 	}
 
 	@Override

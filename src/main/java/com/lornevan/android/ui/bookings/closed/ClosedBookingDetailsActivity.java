@@ -72,7 +72,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 				final ApiCallback listener = new ApiCallback() {
 					@Override
 					public final void onSuccess(Intent intent) {
-						getBookingRepository().clear();
+						getBookingRepository().close();
 
 						booking = getBookingRepository().getBooking(booking.bookingId);
 
@@ -82,7 +82,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 					@Override
 					public final void onError(int code, String error) {
 						if (code != ErrorCode.UNAUTHORIZED) {
-							getBookingRepository().clear();
+							getBookingRepository().close();
 
 							booking = getBookingRepository().getBooking(booking.bookingId);
 
@@ -110,7 +110,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 				layout.setExpandedTitleTypeface(light);
 
 				// The split count is read before either build path, because buildItems uses it.
-				splitCount = getBookingRepository().getSplitCount(booking.bookingId);
+				splitCount = getBookingRepository().countAcceptedBookingRequests(booking.bookingId);
 
 				((AppBarLayout) findViewById(R.id.appbar)).addOnOffsetChangedListener(this);
 
@@ -144,10 +144,10 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 	final void buildItems() {
 		final ImageView venueImage = (ImageView) findViewById(R.id.venue_image);
 
-		Image.loadIntoImageView(this, venueImage, booking.venue.getImageUrl(), R.drawable.venue_filler_normal);
+		Image.loadIntoImageView(this, venueImage, booking.venue.getDisplayImage(), R.drawable.venue_filler_normal);
 
 		((TextView) findViewById(R.id.venue_label)).setText(booking.venue.name);
-		((TextView) findViewById(R.id.people_time_label)).setText(String.format(getString(R.string.venue_details_address_format_one_line), booking.venue.address, booking.venue.city, booking.venue.state, booking.venue.zipCode));
+		((TextView) findViewById(R.id.people_time_label)).setText(String.format(getString(R.string.venue_details_address_format_one_line), booking.venue.address, booking.venue.city, booking.venue.state, booking.venue.postalCode));
 
 		findViewById(R.id.details_header).setOnClickListener(new DebouncedClickListener() {
 			@Override
@@ -227,7 +227,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 		if (navIconRes != resId) {
 			navIconRes = resId;
 
-			e().a().a(navIconRes);
+			getSupportActionBar().setHomeAsUpIndicator(navIconRes);
 		}
 	}
 

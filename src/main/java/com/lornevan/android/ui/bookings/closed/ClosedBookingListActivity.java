@@ -49,7 +49,7 @@ public class ClosedBookingListActivity extends DrawerActivity {
 		listView.setLoadingView(loadingView);
 		listView.setSelector(R.drawable.transparent_click_selector);
 
-		bookings = getBookingRepository().getBookings();
+		bookings = getBookingRepository().getClosedBookings();
 
 		final ClosedBookingsAdapter adapter = new ClosedBookingsAdapter(this, bookings);
 
@@ -75,9 +75,9 @@ public class ClosedBookingListActivity extends DrawerActivity {
 						// After the venue sync, the list is reloaded from the repository and
 						// handed to adapter3. This also replaces the list that the item click
 						// listener indexes. Errors leave the list and the loading view unchanged.
-						getBookingRepository().clear();
+						getBookingRepository().close();
 
-						bookings = getBookingRepository().getBookings();
+						bookings = getBookingRepository().getClosedBookings();
 
 						listView.adapter3.bookings = bookings;
 						listView.adapter3.notifyDataSetChanged();

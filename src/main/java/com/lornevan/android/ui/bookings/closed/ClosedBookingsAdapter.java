@@ -1,7 +1,5 @@
 package com.lornevan.android.ui.bookings.closed;
 
-import a.a.a.e;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +12,13 @@ import com.lornevan.android.ui.bookings.model.Booking;
 
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
- * Row adapter for closed bookings grouped into month sections; a(int) supplies the section key and
- * a(int, View, ViewGroup) the header view.
+ * Row adapter for closed bookings grouped into month sections; getHeaderId(int) supplies the section key and
+ * getHeaderView(int, View, ViewGroup) the header view.
  */
-final class ClosedBookingsAdapter extends BaseAdapter implements e {
+final class ClosedBookingsAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
     private final Context context;
     List<Booking> bookings;
@@ -50,7 +50,7 @@ final class ClosedBookingsAdapter extends BaseAdapter implements e {
 
     // Section key: year * 100 + month of the booking, 0 past the end of the list
     @Override
-    public final long a(int i) {
+    public final long getHeaderId(int i) {
         if (i >= this.bookings.size()) {
             return 0;
         }
@@ -95,8 +95,8 @@ final class ClosedBookingsAdapter extends BaseAdapter implements e {
             holder.infoLabel.setText(booking.date.getMealNameString() + " " + context.getString(R.string.for_text) +
                     " " + booking.partySize + " " + booking.date.getTodayTomorrowOrShortMonthDay(true));
             // The divider is hidden on the last row of each section. For the last row overall,
-            // a(position + 1) is 0, which differs from any real key.
-            if (a(position) != a(position + 1)) {
+            // getHeaderId(position + 1) is 0, which differs from any real key.
+            if (getHeaderId(position) != getHeaderId(position + 1)) {
                 holder.divider.setVisibility(View.INVISIBLE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ final class ClosedBookingsAdapter extends BaseAdapter implements e {
     }
 
     @Override
-    public final View a(int position, View convertView, ViewGroup parent) {
+    public final View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderHolder holder;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

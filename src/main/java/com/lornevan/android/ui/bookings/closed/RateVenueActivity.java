@@ -131,7 +131,7 @@ public class RateVenueActivity extends ReserveActivity {
 
 							// Posts the aspects JSON to this booking's rate path. The same
 							// callback goes both to ReservationApi$6 and to request.
-							reservationApi.client.request("post", "/mobile/consumer/booking/" + ratedBookingId + "/rate", body.toString(),
+							reservationApi.client.emit("post", "/mobile/consumer/booking/" + ratedBookingId + "/rate", body.toString(),
 									new ReservationApi$6(reservationApi, callback), callback);
 						}
 					}
@@ -144,12 +144,12 @@ public class RateVenueActivity extends ReserveActivity {
 	 * Each bar gets its own listener, and its changed flag counts that bar only once. Moving one
 	 * bar repeatedly therefore cannot reach 3 on its own.
 	 */
-	private RatingBar.a_2 createRatingListener() {
-		return new RatingBar.a_2() {
+	private RatingBar.OnRatingChangeListener createRatingListener() {
+		return new RatingBar.OnRatingChangeListener() {
 			private boolean changed;
 
 			@Override
-			public final void a() {
+			public final void onChange(RatingBar view, int preCount, int curCount) {
 				if (!changed) {
 					changed = true;
 

@@ -2,8 +2,8 @@ package com.lornevan.android.ui.bookings.model;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.model.Aspect;
 import com.lornevan.android.model.Review2;
@@ -14,7 +14,7 @@ import com.lornevan.android.ui.account.models.Account;
 import com.lornevan.android.ui.requests.model.BookingRequest;
 import com.lornevan.android.ui.venues.model.Venue;
 
-import io.realm.af;
+import io.realm.RealmList;
 
 /**
  * Booking model built either from a Review2 or from a session booking.
@@ -41,7 +41,7 @@ public final class Booking extends Model {
    public String feedbackJson;
    public String comment;
    public String referralCode;
-   private String notes;
+   public String notes;
    private final String status;
 
    /**
@@ -71,7 +71,7 @@ public final class Booking extends Model {
    /**
     * Unlike the Review2 constructor, this one requires getUser() to be non-null.
     */
-   public Booking(com.lornevan.android.session.model.Booking booking) {
+   public Booking(com.lornevan.android.model.Booking booking) {
       bookingId = booking.getId();
       if (booking.getBookingRequest() != null) {
          request = new BookingRequest(booking.getBookingRequest());
@@ -109,16 +109,16 @@ public final class Booking extends Model {
       // Expects an object shaped like
       // {"comment":{"comment":..},"food":{"rating":..},"service":{"rating":..},"ambience":{"rating":..}}.
       if (!TextUtils.isEmpty(feedbackJson)) {
-         f gson = new f();
-         o json = gson.a(feedbackJson, o.class);
+         Gson gson = new Gson();
+         JsonObject json = gson.fromJson(feedbackJson, JsonObject.class);
 
-         comment = json.b("comment").i().b("comment").c();
-         foodRating = json.b("food").i().b("rating").g();
-         serviceRating = json.b("service").i().b("rating").g();
-         ambienceRating = json.b("ambience").i().b("rating").g();
+         comment = json.get("comment").getAsJsonObject().get("comment").getAsString();
+         foodRating = json.get("food").getAsJsonObject().get("rating").getAsInt();
+         serviceRating = json.get("service").getAsJsonObject().get("rating").getAsInt();
+         ambienceRating = json.get("ambience").getAsJsonObject().get("rating").getAsInt();
       }
       notes = booking.getCurrency();
-      af<Aspect> aspects = booking.getTags();
+      RealmList<Aspect> aspects = booking.getTags();
       if (aspects != null) {
          for (Aspect aspect : aspects) {
             // The first tag whose icon is "RFR" supplies the referral code. Every tag must have a
@@ -181,7 +181,7 @@ public final class Booking extends Model {
          // Falls back to the shared code table keyed by bookingId. Returns "" when the table or
          // the entry is missing.
          ReservationApi api = ReservationApi.getInstance();
-         return api.referralCodes == null ? "" : api.referralCodes.get(bookingId, "");
+         return api.labels == null ? "" : api.labels.get(bookingId, "");
       }
    }
 

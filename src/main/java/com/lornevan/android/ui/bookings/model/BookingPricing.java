@@ -8,7 +8,7 @@ import com.lornevan.android.model.Sample;
 import com.lornevan.android.model.Trip;
 import com.lornevan.android.shared.models.Model;
 
-import io.realm.af;
+import io.realm.RealmList;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -48,7 +48,7 @@ public final class BookingPricing extends Model {
       total = moneyFormat.format(trip.getTotal());
       feeRate = trip.getFeeRate();
 
-      af<Sample> samples = trip.getSamples();
+      RealmList<Sample> samples = trip.getSamples();
       int myUid = AccountManager.getInstance().accountId;
       for (Sample sample : samples) {
          // Picks the "card" share belonging to the signed-in account. A null count is checked
@@ -62,7 +62,7 @@ public final class BookingPricing extends Model {
       if (TextUtils.isEmpty(cardAmount) && tipAmount > 0) {
          cardAmount = moneyFormat.format(0);
       }
-      af<Lap> laps = trip.getLaps();
+      RealmList<Lap> laps = trip.getLaps();
       for (Lap lap : laps) {
          // Takes the first lap named "healthyla"; otherwise healthyLaCredit stays null.
          if (lap.getLapName().equals("healthyla")) {

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
+import com.lornevan.android.network.booking.BookingRequestApi$8;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
+import com.lornevan.android.ui.requests.chat.CancelCallback;
 import com.lornevan.android.ui.requests.chat.RequestViewFragment;
 import com.lornevan.android.ui.venues.details.CancellationPolicyActivity;
 
@@ -166,14 +168,14 @@ public class CancelBookingDialogFragment extends DialogFragment {
             // The network cancel runs only for a confirmed tap with a request id supplied. Every
             // other path just dismisses.
             if (canceled && reqId != -1) {
-                fragment.showProgress(fragment.progressWheel6);
+                fragment.showProgress(fragment.progressWheell);
 
                 LocalBroadcastManager.getInstance(fragment.getActivity()).unregisterReceiver(fragment.bookingRequestReceiver);
 
                 BookingRequestApi api = BookingRequestApi.getInstance();
-                RequestViewFragment.CancelCallback callback = new RequestViewFragment.CancelCallback(fragment);
+                CancelCallback callback = new CancelCallback(fragment);
 
-                api.client.request("get", "/mobile/consumer/bookingrequests/" + reqId + "/cancel", "", new BookingRequestApi.CancelBookingRequestCallback(api, callback), callback);
+                api.client.emit("get", "/mobile/consumer/bookingrequests/" + reqId + "/cancel", "", new BookingRequestApi$8(api, callback), callback);
             }
         }
         dismiss();

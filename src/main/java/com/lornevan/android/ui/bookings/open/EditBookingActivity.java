@@ -31,7 +31,7 @@ public class EditBookingActivity extends DrawerActivity {
     public Button searchButton;
 
     @Override
-    protected final int getHomeIconResource() {
+    public final int getHomeIconResource() {
         return R.drawable.navbargoldclosebutton;
     }
 
@@ -63,13 +63,13 @@ public class EditBookingActivity extends DrawerActivity {
         // before any view setup.
         if (intent.hasExtra("bookingId")) {
             int bookingId = intent.getIntExtra("bookingId", -1);
-            booking = getBookingManager().getBooking(bookingId);
+            booking = getBookingRepository().getBooking(bookingId);
         } else if (intent.hasExtra("widgetBookingId")) {
             String widgetBookingId = intent.getStringExtra("widgetBookingId");
-            booking = getBookingManager().getWidgetBooking(widgetBookingId);
+            booking = getBookingRepository().getBookingById(widgetBookingId);
         }
         if (booking == null) {
-            close();
+            finish();
             return;
         }
         Restaurant restaurant = (Restaurant) intent.getSerializableExtra("restaurantId");

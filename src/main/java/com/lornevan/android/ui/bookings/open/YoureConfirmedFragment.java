@@ -42,15 +42,15 @@ import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.network.booking.ReservationApi$1;
 import com.lornevan.android.network.booking.ReservationApi2;
-import com.lornevan.android.network.booking.ReservationApi2$8;
-import com.lornevan.android.network.booking.ReservationApi2$9;
+import com.lornevan.android.network.booking.CancellationPolicyHandler;
+import com.lornevan.android.network.booking.RestaurantContactTask;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.shared.customviews.ToolbarHeaderView;
 import com.lornevan.android.shared.customviews.VenueDetailRow;
 import com.lornevan.android.shared.customviews.VenueDetailRowMap;
-import com.lornevan.android.shared.customviews.VenueDetailRowMap$4;
-import com.lornevan.android.shared.customviews.VenueDetailRowMap$5;
+import com.lornevan.android.shared.customviews.VenueMapGeoClickListener;
+import com.lornevan.android.shared.customviews.VenueMapGeoLoadedListener;
 import com.lornevan.android.shared.customviews.VenueDetailRowWithTwoText;
 import com.lornevan.android.shared.models.CancellationPolicy;
 import com.lornevan.android.shared.models.Date;
@@ -122,10 +122,10 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                 // it is still forwarded to the activity below.
                 int bookingId = intent.getIntExtra("bookingId", -1);
 
-                if (getRealmManager() != null && bookingId == booking.bookingId) {
-                    getRealmManager().refresh();
+                if (getBookingRepository() != null && bookingId == booking.bookingId) {
+                    getBookingRepository().close();
 
-                    booking = getRealmManager().getBooking(bookingId);
+                    booking = getBookingRepository().getBooking(bookingId);
                     populateDetails();
                 }
                 // Every broadcast reaches handleBookingStatus, including those for other bookings,
@@ -146,23 +146,23 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // string id instead.
         if (args.containsKey("bookingId")) {
             int bookingId = args.getInt("bookingId");
-            booking = getRealmManager().getBooking(bookingId);
+            booking = getBookingRepository().getBooking(bookingId);
         } else if (args.containsKey("widgetBookingId")) {
             String widgetBookingId = args.getString("widgetBookingId");
-            booking = getRealmManager().getBookingByWidgetId(widgetBookingId);
+            booking = getBookingRepository().getBookingById(widgetBookingId);
         }
 
         // Returning null leaves the fragment without a view. rootView and the other views stay
         // null, so nothing below may assume they exist.
         if (booking == null) {
-            handleMissingBooking();
+            navigateHome();
             return null;
         }
 
         // An unpersisted booking is shown whatever its status. Only a persisted booking must still
         // be OPEN; checkBookingState applies the same rule later.
         if (booking.getStatus() != Booking.Status.OPEN && booking.isPersisted()) {
-            handleMissingBooking();
+            navigateHome();
             return null;
         }
 
@@ -190,7 +190,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // The same title and subtitle go to the activity, the collapsing header and the floating
         // header, so all three stay in step.
         String mealDate = booking.date.getMealNameString() + " on " + booking.date.getMonthDayWithSuffix();
-        ((MainActivity) getActivity()).setTitles(getString(R.string.title_activity_youre_confirmed), mealDate);
+        ((MainActivity) getActivity()).setHeaderText(getString(R.string.title_activity_youre_confirmed), mealDate);
         toolbarHeader.setTitles(getString(R.string.title_activity_youre_confirmed), mealDate);
         floatHeader.setTitles(getString(R.string.title_activity_youre_confirmed), mealDate);
         toolbar.setNavigationIcon(getResources().getDrawable(badged ? R.drawable.menu_icon_white_badged : R.drawable.menu_icon_white));
@@ -200,7 +200,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // This is the bundle written under "mapViewSaveState" in onSaveInstanceState. It is null
         // on first creation.
         Bundle mapViewSavedInstanceState = savedInstanceState != null ? savedInstanceState.getBundle("mapViewSaveState") : null;
-        venueMapRow.getMapView().a(mapViewSavedInstanceState);
+        venueMapRow.getMapView().onCreate(mapViewSavedInstanceState);
         venueMapRow.getMapView().getMapAsync(this);
 
         venueImage.setOnClickListener(new DebouncedClickListener() {
@@ -231,10 +231,10 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         AppPreferences prefs = AppPreferences.getInstance();
         if (booking.isPersisted() && prefs.isBookingUnseen(booking.bookingId)) {
             prefs.markBookingSeen(booking.bookingId + "");
-            refreshBadge();
+            refreshActivity();
         } else if (booking.hasCancelReason() && prefs.isBookingIdUnseen(booking.cancelReason)) {
             prefs.markBookingSeen(booking.cancelReason);
-            refreshBadge();
+            refreshActivity();
         }
 
         TextView name = rootView.findViewById(R.id.venue_label);
@@ -293,14 +293,14 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         }
 
         // The seating row appears only when an offer exists for bookingRequestId.
-        if (getRealmManager().getOffer(booking.bookingRequestId) != null) {
-            seating.setTexts("Seating Type", getRealmManager().getOffer(booking.bookingRequestId).seatingType);
+        if (getBookingRepository().getAcceptedResponse(booking.requestId) != null) {
+            seating.setTexts("Seating Type", getBookingRepository().getAcceptedResponse(booking.requestId).seatingType);
             seating.setVisibility(View.VISIBLE);
             lastItem = seating;
 
         } else {
             seating.setVisibility(View.GONE);
-            new StringBuilder("An offer was not found in Realm for BookingRequest #").append(booking.bookingRequestId);
+            new StringBuilder("An offer was not found in Realm for BookingRequest #").append(booking.requestId);
         }
 
         String reference = booking.reference;
@@ -426,7 +426,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     // Widget bookings are cancelled on a web page built from the widget code and
                     // cancelReason. Others fetch the policy again and then show the cancel dialog.
                     if (booking.hasCancelReason()) {
-                        WebViewActivity.start(getActivity(), "Update Reservation", String.format(AppConfig.WIDGET_URL_FORMAT, booking.widgetCode, booking.cancelReason));
+                        WebViewActivity.start(getActivity(), "Update Reservation", String.format(AppConfig.widgetUrlFormat, booking.getReferralCode(), booking.cancelReason));
                     } else {
                         loadCancellationPolicy(true);
                     }
@@ -533,7 +533,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
             public void onError(final int code, String message) {
                 if (showDialog) {
                     hideProgress();
-                    setupLinkRowError(getString(R.string.cancellation_error), getString(R.string.cancellation_error_message));
+                    showAlert(getString(R.string.cancellation_error), getString(R.string.cancellation_error_message));
                 } else{
                     fetchVenueFor();
                 }
@@ -543,7 +543,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (TextUtils.isEmpty(id)) {
             ReservationApi2.fetchCancellationPolicy(callback);
         } else {
-            api.client.request("get", String.format("/mobile/consumer/reservations/%s/policies", id), "", new ReservationApi2$9(api, callback, callback), callback);
+            api.client.emit("get", String.format("/mobile/consumer/reservations/%s/policies", id), "", new CancellationPolicyHandler(api, callback, callback), callback);
         }
     }
 
@@ -579,7 +579,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                protected void onGoClicked() {
+                public void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     dismiss();
                     showProgress();
@@ -594,7 +594,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                         @Override
                         public void onSuccess(Intent intent) {
                             AnalyticsUtils.trackEventWithCategory("cancel_reservation_successful", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
-                            onBookingCancelled();
+                            navigateHome();
                         }
 
                         @Override
@@ -606,16 +606,16 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                             if (code == ApiCallback.ErrorCode.CONNECTION_ERROR) {
                                 showConnectionErrorDialog();
                             } else if (code == ApiCallback.ErrorCode.CANCELLATION_ERROR) {
-                                setupLinkRowError(YoureConfirmedFragment.this.getString(R.string.cancellation_error), YoureConfirmedFragment.this.getString(R.string.cancellation_error_message));
+                                showAlert(YoureConfirmedFragment.this.getString(R.string.cancellation_error), YoureConfirmedFragment.this.getString(R.string.cancellation_error_message));
                             }
                         }
                     };
                     // The cancel call is a GET on a path holding the numeric booking id.
-                    api.client.request("get", String.format("/mobile/consumer/bookings/%d/cancel", bookingId), "", new ReservationApi$1(api, callback), callback);
+                    api.client.emit("get", String.format("/mobile/consumer/bookings/%d/cancel", bookingId), "", new ReservationApi$1(api, callback), callback);
                 }
 
                 @Override
-                protected void onCancelClicked() {
+                public void onCancelClicked() {
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
@@ -668,7 +668,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                protected void onGoClicked() {
+                public void onGoClicked() {
                     // The spinner covers only the synchronous start of EditBookingActivity and is
                     // hidden again right away.
                     showProgress(progressWheel);
@@ -699,13 +699,13 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                protected void onGoClicked() {
+                public void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("change_modal_contact_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onGoClicked();
                 }
 
                 @Override
-                protected void onCancelClicked() {
+                public void onCancelClicked() {
                     AnalyticsUtils.trackEventWithCategory("change_modal_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
@@ -740,7 +740,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     populateDetails();
                 }
             };
-            api.requestContact(venue, new ReservationApi2$8(api, callback));
+            api.fetchVenueSource(venue, new RestaurantContactTask(api, callback));
         } else {
             populateDetails();
         }
@@ -765,28 +765,28 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                 public void onError(int code, String message) {
                     // Without a venue the screen cannot be filled, so either fetch failure closes
                     // it as a missing booking.
-                    handleMissingBooking();
+                    navigateHome();
                 }
             });
         } else {
-            ReservationApi2.getInstance().fetchVenue(booking.getVenueId(), getRealmManager(), new ApiCallback() {
+            ReservationApi2.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
                 @Override
                 public void onSuccess(Intent intent) {
-                    Venue venue = getRealmManager().getVenue(booking.getVenueId());
+                    Venue venue = getBookingRepository().getVenue(booking.getVenueId());
                     booking.setVenue(venue);
                     fetchContact();
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    handleMissingBooking();
+                    navigateHome();
                 }
             });
         }
     }
 
     private void showConnectionErrorDialog() {
-        setupLinkRowError(getString(R.string.connection_error), getString(R.string.connection_error_message));
+        showAlert(getString(R.string.connection_error), getString(R.string.connection_error_message));
     }
 
     private void openGallery() {
@@ -902,14 +902,14 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
             api.getReservations(new ApiCallback() {
                 @Override
                 public void onSuccess(Intent intent) {
-                    getRealmManager().refresh();
+                    getBookingRepository().close();
 
-                    refreshBadge();
+                    refreshActivity();
 
-                    booking = getRealmManager().getBookingByWidgetId(booking.cancelReason);
+                    booking = getBookingRepository().getBookingById(booking.cancelReason);
 
                     if (booking == null) {
-                        closeScreen();
+                        navigateHomeFromBack();
                     } else {
                         fetchVenueFor();
                     }
@@ -919,7 +919,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
 
                 @Override
                 public void onError(int code, String description) {
-                    closeScreen();
+                    navigateHomeFromBack();
                 }
             });
         }
@@ -930,7 +930,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         super.onResume();
 
         if (venueMapRow != null) {
-            venueMapRow.getMapView().a.a();
+            venueMapRow.getMapView().onResume();
         }
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookingReceiver, new IntentFilter("booking"));
@@ -946,7 +946,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookingReceiver);
 
         if (venueMapRow != null) {
-            venueMapRow.getMapView().a();
+            venueMapRow.getMapView().onPause();
         }
         super.onPause();
     }
@@ -954,7 +954,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
     @Override
     public void onDestroy() {
         if (venueMapRow != null) {
-            venueMapRow.getMapView().b();
+            venueMapRow.getMapView().onDestroy();
         }
 
         super.onDestroy();
@@ -966,7 +966,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // back.
         Bundle mapViewSaveState = new Bundle(outState);
         if (venueMapRow != null) {
-            venueMapRow.getMapView().b(mapViewSaveState);
+            venueMapRow.getMapView().onSaveInstanceState(mapViewSaveState);
         }
         outState.putBundle("mapViewSaveState", mapViewSaveState);
 
@@ -975,12 +975,16 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
 
     public final void hideProgress() {
         cancelProgressLayout.setVisibility(View.GONE);
-        cancelProgressWheel.a();
+        cancelProgressWheel.stopSpinning();
+    }
+
+    private void hideLoading() {
+        super.hideProgress();
     }
 
     private void showProgress() {
         cancelProgressLayout.setVisibility(View.VISIBLE);
-        cancelProgressWheel.b();
+        cancelProgressWheel.spin();
     }
 
     /**
@@ -1019,7 +1023,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
             ContentResolver cr = getActivity().getContentResolver();
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.DTSTART, booking.date.getCalendar().getTimeInMillis());
-            Calendar endCal = booking.date.getCalendar();
+            Calendar endCal = (Calendar) booking.date.getCalendar().clone();
             endCal.add(Calendar.HOUR_OF_DAY, 1);
             values.put(CalendarContract.Events.DTEND, endCal.getTimeInMillis());
             values.put(CalendarContract.Events.TITLE, "Reservation for " + getResources().getQuantityString(R.plurals.people, booking.partySize, booking.partySize) + " at " + booking.venue.name);
@@ -1041,13 +1045,13 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
     protected final void checkBookingState() {
         super.checkBookingState();
 
-        if (booking != null && getRealmManager() != null) {
-            getRealmManager().refresh();
+        if (booking != null && getBookingRepository() != null) {
+            getBookingRepository().close();
 
-            Booking b = booking.hasCancelReason() ? getRealmManager().getBookingByWidgetId(booking.cancelReason) : getRealmManager().getBooking(booking.bookingId);
+            Booking b = booking.hasCancelReason() ? getBookingRepository().getBookingById(booking.cancelReason) : getBookingRepository().getBooking(booking.bookingId);
 
             if (b == null || (b.isPersisted() && b.getStatus() != Booking.Status.OPEN)) {
-                handleMissingBooking();
+                navigateHome();
             }
         }
     }
@@ -1064,7 +1068,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
      */
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        venueMapRow.setupMap(getActivity(), googleMap, booking.getVenueId(), booking);
+        venueMapRow.bindMap(getActivity(), googleMap, booking.getVenueId(), booking);
         updateMapMarker();
     }
 
@@ -1087,16 +1091,16 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     if (addresses != null && !addresses.isEmpty()) {
                         Address address = addresses.get(0);
                         LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
-                        mapRow.googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
+                        mapRow.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
                     }
                 } catch (IOException e) {
                     // A geocoder I/O failure hides the map container. The click listeners below
                     // are attached anyway.
                     e.printStackTrace();
-                    mapRow.mapContainer.setVisibility(View.GONE);
+                    mapRow.mapView.setVisibility(View.GONE);
                 }
-                mapRow.setOnClickListener(new VenueDetailRowMap$4(mapRow, activity, venue));
-                mapRow.googleMap.a(new VenueDetailRowMap$5(mapRow, activity, venue));
+                mapRow.setOnClickListener(new VenueMapGeoClickListener(mapRow, activity, venue));
+                mapRow.googleMap.setOnMapClickListener(new VenueMapGeoLoadedListener(mapRow, activity, venue));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.lornevan.android.ui.requests.chat;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.booking.AcceptOfferCallback;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -34,12 +34,12 @@ final class AcceptOfferClickListener implements View.OnClickListener {
             int id = offer.offerId;
             ApiCallback callback = adapter.acceptCallback;
 
-            o payload = new o();
-            payload.a("controller", "mobileConsumer");
-            payload.a("action", "acceptOffer");
+            JsonObject payload = new JsonObject();
+            payload.addProperty("controller", "mobileConsumer");
+            payload.addProperty("action", "acceptOffer");
 
             // The offer id goes in the path, and the body is the string form of payload.
-            api.client.sendRequest("post", "/mobile/consumer/bookingoffers/" + id + "/accept", payload.toString(), new AcceptOfferCallback(api, id, callback), callback);
+            api.client.emit("post", "/mobile/consumer/bookingoffers/" + id + "/accept", payload.toString(), new AcceptOfferCallback(api, id, callback), callback);
         }
     }
 }

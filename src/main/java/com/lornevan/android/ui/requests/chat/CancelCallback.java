@@ -2,7 +2,7 @@ package com.lornevan.android.ui.requests.chat;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lornevan.android.network.callbacks.ApiCallback;
 
@@ -24,10 +24,10 @@ public final class CancelCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(int responseCode, String errorMessage) {
+    public void onError(int responseCode, String errorMessage) {
         // Uses the same "bookingrequest" action as onResume.
-        d.a(fragment.getActivity())
-                .a(fragment.bookingRequestReceiver, new IntentFilter("bookingrequest"));
+        LocalBroadcastManager.getInstance(fragment.getActivity())
+                .registerReceiver(fragment.bookingRequestReceiver, new IntentFilter("bookingrequest"));
         fragment.showErrorDialog(responseCode, errorMessage);
     }
 }

@@ -1,6 +1,6 @@
 package com.lornevan.android.ui.requests.chat;
 
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.lornevan.android.R;
@@ -22,7 +22,7 @@ final class OfferInfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View tappedView) {
         AnalyticsUtils.trackEvent("conversation_view_offer_info_button_tapped", "Conversation_View_Screens");
-        m fragmentManager = ((ReserveActivity) adapter.context).d();
+        FragmentManager fragmentManager = ((ReserveActivity) adapter.context).getSupportFragmentManager();
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(adapter.context, R.string.dialog_what_does_this_mean, R.string.dialog_offers);
         dialog.show(fragmentManager, "fragment_message_dialog");
     }

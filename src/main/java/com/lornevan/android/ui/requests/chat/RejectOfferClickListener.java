@@ -3,7 +3,7 @@ package com.lornevan.android.ui.requests.chat;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.RejectOfferCallback;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -34,11 +34,11 @@ final class RejectOfferClickListener implements View.OnClickListener {
             int id = offer.offerId;
             ApiCallback callback = adapter.rejectCallback;
 
-            o payload = new o();
-            payload.a("controller", "mobileConsumer");
-            payload.a("action", "rejectOffer");
+            JsonObject payload = new JsonObject();
+            payload.addProperty("controller", "mobileConsumer");
+            payload.addProperty("action", "rejectOffer");
 
-            api.client.sendRequest("post", "/mobile/consumer/bookingoffers/" + id + "/reject", payload.toString(), new RejectOfferCallback(api, id, callback), callback);
+            api.client.emit("post", "/mobile/consumer/bookingoffers/" + id + "/reject", payload.toString(), new RejectOfferCallback(api, id, callback), callback);
         }
     }
 }

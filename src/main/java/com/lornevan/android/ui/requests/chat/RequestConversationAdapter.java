@@ -55,7 +55,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
      * Adapter positions whose message shows a date header. A new header starts when a message is
      * more than 899000 ms (14 min 59 s) after the message that opened the previous header.
      */
-    private final List<Integer> dateSeparatorPositions;
+    final List<Integer> dateSeparatorPositions;
     private final LayoutInflater inflater;
     private final BookingRequest summary;
     final ApiCallback acceptCallback;
@@ -172,7 +172,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
         this.requestId = group.bookingRequestId;
         this.recommendationController = rec;
         // Seeded from the group so venues already requested show as added.
-        this.recommendedVenueIds.addAll(group.getVenueIds());
+        this.recommendedVenueIds.addAll(group.venueIds());
 
         this.dateSeparatorPositions = new ArrayList();
         // Fallback data for the accepted row until booking is set.
@@ -321,11 +321,11 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
                     venue = offer.venue;
                     int remainingSeconds = offer.remainingSeconds;
 
-                    int totalSeconds = offer.totalSeconds;
+                    int totalSeconds = offer.rating;
                     Image.loadIntoImageView(this.context, offerViewHolder.venueImage, venue.primaryImage, R.drawable.venue_filler_normal);
                     offerViewHolder.venueName.setText(venue.name);
                     offerViewHolder.altSeatingLabel.setText(offer.venueKey);
-                    offerViewHolder.altTimeLabel.setText(offer.slot.getTimeRangeStringToDate(offer.slot, true));
+                    offerViewHolder.altTimeLabel.setText(offer.date.getTimeRangeStringToDate(offer.date, true));
 
                     // computeStatus is called again for each else-if. Any status other than
                     // PENDING, EXPIRED or REJECTED falls through to the accepted branch.

@@ -26,7 +26,7 @@ import com.lornevan.android.model.Message;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.ConversationLoader;
-import com.lornevan.android.network.booking.ConversationLoader$3;
+import com.lornevan.android.network.booking.NotifyDoneHandler;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
@@ -46,7 +46,7 @@ import com.lornevan.android.ui.requests.model.RequestItem;
 import com.lornevan.android.ui.requests.reccomendations.RecommendationBooker;
 import com.lornevan.android.ui.venues.model.Venue;
 
-import io.realm.as;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,6 +80,10 @@ public class RequestConversationFragment extends BaseFragment {
     private Button errorButton;
     private CountDownTimer countDownTimer;
     boolean loading;
+    /**
+     * True between onResume and onPause, while the chat is on screen.
+     */
+    boolean inForeground;
 
     /**
      * Sends a read receipt only for messages whose sender id differs from the recipient id, only
@@ -92,7 +96,7 @@ public class RequestConversationFragment extends BaseFragment {
             if (loading) {
                 // If the host is not MainActivity or its drawer views are null, the drawer counts
                 // as closed and the receipt is sent.
-                if (!(getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).drawerLayout != null && ((MainActivity) getActivity()).drawerNav != null && DrawerLayout.g(((MainActivity) getActivity()).drawerNav))) { // check if the drawer is open
+                if (!(getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).drawerLayout != null && ((MainActivity) getActivity()).drawerNav != null && ((MainActivity) getActivity()).drawerLayout.isDrawerOpen(((MainActivity) getActivity()).drawerNav))) { // check if the drawer is open
                     ConversationLoader loader = ConversationLoader.getInstance();
                     ApiCallback callback = new ApiCallback() {
                         @Override
@@ -108,8 +112,8 @@ public class RequestConversationFragment extends BaseFragment {
                     // mark the message as read on the server
                     o body = new o();
                     body.a("read", Boolean.valueOf(true));
-                    loader.client.request("put", "/mobile/consumer/conversations/" + conversationId + "/messages/" + message.conversationId,
-                            body.toString(), new ConversationLoader$3(loader, callback, callback), callback);
+                    loader.client.emit("put", "/mobile/consumer/conversations/" + conversationId + "/messages/" + message.conversationId,
+                            body.toString(), new NotifyDoneHandler(loader, callback, callback), callback);
                 }
             }
         }
@@ -120,12 +124,12 @@ public class RequestConversationFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // When no group is found the user is signed out and nothing below runs, so conversationId
         // and the other fields stay unset.
-        bookingGroup = getStore().buildRequestContainer(getArguments().getInt("bookingRequestContainerID"));
+        bookingGroup = getBookingRepository().buildRequestContainer(getArguments().getInt("bookingRequestContainerID"));
 
         if (bookingGroup == null) {
             signOut();
         } else {
-            conversationId = getStore().getConversationId(bookingGroup.bookingRequestId);
+            conversationId = getBookingRepository().getConversationId(bookingGroup.bookingRequestId);
             hostActivity = getArguments().getInt("hostActivity");
             // Presence of the key alone marks a new request; its value is never read.
             newRequest = getArguments().containsKey("newRequest");
@@ -141,10 +145,10 @@ public class RequestConversationFragment extends BaseFragment {
             nManager.cancel(bookingGroup.first().offerId);
 
             // unread messages in this conversation not written by the current user
-            RealmStore store = getStore();
-            int userId = AccountManager.getInstance().userId;
-            as<Message> unreadResults = store.realm.a(Message.class).a("conversation", conversationId).a("read", Boolean.valueOf(false))
-                    .a().b("author.id", Integer.valueOf(userId)).c().a("author").b().d();
+            RealmStore store = getBookingRepository();
+            int userId = AccountManager.getInstance().accountId;
+            RealmResults<Message> unreadResults = store.realm.where(Message.class).equalTo("conversationId", conversationId).equalTo("read", Boolean.valueOf(false))
+                    .beginGroup().notEqualTo("sender.id", Integer.valueOf(userId)).or().isNull("sender").endGroup().findAll();
             ArrayList<ConversationMessage> unreadMsgs = new ArrayList<>();
             // All unread messages are converted first, then each gets a receipt. loading was set
             // true above so the receipts are not skipped.
@@ -204,7 +208,7 @@ public class RequestConversationFragment extends BaseFragment {
             public void onSuccess(Intent intent) {
                 // -1 is used when the extra is missing.
                 final int bookingOfferId = intent.getIntExtra("bookingOfferId", -1);
-                RequestItem lodgingReview = getStore().getOffer(bookingOfferId);
+                RequestItem lodgingReview = getBookingRepository().getResponse(bookingOfferId);
 
                 adapter.addOffer(lodgingReview);
 
@@ -223,7 +227,7 @@ public class RequestConversationFragment extends BaseFragment {
             @Override
             public void onSuccess(Intent intent) {
                 final int bookingOfferId = intent.getIntExtra("bookingOfferId", -1);
-                RequestItem offer = getStore().getOffer(bookingOfferId);
+                RequestItem offer = getBookingRepository().getResponse(bookingOfferId);
 
                 // re add it to the list, but it should be updated so it'll show up as rejected
                 if (offer != null) {
@@ -242,7 +246,7 @@ public class RequestConversationFragment extends BaseFragment {
             public void onSuccess(Intent intent) {
                 // The venue is added only if the store has it and the adapter already exists.
                 final int venueId = intent.getIntExtra("venueID", -1);
-                Venue venue = getStore().getVenue(venueId);
+                Venue venue = getBookingRepository().getVenue(venueId);
                 if (venue != null) {
                     if (adapter != null) {
                         adapter.venues.put(venue.id, venue);
@@ -276,14 +280,14 @@ public class RequestConversationFragment extends BaseFragment {
         };
 
         // init the adapter
-        RecommendationBooker booker = new RecommendationBooker(((ReserveActivity) getActivity()), bookerListener, bookingGroup.first(), null, getStore().getPrimaryAccount() != null);
-        adapter = new RequestConversationAdapter(getActivity(), bookingGroup, getStore().getCurrentUser(), acceptListener, rejectListener, booker);
+        RecommendationBooker booker = new RecommendationBooker(((ReserveActivity) getActivity()), bookerListener, bookingGroup.first(), null, getBookingRepository().getPrimaryAccount() != null);
+        adapter = new RequestConversationAdapter(getActivity(), bookingGroup, getBookingRepository().getCurrentUser(), acceptListener, rejectListener, booker);
         recyclerView.setAdapter(adapter);
 
-        getStore().close();
+        getBookingRepository().close();
 
         // get our messages
-        ArrayList<ConversationMessage> messages = getStore().getMessages(conversationId);
+        ArrayList<ConversationMessage> messages = getBookingRepository().getMessages(conversationId);
         // Cached messages are shown at once. An empty cache triggers a network load behind the
         // loading screen.
         if (messages.size() > 0) {
@@ -313,9 +317,9 @@ public class RequestConversationFragment extends BaseFragment {
         ConversationLoader.getInstance().loadBookingRequest(bookingGroup.bookingRequestId, false, new ApiCallback() {
             @Override
             public void onSuccess(Intent intent) {
-                getStore().close();
+                getBookingRepository().close();
 
-                ArrayList<ConversationMessage> messages = getStore().getMessages(conversationId);
+                ArrayList<ConversationMessage> messages = getBookingRepository().getMessages(conversationId);
 
                 showMessages(messages);
             }
@@ -436,7 +440,7 @@ public class RequestConversationFragment extends BaseFragment {
         switch (msg.getType()) {
             case OFFER:
                 // load our offer as a card
-                offer = getStore().getOffer(msg.offerId);
+                offer = getBookingRepository().getResponse(msg.offerId);
                 if (offer != null) {
                     if (offer.expiryDate != null) {
                         // need to calculate our remaining time for the timer
@@ -460,7 +464,7 @@ public class RequestConversationFragment extends BaseFragment {
                 int id = rec.venueId;
                 // The venue arrives asynchronously. recommendationListener adds it to the adapter,
                 // and a failure shows nothing.
-                ReservationApi2.getInstance().fetchVenue(id, getStore(), recommendationListener);
+                ReservationApi2.getInstance().fetchVenue(id, getBookingRepository(), recommendationListener);
                 break;
             case REQUEST_ACCEPTED:
                 showBooking(msg.bookingId);
@@ -497,6 +501,32 @@ public class RequestConversationFragment extends BaseFragment {
         countDownTimer.start();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        inForeground = true;
+    }
+
+    @Override
+    public void onPause() {
+        inForeground = false;
+        super.onPause();
+    }
+
+    /**
+     * Marks the stored message as read at the given time, so it no longer counts as unseen.
+     */
+    final void markAsRead(ConversationMessage message, Date date) {
+        RealmStore store = getBookingRepository();
+        Message stored = store.realm.where(Message.class).equalTo("id", message.conversationId).findFirst();
+        if (stored != null) {
+            store.realm.beginTransaction();
+            stored.setRead(true);
+            stored.setReadAt(date.getCalendar().getTimeInMillis());
+            store.realm.commitTransaction();
+        }
+    }
+
     final void addMessage(final ConversationMessage msg) {
         adapter.addItem(msg);
         scrollToBottom();
@@ -513,7 +543,7 @@ public class RequestConversationFragment extends BaseFragment {
      */
     final void scrollToBottom() {
         if (adapter.items.size() > 0) {
-            recyclerView.a(adapter.items.size() - 1);
+            recyclerView.scrollToPosition(adapter.items.size() - 1);
         }
     }
 
@@ -540,7 +570,7 @@ public class RequestConversationFragment extends BaseFragment {
      * cancel dialogs are dismissed.
      */
     final void showBooking(int bookingId) {
-        Booking b = getStore().getBooking(bookingId);
+        Booking b = getBookingRepository().getBooking(bookingId);
         adapter.booking = b;
 
         bookingButton.setVisibility(View.VISIBLE);

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
-import android.support.v4.b.d;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.model.Message;
-import com.lornevan.android.session.model.RequestRecord;
 import com.lornevan.android.shared.customviews.CustomViewPager;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
@@ -83,7 +82,7 @@ public class RequestViewFragment extends BaseFragment {
         // Without a container no pager is set up; onActivityCreated then signs out.
         if (requestContainer != null) {
             viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
-            viewPager.setAdapter(new RequestPagerAdapter(getActivity().d()));
+            viewPager.setAdapter(new RequestPagerAdapter(getActivity().getSupportFragmentManager()));
             // Only one page exists, so swiping is turned off.
             viewPager.setPagingEnabled(false);
         }
@@ -108,7 +107,7 @@ public class RequestViewFragment extends BaseFragment {
 
                     ((MainActivity) getActivity()).setHeaderText("Waitlist", header);
 
-                    ((f) getActivity()).e().a().a(getResources().getDrawable(R.drawable.white));
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.white));
                 } else {
                     signOut();
                 }
@@ -120,8 +119,8 @@ public class RequestViewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        ((f) getActivity()).e().a().b("");
-        ((f) getActivity()).e().a().a(getResources().getDrawable(R.drawable.ab_solid_white));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ab_solid_white));
         super.onDestroyView();
     }
 
@@ -144,7 +143,7 @@ public class RequestViewFragment extends BaseFragment {
         // Only a container whose highest status is PENDING keeps this screen; a missing container
         // or any other status signs out.
         if (container != null
-                && container.maxStatus() == BookingRequest.Status.PENDING) {
+                && container.maxStatus() == BookingRequest.BookingRequestStatus.PENDING) {
             // Skipped while the error layout shows, since the chat is then being reloaded in full
             // and appending would mix into it.
             if (conversationFragment != null
@@ -153,7 +152,7 @@ public class RequestViewFragment extends BaseFragment {
                 //Add the messages that are not shown yet
                 conversationFragment.getBookingRepository().close();
                 int unseenCount = conversationFragment.getBookingRepository()
-                        .getUnseenMessageCount(conversationFragment.requestContainer.bookingRequestId);
+                        .countUnreadMessages(conversationFragment.bookingGroup.bookingRequestId);
                 if (unseenCount > 0) {
                     ArrayList<ConversationMessage> messages = conversationFragment.getBookingRepository()
                             .getMessages(conversationFragment.conversationId);
@@ -215,11 +214,10 @@ public class RequestViewFragment extends BaseFragment {
                             // check, as do both cancelled states. Any other status returns without
                             // touching the container.
                             switch (request.computeStatus()) {
-                                case PENDING:
+                                case BookingRequest.BookingRequestStatus.PENDING:
                                     Analytics.with(reserveActivity).track("Cancel_Request_Remote", new Properties().putCategory("Reservation_Flow"));
                                     break;
-                                case CANCELLED_SAME_TYPE:
-                                case CANCELLED_DIFFERENT_TYPE:
+                                case BookingRequest.BookingRequestStatus.CANCELED:
                                     break;
                                 default:
                                     return;
@@ -227,13 +225,13 @@ public class RequestViewFragment extends BaseFragment {
                             reserveActivity.getBookingRepository().close();
                             RealmStore store = reserveActivity.getBookingRepository();
                             int groupId = requestContainer.bookingRequestId;
-                            Iterator iterator = store.realm.where(RequestRecord.class)
-                                    .equalTo("container", Integer.valueOf(groupId)).findAll().iterator();
+                            Iterator iterator = store.realm.where(com.lornevan.android.model.BookingRequest.class)
+                                    .equalTo("bookingId", Integer.valueOf(groupId)).findAll().iterator();
 
                             //The container is still active while any of its requests is pending or accepted
                             boolean hasActive = false;
                             while (iterator.hasNext()) {
-                                RequestRecord record = (RequestRecord) iterator.next();
+                                com.lornevan.android.model.BookingRequest record = (com.lornevan.android.model.BookingRequest) iterator.next();
                                 // Statuses are compared as the exact lowercase strings; any other
                                 // value counts as inactive.
                                 if (record.getStatus().equals("pending") || record.getStatus().equals("accepted")) {
@@ -260,7 +258,7 @@ public class RequestViewFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             int bookingOfferId = intent.getIntExtra("bookingOfferId", -1);
             //Add Offer in conversation screen
-            RequestItem item = getBookingRepository().getBookingRequest(bookingOfferId);
+            RequestItem item = getBookingRepository().getResponse(bookingOfferId);
             if (item != null) {
                 conversationFragment.adapter.addOffer(item);
                 conversationFragment.scrollToBottom();
@@ -298,7 +296,7 @@ public class RequestViewFragment extends BaseFragment {
                                 // indicator.
                                 if (sentMessage.sender != null
                                         && sentMessage.recipient.id == sentMessage.sender.id) {
-                                    conversationFragment.adapter.removeTypingIndicator();
+                                    conversationFragment.adapter.removePendingItems();
                                 }
 
                                 break;
@@ -306,7 +304,7 @@ public class RequestViewFragment extends BaseFragment {
                             case OFFER:
                                 //Add Offer in conversation screen
                                 int offerId = sentMessage.offerId;
-                                RequestItem item = conversationFragment.getBookingRepository().getBookingRequest(offerId);
+                                RequestItem item = conversationFragment.getBookingRepository().getResponse(offerId);
                                 if (item != null) {
                                     conversationFragment.adapter.addOffer(item);
                                 }
@@ -347,7 +345,7 @@ public class RequestViewFragment extends BaseFragment {
                         // Items and date separators are cleared together so the reload starts from
                         // an empty list.
                         conversationFragment.adapter.items.clear();
-                        conversationFragment.adapter.dateSeparators.clear();
+                        conversationFragment.adapter.dateSeparatorPositions.clear();
 
                         conversationFragment.showLoadError();
                     }
@@ -361,10 +359,10 @@ public class RequestViewFragment extends BaseFragment {
         super.onResume();
         // These four receivers match the four calls in onPause, so they respond only between
         // resume and pause.
-        d.a(getActivity()).a(bookingReceiver, new IntentFilter("booking"));
-        d.a(getActivity()).a(bookingRequestReceiver, new IntentFilter("bookingrequest"));
-        d.a(getActivity()).a(offersReceiver, new IntentFilter("bookingOffers"));
-        d.a(getActivity()).a(conversationReceiver, new IntentFilter("ConversationMessage"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookingReceiver, new IntentFilter("booking"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookingRequestReceiver, new IntentFilter("bookingrequest"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(offersReceiver, new IntentFilter("bookingOffers"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(conversationReceiver, new IntentFilter("ConversationMessage"));
 
         VenueGroupCache venueGroupCache = VenueGroupCache.getInstance();
         // Data is reloaded on resume only once the venue group cache reports loaded.
@@ -377,21 +375,21 @@ public class RequestViewFragment extends BaseFragment {
     public void onPause() {
         // The booking count is reset to 0 on every pause.
         BookingRequestApi.getInstance().bookingCount = 0;
-        d.a(getActivity()).a(bookingReceiver);
-        d.a(getActivity()).a(bookingRequestReceiver);
-        d.a(getActivity()).a(offersReceiver);
-        d.a(getActivity()).a(conversationReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookingRequestReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(offersReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(conversationReceiver);
         super.onPause();
     }
 
-    public final class RequestPagerAdapter extends p {
+    public final class RequestPagerAdapter extends FragmentPagerAdapter {
 
-        public RequestPagerAdapter(m fm) {
+        public RequestPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:
@@ -402,7 +400,7 @@ public class RequestViewFragment extends BaseFragment {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // "hostActivity" carries this fragment's getId().
             bundle.putInt("hostActivity", RequestViewFragment.this.getId());
@@ -429,7 +427,7 @@ public class RequestViewFragment extends BaseFragment {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 1;
         }
     }
@@ -438,7 +436,7 @@ public class RequestViewFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // An open cancel dialog is dismissed so it does not outlive this fragment.
-        Fragment dialog = getFragmentManager().a("fragment_cancel_dialog");
+        Fragment dialog = getFragmentManager().findFragmentByTag("fragment_cancel_dialog");
         if (dialog != null) {
             ((CancelBookingDialogFragment) dialog).dismiss();
         }
@@ -446,10 +444,10 @@ public class RequestViewFragment extends BaseFragment {
         try {
             //Remove the chat fragment only while the activity can still commit transactions
             if ((Build.VERSION.SDK_INT > 16 && !getActivity().isDestroyed()) || !getActivity().isFinishing()) {
-                getFragmentManager().a().d(conversationFragment).c();
+                getFragmentManager().beginTransaction().remove(conversationFragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
-            com.b.a.a_2.d().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             // Any exception while removing the chat page ends in sign-out.
             signOut();
         }

@@ -182,7 +182,7 @@ public class AdjustRequestTimeActivity extends DrawerActivity {
 
         // Adjust the earliest time if it is earlier than current time rounded to the nearest half hour
         if(earliestTime.isToday()) {
-            Date dateCheck = new Date(Calendar.getInstance(venue.transit.timeZone));
+            Date dateCheck = new Date(Calendar.getInstance(venue.timeZone));
             dateCheck.setDateRoundedToHalfHour();
             dateCheck.addMinutes(30);
             if(earliestTime.isEarlierThan(dateCheck)) earliestTime.addMinutes(30);
@@ -194,7 +194,7 @@ public class AdjustRequestTimeActivity extends DrawerActivity {
 
     @Override
     protected final int getHomeIconResource() {
-        e().a().a("");
+        getSupportActionBar().setTitle("");
         return R.drawable.action_bar_icon_arrow_white;
     }
 
@@ -209,7 +209,7 @@ public class AdjustRequestTimeActivity extends DrawerActivity {
 
         // Don't allow moving a time today to before the next half hour from now
         if(date.isToday() && i != 0) {
-            Date dateCheck = new Date(Calendar.getInstance(venue.transit.timeZone));
+            Date dateCheck = new Date(Calendar.getInstance(venue.timeZone));
             dateCheck.setDateRoundedToHalfHour();
             dateCheck.addMinutes(30);
             dateCheck.addMinutes(i * -1);
@@ -237,7 +237,7 @@ public class AdjustRequestTimeActivity extends DrawerActivity {
         // Time may pass while the screen is open or in the background, so earliest is raised to
         // the current floor on resume and again before continuing.
         if(earliestTime.isToday()) {
-            Date dateCheck = new Date(Calendar.getInstance(venue.transit.timeZone));
+            Date dateCheck = new Date(Calendar.getInstance(venue.timeZone));
             dateCheck.setDateRoundedToHalfHour();
             dateCheck.addMinutes(30);
             if(earliestTime.isEarlierThan(dateCheck)) {

@@ -146,6 +146,10 @@ public class ConfirmRequestActivity extends DrawerActivity
         // A missing id is read as -1. The venue may not be cached; it is rebuilt from the
         // Restaurant extra below.
         venue = getBookingRepository().getVenue(intent.getIntExtra("venueID", -1));
+        if (venue == null) {
+            Restaurant restaurant = (Restaurant) intent.getSerializableExtra("restaurantId");
+            venue = new Venue(restaurant);
+        }
 
         // The edit layout has no app bar or header, so appBar and header stay null in that flow.
         // The offset listener is only registered otherwise.
@@ -205,10 +209,6 @@ public class ConfirmRequestActivity extends DrawerActivity
         findViewById(R.id.dummy_view).requestFocus();
 
         // The venue must exist by this point, because the dates below are parsed in its time zone.
-        if (venue == null) {
-            Restaurant restaurant = (Restaurant) intent.getSerializableExtra("restaurantId");
-            venue = new Venue(restaurant);
-        }
 
         // The party size defaults to 2 when no count was passed.
         partySize = intent.getIntExtra("people", 2);
@@ -223,7 +223,7 @@ public class ConfirmRequestActivity extends DrawerActivity
             booking = getBookingRepository().getBooking(bookingId);
         } else if (intent.hasExtra("widgetBookingId")) {
             String bookingId = intent.getStringExtra("widgetBookingId");
-            booking = getBookingRepository().getWidgetBooking(bookingId);
+            booking = getBookingRepository().getBookingById(bookingId);
         }
 
         // An edit whose booking is not in the repository cannot go on. Returning here leaves the
@@ -248,12 +248,12 @@ public class ConfirmRequestActivity extends DrawerActivity
             public void onError(int code, String message) {
                 if (code == ErrorCode.SUSPENDED) {
                     hideProgress();
-                    getBookingRepository().clearCachedAccount();
+                    getBookingRepository().close();
 
-                    Account account = getBookingRepository().getAccount();
-                    SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSuspension(), account);
+                    Account account = getBookingRepository().getCurrentUser();
+                    SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSupportFragmentManager(), account);
                 } else {
-                    ConfirmRequestActivity.this.showApiError(code, message);
+                    ConfirmRequestActivity.this.showErrorDialog(code, message);
                 }
             }
         };
@@ -282,12 +282,12 @@ public class ConfirmRequestActivity extends DrawerActivity
             public void onError(int code, String message) {
                 if (code == ErrorCode.SUSPENDED) {
                     hideProgress();
-                    getBookingRepository().clearCachedAccount();
+                    getBookingRepository().close();
 
-                    Account account = getBookingRepository().getAccount();
-                    SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSuspension(), account);
+                    Account account = getBookingRepository().getCurrentUser();
+                    SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSupportFragmentManager(), account);
                 } else {
-                    ConfirmRequestActivity.this.showApiError(code, message);
+                    ConfirmRequestActivity.this.showErrorDialog(code, message);
                 }
             }
         };
@@ -300,7 +300,7 @@ public class ConfirmRequestActivity extends DrawerActivity
             keyboardWatcher = new KeyboardPaddingHelper(this, contentView);
             KeyboardPaddingHelper watcher = keyboardWatcher;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                watcher.rootView.getViewTreeObserver().addOnGlobalLayoutListener(watcher.layoutListener);
+                watcher.decorView.getViewTreeObserver().addOnGlobalLayoutListener(watcher.keyboardListener);
             }
         }
 
@@ -560,7 +560,7 @@ public class ConfirmRequestActivity extends DrawerActivity
                         // PM, the cutoff is 7:30 PM and a 7:15 PM start is refused. The progress
                         // shown above is hidden again because nothing is sent.
                         if (startDate.isToday()) {
-                            Date date = new Date(Calendar.getInstance(venue.location.timeZone));
+                            Date date = new Date(Calendar.getInstance(venue.timeZone));
                             date.setDateRoundedToHalfHour();
                             date.addMinutes(30);
 
@@ -686,7 +686,7 @@ public class ConfirmRequestActivity extends DrawerActivity
         if (keyboardWatcher != null) {
             KeyboardPaddingHelper watcher = keyboardWatcher;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                watcher.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
+                watcher.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.keyboardListener);
             }
         }
     }

@@ -100,7 +100,7 @@ public final class FindTableController {
         venueActivity.findViewById(R.id.click_layout).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                VenueDetailTracker.trackAdjustPdtTapped(venueActivity.venueId, venueActivity.venueName);
+                VenueDetailTracker.trackAdjustPdtTapped(venueActivity.venue, venueActivity.slotManager);
                 FindTableActivity.startFromVenue(venue, venueActivity, position, restaurant);
             }
         });
@@ -120,8 +120,8 @@ public final class FindTableController {
         // With no venue on the booking, venue stays null and the time zone comes from the
         // restaurant.
         if (booking.venue != null) {
-            this.venue = booking.venue.transit;
-            this.timeZone = booking.venue.transit.timeZone;
+            this.venue = booking.venue.metroDetails;
+            this.timeZone = booking.venue.metroDetails.timeZone;
         } else {
             this.timeZone = TimeZone.getTimeZone(r.getTz());
         }
@@ -275,7 +275,7 @@ public final class FindTableController {
                         timeTodayPicker.setVisibility(View.VISIBLE);
                         int ts = timePicker.getValue();
                         int nowt = timeTodayPicker.getValue();
-                        if (ts - nowt >= slotOffset) {
+                        if (ts >= slotOffset) {
                             timeTodayPicker.setValue(ts - slotOffset);
                         } else {
                             timeTodayPicker.setValue(0);
@@ -377,7 +377,7 @@ public final class FindTableController {
         timePicker.setValue(timeIndex);
         timeTodayPicker.setValue(timeIndex - slotOffset);
 
-        int dd = selectedDate.getDay() - dateHelper.getDay();
+        int dd = dateHelper.daysBetween(selectedDate);
         datePicker.setValue(dd);
 
         // The picker's minimum is 1, so the party size is used directly as the value.

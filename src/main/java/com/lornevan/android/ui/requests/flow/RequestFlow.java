@@ -94,8 +94,8 @@ public final class RequestFlow {
         for (Reservation r : upcomingRequests) {
             // A pending request in the same slot always clashes, whatever booking is passed in.
             if (r.getRequestContainer() != null && r.getStatus() == Reservation.ReservationStatus.PENDING) {
-                Date.MealType mt = r.getRequestContainer().getRequest().date.getMealType();
-                String request_date = r.getRequestContainer().getRequest().date.getFullDate();
+                Date.MealType mt = r.getRequestContainer().first().startDate.getMealType();
+                String request_date = r.getRequestContainer().first().startDate.getFullDate();
                 if (mt == mealType && request_date.equals(dateString)) {
                     showConflictDialog(String.format(activity.getString(R.string.pending_request_message), date.getMealNameString(), date.getDayDate()), r);
                     return true;
@@ -111,10 +111,10 @@ public final class RequestFlow {
                     if (booking == null) {
                         showConflictDialog(String.format(activity.getString(R.string.open_booking_message), date.getMealNameString(), date.getDayDate()), r);
                         return true;
-                    } else if (r.getBooking().isWidgetBooking() && !r.getBooking().widgetBookingId.equals(booking.widgetBookingId)) {
+                    } else if (r.getBooking().hasCancelReason() && !r.getBooking().cancelReason.equals(booking.cancelReason)) {
                         showConflictDialog(String.format(activity.getString(R.string.open_booking_message), date.getMealNameString(), date.getDayDate()), r);
                         return true;
-                    } else if (r.getBooking().isDirectBooking() && r.getBooking().bookingId != booking.bookingId) {
+                    } else if (r.getBooking().isPersisted() && r.getBooking().bookingId != booking.bookingId) {
                         showConflictDialog(String.format(activity.getString(R.string.open_booking_message), date.getMealNameString(), date.getDayDate()), r);
                         return true;
                     }
@@ -135,11 +135,11 @@ public final class RequestFlow {
                         // A request container takes precedence; otherwise the reservation reached
                         // here through the open-booking branch, so getBooking() is set.
                         if (r.getRequestContainer() != null) {
-                            MainActivity.launchRequest(activity, r.getRequestContainer().requestId);
-                        } else if (r.getBooking().isDirectBooking()) {
+                            MainActivity.launchRequest(activity, r.getRequestContainer().bookingRequestId);
+                        } else if (r.getBooking().isPersisted()) {
                             MainActivity.launchBooking(activity, r.getBooking().bookingId);
                         } else {
-                            MainActivity.launchWidgetBooking(activity, r.getBooking().widgetBookingId);
+                            MainActivity.launchWidgetBooking(activity, r.getBooking().cancelReason);
                         }
                         activity.finish();
                     }

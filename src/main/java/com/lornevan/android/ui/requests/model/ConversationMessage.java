@@ -2,8 +2,8 @@ package com.lornevan.android.ui.requests.model;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lornevan.android.model.Message;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.models.Model;
@@ -48,26 +48,26 @@ public final class ConversationMessage extends Model {
         final String body = msg.getBody();
         // The body is read as one object whose "type" member must be present before getType is
         // called below.
-        o data = new f().a(body, o.class);
-        type = data.b("type").c();
+        JsonObject data = new Gson().fromJson(body, JsonObject.class);
+        type = data.get("type").getAsString();
 
         // getType reads the type field set on the line above, so this switch must stay after it.
         switch (getType()) {
             case STRING:
                 // normal text message, nothing special
-                text = data.b("text").c();
+                text = data.get("text").getAsString();
                 break;
             case OFFER:
-                offerId = data.b("id").g();
+                offerId = data.get("id").getAsInt();
                 break;
             case RECOMMENDATION:
-                int id = data.b("id").g();
-                String description = data.b("description").c();
+                int id = data.get("id").getAsInt();
+                String description = data.get("description").getAsString();
                 recommendation = new Recommendation(id, description);
                 break;
             case REQUEST_ACCEPTED:
                 // carries the id of the booking
-                bookingId = data.b("bookingId").g();
+                bookingId = data.get("bookingId").getAsInt();
                 break;
             // Types this build does not know get a fixed upgrade notice instead of their content.
             default:

@@ -2,7 +2,7 @@ package com.lornevan.android.ui.requests.model;
 
 import android.text.TextUtils;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.shared.models.Model;
 import com.lornevan.android.ui.venues.model.Venue;
 
@@ -16,14 +16,14 @@ public final class Recommendation extends Model {
      * An empty or missing description falls back to the default line. bookingRequestId is set only
      * by this constructor.
      */
-    public Recommendation(o obj) {
-        venueId = getInt(obj.b("venue"));
+    public Recommendation(JsonObject obj) {
+        venueId = getInt(obj.get("venue"));
 
-        description = getString(obj.b("description"));
+        description = getString(obj.get("description"));
         if (TextUtils.isEmpty(description)) {
             description = "“Here's another restaurant I would recommend for you”";
         }
-        bookingRequestId = getInt(obj.b("bookingRequest"));
+        bookingRequestId = getInt(obj.get("bookingRequest"));
     }
 
     /**

@@ -59,7 +59,7 @@ public final class RecommendationBooker {
                 String cancelationPolicy = data.getStringExtra("cancellationPolicy");
                 final CancelGoDialogFragment fragment = new CancelGoDialogFragment() {
                     @Override
-                    protected int getLayoutResId() {
+                    public int getLayoutResId() {
                         return R.layout.dialog_fragment_cancel_go_style3;
                     }
 
@@ -75,14 +75,14 @@ public final class RecommendationBooker {
                     }
 
                     @Override
-                    protected void onCancelClicked() {
+                    public void onCancelClicked() {
                         super.onCancelClicked();
                         // Cancel makes no network call, so the progress is hidden here.
                         host.hideProgress();
                     }
 
                     @Override
-                    protected void onGoClicked() {
+                    public void onGoClicked() {
                         super.onGoClicked();
                         // When true, agreeing books at once and reports to resultListener.
                         // Otherwise the payment screen opens with the booking id and the venue id.
@@ -110,7 +110,7 @@ public final class RecommendationBooker {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // When the source fetch fails, the venue's own stored policy is used instead.
                 final String cancelationPolicy = RecommendationBooker.this.venue.cancellationPolicy;
 
@@ -123,7 +123,7 @@ public final class RecommendationBooker {
                 } else {
                     final CancelGoDialogFragment fragment = new CancelGoDialogFragment() {
                         @Override
-                        protected int getLayoutResId() {
+                        public int getLayoutResId() {
                             return R.layout.dialog_fragment_cancel_go_style3;
                         }
 
@@ -137,13 +137,13 @@ public final class RecommendationBooker {
                         }
 
                         @Override
-                        protected void onCancelClicked() {
+                        public void onCancelClicked() {
                             super.onCancelClicked();
                             host.hideProgress();
                         }
 
                         @Override
-                        protected void onGoClicked() {
+                        public void onGoClicked() {
                             super.onGoClicked();
                             if (cancelDirectly)
                                 BookingRequestApi.getInstance().addToContainer(bookingRequest, RecommendationBooker.this.venue.id, resultListener);

@@ -188,10 +188,10 @@ public final class RequestSlotManager {
 
     final void setLoading(boolean isLoading) {
         if (isLoading) {
-            progressWheel.b();
+            progressWheel.spin();
             progressWheel.setVisibility(View.VISIBLE);
         } else {
-            progressWheel.a();
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
         }
     }
@@ -252,7 +252,7 @@ public final class RequestSlotManager {
                                     VenueDetailTracker.trackRequestTapped(a.venue);
                                 // The tag lookup reuses a dialog that is already registered, so a
                                 // repeated tap does not build a second one.
-                                DialogFragment dialog = (DialogFragment) a.d().a("waitlitRequestModal");
+                                DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("waitlitRequestModal");
                                 if (dialog == null) {
                                     dialog = new RequestModalFragment(a, slot);
                                     int title = R.string.venue_details_modal_waitlist_title;
@@ -268,7 +268,7 @@ public final class RequestSlotManager {
                                             a.getString(R.string.continue_text)
                                     ));
                                 }
-                                dialog.show(a.d(), "waitlitRequestModal");
+                                dialog.show(a.getSupportFragmentManager(), "waitlitRequestModal");
                             }
                             break;
                         default:
@@ -279,7 +279,7 @@ public final class RequestSlotManager {
             slotList.setAdapter(adapter);
         } else {
             adapter.slots = value;
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         }
         CenteringRecyclerView recyclerView = slotList;
         // Centering needs at least two items. It is posted so it runs after this call returns and

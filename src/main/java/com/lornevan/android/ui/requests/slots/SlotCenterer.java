@@ -7,7 +7,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import java.util.List;
 
 import org.mightyfrog.widget.CenteringRecyclerView;
-import org.mightyfrog.widget.CenteringRecyclerView$1;
 
 /**
  * Scrolls the slot list so the highlighted item is brought into position.
@@ -31,13 +30,13 @@ final class SlotCenterer implements Runnable {
                 CenteringRecyclerView view = this.recyclerView;
                 // These two checks leave the list untouched when the highlighted item is already
                 // on screen.
-                if (view.t) {
+                if (view.isIgnoreIfCompletelyVisible()) {
                     int first = view.getFirstCompletelyVisiblePosition();
                     int last = view.getLastCompletelyVisiblePosition();
                     boolean isVisibile = first <= index && last >= index;
                     if (isVisibile) return;;
                 }
-                if (view.s){
+                if (view.isIgnoreIfVisible()){
                     int first = view.getFirstVisiblePosition();
                     int last = view.getLastVisiblePosition();
                     boolean isVisibile = !(first > index || last < index);
@@ -48,18 +47,13 @@ final class SlotCenterer implements Runnable {
                 // one taken there.
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                    int offset = view.b(llm.i, 0);
-                    llm.l = index;
-                    llm.m_2 = offset;
-                    if (llm.n != null) {
-                        llm.n.a = -1;
-                    }
-                    llm.l();
+                    int offset = view.getCenterOffset(llm.getOrientation(), 0);
+                    llm.scrollToPositionWithOffset(index, offset);
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-                    int offset = view.b(sglm.e, 0);
-                    sglm.i(index, offset);
-                    view.post(new CenteringRecyclerView$1(view, index, sglm));
+                    int offset = view.getCenterOffset(sglm.getOrientation(), 0);
+                    sglm.scrollToPositionWithOffset(index, offset);
+                    view.post(new CenteringRecyclerView.CenterRunnable(view, index, sglm));
                 } else {
                     throw new UnsupportedOperationException("unsupported layout manager");
                 }

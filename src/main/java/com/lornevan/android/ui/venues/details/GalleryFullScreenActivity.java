@@ -21,7 +21,7 @@ public class GalleryFullScreenActivity extends BookingRequestActivity {
     private static final int HOME_ICON_GOLD = R.drawable.navbargoldclosebutton;
 
     @Override
-    protected final int getHomeIconResource() {
+    public final int getHomeIconResource() {
         return HOME_ICON_GOLD;
     }
 
@@ -78,7 +78,7 @@ public class GalleryFullScreenActivity extends BookingRequestActivity {
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, images);
 
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int i, float v, int i2) {
 

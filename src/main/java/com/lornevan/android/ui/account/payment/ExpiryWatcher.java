@@ -5,7 +5,7 @@ import android.text.Editable;
 /**
  * Formats the expiry as month/year and tracks where the slash sits.
  */
-final class AddPaymentActivity2$3 extends CardUtils.SeparatorTextWatcher {
+final class ExpiryWatcher extends CardUtils.SeparatorTextWatcher {
 
     /**
      * Index of the first separator in the current text, or -1 when there is none.
@@ -13,7 +13,7 @@ final class AddPaymentActivity2$3 extends CardUtils.SeparatorTextWatcher {
     private int separatorIndex;
     final AddPaymentActivity2 activity;
 
-    AddPaymentActivity2$3(AddPaymentActivity2 addpaymentactivity2) {
+    ExpiryWatcher(AddPaymentActivity2 addpaymentactivity2) {
         super('/');
         activity = addpaymentactivity2;
         separatorIndex = -1;

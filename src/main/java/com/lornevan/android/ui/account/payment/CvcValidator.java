@@ -5,11 +5,11 @@ import com.lornevan.android.shared.customviews.TextInputLayout;
 /**
  * Checks the CVC against the card type of the saved full number.
  */
-final class AddPaymentActivity2$4 extends TextInputLayout.Validator {
+final class CvcValidator extends TextInputLayout.Validator {
 
     final AddPaymentActivity2 activity;
 
-    AddPaymentActivity2$4(AddPaymentActivity2 addpaymentactivity2) {
+    CvcValidator(AddPaymentActivity2 addpaymentactivity2) {
         super();
         activity = addpaymentactivity2;
     }

@@ -7,11 +7,11 @@ import android.view.View;
  * Spaces out the card number as it is typed and moves on to the expiry field once the number is
  * complete.
  */
-final class AddPaymentActivity2$2 extends CardUtils.SeparatorTextWatcher {
+final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
 
     final AddPaymentActivity2 activity;
 
-    AddPaymentActivity2$2(AddPaymentActivity2 addpaymentactivity2) {
+    CardNumberWatcher(AddPaymentActivity2 addpaymentactivity2) {
         super(' ');
         activity = addpaymentactivity2;
     }

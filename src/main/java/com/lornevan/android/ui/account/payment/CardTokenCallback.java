@@ -1,6 +1,6 @@
 package com.lornevan.android.ui.account.payment;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.AccountManager$5;
@@ -12,11 +12,11 @@ import com.stripe.android.model.Token;
  * Receives the Stripe tokenization result. Only the token id is sent to the server, never the card
  * number.
  */
-final class AddPaymentActivity2$1 extends TokenCallback {
+final class CardTokenCallback extends TokenCallback {
 
     final AddPaymentActivity2 activity;
 
-    AddPaymentActivity2$1(AddPaymentActivity2 addpaymentactivity2) {
+    CardTokenCallback(AddPaymentActivity2 addpaymentactivity2) {
         super();
         activity = addpaymentactivity2;
     }
@@ -26,11 +26,11 @@ final class AddPaymentActivity2$1 extends TokenCallback {
         AccountManager accountmanager = AccountManager.getInstance();
         String tokenId = token.getId();
         ApiCallback apicallback = activity.callback;
-        o body = new o();
-        body.a("stripeToken", tokenId);
+        JsonObject body = new JsonObject();
+        body.addProperty("stripeToken", tokenId);
         // The POST body holds "stripeToken", and activity.callback receives the server's success
         // or error.
-        accountmanager.client.request("post", "/mobile/consumer/cards", body.toString(), new AccountManager$5(accountmanager, apicallback), apicallback);
+        accountmanager.client.emit("post", "/mobile/consumer/cards", body.toString(), new AccountManager$5(accountmanager, apicallback), apicallback);
     }
 
     @Override

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' BitmapDescriptor (no Play services under Robolectric): the
+// image of a marker, here the drawable resource it was made from.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Realm (io.realm): its native library does not load on a desktop JVM, so this in-memory
+// version keeps the public names and meaning of the members the app calls.
+package io.realm;
+
+/** Names one database; every Realm opened with an equal name shares the same stored objects. */
+public class RealmConfiguration {
+    private final String name;
+    private final long schemaVersion;
+    private final boolean deleteRealmIfMigrationNeeded;
+
+    private RealmConfiguration(Builder builder) {
+        name = builder.name;
+        schemaVersion = builder.schemaVersion;
+        deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
+    }
+
+    public String getRealmFileName() {
+        return name;
+    }
+
+    public long getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public boolean shouldDeleteRealmIfMigrationNeeded() {
+        return deleteRealmIfMigrationNeeded;
+    }
+
+    public static class Builder {
+        private String name = Realm.DEFAULT_REALM_NAME;
+        private long schemaVersion;
+        private boolean deleteRealmIfMigrationNeeded;
+
+        public Builder() {
+            Realm.checkInitialized();
+        }
+
+        public Builder name(String filename) {
+            if (filename == null || filename.isEmpty()) {
+                throw new IllegalArgumentException("A non-empty filename must be provided");
+            }
+            name = filename;
+            return this;
+        }
+
+        public Builder schemaVersion(long schemaVersion) {
+            if (schemaVersion < 0) {
+                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+            }
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            deleteRealmIfMigrationNeeded = true;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}

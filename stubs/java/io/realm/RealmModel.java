@@ -1,0 +1,7 @@
+// Stand-in for Realm (io.realm): its native library does not load on a desktop JVM, so this in-memory
+// version keeps the public names and meaning of the members the app calls.
+package io.realm;
+
+/** Marker for classes that Realm stores. */
+public interface RealmModel {
+}
