@@ -31,15 +31,31 @@ for i in $(seq 1 60); do
   grep -vxF -f "$OUT/bad.txt" "$OUT/built.txt" > "$OUT/next.txt"; mv "$OUT/next.txt" "$OUT/built.txt"
 done
 grep -vxF -f "$OUT/built.txt" "$OUT/all.txt" > "$OUT/left-out.txt"
-echo "built: $(wc -l < "$OUT/built.txt")  left out: $(wc -l < "$OUT/left-out.txt")  (errors: $OUT/errors-round1.log)"
+# Tests: those that do not compile against the built classes are left out too.
+find src/test/java -name '*.java' 2>/dev/null | sort > "$OUT/tests-all.txt"
+cp "$OUT/tests-all.txt" "$OUT/tests-built.txt"
+for i in $(seq 1 30); do
+  [ -s "$OUT/tests-built.txt" ] || break
+  rm -rf "$OUT/test-classes"; mkdir "$OUT/test-classes"
+  javac -nowarn -proc:none -implicit:none -Xmaxerrs 100000 -encoding UTF-8 --release 17 -sourcepath "" \
+    -cp "$CP:$OUT/classes" -d "$OUT/test-classes" $(cat "$OUT/tests-built.txt") > "$OUT/javac-tests.log" 2>&1
+  grep -oE "^src/test/java/[^:]+\.java" "$OUT/javac-tests.log" | sort -u > "$OUT/bad.txt"
+  [ -s "$OUT/bad.txt" ] || break
+  grep -vxF -f "$OUT/bad.txt" "$OUT/tests-built.txt" > "$OUT/next.txt"; mv "$OUT/next.txt" "$OUT/tests-built.txt"
+done
+grep -vxF -f "$OUT/tests-built.txt" "$OUT/tests-all.txt" > "$OUT/tests-left-out.txt"
+echo "built: $(wc -l < "$OUT/built.txt")  left out: $(wc -l < "$OUT/left-out.txt")  tests left out: $(wc -l < "$OUT/tests-left-out.txt")  (errors: $OUT/errors-round1.log)"
 if [ "$WRITE" = --write ]; then
-  python3 - "$OUT/left-out.txt" <<'PY'
+  python3 - "$OUT/left-out.txt" "$OUT/tests-left-out.txt" <<'PY'
 import re, sys
 files = [l.strip() for l in open(sys.argv[1]) if l.strip()]
+tests = [re.sub(r'^src/test/java/', '', l.strip()) for l in open(sys.argv[2]) if l.strip()]
 rel = [re.sub(r'^(src/main/java|stubs/java)/', '', f) for f in files]
 pom = open('pom.xml').read()
 body = ''.join(f'            <exclude>{r}</exclude>\n' for r in rel)
 pom = re.sub(r'(<excludes>\n)(.*?)(\s*</excludes>)', lambda m: m.group(1) + body + '          </excludes>', pom, flags=re.S)
+tbody = ''.join(f'            <testExclude>{r}</testExclude>\n' for r in tests)
+pom = re.sub(r'(<testExcludes>\n)(.*?)(\s*</testExcludes>)', lambda m: m.group(1) + tbody + '          </testExcludes>', pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
 readme = open('README.md').read()
 lst = ''.join(f'- `{f}`\n' for f in files) or '- none\n'

@@ -163,6 +163,16 @@ public class Realm {
         return object;
     }
 
+    /** Stores a copy of the object and the objects it links; a primary key already stored is an error. */
+    public <E extends RealmModel> E copyToRealm(E object) {
+        checkIfValid();
+        store.checkInTransaction();
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        }
+        return copy(object, new HashMap<Object, Object>(), false);
+    }
+
     /** Stores a copy of the object (and the objects it links), updating stored ones with the same key. */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkIfValid();
@@ -173,11 +183,11 @@ public class Realm {
         if (Schema.primaryKey(object.getClass()) == null) {
             throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
         }
-        return copy(object, new HashMap<Object, Object>());
+        return copy(object, new HashMap<Object, Object>(), true);
     }
 
     @SuppressWarnings("unchecked")
-    private <E> E copy(E object, Map<Object, Object> done) {
+    private <E> E copy(E object, Map<Object, Object> done, boolean update) {
         if (((RealmObject) object).store == store) {
             return object;
         }
@@ -185,18 +195,20 @@ public class Realm {
             return (E) done.get(object);
         }
         Class<E> clazz = (Class<E>) object.getClass();
-        E target = target(clazz, Schema.primaryKey(clazz) == null ? null : Schema.get(Schema.primaryKey(clazz), object), true);
+        E target = target(clazz, Schema.primaryKey(clazz) == null ? null : Schema.get(Schema.primaryKey(clazz), object), update);
         done.put(object, target);
         for (Field field : Schema.fields(clazz)) {
             Object value = Schema.get(field, object);
             if (value instanceof RealmObject) {
-                value = copy(value, done);
+                value = copy(value, done, update);
             } else if (value instanceof RealmList) {
                 RealmList<RealmModel> list = new RealmList<>();
                 for (Object element : (RealmList<?>) value) {
-                    list.add((RealmModel) copy(element, done));
+                    list.add((RealmModel) copy(element, done, update));
                 }
                 value = list;
+            } else if (value == null && RealmList.class.isAssignableFrom(field.getType())) {
+                value = new RealmList<>();
             }
             Schema.set(field, target, value);
         }
@@ -341,6 +353,12 @@ public class Realm {
             }
             table.add(object);
             object.store = this;
+            // A managed object's list fields are never null, as in Realm.
+            for (Field field : Schema.fields(object.getClass())) {
+                if (RealmList.class.isAssignableFrom(field.getType()) && Schema.get(field, object) == null) {
+                    Schema.set(field, object, new RealmList<>());
+                }
+            }
         }
 
         synchronized void remove(RealmObject object) {

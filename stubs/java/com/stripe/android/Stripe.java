@@ -21,13 +21,29 @@ public class Stripe {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (card.number == null || !card.number.matches("\\d{12,19}") || card.expMonth == null
-                        || card.expMonth < 1 || card.expMonth > 12 || card.expYear == null) {
+                if (card.getNumber() == null || !card.getNumber().matches("\\d{12,19}") || card.getExpMonth() == null
+                        || card.getExpMonth() < 1 || card.getExpMonth() > 12 || card.getExpYear() == null) {
                     callback.onError(new IllegalArgumentException("Your card's details are invalid"));
+                } else if (!passesLuhn(card.getNumber())) {
+                    // Stripe refuses a number whose check digit is wrong.
+                    callback.onError(new IllegalArgumentException("Your card number is incorrect."));
                 } else {
-                    callback.onSuccess(new Token("tok_" + card.number + "_" + card.expMonth + "_" + card.expYear));
+                    callback.onSuccess(new Token("tok_" + card.getNumber() + "_" + card.getExpMonth() + "_" + card.getExpYear()));
                 }
             }
         });
+    }
+
+    /** The Luhn check digit test every card number passes. */
+    static boolean passesLuhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 }

@@ -8,17 +8,17 @@ import android.os.CountDownTimer;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
-import com.b.a.a_2;
-import com.d.b.h_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.koushikdutta.ion.Ion;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.session.AppPreferences;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Traits;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
@@ -78,7 +78,7 @@ public class ReserveApplication extends Application {
         // Set first so getContext() is non-null for the setup below.
         instance = this;
 
-        c.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/GothamBook.otf")
@@ -95,9 +95,9 @@ public class ReserveApplication extends Application {
             Traits traits = new Traits().putEmail(preferences.getUserEmail()).putName(preferences.getUserName());
             Analytics.with(this).identify(preferences.getUserId() + "", traits, null);
 
-            a_2.d().c_3.c(preferences.getUserEmail());
-            a_2.d().c_3.b(preferences.getUserName());
-            a_2.d().c_3.a(preferences.getUserId() + "");
+            Crashlytics.getInstance().core.setUserEmail(preferences.getUserEmail());
+            Crashlytics.getInstance().core.setUserName(preferences.getUserName());
+            Crashlytics.getInstance().core.setUserIdentifier(preferences.getUserId() + "");
         }
         else { //user is NOT logged in
             new AdvertisingIdTask().execute();
@@ -112,9 +112,7 @@ public class ReserveApplication extends Application {
         Adjust.onCreate(config);
 
         // set library log tag and level
-        h_2 client = h_2.b(instance);
-        client.r = "ION";
-        client.s = 2;
+        Ion.getDefault(instance).configure().setLogging("ION", 2);
 
         //set up Realm database
         Realm.init(instance);

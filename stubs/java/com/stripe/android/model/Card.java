@@ -14,4 +14,20 @@ public class Card {
         this.expYear = expYear;
         this.cvc = cvc;
     }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public Integer getExpMonth() {
+        return expMonth;
+    }
+
+    public Integer getExpYear() {
+        return expYear;
+    }
+
+    public String getCVC() {
+        return cvc;
+    }
 }

@@ -1,16 +1,16 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.p;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Aspect stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Aspect (booking tag) stored in Realm; fields are named after the JSON keys.
  */
-public class Aspect extends RealmObject implements p {
-
+public class Aspect extends RealmObject {
   /**
-   * Read through a() only; no setter for the id exists here.
+   * Primary key; no setter, Realm sets it on import.
    */
+  @PrimaryKey
   private int id;
   private String name;
   private String description;
@@ -19,42 +19,31 @@ public class Aspect extends RealmObject implements p {
   public Aspect() {
   }
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  /**
-   * Each string has its own setter and getter: name via a and b(), description via b and c(), icon
-   * via c and d().
-   */
-  @Override
-  public void a(String name) {
-    this.name = name;
-  }
-
-  @Override
-  public String b() {
+  public String getName() {
     return name;
   }
 
-  @Override
-  public void b(String description) {
-    this.description = description;
+  public void setName(String name) {
+    this.name = name;
   }
 
-  @Override
-  public String c() {
+  public String getDescription() {
     return description;
   }
 
-  @Override
-  public void c(String icon) {
-    this.icon = icon;
+  public void setDescription(String description) {
+    this.description = description;
   }
 
-  @Override
-  public String d() {
+  public String getIcon() {
     return icon;
+  }
+
+  public void setIcon(String icon) {
+    this.icon = icon;
   }
 }

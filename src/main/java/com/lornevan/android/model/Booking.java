@@ -2,22 +2,28 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.l;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Booking stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Booking stored in Realm; fields are named after the JSON keys the server sends.
  */
-public class Booking extends RealmObject implements l {
-
+public class Booking extends RealmObject {
   /**
-   * Read through a() only; no accessor here sets the id.
+   * Primary key; read through getId() only, no accessor here sets the id.
    */
+  @PrimaryKey
   private int id;
   private String datetime;
   private int guests;
   private String requestNote;
-  private UserProfile2 user;
-  private Venue venue;
+  /**
+   * The user account (model.Venue is the account record).
+   */
+  private Venue user;
+  /**
+   * The venue (UserProfile2 is the venue record).
+   */
+  private UserProfile2 venue;
   private BookingRequest bookingRequest;
   private Integer venueRating;
   private String aspects;
@@ -35,205 +41,158 @@ public class Booking extends RealmObject implements l {
   public Booking() {
   }
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  @Override
-  public void a(float rating) {
-    this.rating = rating;
-  }
-
-  /**
-   * a(int) sets guests while a(Integer) sets venueRating; an unboxed int always lands here.
-   */
-  @Override
-  public void a(int guests) {
-    this.guests = guests;
-  }
-
-  @Override
-  public void a(BookingRequest bookingRequest) {
-    this.bookingRequest = bookingRequest;
-  }
-
-  @Override
-  public void a(Trip payment) {
-    this.payment = payment;
-  }
-
-  @Override
-  public void a(Venue venue) {
-    this.venue = venue;
-  }
-
-  @Override
-  public void a(UserProfile2 user) {
-    this.user = user;
-  }
-
-  @Override
-  public void a(Double tipRate) {
-    this.tipRate = tipRate;
-  }
-
-  /**
-   * Reached only with an Integer argument, which is how RemoteSync passes venueRating.
-   */
-  @Override
-  public void a(Integer venueRating) {
-    this.venueRating = venueRating;
-  }
-
-  @Override
-  public void a(String status) {
-    this.status = status;
-  }
-
-  @Override
-  public UserProfile2 b() {
-    return user;
-  }
-
-  @Override
-  public void b(String aspects) {
-    this.aspects = aspects;
-  }
-
-  @Override
-  public Venue c() {
-    return venue;
-  }
-
-  @Override
-  public void c(String requestNote) {
-    this.requestNote = requestNote;
-  }
-
-  @Override
-  public BookingRequest d() {
-    return bookingRequest;
-  }
-
-  @Override
-  public void d(String datetime) {
-    this.datetime = datetime;
-  }
-
-  @Override
-  public void e(String currency) {
-    this.currency = currency;
-  }
-
-  @Override
-  public void f(String cancellationReason) {
-    this.cancellationReason = cancellationReason;
-  }
-
-  /**
-   * RemoteSync treats a null payment on a closed booking as the cue to store the booking again
-   * from the full push data.
-   */
-  @Override
-  public Trip g() {
-    return payment;
-  }
-
-  /**
-   * Sets participants to null rather than emptying the list.
-   */
-  @Override
-  public void f() {
-    this.participants = null;
-  }
-
-  @Override
-  public void u() {
-    this.tags = null;
-  }
-
-  @Override
-  public void g(String code) {
-    this.code = code;
-  }
-
-  @Override
-  public RealmList<Visit> e() {
-    return participants;
-  }
-
-  @Override
-  public void h(String source) {
-    this.source = source;
-  }
-
-  /**
-   * RemoteSync calls equals on this result after a status update, so status must not be null
-   * there.
-   */
-  @Override
-  public String i() {
-    return status;
-  }
-
-  @Override
-  public float j() {
+  public float getRating() {
     return rating;
   }
 
-  @Override
-  public String k() {
-    return aspects;
+  public void setRating(float rating) {
+    this.rating = rating;
   }
 
-  @Override
-  public Integer l() {
-    return venueRating;
-  }
-
-  @Override
-  public String m() {
-    return requestNote;
-  }
-
-  @Override
-  public String n() {
-    return datetime;
-  }
-
-  @Override
-  public String p() {
-    return currency;
-  }
-
-  @Override
-  public int h() {
+  public int getGuests() {
     return guests;
   }
 
-  @Override
-  public String q() {
+  public void setGuests(int guests) {
+    this.guests = guests;
+  }
+
+  public BookingRequest getBookingRequest() {
+    return bookingRequest;
+  }
+
+  public void setBookingRequest(BookingRequest bookingRequest) {
+    this.bookingRequest = bookingRequest;
+  }
+
+  /**
+   * RemoteSync treats a null payment on a closed booking as the cue to store the booking again from
+   * the full push data.
+   */
+  public Trip getPayment() {
+    return payment;
+  }
+
+  public void setPayment(Trip payment) {
+    this.payment = payment;
+  }
+
+  public UserProfile2 getVenue() {
+    return venue;
+  }
+
+  public void setVenue(UserProfile2 venue) {
+    this.venue = venue;
+  }
+
+  public Venue getUser() {
+    return user;
+  }
+
+  public void setUser(Venue user) {
+    this.user = user;
+  }
+
+  public Double getTipRate() {
+    return tipRate;
+  }
+
+  public void setTipRate(Double tipRate) {
+    this.tipRate = tipRate;
+  }
+
+  public Integer getVenueRating() {
+    return venueRating;
+  }
+
+  public void setVenueRating(Integer venueRating) {
+    this.venueRating = venueRating;
+  }
+
+  /**
+   * RemoteSync calls equals on this result after a status update, so status must not be null there.
+   */
+  public String getStatus() {
+    return status;
+  }
+
+  public void setStatus(String status) {
+    this.status = status;
+  }
+
+  public String getAspects() {
+    return aspects;
+  }
+
+  public void setAspects(String aspects) {
+    this.aspects = aspects;
+  }
+
+  public String getRequestNote() {
+    return requestNote;
+  }
+
+  public void setRequestNote(String requestNote) {
+    this.requestNote = requestNote;
+  }
+
+  public String getDatetime() {
+    return datetime;
+  }
+
+  public void setDatetime(String datetime) {
+    this.datetime = datetime;
+  }
+
+  public String getCurrency() {
+    return currency;
+  }
+
+  public void setCurrency(String currency) {
+    this.currency = currency;
+  }
+
+  public String getCancellationReason() {
     return cancellationReason;
   }
 
-  @Override
-  public String r() {
+  public void setCancellationReason(String cancellationReason) {
+    this.cancellationReason = cancellationReason;
+  }
+
+  public String getCode() {
     return code;
   }
 
-  @Override
-  public RealmList<Aspect> t() {
-    return tags;
+  public void setCode(String code) {
+    this.code = code;
   }
 
-  @Override
-  public String s() {
+  public String getSource() {
     return source;
   }
 
-  @Override
-  public Double o() {
-    return tipRate;
+  public void setSource(String source) {
+    this.source = source;
+  }
+
+  public RealmList<Visit> getParticipants() {
+    return participants;
+  }
+
+  public void setParticipants(RealmList<Visit> participants) {
+    this.participants = participants;
+  }
+
+  public RealmList<Aspect> getTags() {
+    return tags;
+  }
+
+  public void setTags(RealmList<Aspect> tags) {
+    this.tags = tags;
   }
 }

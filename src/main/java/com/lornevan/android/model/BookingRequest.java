@@ -1,198 +1,177 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.n;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Booking request stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Booking request stored in Realm; fields are named after the JSON keys the server sends
+ * (and the keys RealmStore queries: status, start, container).
  */
-public class BookingRequest extends RealmObject implements n {
-
+public class BookingRequest extends RealmObject {
   /**
    * There is no explicit constructor, so the implicit no-arg constructor is the one Realm uses.
    */
+  @PrimaryKey
   private int id;
-  private Venue venue;
-  private UserProfile2 user;
-  private int partySize;
-  private int bookingId;
+  /**
+   * The user account.
+   */
+  private Venue user;
+  /**
+   * The venue.
+   */
+  private UserProfile2 venue;
+  private int guests;
+  /**
+   * Id of the request container (the group of requests sent together).
+   */
+  private int container;
   private String status;
   private String time;
-  private String date;
+  private String end;
   private String message;
   private float rating;
   private boolean venueSeen;
   private boolean venueRejected;
   private String note;
-  private String venueNote;
+  private String start;
   private String source;
   private String tag;
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  @Override
-  public void a(float rating) {
+  public float getRating() {
+    return rating;
+  }
+
+  public void setRating(float rating) {
     this.rating = rating;
   }
 
-  /**
-   * a(int) and b(int) write different fields (partySize, then bookingId), so the method letter,
-   * not the argument type, picks the field.
-   */
-  @Override
-  public void a(int partySize) {
-    this.partySize = partySize;
+  public int getPartySize() {
+    return guests;
   }
 
-  @Override
-  public void a(Venue venue) {
+  public void setPartySize(int guests) {
+    this.guests = guests;
+  }
+
+  public UserProfile2 getVenue() {
+    return venue;
+  }
+
+  public void setVenue(UserProfile2 venue) {
     this.venue = venue;
   }
 
-  @Override
-  public void a(UserProfile2 user) {
+  public Venue getUser() {
+    return user;
+  }
+
+  public void setUser(Venue user) {
     this.user = user;
+  }
+
+  public String getStatus() {
+    return status;
   }
 
   /**
    * Status from a push is written as sent; the value is not checked.
    */
-  @Override
-  public void a(String status) {
+  public void setStatus(String status) {
     this.status = status;
   }
 
-  /**
-   * Push updates set venueSeen here and venueRejected through b(boolean).
-   */
-  @Override
-  public void a(boolean venueSeen) {
-    this.venueSeen = venueSeen;
-  }
-
-  @Override
-  public Venue b() {
-    return venue;
-  }
-
-  @Override
-  public void b(int bookingId) {
-    this.bookingId = bookingId;
-  }
-
-  @Override
-  public void b(final String venueNote) {
-    this.venueNote = venueNote;
-  }
-
-  @Override
-  public void b(boolean venueRejected) {
-    this.venueRejected = venueRejected;
-  }
-
-  @Override
-  public UserProfile2 c() {
-    return user;
-  }
-
-  @Override
-  public void c(String date) {
-    this.date = date;
-  }
-
-  @Override
-  public int d() {
-    return partySize;
-  }
-
-  @Override
-  public void d(String time) {
-    this.time = time;
-  }
-
-  @Override
-  public String e() {
-    return status;
-  }
-
-  @Override
-  public void e(String message) {
-    this.message = message;
-  }
-
-  @Override
-  public float f() {
-    return rating;
-  }
-
-  @Override
-  public void f(String source) {
-    this.source = source;
-  }
-
-  @Override
-  public void g(String tag) {
-    this.tag = tag;
-  }
-
-  @Override
-  public boolean g() {
+  public boolean isVenueSeen() {
     return venueSeen;
   }
 
-  @Override
-  public String h() {
-    return venueNote;
-  }
-
-  @Override
-  public void h(String note) {
-    this.note = note;
-  }
-
-  @Override
-  public String i() {
-    return date;
-  }
-
-  @Override
-  public boolean j() {
-    return venueRejected;
-  }
-
-  @Override
-  public String k() {
-    return time;
+  public void setVenueSeen(boolean venueSeen) {
+    this.venueSeen = venueSeen;
   }
 
   /**
-   * Returns bookingId; the request's own id comes from a().
+   * Returns the container id (the group the request belongs to); the request's own id comes from
+   * getId().
    */
-  @Override
-  public int l() {
-    return bookingId;
+  public int getBookingId() {
+    return container;
   }
 
-  @Override
-  public String m() {
+  public void setBookingId(int container) {
+    this.container = container;
+  }
+
+  /**
+   * The start of the requested time window (ISO 8601).
+   */
+  public String getVenueNote() {
+    return start;
+  }
+
+  public void setVenueNote(String start) {
+    this.start = start;
+  }
+
+  public boolean isVenueRejected() {
+    return venueRejected;
+  }
+
+  public void setVenueRejected(boolean venueRejected) {
+    this.venueRejected = venueRejected;
+  }
+
+  /**
+   * The end of the requested time window (ISO 8601).
+   */
+  public String getDate() {
+    return end;
+  }
+
+  public void setDate(String end) {
+    this.end = end;
+  }
+
+  public String getTime() {
+    return time;
+  }
+
+  public void setTime(String time) {
+    this.time = time;
+  }
+
+  public String getMessage() {
     return message;
   }
 
-  @Override
-  public String n() {
+  public void setMessage(String message) {
+    this.message = message;
+  }
+
+  public String getSource() {
     return source;
   }
 
-  @Override
-  public String o() {
+  public void setSource(String source) {
+    this.source = source;
+  }
+
+  public String getTag() {
     return tag;
   }
 
-  @Override
-  public String p() {
+  public void setTag(String tag) {
+    this.tag = tag;
+  }
+
+  public String getNote() {
     return note;
+  }
+
+  public void setNote(String note) {
+    this.note = note;
   }
 }

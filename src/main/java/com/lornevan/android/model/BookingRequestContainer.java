@@ -1,35 +1,31 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.t;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Booking request container stored in Realm; the accessor names are fixed by the generated
- * proxy interface.
+ * Request container stored in Realm: the id of a group of requests and its conversation id.
  */
-public class BookingRequestContainer extends RealmObject implements t {
-
-  private int id;
-  private String text;
+public class BookingRequestContainer extends RealmObject {
+  /**
+   * Primary key; created with Realm.createObject(class, id).
+   */
+  @PrimaryKey
+  private int bookingRequestContainerId;
+  private String conversationId;
 
   public BookingRequestContainer() {
   }
 
-  @Override
-  public int a() {
-    return id;
+  public int getBookingRequestContainerId() {
+    return bookingRequestContainerId;
   }
 
-  /**
-   * The only setter; RemoteSync.updateContainerText writes the text through it.
-   */
-  @Override
-  public void a(String text) {
-    this.text = text;
+  public String getConversationId() {
+    return conversationId;
   }
 
-  @Override
-  public String b() {
-    return text;
+  public void setConversationId(String conversationId) {
+    this.conversationId = conversationId;
   }
 }

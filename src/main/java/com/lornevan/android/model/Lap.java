@@ -1,54 +1,67 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.ae;
 
-// Realm model; accessor names are those declared by io.realm.ae.
-public class Lap extends RealmObject implements ae {
-    /**
-     * No method here assigns lapNumber. a(5) sets lapTime and a(5f) sets lapDistance, while a()
-     * reads lapNumber, not either of those.
-     */
+// Realm model; fields are named after the JSON keys Realm imports into them.
+public class Lap extends RealmObject {
     private int lapNumber;
     private int lapTime;
+    /**
+     * The credit amount.
+     */
     private float lapDistance;
+    /**
+     * The credit name, e.g. "healthyla".
+     */
     private String lapName;
     private String lapNote;
     private String lapTag;
 
-    @Override
-    public int a() { return lapNumber; }
+    public int getLapNumber() {
+        return lapNumber;
+    }
 
-    @Override
-    public void a(float lapDistance) { this.lapDistance = lapDistance; }
+    public void setLapNumber(int lapNumber) {
+        this.lapNumber = lapNumber;
+    }
 
-    @Override
-    public void a(int lapTime) { this.lapTime = lapTime; }
+    public float getLapDistance() {
+        return lapDistance;
+    }
 
-    @Override
-    public void a(String lapName) { this.lapName = lapName; }
+    public void setLapDistance(float lapDistance) {
+        this.lapDistance = lapDistance;
+    }
 
-    @Override
-    public int b() { return lapTime; }
+    public int getLapTime() {
+        return lapTime;
+    }
 
-    @Override
-    public void b(String lapNote) { this.lapNote = lapNote; }
+    public void setLapTime(int lapTime) {
+        this.lapTime = lapTime;
+    }
 
-    /**
-     * Reads lapDistance, which a(float) writes.
-     */
-    @Override
-    public float c() { return lapDistance; }
+    public String getLapName() {
+        return lapName;
+    }
 
-    @Override
-    public void c(String lapTag) { this.lapTag = lapTag; }
+    public void setLapName(String lapName) {
+        this.lapName = lapName;
+    }
 
-    @Override
-    public String d() { return lapName; }
+    public String getLapNote() {
+        return lapNote;
+    }
 
-    @Override
-    public String e() { return lapNote; }
+    public void setLapNote(String lapNote) {
+        this.lapNote = lapNote;
+    }
 
-    @Override
-    public String f() { return lapTag; }
+    public String getLapTag() {
+        return lapTag;
+    }
+
+    public void setLapTag(String lapTag) {
+        this.lapTag = lapTag;
+    }
 }

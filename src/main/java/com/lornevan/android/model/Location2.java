@@ -1,46 +1,60 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.au;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.au.
-public class Location2 extends RealmObject implements au {
+// Realm model; fields are named after the JSON keys Realm imports into them.
+public class Location2 extends RealmObject {
+    /**
+     * The place id; a place picked again replaces its stored entry.
+     */
+    @PrimaryKey
     private String placeName;
     private String address;
-    /**
-     * An int argument such as a(5) resolves to a(long), the more specific widening, so it sets
-     * timestamp, not latitude; pass 5.0 to set latitude.
-     */
     private double latitude;
     private double longitude;
+    /**
+     * When the place was last picked, in milliseconds since the epoch.
+     */
     private long timestamp;
 
-    @Override
-    public String a() { return placeName; }
+    public String getPlaceName() {
+        return placeName;
+    }
 
-    @Override
-    public void a(double latitude) { this.latitude = latitude; }
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
 
-    @Override
-    public void a(long timestamp) { this.timestamp = timestamp; }
+    public double getLatitude() {
+        return latitude;
+    }
 
-    public void a(String placeName) { this.placeName = placeName; }
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
 
-    @Override
-    public String b() { return address; }
+    public long getTimestamp() {
+        return timestamp;
+    }
 
-    @Override
-    public void b(double longitude) { this.longitude = longitude; }
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
 
-    @Override
-    public void b(String address) { this.address = address; }
+    public String getAddress() {
+        return address;
+    }
 
-    @Override
-    public double c() { return latitude; }
+    public void setAddress(String address) {
+        this.address = address;
+    }
 
-    @Override
-    public double d() { return longitude; }
+    public double getLongitude() {
+        return longitude;
+    }
 
-    @Override
-    public long e() { return timestamp; }
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
 }

@@ -1,119 +1,112 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.v;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Conversation message stored in Realm; the accessor names are fixed by the generated proxy
- * interface.
+ * Conversation message stored in Realm; fields are named after the JSON keys the server sends.
  */
-public class Message extends RealmObject implements v {
-
+public class Message extends RealmObject {
   /**
    * A string id, so lookups by id pass a String, unlike the int ids of the other models.
    */
+  @PrimaryKey
   private String id;
-  private String conversationId;
+  /**
+   * Id of the conversation the message belongs to.
+   */
+  private String conversation;
+  /**
+   * Set from a push's "read" value when a message update arrives.
+   */
   private boolean read;
   private long readAt;
+  /**
+   * Milliseconds since the epoch.
+   */
   private long createdAt;
-  private Venue sender;
-  private Venue recipient;
+  /**
+   * The account that wrote the message.
+   */
+  private Venue author;
+  /**
+   * The account the message is addressed to.
+   */
+  private Venue user;
   private String subject;
+  /**
+   * JSON text with a "type" member.
+   */
   private String body;
 
   public Message() {
   }
 
-  @Override
-  public String a() {
+  public String getId() {
     return id;
   }
 
-  @Override
-  public void a(String conversationId) {
-    this.conversationId = conversationId;
+  public String getConversationId() {
+    return conversation;
   }
 
-  /**
-   * Set from a push's "read" value when a message update arrives.
-   */
-  @Override
-  public void a(boolean read) {
-    this.read = read;
+  public void setConversationId(String conversation) {
+    this.conversation = conversation;
   }
 
-  /**
-   * a(long) sets createdAt and b(long) sets readAt; an int argument widens to long and reaches the
-   * same field.
-   */
-  @Override
-  public void a(long createdAt) {
-    this.createdAt = createdAt;
-  }
-
-  @Override
-  public void a(Venue sender) {
-    this.sender = sender;
-  }
-
-  @Override
-  public String b() {
-    return conversationId;
-  }
-
-  @Override
-  public void b(String body) {
-    this.body = body;
-  }
-
-  @Override
-  public void b(long readAt) {
-    this.readAt = readAt;
-  }
-
-  @Override
-  public void b(Venue recipient) {
-    this.recipient = recipient;
-  }
-
-  @Override
-  public Venue c() {
-    return sender;
-  }
-
-  @Override
-  public void c(String subject) {
-    this.subject = subject;
-  }
-
-  @Override
-  public Venue d() {
-    return recipient;
-  }
-
-  @Override
-  public String e() {
-    return body;
-  }
-
-  @Override
-  public boolean f() {
+  public boolean isRead() {
     return read;
   }
 
-  @Override
-  public long g() {
+  public void setRead(boolean read) {
+    this.read = read;
+  }
+
+  public long getCreatedAt() {
     return createdAt;
   }
 
-  @Override
-  public long h() {
+  public void setCreatedAt(long createdAt) {
+    this.createdAt = createdAt;
+  }
+
+  public Venue getSender() {
+    return author;
+  }
+
+  public void setSender(Venue author) {
+    this.author = author;
+  }
+
+  public String getBody() {
+    return body;
+  }
+
+  public void setBody(String body) {
+    this.body = body;
+  }
+
+  public long getReadAt() {
     return readAt;
   }
 
-  @Override
-  public String i() {
+  public void setReadAt(long readAt) {
+    this.readAt = readAt;
+  }
+
+  public Venue getRecipient() {
+    return user;
+  }
+
+  public void setRecipient(Venue user) {
+    this.user = user;
+  }
+
+  public String getSubject() {
     return subject;
+  }
+
+  public void setSubject(String subject) {
+    this.subject = subject;
   }
 }

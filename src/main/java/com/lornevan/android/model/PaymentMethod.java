@@ -1,20 +1,16 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.y;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Payment method stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Payment card stored in Realm; fields are named after the JSON keys the server sends.
  */
-public class PaymentMethod extends RealmObject implements y {
-
+public class PaymentMethod extends RealmObject {
+  @PrimaryKey
   private int id;
   private int expiryYear;
   private int expiryMonth;
-  /**
-   * token and last4 are written through a(String) and b(String), and read back through b() and
-   * c().
-   */
   private String token;
   private String country;
   private String last4;
@@ -22,120 +18,95 @@ public class PaymentMethod extends RealmObject implements y {
   private String brand;
   private String currency;
   private String type;
+  /**
+   * At most one stored card is primary; RemoteSync.savePrimaryAccount clears the previous one.
+   */
   private boolean primary;
 
   public PaymentMethod() {
   }
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  /**
-   * a(int) sets expiryMonth and b(int) sets expiryYear; the getters are e() for the month and f()
-   * for the year.
-   */
-  @Override
-  public void a(int expiryMonth) {
-    this.expiryMonth = expiryMonth;
-  }
-
-  @Override
-  public void a(String token) {
-    this.token = token;
-  }
-
-  /**
-   * savePrimaryAccount clears this flag on the current primary before storing a new method.
-   */
-  @Override
-  public void a(boolean primary) {
-    this.primary = primary;
-  }
-
-  @Override
-  public String b() {
-    return token;
-  }
-
-  @Override
-  public void b(int expiryYear) {
-    this.expiryYear = expiryYear;
-  }
-
-  @Override
-  public void b(String last4) {
-    this.last4 = last4;
-  }
-
-  @Override
-  public String c() {
-    return last4;
-  }
-
-  @Override
-  public void c(String brand) {
-    this.brand = brand;
-  }
-
-  @Override
-  public String d() {
-    return brand;
-  }
-
-  @Override
-  public void d(String holderName) {
-    this.holderName = holderName;
-  }
-
-  @Override
-  public int e() {
+  public int getExpiryMonth() {
     return expiryMonth;
   }
 
-  @Override
-  public void e(String type) {
-    this.type = type;
+  public void setExpiryMonth(int expiryMonth) {
+    this.expiryMonth = expiryMonth;
   }
 
-  @Override
-  public int f() {
-    return expiryYear;
+  public String getToken() {
+    return token;
   }
 
-  @Override
-  public void f(String country) {
-    this.country = country;
+  public void setToken(String token) {
+    this.token = token;
   }
 
-  @Override
-  public String g() {
-    return holderName;
-  }
-
-  @Override
-  public void g(String currency) {
-    this.currency = currency;
-  }
-
-  @Override
-  public boolean h() {
+  public boolean isPrimary() {
     return primary;
   }
 
-  @Override
-  public String i() {
+  public void setPrimary(boolean primary) {
+    this.primary = primary;
+  }
+
+  public String getLast4() {
+    return last4;
+  }
+
+  public void setLast4(String last4) {
+    this.last4 = last4;
+  }
+
+  public int getExpiryYear() {
+    return expiryYear;
+  }
+
+  public void setExpiryYear(int expiryYear) {
+    this.expiryYear = expiryYear;
+  }
+
+  public String getBrand() {
+    return brand;
+  }
+
+  public void setBrand(String brand) {
+    this.brand = brand;
+  }
+
+  public String getHolderName() {
+    return holderName;
+  }
+
+  public void setHolderName(String holderName) {
+    this.holderName = holderName;
+  }
+
+  public String getType() {
     return type;
   }
 
-  @Override
-  public String j() {
+  public void setType(String type) {
+    this.type = type;
+  }
+
+  public String getCountry() {
     return country;
   }
 
-  @Override
-  public String k() {
+  public void setCountry(String country) {
+    this.country = country;
+  }
+
+  public String getCurrency() {
     return currency;
+  }
+
+  public void setCurrency(String currency) {
+    this.currency = currency;
   }
 }

@@ -1,61 +1,70 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.al;
 
-// Realm model; accessor names are those declared by io.realm.al.
-public class Point2 extends RealmObject implements al {
-    /**
-     * No method here assigns pointIndex. a() reads it, a(int) writes sequence, which d() reads
-     * back, and a(String) sets pointLabel, which b() reads.
-     */
-    private int pointIndex;
-    private String pointLabel;
-    private String pointTag;
-    private int sequence;
-    private String pointNote;
-    private String pointSource;
-    /**
-     * Held as a String; no parsing or format check happens here.
-     */
-    private String pointTimestamp;
+// Realm model (a metro summary); fields are named after the JSON keys Realm imports into them.
+public class Point2 extends RealmObject {
+    private int rank;
+    private String name;
+    private String description;
+    private int count;
+    private String startDate;
+    private String endDate;
+    private String updatedAt;
 
-    @Override
-    public int a() { return pointIndex; }
+    public int getRank() {
+        return rank;
+    }
 
-    @Override
-    public void a(int sequence) { this.sequence = sequence; }
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
 
-    @Override
-    public void a(String pointLabel) { this.pointLabel = pointLabel; }
+    public int getCount() {
+        return count;
+    }
 
-    @Override
-    public String b() { return pointLabel; }
+    public void setCount(int count) {
+        this.count = count;
+    }
 
-    @Override
-    public void b(String pointTag) { this.pointTag = pointTag; }
+    public String getName() {
+        return name;
+    }
 
-    @Override
-    public String c() { return pointTag; }
+    public void setName(String name) {
+        this.name = name;
+    }
 
-    @Override
-    public void c(String pointNote) { this.pointNote = pointNote; }
+    public String getDescription() {
+        return description;
+    }
 
-    @Override
-    public int d() { return sequence; }
+    public void setDescription(String description) {
+        this.description = description;
+    }
 
-    @Override
-    public void d(String pointSource) { this.pointSource = pointSource; }
+    public String getStartDate() {
+        return startDate;
+    }
 
-    @Override
-    public String e() { return pointNote; }
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
 
-    @Override
-    public void e(String pointTimestamp) { this.pointTimestamp = pointTimestamp; }
+    public String getEndDate() {
+        return endDate;
+    }
 
-    @Override
-    public String f() { return pointSource; }
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
 
-    @Override
-    public String g() { return pointTimestamp; }
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
 }

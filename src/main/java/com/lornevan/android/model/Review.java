@@ -1,164 +1,146 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.j;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Review stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Booking offer from a venue, stored in Realm; fields are named after the JSON keys the server
+ * sends (RealmStore queries bookingRequest and status).
  */
-public class Review extends RealmObject implements j {
-
+public class Review extends RealmObject {
   /**
-   * Read through a() only; a(int) sets bookingId, not this id.
+   * Primary key; read through getId() only.
    */
+  @PrimaryKey
   private int id;
-  private UserProfile2 author;
+  /**
+   * The venue that makes the offer.
+   */
+  private UserProfile2 venue;
   private String createdAt;
   private String updatedAt;
-  /**
-   * score and rating are separate ints: c(int) and j() handle score, b(int) and f() handle rating.
-   */
   private int score;
   private String title;
   private String type;
-  private Venue venue;
+  /**
+   * The user account the offer is for.
+   */
+  private Venue user;
   private String slug;
-  private int bookingId;
-  private String comment;
-  private boolean approved;
+  /**
+   * Id of the booking request the offer answers.
+   */
+  private int bookingRequest;
+  /**
+   * Offer status: "accepted", "rejected" or as the server sends it.
+   */
+  private String status;
+  private boolean venueRemoved;
   private int rating;
 
   public Review() {
   }
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  @Override
-  public void a(int bookingId) {
-    this.bookingId = bookingId;
+  public int getBookingId() {
+    return bookingRequest;
   }
 
-  @Override
-  public void a(Venue venue) {
-    this.venue = venue;
+  public void setBookingId(int bookingRequest) {
+    this.bookingRequest = bookingRequest;
   }
 
-  @Override
-  public void a(String type) {
-    this.type = type;
+  public Venue getUser() {
+    return user;
   }
 
-  /**
-   * Called by RemoteSync.updateReviewComment; b(int), with the same name, sets rating instead.
-   */
-  @Override
-  public void b(String comment) {
-    this.comment = comment;
+  public void setUser(Venue user) {
+    this.user = user;
   }
 
-  @Override
-  public void a(boolean approved) {
-    this.approved = approved;
-  }
-
-  @Override
-  public void a(UserProfile2 author) {
-    this.author = author;
-  }
-
-  /**
-   * Returns bookingId; the review's own id comes from a().
-   */
-  @Override
-  public int b() {
-    return bookingId;
-  }
-
-  @Override
-  public void b(int rating) {
-    this.rating = rating;
-  }
-
-  @Override
-  public String c() {
+  public String getType() {
     return type;
   }
 
-  @Override
-  public void c(int score) {
-    this.score = score;
+  public void setType(String type) {
+    this.type = type;
   }
 
-  @Override
-  public void c(String title) {
-    this.title = title;
+  public String getComment() {
+    return status;
   }
 
-  @Override
-  public String d() {
-    return comment;
+  /**
+   * Called by RemoteSync.updateReviewComment and the offer pushes with the offer status.
+   */
+  public void setComment(String status) {
+    this.status = status;
   }
 
-  @Override
-  public void d(String createdAt) {
-    this.createdAt = createdAt;
+  public boolean isApproved() {
+    return venueRemoved;
   }
 
-  @Override
-  public void e(String updatedAt) {
-    this.updatedAt = updatedAt;
+  public void setApproved(boolean venueRemoved) {
+    this.venueRemoved = venueRemoved;
   }
 
-  @Override
-  public boolean e() {
-    return approved;
-  }
-
-  @Override
-  public int f() {
-    return rating;
-  }
-
-  @Override
-  public void f(String slug) {
-    this.slug = slug;
-  }
-
-  @Override
-  public String g() {
-    return title;
-  }
-
-  @Override
-  public UserProfile2 h() {
-    return author;
-  }
-
-  @Override
-  public Venue i() {
+  public UserProfile2 getAuthor() {
     return venue;
   }
 
-  @Override
-  public int j() {
+  public void setAuthor(UserProfile2 venue) {
+    this.venue = venue;
+  }
+
+  public int getRating() {
+    return rating;
+  }
+
+  public void setRating(int rating) {
+    this.rating = rating;
+  }
+
+  public int getScore() {
     return score;
   }
 
-  @Override
-  public String k() {
+  public void setScore(int score) {
+    this.score = score;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public String getCreatedAt() {
     return createdAt;
   }
 
-  @Override
-  public String l() {
+  public void setCreatedAt(String createdAt) {
+    this.createdAt = createdAt;
+  }
+
+  public String getUpdatedAt() {
     return updatedAt;
   }
 
-  @Override
-  public String m() {
+  public void setUpdatedAt(String updatedAt) {
+    this.updatedAt = updatedAt;
+  }
+
+  public String getSlug() {
     return slug;
+  }
+
+  public void setSlug(String slug) {
+    this.slug = slug;
   }
 }

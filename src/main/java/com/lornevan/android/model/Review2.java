@@ -1,83 +1,99 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.ba;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.ba.
-public class Review2 extends RealmObject implements ba {
-    private String reviewTitle;
-    private UserProfile2 reviewer;
+// Realm model (a reservation made through a venue's booking widget); fields are named after the
+// JSON keys Realm imports into them.
+public class Review2 extends RealmObject {
+    @PrimaryKey
+    private String id;
     /**
-     * Any int is stored as the score; no range is enforced here. a(5) sets reviewScore and a("x")
-     * sets reviewBody, while a() reads reviewTitle, which no method in this class assigns.
+     * The venue, linked from the reply's "venue_id".
      */
-    private int reviewScore;
-    private String reviewBody;
-    private String reviewDate;
-    private String reviewSource;
-    private String reviewLink;
-    private String reviewTag;
-    private String reviewStatus;
-    private String reviewReply;
+    private UserProfile2 venue_id;
+    private int number_of_people;
+    private String reference;
+    private String date_time;
+    private String referral_code;
+    private String cancel_reason;
+    private String notes;
+    private String status;
+    private String source;
 
-    @Override
-    public String a() { return reviewTitle; }
+    public String getId() {
+        return id;
+    }
 
-    @Override
-    public void a(int reviewScore) { this.reviewScore = reviewScore; }
+    public int getGuests() {
+        return number_of_people;
+    }
 
-    /**
-     * A bare a(null) does not compile, since both the UserProfile2 and String overloads accept
-     * null; a cast picks one.
-     */
-    @Override
-    public void a(UserProfile2 reviewer) { this.reviewer = reviewer; }
+    public void setGuests(int number_of_people) {
+        this.number_of_people = number_of_people;
+    }
 
-    @Override
-    public void a(String reviewBody) { this.reviewBody = reviewBody; }
+    public UserProfile2 getVenue() {
+        return venue_id;
+    }
 
-    @Override
-    public UserProfile2 b() { return reviewer; }
+    public void setVenue(UserProfile2 venue_id) {
+        this.venue_id = venue_id;
+    }
 
-    @Override
-    public void b(String reviewDate) { this.reviewDate = reviewDate; }
+    public String getReference() {
+        return reference;
+    }
 
-    @Override
-    public int c() { return reviewScore; }
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
 
-    @Override
-    public void c(String reviewSource) { this.reviewSource = reviewSource; }
+    public String getDatetime() {
+        return date_time;
+    }
 
-    @Override
-    public String d() { return reviewBody; }
+    public void setDatetime(String date_time) {
+        this.date_time = date_time;
+    }
 
-    @Override
-    public void d(String reviewLink) { this.reviewLink = reviewLink; }
+    public String getReferralCode() {
+        return referral_code;
+    }
 
-    @Override
-    public String e() { return reviewDate; }
+    public void setReferralCode(String referral_code) {
+        this.referral_code = referral_code;
+    }
 
-    @Override
-    public void e(String reviewTag) { this.reviewTag = reviewTag; }
+    public String getCancelReason() {
+        return cancel_reason;
+    }
 
-    @Override
-    public String f() { return reviewSource; }
+    public void setCancelReason(String cancel_reason) {
+        this.cancel_reason = cancel_reason;
+    }
 
-    @Override
-    public void f(String reviewStatus) { this.reviewStatus = reviewStatus; }
+    public String getNotes() {
+        return notes;
+    }
 
-    @Override
-    public String g() { return reviewLink; }
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
 
-    @Override
-    public void g(String reviewReply) { this.reviewReply = reviewReply; }
+    public String getStatus() {
+        return status;
+    }
 
-    @Override
-    public String h() { return reviewTag; }
+    public void setStatus(String status) {
+        this.status = status;
+    }
 
-    @Override
-    public String i() { return reviewStatus; }
+    public String getSource() {
+        return source;
+    }
 
-    @Override
-    public String j() { return reviewReply; }
+    public void setSource(String source) {
+        this.source = source;
+    }
 }

@@ -2,142 +2,177 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ah;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.ah.
-public class Route extends RealmObject implements ah {
+// Realm model (a metro); fields are named after the JSON keys Realm imports into them.
+public class Route extends RealmObject {
+    @PrimaryKey
+    private int id;
+    private String name;
+    private RealmList<Point2> summaries;
+    private boolean featured;
+    private String countryCode;
+    private String timezone;
+    private float latitude;
+    private float longitude;
     /**
-     * No method in this class assigns routeNumber. There is no int overload, so a(3) widens to
-     * float and stores 3.0 as rating, and b(3) likewise sets difficulty.
+     * JSON text of {"day": image, "night": image}.
      */
-    private int routeNumber;
-    private String routeName;
-    private RealmList<Point2> points;
-    private boolean isPublic;
-    private String owner;
-    private String color;
-    private float rating;
-    private float difficulty;
-    private String category;
+    private String background;
     /**
-     * isFavorite, isArchived and isPublic are independent flags; nothing here keeps any two of
-     * them exclusive.
+     * event, active and featured are independent flags; nothing here keeps any two of them
+     * exclusive.
      */
-    private boolean isFavorite;
-    private boolean isArchived;
-    private String startPlace;
-    private String endPlace;
-    private String weather;
-    private String surface;
-    private String notes;
-    private String photoUrl;
-
-    @Override
-    public int a() { return routeNumber; }
-
-    @Override
-    public void a(float rating) { this.rating = rating; }
-
-    @Override
-    public void a(String routeName) { this.routeName = routeName; }
-
-    @Override
-    public void a(boolean isPublic) { this.isPublic = isPublic; }
-
-    @Override
-    public String b() { return routeName; }
-
-    @Override
-    public void b(float difficulty) { this.difficulty = difficulty; }
-
-    @Override
-    public void b(String owner) { this.owner = owner; }
-
-    @Override
-    public void b(boolean isFavorite) { this.isFavorite = isFavorite; }
-
+    private boolean event;
+    private boolean active;
+    private boolean comingSoon;
     /**
-     * Raw RealmList whose elements are Point2 per the field type; returns null after d() clears
-     * it.
+     * JSON text of [opening, closing].
      */
-    @Override
-    public RealmList c() { return points; }
+    private String hours;
+    private String infoUrl;
+    private String description;
+    private String startDate;
+    private String endDate;
+    private String hideAfter;
 
-    @Override
-    public void c(String color) { this.color = color; }
+    public int getId() {
+        return id;
+    }
 
-    @Override
-    public void c(boolean isArchived) { this.isArchived = isArchived; }
+    public float getLatitude() {
+        return latitude;
+    }
 
-    /**
-     * Nulls the list instead of emptying it.
-     */
-    @Override
-    public void d() { points = null; }
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
+    }
 
-    @Override
-    public void d(String category) { this.category = category; }
+    public String getName() {
+        return name;
+    }
 
-    @Override
-    public void e(String startPlace) { this.startPlace = startPlace; }
+    public void setName(String name) {
+        this.name = name;
+    }
 
-    /**
-     * e() is the getter for isPublic, while e(String) sets startPlace.
-     */
-    @Override
-    public boolean e() { return isPublic; }
+    public boolean isFeatured() {
+        return featured;
+    }
 
-    @Override
-    public String f() { return owner; }
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
+    }
 
-    @Override
-    public void f(String endPlace) { this.endPlace = endPlace; }
+    public float getLongitude() {
+        return longitude;
+    }
 
-    @Override
-    public String g() { return color; }
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
+    }
 
-    @Override
-    public void g(String weather) { this.weather = weather; }
+    public String getCountryCode() {
+        return countryCode;
+    }
 
-    @Override
-    public float h() { return rating; }
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
 
-    @Override
-    public void h(String surface) { this.surface = surface; }
+    public boolean isEvent() {
+        return event;
+    }
 
-    @Override
-    public float i() { return difficulty; }
+    public void setEvent(boolean event) {
+        this.event = event;
+    }
 
-    @Override
-    public void i(String notes) { this.notes = notes; }
+    public RealmList<Point2> getSummaries() {
+        return summaries;
+    }
 
-    @Override
-    public String j() { return category; }
+    public void setSummaries(RealmList<Point2> summaries) {
+        this.summaries = summaries;
+    }
 
-    @Override
-    public void j(String photoUrl) { this.photoUrl = photoUrl; }
+    public String getTimezone() {
+        return timezone;
+    }
 
-    @Override
-    public boolean k() { return isFavorite; }
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
 
-    @Override
-    public boolean l() { return isArchived; }
+    public boolean isActive() {
+        return active;
+    }
 
-    @Override
-    public String m() { return startPlace; }
+    public void setActive(boolean active) {
+        this.active = active;
+    }
 
-    @Override
-    public String n() { return endPlace; }
+    public boolean isComingSoon() {
+        return comingSoon;
+    }
 
-    @Override
-    public String o() { return weather; }
+    public void setComingSoon(boolean comingSoon) {
+        this.comingSoon = comingSoon;
+    }
 
-    @Override
-    public String p() { return surface; }
+    public String getBackground() {
+        return background;
+    }
 
-    @Override
-    public String q() { return notes; }
+    public void setBackground(String background) {
+        this.background = background;
+    }
 
-    @Override
-    public String r() { return photoUrl; }
+    public String getHours() {
+        return hours;
+    }
+
+    public void setHours(String hours) {
+        this.hours = hours;
+    }
+
+    public String getInfoUrl() {
+        return infoUrl;
+    }
+
+    public void setInfoUrl(String infoUrl) {
+        this.infoUrl = infoUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public String getHideAfter() {
+        return hideAfter;
+    }
+
+    public void setHideAfter(String hideAfter) {
+        this.hideAfter = hideAfter;
+    }
 }

@@ -1,61 +1,80 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.aq;
 
-// Realm model; accessor names are those declared by io.realm.aq.
-public class Sample extends RealmObject implements aq {
-    /**
-     * No method here assigns sampleIndex. a(5) picks a(int) and sets sampleRate,
-     * a(Integer.valueOf(5)) sets sampleCount, and a(5f) sets sampleValue.
-     */
+// Realm model (one payer's share of an invoice); fields are named after the JSON keys Realm
+// imports into them.
+public class Sample extends RealmObject {
     private int sampleIndex;
+    /**
+     * How the share is paid, e.g. "card".
+     */
     private String sampleLabel;
+    /**
+     * The amount.
+     */
     private float sampleValue;
     private String sampleUnit;
     /**
-     * Nullable; d() returns null until set, and unboxing it then throws NullPointerException.
+     * Account id of the payer; nullable, unboxing it while unset throws NullPointerException.
      */
     private Integer sampleCount;
     private int sampleRate;
     private String sampleNote;
 
-    @Override
-    public int a() { return sampleIndex; }
+    public int getSampleIndex() {
+        return sampleIndex;
+    }
 
-    @Override
-    public void a(float sampleValue) { this.sampleValue = sampleValue; }
+    public void setSampleIndex(int sampleIndex) {
+        this.sampleIndex = sampleIndex;
+    }
 
-    @Override
-    public void a(int sampleRate) { this.sampleRate = sampleRate; }
+    public float getSampleValue() {
+        return sampleValue;
+    }
 
-    @Override
-    public void a(Integer sampleCount) { this.sampleCount = sampleCount; }
+    public void setSampleValue(float sampleValue) {
+        this.sampleValue = sampleValue;
+    }
 
-    @Override
-    public void a(String sampleLabel) { this.sampleLabel = sampleLabel; }
+    public int getSampleRate() {
+        return sampleRate;
+    }
 
-    @Override
-    public int b() { return sampleRate; }
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
 
-    @Override
-    public void b(String sampleUnit) { this.sampleUnit = sampleUnit; }
+    public Integer getSampleCount() {
+        return sampleCount;
+    }
 
-    @Override
-    public float c() { return sampleValue; }
+    public void setSampleCount(Integer sampleCount) {
+        this.sampleCount = sampleCount;
+    }
 
-    @Override
-    public void c(String sampleNote) { this.sampleNote = sampleNote; }
+    public String getSampleLabel() {
+        return sampleLabel;
+    }
 
-    @Override
-    public Integer d() { return sampleCount; }
+    public void setSampleLabel(String sampleLabel) {
+        this.sampleLabel = sampleLabel;
+    }
 
-    @Override
-    public String e() { return sampleLabel; }
+    public String getSampleUnit() {
+        return sampleUnit;
+    }
 
-    @Override
-    public String f() { return sampleUnit; }
+    public void setSampleUnit(String sampleUnit) {
+        this.sampleUnit = sampleUnit;
+    }
 
-    @Override
-    public String g() { return sampleNote; }
+    public String getSampleNote() {
+        return sampleNote;
+    }
+
+    public void setSampleNote(String sampleNote) {
+        this.sampleNote = sampleNote;
+    }
 }

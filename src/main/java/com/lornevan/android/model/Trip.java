@@ -2,125 +2,146 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ac;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.ac.
-public class Trip extends RealmObject implements ac {
+// Realm model (a booking's invoice); fields are named after the JSON keys Realm imports into them.
+public class Trip extends RealmObject {
+    private float subtotal;
+    private float tax;
+    private float deposit;
+    private float serviceFee;
+    private float discount;
+    private float tip;
+    private float total;
+    private float feeRate;
+    @PrimaryKey
+    private int pricingId;
+    private int bookingId;
+    private int guests;
+    private String currency;
+    private String status;
     /**
-     * Setter and getter letters do not pair: a(float) writes distance but a() reads heartRate, and
-     * d() reads distance back. Overloads split by argument type, so a(5) sets cadence while a(5f)
-     * sets distance, and b(5) sets stepCount while b(5f) sets speed.
+     * The payers' shares.
      */
-    private float distance;
-    private float speed;
-    private float elevation;
-    private float maxSpeed;
-    private float minSpeed;
-    private float altitude;
-    private float pace;
-    private float elevationGain;
-    private int heartRate;
-    private int cadence;
-    private int stepCount;
-    private String startNote;
-    private String endNote;
-    private RealmList<Sample> segments;
+    private RealmList<Sample> samples;
+    /**
+     * The credits.
+     */
     private RealmList<Lap> laps;
 
-    /**
-     * No method in this class assigns heartRate.
-     */
-    @Override
-    public int a() { return heartRate; }
+    public int getPricingId() {
+        return pricingId;
+    }
 
-    @Override
-    public void a(float distance) { this.distance = distance; }
+    public float getSubtotal() {
+        return subtotal;
+    }
 
-    @Override
-    public void a(int cadence) { this.cadence = cadence; }
+    public void setSubtotal(float subtotal) {
+        this.subtotal = subtotal;
+    }
 
-    @Override
-    public void a(String startNote) { this.startNote = startNote; }
+    public int getBookingId() {
+        return bookingId;
+    }
 
-    @Override
-    public int b() { return cadence; }
+    public void setBookingId(int bookingId) {
+        this.bookingId = bookingId;
+    }
 
-    @Override
-    public void b(float speed) { this.speed = speed; }
+    public String getCurrency() {
+        return currency;
+    }
 
-    @Override
-    public void b(int stepCount) { this.stepCount = stepCount; }
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
 
-    @Override
-    public void b(String endNote) { this.endNote = endNote; }
+    public float getTax() {
+        return tax;
+    }
 
-    @Override
-    public int c() { return stepCount; }
+    public void setTax(float tax) {
+        this.tax = tax;
+    }
 
-    @Override
-    public void c(float elevation) { this.elevation = elevation; }
+    public int getGuests() {
+        return guests;
+    }
 
-    @Override
-    public float d() { return distance; }
+    public void setGuests(int guests) {
+        this.guests = guests;
+    }
 
-    @Override
-    public void d(float maxSpeed) { this.maxSpeed = maxSpeed; }
+    public String getStatus() {
+        return status;
+    }
 
-    @Override
-    public float e() { return speed; }
+    public void setStatus(String status) {
+        this.status = status;
+    }
 
-    @Override
-    public void e(float minSpeed) { this.minSpeed = minSpeed; }
+    public float getDeposit() {
+        return deposit;
+    }
 
-    @Override
-    public float f() { return elevation; }
+    public void setDeposit(float deposit) {
+        this.deposit = deposit;
+    }
 
-    @Override
-    public void f(float altitude) { this.altitude = altitude; }
+    public float getServiceFee() {
+        return serviceFee;
+    }
 
-    @Override
-    public float g() { return maxSpeed; }
+    public void setServiceFee(float serviceFee) {
+        this.serviceFee = serviceFee;
+    }
 
-    @Override
-    public void g(float pace) { this.pace = pace; }
+    public float getDiscount() {
+        return discount;
+    }
 
-    @Override
-    public float h() { return minSpeed; }
+    public void setDiscount(float discount) {
+        this.discount = discount;
+    }
 
-    @Override
-    public void h(float elevationGain) { this.elevationGain = elevationGain; }
+    public float getTip() {
+        return tip;
+    }
 
-    @Override
-    public float i() { return altitude; }
+    public void setTip(float tip) {
+        this.tip = tip;
+    }
 
-    @Override
-    public float j() { return pace; }
+    public float getTotal() {
+        return total;
+    }
 
-    @Override
-    public float k() { return elevationGain; }
+    public void setTotal(float total) {
+        this.total = total;
+    }
 
-    /**
-     * Raw RealmList whose elements are Sample per the field type, so callers cast unchecked.
-     */
-    @Override
-    public RealmList l() { return segments; }
+    public float getFeeRate() {
+        return feeRate;
+    }
 
-    /**
-     * Sets the list to null rather than emptying it, so l() returns null afterwards and callers
-     * must check.
-     */
-    @Override
-    public void m() { segments = null; }
+    public void setFeeRate(float feeRate) {
+        this.feeRate = feeRate;
+    }
 
-    @Override
-    public RealmList n() { return laps; }
+    public RealmList<Sample> getSamples() {
+        return samples;
+    }
 
-    @Override
-    public void o() { laps = null; }
+    public void setSamples(RealmList<Sample> samples) {
+        this.samples = samples;
+    }
 
-    @Override
-    public String p() { return startNote; }
+    public RealmList<Lap> getLaps() {
+        return laps;
+    }
 
-    @Override
-    public String q() { return endNote; }
+    public void setLaps(RealmList<Lap> laps) {
+        this.laps = laps;
+    }
 }

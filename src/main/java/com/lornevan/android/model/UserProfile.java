@@ -1,174 +1,133 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.aa;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * User profile stored in Realm; the accessor names are fixed by the generated proxy interface.
+ * Venue image stored in Realm; fields are named after the JSON keys the server sends.
  */
-public class UserProfile extends RealmObject implements aa {
-
-  /**
-   * There is no explicit constructor, so the implicit no-arg constructor is the one Realm uses.
-   */
+public class UserProfile extends RealmObject {
+  @PrimaryKey
   private int id;
-  private String email;
-  private boolean verified;
-  private String firstName;
-  private String lastName;
-  private String phone;
-  private String avatarUrl;
-  private String locale;
-  private String timezone;
-  private boolean subscribed;
-  private String deviceId;
-  private String token;
-  private String gender;
-  private String birthday;
+  private String filename;
+  private boolean primary;
+  private String bucket;
+  private String url;
+  private String secureUrl;
+  private String secureBaseUrl;
+  private String baseUrl;
+  private String format;
+  private boolean secondary;
+  private String publicId;
+  private String createdAt;
+  private String updatedAt;
+  private String caption;
 
-  @Override
-  public int a() {
+  public int getId() {
     return id;
   }
 
-  @Override
-  public void a(String email) {
-    this.email = email;
+  public String getFilename() {
+    return filename;
   }
 
-  /**
-   * a(boolean) sets verified and b(boolean) sets subscribed; h() and i() read them back in that
-   * order.
-   */
-  @Override
-  public void a(boolean verified) {
-    this.verified = verified;
+  public void setFilename(String filename) {
+    this.filename = filename;
   }
 
-  @Override
-  public String b() {
-    return email;
+  public boolean isPrimary() {
+    return primary;
   }
 
-  @Override
-  public void b(String firstName) {
-    this.firstName = firstName;
+  public void setPrimary(boolean primary) {
+    this.primary = primary;
   }
 
-  @Override
-  public void b(boolean subscribed) {
-    this.subscribed = subscribed;
+  public String getBucket() {
+    return bucket;
   }
 
-  @Override
-  public String c() {
-    return firstName;
+  public void setBucket(String bucket) {
+    this.bucket = bucket;
   }
 
-  @Override
-  public void c(String lastName) {
-    this.lastName = lastName;
+  public boolean isSecondary() {
+    return secondary;
   }
 
-  @Override
-  public String d() {
-    return lastName;
+  public void setSecondary(boolean secondary) {
+    this.secondary = secondary;
   }
 
-  @Override
-  public void d(String phone) {
-    this.phone = phone;
+  public String getUrl() {
+    return url;
   }
 
-  @Override
-  public String e() {
-    return phone;
+  public void setUrl(String url) {
+    this.url = url;
   }
 
-  @Override
-  public void e(String avatarUrl) {
-    this.avatarUrl = avatarUrl;
+  public String getSecureUrl() {
+    return secureUrl;
   }
 
-  @Override
-  public String f() {
-    return avatarUrl;
+  public void setSecureUrl(String secureUrl) {
+    this.secureUrl = secureUrl;
   }
 
-  @Override
-  public void f(String locale) {
-    this.locale = locale;
+  public String getSecureBaseUrl() {
+    return secureBaseUrl;
   }
 
-  @Override
-  public String g() {
-    return locale;
+  public void setSecureBaseUrl(String secureBaseUrl) {
+    this.secureBaseUrl = secureBaseUrl;
   }
 
-  @Override
-  public void g(String timezone) {
-    this.timezone = timezone;
+  public String getBaseUrl() {
+    return baseUrl;
   }
 
-  /**
-   * h(String) sets token while h() returns verified; the same letter means a different field for
-   * each argument list.
-   */
-  @Override
-  public void h(String token) {
-    this.token = token;
+  public void setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
-  @Override
-  public boolean h() {
-    return verified;
+  public String getFormat() {
+    return format;
   }
 
-  /**
-   * i(String) sets deviceId while i() returns subscribed.
-   */
-  @Override
-  public void i(String deviceId) {
-    this.deviceId = deviceId;
+  public void setFormat(String format) {
+    this.format = format;
   }
 
-  @Override
-  public boolean i() {
-    return subscribed;
+  public String getCreatedAt() {
+    return createdAt;
   }
 
-  @Override
-  public String j() {
-    return timezone;
+  public void setCreatedAt(String createdAt) {
+    this.createdAt = createdAt;
   }
 
-  @Override
-  public void j(String gender) {
-    this.gender = gender;
+  public String getPublicId() {
+    return publicId;
   }
 
-  @Override
-  public String k() {
-    return token;
+  public void setPublicId(String publicId) {
+    this.publicId = publicId;
   }
 
-  @Override
-  public void k(String birthday) {
-    this.birthday = birthday;
+  public String getUpdatedAt() {
+    return updatedAt;
   }
 
-  @Override
-  public String l() {
-    return deviceId;
+  public void setUpdatedAt(String updatedAt) {
+    this.updatedAt = updatedAt;
   }
 
-  @Override
-  public String m() {
-    return gender;
+  public String getCaption() {
+    return caption;
   }
 
-  @Override
-  public String n() {
-    return birthday;
+  public void setCaption(String caption) {
+    this.caption = caption;
   }
 }

@@ -2,247 +2,305 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ay;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.ay.
-public class UserProfile2 extends RealmObject implements ay {
+// Realm model (a venue); fields are named after the JSON keys Realm imports into them.
+public class UserProfile2 extends RealmObject {
     /**
-     * Nullable Boolean; A() returns null until b(Boolean) is called, and unboxing it then throws
-     * NullPointerException.
+     * Nullable Boolean; null until the server sends it.
      */
-    private Boolean active;
+    private Boolean acceptsReservations;
     private String country;
-    private String website;
-    private String zipCode;
+    private String mapUrl;
+    private String postalCode;
     private String street;
-    public String state;
+    private String state;
+    @PrimaryKey
+    private int id;
+    private RealmList<UserProfile> images;
+    private String name;
+    private String slug;
     /**
-     * No method here assigns userLevel.
+     * JSON text of an array of names.
      */
-    private int userLevel;
-    private RealmList<UserProfile> badges;
-    private String firstName;
-    private String lastName;
-    private String nickname;
-    private String email;
+    private String cuisines;
+    /**
+     * JSON text of an array of names.
+     */
+    private String vibes;
     private String phone;
-    private String avatar;
-    private String bio;
+    private String endDate;
+    /**
+     * Set by RemoteSync.stampLocalUpdate when the whole venue is stored; null for a venue known
+     * only by id.
+     */
+    private String localUpdatedAt;
     private String title;
     /**
-     * height and weight are nullable Floats; l() and m() return null until set.
+     * latitude and longitude are nullable Floats; null until set.
      */
-    private Float height;
-    private Float weight;
-    private String location;
-    private boolean isVerified;
-    private int age;
-    private String timezone;
-    private String language;
-    private String locale;
-    private String gender;
-    private String dateOfBirth;
+    private Float latitude;
+    private Float longitude;
+    private String address;
+    private boolean available;
+    private int rating;
+    private String timeZone;
+    private String attributes;
+    private String hours;
+    private String inventory;
+    private String startDate;
     private String city;
-    private boolean isSubscribed;
-    private Route settings;
-    private Point2 preferences;
+    private boolean subscribed;
+    private Route metro;
+    private Point2 metroSummary;
     private Boolean notificationsEnabled;
 
-    /**
-     * b(true) resolves to b(boolean), because an exact primitive match is chosen before boxing, so
-     * it sets isSubscribed and leaves active null. Passing Boolean.TRUE would set active instead.
-     */
     public UserProfile2() {
         // subscribed by default
-        b(true);
+        setSubscribed(true);
     }
 
-    /**
-     * Upper-case A() to E() are distinct from a() to e(), since Java names are case-sensitive: A()
-     * reads active while a() reads userLevel.
-     */
-    @Override
-    public Boolean A() { return active; }
+    public Boolean getAcceptsReservations() {
+        return acceptsReservations;
+    }
 
-    @Override
-    public String B() { return country; }
+    public void setAcceptsReservations(Boolean acceptsReservations) {
+        this.acceptsReservations = acceptsReservations;
+    }
 
-    @Override
-    public String C() { return website; }
+    public String getCountry() {
+        return country;
+    }
 
-    @Override
-    public String D() { return zipCode; }
+    public void setCountry(String country) {
+        this.country = country;
+    }
 
-    @Override
-    public String E() { return street; }
+    public String getMapUrl() {
+        return mapUrl;
+    }
 
-    @Override
-    public int a() { return userLevel; }
+    public void setMapUrl(String mapUrl) {
+        this.mapUrl = mapUrl;
+    }
 
-    /**
-     * a(5) sets age through a(int), and a(5f) boxes to Float and sets height. a(true) sets
-     * isVerified, while a(Boolean.TRUE) sets notificationsEnabled. A bare a(null) needs a cast,
-     * since five reference overloads accept it.
-     */
-    @Override
-    public void a(int age) { this.age = age; }
+    public String getPostalCode() {
+        return postalCode;
+    }
 
-    @Override
-    public void a(Route settings) { this.settings = settings; }
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
 
-    @Override
-    public void a(Point2 preferences) { this.preferences = preferences; }
+    public String getStreet() {
+        return street;
+    }
 
-    @Override
-    public void a(Boolean notificationsEnabled) { this.notificationsEnabled = notificationsEnabled; }
+    public void setStreet(String street) {
+        this.street = street;
+    }
 
-    @Override
-    public void a(Float height) { this.height = height; }
+    public String getState() {
+        return state;
+    }
 
-    @Override
-    public void a(String firstName) { this.firstName = firstName; }
+    public void setState(String state) {
+        this.state = state;
+    }
 
-    @Override
-    public void a(boolean isVerified) { this.isVerified = isVerified; }
+    public int getId() {
+        return id;
+    }
 
-    @Override
-    public RealmList b() { return badges; }
+    public int getRating() {
+        return rating;
+    }
 
-    @Override
-    public void b(Boolean active) { this.active = active; }
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
 
-    @Override
-    public void b(Float weight) { this.weight = weight; }
+    public Route getMetroDetails() {
+        return metro;
+    }
 
-    @Override
-    public void b(String lastName) { this.lastName = lastName; }
+    public void setMetroDetails(Route metro) {
+        this.metro = metro;
+    }
 
-    @Override
-    public void b(boolean isSubscribed) { this.isSubscribed = isSubscribed; }
+    public Point2 getMetroSummary() {
+        return metroSummary;
+    }
 
-    /**
-     * Sets badges to null instead of emptying it, so b() returns null afterwards.
-     */
-    @Override
-    public void c() { badges = null; }
+    public void setMetroSummary(Point2 metroSummary) {
+        this.metroSummary = metroSummary;
+    }
 
-    @Override
-    public void c(String nickname) { this.nickname = nickname; }
+    public Boolean getNotificationsEnabled() {
+        return notificationsEnabled;
+    }
 
-    @Override
-    public String d() { return firstName; }
+    public void setNotificationsEnabled(Boolean notificationsEnabled) {
+        this.notificationsEnabled = notificationsEnabled;
+    }
 
-    @Override
-    public void d(String email) { this.email = email; }
+    public Float getLatitude() {
+        return latitude;
+    }
 
-    @Override
-    public String e() { return lastName; }
+    public void setLatitude(Float latitude) {
+        this.latitude = latitude;
+    }
 
-    @Override
-    public void e(String phone) { this.phone = phone; }
+    public String getName() {
+        return name;
+    }
 
-    @Override
-    public String f() { return nickname; }
+    public void setName(String name) {
+        this.name = name;
+    }
 
-    @Override
-    public void f(String avatar) { this.avatar = avatar; }
+    public boolean isAvailable() {
+        return available;
+    }
 
-    @Override
-    public String g() { return email; }
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
 
-    @Override
-    public void g(String bio) { this.bio = bio; }
+    public RealmList<UserProfile> getImages() {
+        return images;
+    }
 
-    @Override
-    public String h() { return phone; }
+    public void setImages(RealmList<UserProfile> images) {
+        this.images = images;
+    }
 
-    @Override
-    public void h(String title) { this.title = title; }
+    public Float getLongitude() {
+        return longitude;
+    }
 
-    @Override
-    public String i() { return avatar; }
+    public void setLongitude(Float longitude) {
+        this.longitude = longitude;
+    }
 
-    @Override
-    public void i(String location) { this.location = location; }
+    public String getSlug() {
+        return slug;
+    }
 
-    @Override
-    public String j() { return bio; }
+    public void setSlug(String slug) {
+        this.slug = slug;
+    }
 
-    @Override
-    public void j(String timezone) { this.timezone = timezone; }
+    public boolean isSubscribed() {
+        return subscribed;
+    }
 
-    @Override
-    public String k() { return title; }
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
 
-    @Override
-    public void k(String language) { this.language = language; }
+    public String getCuisines() {
+        return cuisines;
+    }
 
-    @Override
-    public Float l() { return height; }
+    public void setCuisines(String cuisines) {
+        this.cuisines = cuisines;
+    }
 
-    @Override
-    public void l(String locale) { this.locale = locale; }
+    public String getVibes() {
+        return vibes;
+    }
 
-    @Override
-    public Float m() { return weight; }
+    public void setVibes(String vibes) {
+        this.vibes = vibes;
+    }
 
-    @Override
-    public void m(String gender) { this.gender = gender; }
+    public String getPhone() {
+        return phone;
+    }
 
-    @Override
-    public String n() { return location; }
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 
-    @Override
-    public void n(String dateOfBirth) { this.dateOfBirth = dateOfBirth; }
+    public String getEndDate() {
+        return endDate;
+    }
 
-    @Override
-    public void o(String city) { this.city = city; }
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
 
-    @Override
-    public boolean o() { return isVerified; }
+    public String getLastUpdated() {
+        return localUpdatedAt;
+    }
 
-    @Override
-    public int p() { return age; }
+    public void setLastUpdated(String localUpdatedAt) {
+        this.localUpdatedAt = localUpdatedAt;
+    }
 
-    @Override
-    public void p(String country) { this.country = country; }
+    public String getTitle() {
+        return title;
+    }
 
-    @Override
-    public String q() { return timezone; }
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
-    @Override
-    public void q(String website) { this.website = website; }
+    public String getAddress() {
+        return address;
+    }
 
-    @Override
-    public String r() { return language; }
+    public void setAddress(String address) {
+        this.address = address;
+    }
 
-    @Override
-    public void r(String zipCode) { this.zipCode = zipCode; }
+    public String getTimeZone() {
+        return timeZone;
+    }
 
-    @Override
-    public String s() { return locale; }
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
 
-    @Override
-    public void s(String street) { this.street = street; }
+    public String getAttributesJson() {
+        return attributes;
+    }
 
-    @Override
-    public String t() { return gender; }
+    public void setAttributesJson(String attributes) {
+        this.attributes = attributes;
+    }
 
-    @Override
-    public String u() { return dateOfBirth; }
+    public String getHoursJson() {
+        return hours;
+    }
 
-    @Override
-    public String v() { return city; }
+    public void setHoursJson(String hours) {
+        this.hours = hours;
+    }
 
-    @Override
-    public boolean w() { return isSubscribed; }
+    public String getInventoryJson() {
+        return inventory;
+    }
 
-    @Override
-    public Route x() { return settings; }
+    public void setInventoryJson(String inventory) {
+        this.inventory = inventory;
+    }
 
-    @Override
-    public Point2 y() { return preferences; }
+    public String getStartDate() {
+        return startDate;
+    }
 
-    @Override
-    public Boolean z() { return notificationsEnabled; }
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
 }

@@ -1,185 +1,219 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.aw;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.aw.
-public class Venue extends RealmObject implements aw {
-    /**
-     * No method here assigns venueIndex. a(5) sets venueCapacity through a(int), and a(5f) sets
-     * venueLatitude through a(float).
-     */
-    private int venueIndex;
-    private String venueName;
-    private String venueAddress;
-    private String venuePhone;
+// Realm model (the user account, as GET /me sends it); fields are named after the JSON keys Realm
+// imports into them.
+public class Venue extends RealmObject {
+    @PrimaryKey
+    private int id;
+    private String email;
+    private String firstName;
+    private String lastName;
     private String venueWebsite;
-    private String venueEmail;
-    /**
-     * isOpen and isClosed are separate flags; nothing here keeps one the negation of the other, so
-     * both can be true.
-     */
+    private String phone;
     private boolean isOpen;
-    private String venueCity;
+    private String language;
     private String venueCountry;
     private boolean isVerified;
-    private boolean isClosed;
-    private String venueCategory;
-    /**
-     * Coordinates are floats: between 64 and 128 degrees, adjacent float values are 2^-17 (about
-     * 7.6e-6) degrees apart, so finer input is rounded.
-     */
-    private float venueLatitude;
+    private boolean suspended;
+    private String postalCode;
+    private float tipRate;
     private float venueLongitude;
-    private String venueNotes;
-    private String venueTags;
     /**
-     * No range check on rating or capacity; any value is stored as given.
+     * JSON text of the image object.
      */
-    private float venueRating;
+    private String profileImage;
+    private String inviteCode;
+    private float creditBalance;
     private int venueCapacity;
-    private String venueHours;
-    private String venueMenu;
-    private String venueDressCode;
-    private String venueParking;
-    private String venueAccess;
-
-    @Override
-    public int a() { return venueIndex; }
-
-    @Override
-    public void a(float venueLatitude) { this.venueLatitude = venueLatitude; }
-
-    @Override
-    public void a(int venueCapacity) { this.venueCapacity = venueCapacity; }
-
-    @Override
-    public void a(String venueName) { this.venueName = venueName; }
-
-    @Override
-    public void a(boolean isOpen) { this.isOpen = isOpen; }
-
-    @Override
-    public String b() { return venueName; }
-
-    @Override
-    public void b(float venueLongitude) { this.venueLongitude = venueLongitude; }
-
-    @Override
-    public void b(String venueAddress) { this.venueAddress = venueAddress; }
-
-    @Override
-    public void b(boolean isVerified) { this.isVerified = isVerified; }
-
-    @Override
-    public String c() { return venueAddress; }
-
-    @Override
-    public void c(float venueRating) { this.venueRating = venueRating; }
-
-    @Override
-    public void c(String venuePhone) { this.venuePhone = venuePhone; }
-
-    @Override
-    public void c(boolean isClosed) { this.isClosed = isClosed; }
-
-    @Override
-    public String d() { return venuePhone; }
-
-    @Override
-    public void d(String venueWebsite) { this.venueWebsite = venueWebsite; }
-
-    @Override
-    public String e() { return venueWebsite; }
-
-    @Override
-    public void e(String venueEmail) { this.venueEmail = venueEmail; }
-
-    @Override
-    public String f() { return venueEmail; }
-
-    @Override
-    public void f(String venueCity) { this.venueCity = venueCity; }
-
     /**
-     * Letter pairs shift here: f(String) sets venueCity but f() reads venueEmail and h() reads
-     * venueCity, while g() is the isOpen getter and g(String) sets venueCountry.
+     * JSON text of the suspension reasons object.
      */
-    @Override
-    public void g(String venueCountry) { this.venueCountry = venueCountry; }
+    private String reasons;
+    private String loyaltyLevel;
+    private String createdAt;
+    private String updatedAt;
+    private String verifiedAt;
 
-    @Override
-    public boolean g() { return isOpen; }
+    public int getVenueIndex() {
+        return id;
+    }
 
-    @Override
-    public String h() { return venueCity; }
+    public float getVenueLatitude() {
+        return tipRate;
+    }
 
-    @Override
-    public void h(String venueCategory) { this.venueCategory = venueCategory; }
+    public void setVenueLatitude(float tipRate) {
+        this.tipRate = tipRate;
+    }
 
-    @Override
-    public String i() { return venueCountry; }
+    public int getVenueCapacity() {
+        return venueCapacity;
+    }
 
-    @Override
-    public void i(String venueNotes) { this.venueNotes = venueNotes; }
+    public void setVenueCapacity(int venueCapacity) {
+        this.venueCapacity = venueCapacity;
+    }
 
-    @Override
-    public void j(String venueTags) { this.venueTags = venueTags; }
+    public String getVenueName() {
+        return email;
+    }
 
-    @Override
-    public boolean j() { return isVerified; }
+    public void setVenueName(String email) {
+        this.email = email;
+    }
 
-    @Override
-    public void k(String venueHours) { this.venueHours = venueHours; }
+    public boolean isOpen() {
+        return isOpen;
+    }
 
-    @Override
-    public boolean k() { return isClosed; }
+    public void setOpen(boolean isOpen) {
+        this.isOpen = isOpen;
+    }
 
-    @Override
-    public String l() { return venueCategory; }
+    public float getVenueLongitude() {
+        return venueLongitude;
+    }
 
-    @Override
-    public void l(String venueMenu) { this.venueMenu = venueMenu; }
+    public void setVenueLongitude(float venueLongitude) {
+        this.venueLongitude = venueLongitude;
+    }
 
-    @Override
-    public float m() { return venueLatitude; }
+    public String getVenueAddress() {
+        return firstName;
+    }
 
-    @Override
-    public void m(String venueDressCode) { this.venueDressCode = venueDressCode; }
+    public void setVenueAddress(String firstName) {
+        this.firstName = firstName;
+    }
 
-    @Override
-    public float n() { return venueLongitude; }
+    public boolean isVerified() {
+        return isVerified;
+    }
 
-    @Override
-    public void n(String venueParking) { this.venueParking = venueParking; }
+    public void setVerified(boolean isVerified) {
+        this.isVerified = isVerified;
+    }
 
-    @Override
-    public String o() { return venueNotes; }
+    public float getVenueRating() {
+        return creditBalance;
+    }
 
-    @Override
-    public void o(String venueAccess) { this.venueAccess = venueAccess; }
+    public void setVenueRating(float creditBalance) {
+        this.creditBalance = creditBalance;
+    }
 
-    @Override
-    public String p() { return venueTags; }
+    public String getVenuePhone() {
+        return lastName;
+    }
 
-    @Override
-    public float q() { return venueRating; }
+    public void setVenuePhone(String lastName) {
+        this.lastName = lastName;
+    }
 
-    @Override
-    public int r() { return venueCapacity; }
+    public boolean isClosed() {
+        return suspended;
+    }
 
-    @Override
-    public String s() { return venueHours; }
+    public void setClosed(boolean suspended) {
+        this.suspended = suspended;
+    }
 
-    @Override
-    public String t() { return venueMenu; }
+    public String getVenueWebsite() {
+        return venueWebsite;
+    }
 
-    @Override
-    public String u() { return venueDressCode; }
+    public void setVenueWebsite(String venueWebsite) {
+        this.venueWebsite = venueWebsite;
+    }
 
-    @Override
-    public String v() { return venueParking; }
+    public String getVenueEmail() {
+        return phone;
+    }
 
-    @Override
-    public String w() { return venueAccess; }
+    public void setVenueEmail(String phone) {
+        this.phone = phone;
+    }
+
+    public String getVenueCity() {
+        return language;
+    }
+
+    public void setVenueCity(String language) {
+        this.language = language;
+    }
+
+    public String getVenueCountry() {
+        return venueCountry;
+    }
+
+    public void setVenueCountry(String venueCountry) {
+        this.venueCountry = venueCountry;
+    }
+
+    public String getVenueCategory() {
+        return postalCode;
+    }
+
+    public void setVenueCategory(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public String getVenueNotes() {
+        return profileImage;
+    }
+
+    public void setVenueNotes(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public String getVenueTags() {
+        return inviteCode;
+    }
+
+    public void setVenueTags(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public String getVenueHours() {
+        return reasons;
+    }
+
+    public void setVenueHours(String reasons) {
+        this.reasons = reasons;
+    }
+
+    public String getVenueMenu() {
+        return loyaltyLevel;
+    }
+
+    public void setVenueMenu(String loyaltyLevel) {
+        this.loyaltyLevel = loyaltyLevel;
+    }
+
+    public String getVenueDressCode() {
+        return createdAt;
+    }
+
+    public void setVenueDressCode(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getVenueParking() {
+        return updatedAt;
+    }
+
+    public void setVenueParking(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public String getVenueAccess() {
+        return verifiedAt;
+    }
+
+    public void setVenueAccess(String verifiedAt) {
+        this.verifiedAt = verifiedAt;
+    }
 }

@@ -1,21 +1,22 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
-import io.realm.ao;
+import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.ao.
-public class Visit extends RealmObject implements ao {
+// Realm model (a participant of a booking); fields are named after the JSON keys Realm imports
+// into them.
+public class Visit extends RealmObject {
+    @PrimaryKey
+    private int id;
+    private String status;
+    private Booking booking;
     /**
-     * No method here assigns visitIndex. A bare a(null) does not compile, since the Booking,
-     * Venue, Integer and String overloads all accept null; a cast picks one.
+     * The participant's account.
      */
-    private int visitIndex;
-    private String visitorName;
-    private Booking visitor;
-    private Venue venue;
+    private Venue user;
     private String visitNote;
     /**
-     * Nullable Integer; unboxing f() into an int throws NullPointerException while unset.
+     * Nullable Integer; unboxing it into an int throws NullPointerException while unset.
      */
     private Integer visitCount;
     /**
@@ -25,54 +26,71 @@ public class Visit extends RealmObject implements ao {
     private String visitStart;
     private String visitEnd;
 
-    @Override
-    public int a() { return visitIndex; }
+    public int getId() {
+        return id;
+    }
 
-    @Override
-    public void a(Booking visitor) { this.visitor = visitor; }
+    public Booking getBooking() {
+        return booking;
+    }
 
-    @Override
-    public void a(Venue venue) { this.venue = venue; }
+    public void setBooking(Booking booking) {
+        this.booking = booking;
+    }
 
-    @Override
-    public void a(Integer visitCount) { this.visitCount = visitCount; }
+    public Venue getUser() {
+        return user;
+    }
 
-    @Override
-    public void a(String visitorName) { this.visitorName = visitorName; }
+    public void setUser(Venue user) {
+        this.user = user;
+    }
 
-    @Override
-    public Booking b() { return visitor; }
+    public Integer getVisitCount() {
+        return visitCount;
+    }
 
-    @Override
-    public void b(String visitNote) { this.visitNote = visitNote; }
+    public void setVisitCount(Integer visitCount) {
+        this.visitCount = visitCount;
+    }
 
-    @Override
-    public Venue c() { return venue; }
+    public String getStatus() {
+        return status;
+    }
 
-    @Override
-    public void c(String visitDate) { this.visitDate = visitDate; }
+    public void setStatus(String status) {
+        this.status = status;
+    }
 
-    @Override
-    public String d() { return visitorName; }
+    public String getVisitNote() {
+        return visitNote;
+    }
 
-    @Override
-    public void d(String visitStart) { this.visitStart = visitStart; }
+    public void setVisitNote(String visitNote) {
+        this.visitNote = visitNote;
+    }
 
-    @Override
-    public String e() { return visitNote; }
+    public String getVisitDate() {
+        return visitDate;
+    }
 
-    @Override
-    public void e(String visitEnd) { this.visitEnd = visitEnd; }
+    public void setVisitDate(String visitDate) {
+        this.visitDate = visitDate;
+    }
 
-    @Override
-    public Integer f() { return visitCount; }
+    public String getVisitStart() {
+        return visitStart;
+    }
 
-    @Override
-    public String g() { return visitDate; }
+    public void setVisitStart(String visitStart) {
+        this.visitStart = visitStart;
+    }
 
-    @Override
-    public String h() { return visitStart; }
+    public String getVisitEnd() {
+        return visitEnd;
+    }
 
-    @Override
-    public String i() { return visitEnd; }
+    public void setVisitEnd(String visitEnd) {
+        this.visitEnd = visitEnd;
+    }
 }

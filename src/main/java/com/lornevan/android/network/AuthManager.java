@@ -45,7 +45,8 @@ public final class AuthManager {
 
     private AuthManager() {
         context = ReserveApplication.getContext();
-        appVersion = AppPreferences.getInstance().versionName;
+        String versionName = AppPreferences.getInstance().versionName;
+        appVersion = versionName == null ? "" : versionName;
     }
 
     /**

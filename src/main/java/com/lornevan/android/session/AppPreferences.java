@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.b.a.a_2;
-import com.d.a.b.f;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.AuthManager;
@@ -123,18 +124,18 @@ public final class AppPreferences {
 
 		Analytics.with(context).identify("" + account.id, traits, null);
 
-		a_2.c(account.email);
-		a_2.b(account.getFullName());
-		a_2.a("" + account.id);
+		Crashlytics.setUserEmail(account.email);
+		Crashlytics.setUserName(account.getFullName());
+		Crashlytics.setUserIdentifier("" + account.id);
 
 		File file = new File(context.getExternalFilesDir(null), "avatar.jpeg");
 		// The local avatar is uploaded only when the account has no image filename. A non-empty
 		// filename leaves the local file unused. After a successful upload the account is fetched
 		// again and that result is ignored.
 		if(file.exists() && account.profileImage.getFilename().equals("")) {
-			AuthManager.getInstance().uploadAvatar(file, new f() {
+			AuthManager.getInstance().uploadAvatar(file, new FutureCallback<JsonObject>() {
 				@Override
-				public void a(Exception e, Object o) {
+				public void onCompleted(Exception e, JsonObject o) {
 					if(e != null) {
 						Analytics.with(context).track("Upload_Photo", new Properties().putCategory("Account").putValue("label", "Failure"));
 					}
@@ -147,7 +148,7 @@ public final class AppPreferences {
 							}
 
 							@Override
-							public void onFailure(int status, String msg) {
+							public void onError(int status, String msg) {
 
 							}
 						});

@@ -1,16 +1,16 @@
 package com.lornevan.android.session;
 
 import com.lornevan.android.network.booking.AccountManager;
-import com.lornevan.android.session.model.Booking;
-import com.lornevan.android.session.model.BookingRequest;
+import com.lornevan.android.model.Booking;
+import com.lornevan.android.model.BookingRequest;
 import com.lornevan.android.model.BookingRequestContainer;
-import com.lornevan.android.session.model.BookingRequestResponse;
+import com.lornevan.android.model.Review;
 import com.lornevan.android.model.Message;
 import com.lornevan.android.model.PaymentMethod;
 import com.lornevan.android.model.Review2;
 import com.lornevan.android.model.Route;
 import com.lornevan.android.model.UserProfile2;
-import com.lornevan.android.session.model.Venue;
+import com.lornevan.android.model.Venue;
 import com.lornevan.android.model.Visit;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.models.Reservation;
@@ -19,14 +19,13 @@ import com.lornevan.android.ui.account.models.PaymentCard;
 import com.lornevan.android.ui.metros.MetroDetails;
 import com.lornevan.android.ui.requests.model.ConversationMessage;
 import com.lornevan.android.ui.requests.model.RequestGroup;
-import com.lornevan.android.ui.requests.model.RequestResponse;
-import com.lornevan.android.ui.venues.model.VenueDetails;
+import com.lornevan.android.ui.requests.model.RequestItem;
 
-import io.realm.am;
-import io.realm.ar;
-import io.realm.as;
-import io.realm.bb;
-import io.realm.h;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,51 +37,51 @@ import java.util.Comparator;
  * string or an empty list instead of throwing.
  */
 public final class RealmStore {
-	public final h realm;
+	public final Realm realm;
 
 	public RealmStore() {
-		realm = h.k();
+		realm = Realm.getDefaultInstance();
 	}
-	public am findById(Class clazz, int id) {
-		return (am) realm.a(clazz).a("id", id).e();
+	public RealmObject findById(Class clazz, int id) {
+		return (RealmObject) realm.where(clazz).equalTo("id", id).findFirst();
 	}
 	public void close() {
-		realm.b();
-		realm.c();
+		realm.beginTransaction();
+		realm.commitTransaction();
 	}
 
 	public int countAcceptedBookingRequests(int bookingId) {
-		return realm.a(Visit.class)
-		.a("booking.id", bookingId)
-		.a("status", "accepted")
-		.d().size();
+		return realm.where(Visit.class)
+		.equalTo("booking.id", bookingId)
+		.equalTo("status", "accepted")
+		.findAll().size();
 	}
 
 	public MetroDetails getMetro(int id) {
-		Route model = realm.a(Route.class)
-		.a("id", id)
-		.e();
+		Route model = realm.where(Route.class)
+		.equalTo("id", id)
+		.findFirst();
 
 		return model == null ? null : new MetroDetails(model);
 	}
-	public static ArrayList<MetroDetails> toMetroList(ar<Route> list) {
-		as<Route> results = list.a("active", true).b("name");
+	public static ArrayList<MetroDetails> toMetroList(RealmQuery<Route> list) {
+		RealmResults<Route> results = list.equalTo("active", true).findAllSorted("name");
 
 		ArrayList<MetroDetails> metros = new ArrayList<>();
 		for(int i = 0; i < results.size(); i++)
-			metros.add(new MetroDetails(results.a(i)));
+			metros.add(new MetroDetails(results.get(i)));
 
 		return metros;
 	}
 
 	public Account  getCurrentUser() {
-		final int userId = AccountManager.getInstance().userId;
+		final int userId = AccountManager.getInstance().accountId;
 
-		Venue venue = realm.a(Venue.class).a("id", userId).e();
+		Venue venue = realm.where(Venue.class).equalTo("id", userId).findFirst();
 		return venue == null ? null : new Account(venue);
 	}
 	public ArrayList<PaymentCard> getSecondaryAccounts() {
-		as<PaymentMethod> results = realm.a(PaymentMethod.class).a("primary", false).d();
+		RealmResults<PaymentMethod> results = realm.where(PaymentMethod.class).equalTo("primary", false).findAll();
 
 		ArrayList<PaymentCard> items = new ArrayList<>();
 		for(PaymentMethod model: results)
@@ -91,25 +90,25 @@ public final class RealmStore {
 		return items;
 	}
 	public PaymentCard getPrimaryAccount() {
-		PaymentMethod result = realm.a(PaymentMethod.class).a("primary", true).e();
+		PaymentMethod result = realm.where(PaymentMethod.class).equalTo("primary", true).findFirst();
 		return result == null ? null : new PaymentCard(result);
 	}
 
-	public VenueDetails getVenue(int id) {
-		VenueDetails venue = null;
-		// Returns null when realm is null, when realm.j() is true, or when no UserProfile2 has
+	public com.lornevan.android.ui.venues.model.Venue getVenue(int id) {
+		com.lornevan.android.ui.venues.model.Venue venue = null;
+		// Returns null when realm is null, when the realm is closed, or when no UserProfile2 has
 		// this id.
-		if(realm != null && !realm.j()) {
-			UserProfile2 profile = realm.a(UserProfile2.class).a("id", id).e();
+		if(realm != null && !realm.isClosed()) {
+			UserProfile2 profile = realm.where(UserProfile2.class).equalTo("id", id).findFirst();
 			if(profile != null)
-				venue = new VenueDetails(profile);
+				venue = new com.lornevan.android.ui.venues.model.Venue(profile);
 		}
 		return venue;
 	}
 
 	public ArrayList<Reservation> getPendingReservations() {
 		ArrayList<Reservation> bookings = new ArrayList<>();
-		as<BookingRequest> requests = realm.a(BookingRequest.class).a("status", "pending").b("start");
+		RealmResults<BookingRequest> requests = realm.where(BookingRequest.class).equalTo("status", "pending").findAllSorted("start");
 
 		Date now = new Date(Calendar.getInstance());
 		for(BookingRequest request: requests) {
@@ -144,7 +143,7 @@ public final class RealmStore {
 		// -1 stands for no group and gives null. The result is also null when no request carries
 		// this container id.
 		if(bookingRequestContainerId != -1) {
-			as<BookingRequest> requests = realm.a(BookingRequest.class).a("container", bookingRequestContainerId).b("id");
+			RealmResults<BookingRequest> requests = realm.where(BookingRequest.class).equalTo("container", bookingRequestContainerId).findAllSorted("id");
 			for(BookingRequest model: requests) {
 				// The first request seeds the group. Later requests join only when their bookingId
 				// equals the group's bookingRequestId; any others are skipped silently.
@@ -164,21 +163,21 @@ public final class RealmStore {
 		BookingRequest request = (BookingRequest)findById(BookingRequest.class, bookingRequestId);
 		return request == null ? null : new com.lornevan.android.ui.requests.model.BookingRequest(request);
 	}
-	public RequestResponse getAcceptedResponse(int bookingRequestId) {
-		BookingRequestResponse response = realm.a(BookingRequestResponse.class)
-		.a("bookingRequest", bookingRequestId)
-		.a("status", "accepted")
-		.e();
-		return response == null ? null : new RequestResponse(response);
+	public RequestItem getAcceptedResponse(int bookingRequestId) {
+		Review response = realm.where(Review.class)
+		.equalTo("bookingRequest", bookingRequestId)
+		.equalTo("status", "accepted")
+		.findFirst();
+		return response == null ? null : new RequestItem(response);
 	}
-	public RequestResponse getResponse(int id) {
-		BookingRequestResponse response = (BookingRequestResponse)findById(BookingRequestResponse.class, id);
-		return response == null ? null : new RequestResponse(response);
+	public RequestItem getResponse(int id) {
+		Review response = (Review)findById(Review.class, id);
+		return response == null ? null : new RequestItem(response);
 	}
 
 	public ArrayList<Reservation> getUpcomingReservations() {
-		as<Booking> bookings = realm.a(Booking.class).a("status", "open").b("datetime");
-		as<Review2> reviews = realm.a(Review2.class).b("date_time");
+		RealmResults<Booking> bookings = realm.where(Booking.class).equalTo("status", "open").findAllSorted("datetime");
+		RealmResults<Review2> reviews = realm.where(Review2.class).findAllSorted("date_time");
 
 		ArrayList<Reservation> listings = new ArrayList<>();
 		AppPreferences preferences = AppPreferences.getInstance();
@@ -210,7 +209,7 @@ public final class RealmStore {
 		return listings;
 	}
 	public ArrayList<com.lornevan.android.ui.bookings.model.Booking> getClosedBookings() {
-		as<Booking> bookings = realm.a(Booking.class).a("status", "closed").a("datetime", bb.DESCENDING);
+		RealmResults<Booking> bookings = realm.where(Booking.class).equalTo("status", "closed").findAllSorted("datetime", Sort.DESCENDING);
 
 		ArrayList<com.lornevan.android.ui.bookings.model.Booking> results = new ArrayList<>();
 		for(Booking booking: bookings)
@@ -223,11 +222,11 @@ public final class RealmStore {
 		return booking == null ? null : new com.lornevan.android.ui.bookings.model.Booking(booking);
 	}
 	public com.lornevan.android.ui.bookings.model.Booking getBookingById(String id) {
-		Review2 review =realm.a(Review2.class).a("id", id).e();
+		Review2 review =realm.where(Review2.class).equalTo("id", id).findFirst();
 		return review == null ? null : new com.lornevan.android.ui.bookings.model.Booking(review);
 	}
 	public int getLastVenueRating() {
-		Booking booking = realm.a(Booking.class).a("status", "closed").a("venueRating").e();
+		Booking booking = realm.where(Booking.class).equalTo("status", "closed").isNull("venueRating").findFirst();
 		// -1 means no closed booking matched, and hasVenueRating relies on that value.
 		return booking != null ? booking.getId() : -1;
 	}
@@ -236,7 +235,7 @@ public final class RealmStore {
 	}
 
 	public ArrayList<ConversationMessage> getMessages(String conversation) {
-		as<Message> results = realm.a(Message.class).a("conversation", conversation).b("createdAt");
+		RealmResults<Message> results = realm.where(Message.class).equalTo("conversation", conversation).findAllSorted("createdAt");
 
 		ArrayList<ConversationMessage> messages = new ArrayList<>();
 		for(Message model: results)
@@ -245,26 +244,26 @@ public final class RealmStore {
 		return messages;
 	}
 	public String getConversationId(int requestContainerId) {
-		BookingRequestContainer request = realm.a(BookingRequestContainer.class).a("bookingRequestContainerId", requestContainerId).e();
+		BookingRequestContainer request = realm.where(BookingRequestContainer.class).equalTo("bookingRequestContainerId", requestContainerId).findFirst();
 		// Gives an empty string when no container has this id. countUnreadMessages then uses that
 		// string unchanged as the conversation id.
-		return request != null ? request.getText() : "";
+		return request != null ? request.getConversationId() : "";
 	}
 	public int countUnreadMessages(int requestContainerId) {
 		// The count depends on AccountManager's userId at call time, so a change of user changes
 		// the result for the same conversation.
-		final int accountId = AccountManager.getInstance().userId;
+		final int accountId = AccountManager.getInstance().accountId;
 		final String conversationId = getConversationId(requestContainerId);
 
-		as<Message> results = realm.a(Message.class)
-		.a("conversation", conversationId)
-		.a("read", false)
-		.a()
-		.b("author.id", accountId)
-		.c()
-		.a("author")
-		.b()
-		.d();
+		RealmResults<Message> results = realm.where(Message.class)
+		.equalTo("conversation", conversationId)
+		.equalTo("read", false)
+		.beginGroup()
+		.notEqualTo("author.id", accountId)
+		.or()
+		.isNull("author")
+		.endGroup()
+		.findAll();
 
 		return results.size();
 	}

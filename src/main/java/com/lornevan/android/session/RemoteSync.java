@@ -47,47 +47,47 @@ public final class RemoteSync {
    */
   public static void clearAll() {
     try {
-      final Realm realm = Realm.k();
-      realm.b();
-      realm.a(Booking.class).d().a();
-      realm.a(BookingRequest.class).d().a();
-      realm.a(Review2.class).d().a();
-      realm.a(PaymentMethod.class).d().a();
-      realm.a(Trip.class).d().a();
-      realm.a(Sample.class).d().a();
-      realm.a(Lap.class).d().a();
-      realm.a(Visit.class).d().a();
-      realm.a(Message.class).d().a();
-      realm.c();
+      final Realm realm = Realm.getDefaultInstance();
+      realm.beginTransaction();
+      realm.where(Booking.class).findAll().deleteAllFromRealm();
+      realm.where(BookingRequest.class).findAll().deleteAllFromRealm();
+      realm.where(Review2.class).findAll().deleteAllFromRealm();
+      realm.where(PaymentMethod.class).findAll().deleteAllFromRealm();
+      realm.where(Trip.class).findAll().deleteAllFromRealm();
+      realm.where(Sample.class).findAll().deleteAllFromRealm();
+      realm.where(Lap.class).findAll().deleteAllFromRealm();
+      realm.where(Visit.class).findAll().deleteAllFromRealm();
+      realm.where(Message.class).findAll().deleteAllFromRealm();
+      realm.commitTransaction();
       realm.close();
     } catch (Exception e) {
       // The database could not be cleared, so it is deleted as a whole
-      Realm.b(ReserveApplication.getRealm());
+      Realm.deleteRealm(ReserveApplication.getRealm());
     }
   }
 
   public static void saveArray(Class type, JsonArray jsonArray) {
     new StringBuilder().append(type.getSimpleName()).append(" : +").append(jsonArray
-      .a());
+      .size());
     // Every element is treated as an object; a non-object element throws before anything is
     // stored.
-    for (int i = 0; i < jsonArray.a(); i++) {
-      stampLocalUpdate(jsonArray.a(i).i());
+    for (int i = 0; i < jsonArray.size(); i++) {
+      stampLocalUpdate(jsonArray.get(i).getAsJsonObject());
     }
-    final Realm realm = Realm.k();
-    realm.b();
-    realm.a(type, jsonArray.toString());
-    realm.c();
+    final Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    realm.createOrUpdateAllFromJson(type, jsonArray.toString());
+    realm.commitTransaction();
     realm.close();
   }
 
   public static void saveObject(Class type, JsonObject jsonObject) {
     new StringBuilder().append(type.getSimpleName()).append(": +1");
     stampLocalUpdate(jsonObject);
-    final Realm realm = Realm.k();
-    realm.b();
-    realm.b(type, jsonObject.toString());
-    realm.c();
+    final Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    realm.createOrUpdateObjectFromJson(type, jsonObject.toString());
+    realm.commitTransaction();
     realm.close();
   }
 
@@ -107,32 +107,32 @@ public final class RemoteSync {
    * A nested object is reduced to its id only when {@code id} is set.
    */
   public static void linkRelation(JsonObject object, String key, boolean id) {
-    if (object == null || !object.a(key)) {
+    if (object == null || !object.has(key)) {
       return;
     }
-    JsonElement item = object.b(key);
+    JsonElement item = object.get(key);
     // -1 means there is nothing to wrap, so a relation whose id is itself -1 is left as it was.
     int value = -1;
     if (item instanceof JsonNull) {
       // JSON null: left unchanged
     } else if (item instanceof JsonObject) {
       if (id) {
-        value = item.i().b("id").g();
+        value = item.getAsJsonObject().get("id").getAsInt();
       } else if (item instanceof JsonObject) {
         // A nested booking gets its own relations linked first, so it has the same shape that
         // saveBooking stores.
         if (key.equals("booking")) {
-          linkBookingRelations(item.i());
+          linkBookingRelations(item.getAsJsonObject());
         }
 
-        if (!item.i().a("id")) {
+        if (!item.getAsJsonObject().has("id")) {
           object.add(key, (JsonElement) null);
         }
       }
     } else {
       // A bare value is taken as the id and wrapped below, so a nested object and a plain id both
       // end up as an object holding only "id".
-      value = item.g();
+      value = item.getAsInt();
     }
 
     if (value != -1) {
@@ -144,10 +144,10 @@ public final class RemoteSync {
 
   public static void saveBookingRequests(JsonArray jsonArray) {
     JsonObject object;
-    for (int i = 0; i < jsonArray.a(); i++) {
+    for (int i = 0; i < jsonArray.size(); i++) {
       // Elements must be objects; the cast throws for any other element, and then nothing is
       // saved.
-      object = (JsonObject) jsonArray.a(i);
+      object = (JsonObject) jsonArray.get(i);
       linkRelation(object, "venue", true);
       linkRelation(object, "user", true);
     }
@@ -155,73 +155,75 @@ public final class RemoteSync {
   }
 
   public static void updateReviewComment(final int bookingId, final String comment) {
-    final Realm realm = Realm.k();
-    realm.b();
-    final Review review = realm.a(Review.class).a("id", bookingId).e();
-    review.b(comment);
-    realm.c();
+    final Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    final Review review = realm.where(Review.class).equalTo("id", bookingId).findFirst();
+    if (review != null) {
+      review.setComment(comment);
+    }
+    realm.commitTransaction();
     realm.close();
   }
 
   public static void updateContainerText(final int containerId, final String text) {
-    final Realm realm = Realm.k();
-    realm.b();
-    BookingRequestContainer container = realm.a(BookingRequestContainer.class)
-      .a("bookingRequestContainerId", containerId).e();
+    final Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    BookingRequestContainer container = realm.where(BookingRequestContainer.class)
+      .equalTo("bookingRequestContainerId", containerId).findFirst();
     if (container == null) {
       // Reached only when the query finds no container, so the text is never written to a null
       // query result.
-      container = realm.a(BookingRequestContainer.class, Integer.valueOf(containerId));
+      container = realm.createObject(BookingRequestContainer.class, Integer.valueOf(containerId));
     }
-    container.a(text);
-    realm.c();
+    container.setConversationId(text);
+    realm.commitTransaction();
     realm.close();
   }
 
   public static void handleBookingRequestPush(final JsonObject jsonObject) {
-    final Realm realm = Realm.k();
-    final JsonObject data = jsonObject.b("data").i();
+    final Realm realm = Realm.getDefaultInstance();
+    final JsonObject data = jsonObject.get("data").getAsJsonObject();
     BookingRequest bookingRequest = null;
 
-    realm.b();
+    realm.beginTransaction();
     // Verbs other than "updated" and "created", or a missing verb, store nothing and send no
     // broadcast.
-    if (jsonObject.a("verb")) {
-      if (jsonObject.b("verb").c().equals("updated") && jsonObject.a("id")) {
+    if (jsonObject.has("verb")) {
+      if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
         AnalyticsUtils.trackEvent("Update_Request_Remote", "Reservation_Flow");
-        int bookingRequestId = jsonObject.b("id").g();
-        bookingRequest = realm.a(BookingRequest.class).a("id", bookingRequestId).e();
-        if (data.a("status")) {
-          bookingRequest.a(data.b("status").c());
+        int bookingRequestId = jsonObject.get("id").getAsInt();
+        bookingRequest = realm.where(BookingRequest.class).equalTo("id", bookingRequestId).findFirst();
+        if (bookingRequest != null && data.has("status")) {
+          bookingRequest.setStatus(data.get("status").getAsString());
         }
-        if (data.a("venueSeen")) {
-          bookingRequest.a(data.b("venueSeen").h());
+        if (bookingRequest != null && data.has("venueSeen")) {
+          bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
         }
-        if (data.a("venueRejected")) {
-          bookingRequest.b(data.b("venueRejected").h());
+        if (bookingRequest != null && data.has("venueRejected")) {
+          bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
         }
 
-      } else if (jsonObject.b("verb").c().equals("created")) {
+      } else if (jsonObject.get("verb").getAsString().equals("created")) {
         linkRelation(data, "venue", true);
         linkRelation(data, "user", true);
 
         // The container is reduced to its bare id, not to an {"id": ...} object as venue and user
         // are.
-        if (data != null && data.a("container")
-          && data.b("container") instanceof JsonObject) {
-          int containerId = data.b("container").i().b("id").g();
+        if (data != null && data.has("container")
+          && data.get("container") instanceof JsonObject) {
+          int containerId = data.get("container").getAsJsonObject().get("id").getAsInt();
           data.add("container", new JsonPrimitive(Integer.valueOf(containerId)));
         }
 
-        bookingRequest = realm.b(BookingRequest.class, data.toString());
+        bookingRequest = realm.createOrUpdateObjectFromJson(BookingRequest.class, data.toString());
       }
     }
-    realm.c();
+    realm.commitTransaction();
 
     if (bookingRequest != null) {
       // The id is read before close because a managed Realm object cannot be read once its Realm
       // is closed; the callback captures only the int.
-      final int bookingRequestId = bookingRequest.a();
+      final int bookingRequestId = bookingRequest.getId();
       realm.close();
       // The broadcast goes out only after the venue sync succeeds; on error, listeners hear
       // nothing.
@@ -230,7 +232,7 @@ public final class RemoteSync {
         public final void onSuccess(Intent intent) {
           Intent localIntent = new Intent("bookingrequest");
           localIntent.putExtra("bookingRequestID", bookingRequestId);
-          LocalBroadcastManager.getInstance(ReserveApplication.getContext()).a(localIntent);
+          LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(localIntent);
         }
 
         @Override
@@ -262,11 +264,11 @@ public final class RemoteSync {
 
     // Participants are linked only when the key holds an array, and each element must be an
     // object.
-    if (jsonObject.a("participants") && jsonObject.b("participants") instanceof JsonArray) {
-      JsonArray participants = jsonObject.d("participants");
+    if (jsonObject.has("participants") && jsonObject.get("participants") instanceof JsonArray) {
+      JsonArray participants = jsonObject.getAsJsonArray("participants");
       JsonObject participant;
-      for (int i = 0; i < participants.a(); i++) {
-        participant = participants.a(i).i();
+      for (int i = 0; i < participants.size(); i++) {
+        participant = participants.get(i).getAsJsonObject();
         linkRelation(participant, "booking", false);
         linkRelation(participant, "user", false);
       }
@@ -274,70 +276,69 @@ public final class RemoteSync {
   }
 
   public static void handleBookingPush(final JsonObject jsonObject) {
-    final Realm realm = Realm.k();
-    final JsonObject data = jsonObject.b("data").i();
+    final Realm realm = Realm.getDefaultInstance();
+    final JsonObject data = jsonObject.get("data").getAsJsonObject();
     Booking booking = null;
 
-    realm.b();
-    if (jsonObject.a("verb")) {
-      if (jsonObject.b("verb").c().equals("updated") && jsonObject.a("id")) {
+    realm.beginTransaction();
+    if (jsonObject.has("verb")) {
+      if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
         AnalyticsUtils.trackEvent("Update_Booking_Remote", "Reservation_Flow");
-        int bookingId = jsonObject.b("id").g();
-        booking = realm.a(Booking.class).a("id", bookingId).e();
-        if (data.a("status")) {
-          booking.a(data.b("status").c());
+        int bookingId = jsonObject.get("id").getAsInt();
+        booking = realm.where(Booking.class).equalTo("id", bookingId).findFirst();
+        if (booking != null && data.has("status")) {
+          booking.setStatus(data.get("status").getAsString());
 
           // A closed booking without a payment is stored again from the full data
-          if (booking.i().equals("closed") && booking.g() == null) {
+          if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
             // The full data replaces the stored booking, so its relations are linked the same way
             // as for a created booking.
             linkBookingRelations(data);
-            booking = realm.b(Booking.class, data.toString());
+            booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
           }
         }
-        if (data.a("tipRate")) {
-          booking.a(Double.valueOf(data.b("tipRate").d()));
+        if (booking != null && data.has("tipRate")) {
+          booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
         }
-        if (data.a("datetime")) {
-          booking.d(data.b("datetime").c());
+        if (booking != null && data.has("datetime")) {
+          booking.setDatetime(data.get("datetime").getAsString());
         }
-        if (data.a("guests")) {
-          booking.a(data.b("guests").g());
+        if (booking != null && data.has("guests")) {
+          booking.setGuests(data.get("guests").getAsInt());
         }
-        if (data.a("aspects") && data.b("aspects") instanceof JsonPrimitive) {
-          booking.b(data.b("aspects").c());
+        if (booking != null && data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
+          booking.setAspects(data.get("aspects").getAsString());
         }
-        if (data.a("venueRating") && data.b("venueRating") instanceof JsonPrimitive) {
-          // Boxed on purpose: Booking.a(int) sets guests, and only a(Integer) reaches venueRating.
-          booking.a(Integer.valueOf(data.b("venueRating").g()));
+        if (booking != null && data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
+          booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
         }
-        if (data.a("requestNote")) {
-          booking.c(data.b("requestNote").c());
+        if (booking != null && data.has("requestNote")) {
+          booking.setRequestNote(data.get("requestNote").getAsString());
         }
-      } else if (jsonObject.b("verb").c().equals("created")) {
+      } else if (jsonObject.get("verb").getAsString().equals("created")) {
         linkBookingRelations(data);
-        booking = realm.b(Booking.class, data.toString());
-        if (data.a("bookingRequest") && data.b("bookingRequest") instanceof JsonObject) {
-          JsonObject bookingRequestJson = data.b("bookingRequest").i();
-          if (bookingRequestJson.a("status") && bookingRequestJson
-            .b("status") instanceof JsonPrimitive) {
-            String bookingRequestStatus = bookingRequestJson.b("status").c();
-            booking.d().a(bookingRequestStatus);
+        booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+        if (data.has("bookingRequest") && data.get("bookingRequest") instanceof JsonObject) {
+          JsonObject bookingRequestJson = data.get("bookingRequest").getAsJsonObject();
+          if (bookingRequestJson.has("status") && bookingRequestJson
+            .get("status") instanceof JsonPrimitive) {
+            String bookingRequestStatus = bookingRequestJson.get("status").getAsString();
+            booking.getBookingRequest().setStatus(bookingRequestStatus);
           }
         }
       }
     }
-    realm.c();
+    realm.commitTransaction();
 
     if (booking != null) {
-      final int bookingId = booking.a();
+      final int bookingId = booking.getId();
       realm.close();
       ReservationApi2.getInstance().syncUpdatedVenues(new ApiCallback() {
         @Override
         public final void onSuccess(Intent intent) {
           Intent localIntent = new Intent("booking");
           localIntent.putExtra("bookingId", bookingId);
-          LocalBroadcastManager.getInstance(ReserveApplication.getContext()).a(localIntent);
+          LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(localIntent);
         }
 
         @Override
@@ -358,22 +359,22 @@ public final class RemoteSync {
    * no longer shows as primary.
    */
   public static void savePrimaryAccount(final JsonObject jsonObject) {
-    final Realm realm = Realm.k();
-    realm.b();
+    final Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
 
-    PaymentMethod paymentMethods = realm.a(PaymentMethod.class).a("primary", true).e();
+    PaymentMethod paymentMethods = realm.where(PaymentMethod.class).equalTo("primary", true).findFirst();
     if (paymentMethods != null) {
-      paymentMethods.a(false);
+      paymentMethods.setPrimary(false);
     }
-    realm.b(PaymentMethod.class, jsonObject.toString());
-    realm.c();
+    realm.createOrUpdateObjectFromJson(PaymentMethod.class, jsonObject.toString());
+    realm.commitTransaction();
     realm.close();
   }
 
   public static void saveMessages(JsonArray jsonArray) {
     JsonObject object;
-    for (int i = 0; i < jsonArray.a(); i++) {
-      object = (JsonObject) jsonArray.a(i);
+    for (int i = 0; i < jsonArray.size(); i++) {
+      object = (JsonObject) jsonArray.get(i);
       linkRelation(object, "author", false);
       linkRelation(object, "user", false);
     }
@@ -381,30 +382,30 @@ public final class RemoteSync {
   }
 
   public static void handleMessagePush(final JsonObject jsonObject) {
-    final Realm realm = Realm.k();
-    final JsonObject data = jsonObject.b("data").i();
+    final Realm realm = Realm.getDefaultInstance();
+    final JsonObject data = jsonObject.get("data").getAsJsonObject();
     Message message = null;
     // True only for a "created" verb, so receivers can tell a new message from a read-state
     // change.
     boolean isNewMessage = false;
 
-    realm.b();
-    if (jsonObject.b("verb").c().equals("created")) {
+    realm.beginTransaction();
+    if (jsonObject.get("verb").getAsString().equals("created")) {
       linkRelation(data, "author", false);
       linkRelation(data, "user", false);
 
-      message = realm.b(Message.class, data.toString());
+      message = realm.createOrUpdateObjectFromJson(Message.class, data.toString());
       isNewMessage = true;
-    } else if (jsonObject.a("id")) {
+    } else if (jsonObject.has("id")) {
       // Message ids are strings, unlike the int ids of bookings and requests.
-      String id = jsonObject.b("id").c();
-      message = realm.a(Message.class).a("id", id).e();
+      String id = jsonObject.get("id").getAsString();
+      message = realm.where(Message.class).equalTo("id", id).findFirst();
 
-      if (data.a("read")) {
-        message.a(data.b("read").h());
+      if (message != null && data.has("read")) {
+        message.setRead(data.get("read").getAsBoolean());
       }
     }
-    realm.c();
+    realm.commitTransaction();
 
     String conversationId = null;
     String internalId = null;
@@ -413,14 +414,14 @@ public final class RemoteSync {
     Intent localIntent = new Intent("ConversationMessage");
     if (message != null) {
       // Both ids are read before the Realm is closed below.
-      conversationId = message.b();
-      internalId = message.a();
+      conversationId = message.getConversationId();
+      internalId = message.getId();
 
       localIntent.putExtra("conversationId", conversationId);
       localIntent.putExtra("messageId", internalId);
       localIntent.putExtra("newMessage", isNewMessage);
     }
     realm.close();
-    LocalBroadcastManager.getInstance(ReserveApplication.getContext()).a(localIntent);
+    LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(localIntent);
   }
 }

@@ -20,16 +20,20 @@ public interface ApiCallback {
     void onError(int code, String message);
 
     /**
-     * Codes passed to {@link #onError(int, String)}.
+     * Codes passed to {@link #onError(int, String)}. ResponseUtils reports a server's error reply
+     * as ERROR, a suspended account as SUSPENDED and a missing socket as NOT_CONNECTED; the other
+     * names are the ones screens test for, and stand for the same cases.
      */
     interface ErrorCode {
         int ERROR = 1;
         int SUSPENDED = 2;
         int NOT_CONNECTED = 3;
-        int CONNECTION_ERROR = 4;
-        int CANCELLATION_ERROR = 5;
-        int ACCOUNT_SUSPENDED = 6;
-        int UNAUTHORIZED = 7;
-        int SERVER_ERROR = 8;
+        int UNAUTHORIZED = 4;
+        /** A server's error reply, whose message ReserveActivity.showErrorDialog shows. */
+        int SERVER_ERROR = ERROR;
+        /** A failed cancel is a server's error reply to it. */
+        int CANCELLATION_ERROR = ERROR;
+        int ACCOUNT_SUSPENDED = SUSPENDED;
+        int CONNECTION_ERROR = NOT_CONNECTED;
     }
 }

@@ -1,7 +1,5 @@
 package com.lornevan.android.shared.customviews;
 
-import a.a.a.f;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,17 +9,21 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.ui.venues.lists.VenueListAdapter;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * List that asks its listener for more rows when scrolled to the end, until maxItems rows are
  * shown.
  */
-public class EndlessListView extends f implements AbsListView.OnScrollListener {
+public class EndlessListView extends StickyListHeadersListView implements AbsListView.OnScrollListener {
 
   private boolean loading;
   private EndlessListView.OnEndListener listener;
   public VenueListAdapter adapter;
   public View loadingView;
   public int maxItems;
+  /** Rows shown above the paged rows (group pagers); they count towards maxItems. */
+  public int extraItemCount;
 
   public EndlessListView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
@@ -49,7 +51,7 @@ public class EndlessListView extends f implements AbsListView.OnScrollListener {
     if (getAdapter() != null && getAdapter().getCount() != 0) {
       // The loading flag blocks repeat calls while scroll events keep coming; only hideLoadingView
       // clears it. maxItems starts at 0, so nothing loads before setMax.
-      if ((visibleItemCount + firstVisibleItem) >= totalItemCount && !this.loading && totalItemCount < maxItems) {
+      if ((visibleItemCount + firstVisibleItem) >= totalItemCount && !this.loading && totalItemCount < maxItems + extraItemCount) {
         loadingView.setVisibility(View.VISIBLE);
         loading = true;
         // listener and loadingView must be set before the end of the list is reached.
@@ -66,7 +68,7 @@ public class EndlessListView extends f implements AbsListView.OnScrollListener {
   public void setLoadingView(View loadingView) {
     ProgressWheel progressWheel = (ProgressWheel) loadingView.findViewById(R.id.loading_progress);
     progressWheel.setBarColor(getResources().getColor(R.color.reserve_gold));
-    progressWheel.b();
+    progressWheel.spin();
     this.loadingView = loadingView;
   }
 

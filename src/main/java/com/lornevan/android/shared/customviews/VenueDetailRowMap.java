@@ -4,19 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.lornevan.android.Attrs;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.utils.DebouncedClickListener;
@@ -67,20 +65,15 @@ public class VenueDetailRowMap extends VenueDetailRow {
                               final int venueId,
                               final Booking booking) {
         this.googleMap = googleMap;
-        googleMap.d().a();
-        googleMap.d().b();
-        f mapSettings = googleMap.d();
-        try {
-            mapSettings.a.h(false);
-        } catch (RemoteException e) {
-            // A RemoteException is rethrown unchecked, so bindMap can throw at runtime.
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        UiSettings mapSettings = googleMap.getUiSettings();
+        mapSettings.setAllGesturesEnabled(false);
 
 
-        googleMap.a(new GoogleMap.b() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a() {
+            public void onMapClick(LatLng latLng) {
                 Intent intent = new Intent(activity, MapsActivity.class);
                 intent.putExtra("venueID", venueId);
                 if (booking != null) {
@@ -136,12 +129,12 @@ public class VenueDetailRowMap extends VenueDetailRow {
         LatLng centerLocation = new LatLng(venue.latitude + adjustDown, venue.longitude);
 
         int zoomLevel = 12;
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(centerLocation, zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLocation, zoomLevel));
 
         LatLng venueLocation = new LatLng(venue.latitude, venue.longitude);
         MarkerOptions options = new MarkerOptions();
-        options.b = venueLocation;
-        options.e = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_match_inactive);
+        options.position(venueLocation);
+        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_match_inactive));
         googleMap.addMarker(options);
     }
 

@@ -26,13 +26,13 @@ public final class VenueMapGeoClickListener extends DebouncedClickListener {
 
   /**
    * The query joins address, city, state and postal code as "address city, state postal". The
-   * string is not encoded, and a null field becomes the text "null".
+   * query is URI-encoded, and a null field becomes the text "null".
    */
   @Override public final void onDebouncedClick(View v) {
-    Uri location = Uri.parse("geo:0.0?q=" + venue.address + " " + venue.city + ", "
+    Uri location = Uri.parse("geo:0,0?q=" + Uri.encode(venue.address + " " + venue.city + ", "
         + venue.state
         + " "
-        + venue.postalCode);
+        + venue.postalCode));
     Intent mapIntent = new Intent(Intent.ACTION_VIEW);
     mapIntent.setData(location);
     // resolveActivity returns null when no app handles the geo intent. The toast replaces a

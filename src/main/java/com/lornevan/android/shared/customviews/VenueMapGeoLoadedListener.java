@@ -6,12 +6,13 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.lornevan.android.ui.venues.model.Venue;
 
 /**
  * Map callback that opens the geo navigation for the venue.
  */
-public final class VenueMapGeoLoadedListener implements GoogleMap.b {
+public final class VenueMapGeoLoadedListener implements GoogleMap.OnMapClickListener {
   final VenueDetailRowMap map;
   final Activity activity;
   final Venue venue;
@@ -26,9 +27,9 @@ public final class VenueMapGeoLoadedListener implements GoogleMap.b {
    * Builds the same geo URI as VenueMapGeoClickListener; keep the two in step. Null fields appear
    * as "null" in the query.
    */
-  @Override public final void a() {
+  @Override public final void onMapClick(LatLng latLng) {
     Uri location =
-        Uri.parse("geo:0.0?q=" + venue.address + " " + venue.city + ", " + venue.state + " " + venue.postalCode);
+        Uri.parse("geo:0,0?q=" + Uri.encode(venue.address + " " + venue.city + ", " + venue.state + " " + venue.postalCode));
     Intent mapIntent = new Intent(Intent.ACTION_VIEW);
     mapIntent.setData(location);
     // With no app able to handle the intent, a toast is shown instead of calling startActivity.

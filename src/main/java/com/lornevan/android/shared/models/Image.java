@@ -1,6 +1,7 @@
 package com.lornevan.android.shared.models;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
@@ -10,21 +11,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.b.a.c;
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.google.a.o;
-import com.lornevan.android.api.model.ImageData;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.google.gson.JsonObject;
+import com.lornevan.android.model.UserProfile;
 import com.lornevan.android.shared.utils.AppConfig;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
- * Image reference built from JSON, from ImageData or as an empty placeholder. Sized URLs are
+ * Image reference built from JSON, from a stored image (UserProfile) or as an empty placeholder. Sized URLs are
  * derived from baseUrl and filename.
  */
 public class Image extends Model {
@@ -49,19 +48,19 @@ public class Image extends Model {
         GIF
     }
 
-    public Image(o json) {
-        filename = getString(json.b("filename"));
-        bucket = getString(json.b("bucket"));
-        url = getString(json.b("url"));
-        secureUrl = getString(json.b("secureUrl"));
-        secureBaseUrl = getString(json.b("secureBaseUrl"));
-        baseUrl = getString(json.b("baseUrl"));
+    public Image(JsonObject json) {
+        filename = getString(json.get("filename"));
+        bucket = getString(json.get("bucket"));
+        url = getString(json.get("url"));
+        secureUrl = getString(json.get("secureUrl"));
+        secureBaseUrl = getString(json.get("secureBaseUrl"));
+        baseUrl = getString(json.get("baseUrl"));
         // Lower-cased here so getImageFormat can match "png" and "gif" exactly.
-        formatString = getString(json.b("format")).toLowerCase();
-        primary = getBoolean(json.b("primary"));
-        secondary = getBoolean(json.b("secondary"));
-        publicID = getString(json.b("publicId"));
-        imageID = getInt(json.b("id"));
+        formatString = getString(json.get("format")).toLowerCase();
+        primary = getBoolean(json.get("primary"));
+        secondary = getBoolean(json.get("secondary"));
+        publicID = getString(json.get("publicId"));
+        imageID = getInt(json.get("id"));
     }
 
     /**
@@ -81,7 +80,7 @@ public class Image extends Model {
         imageID = -1;
     }
 
-    public Image(ImageData imageData) {
+    public Image(UserProfile imageData) {
         filename = imageData.getFilename();
         bucket = imageData.getBucket();
         url = imageData.getUrl();
@@ -98,6 +97,13 @@ public class Image extends Model {
         updatedAt = new Date(imageData.getUpdatedAt());
     }
 
+    /**
+     * Sized images are requested at the full screen width, in pixels.
+     */
+    private static float imageWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     public static void loadIntoImageView(Context context, ImageView imageView, Image image, int loadingResource) {
         loadIntoImageView(context, imageView, image, loadingResource, ImageView.ScaleType.CENTER_CROP);
     }
@@ -105,80 +111,78 @@ public class Image extends Model {
     public static void loadIntoImageView(Context context, ImageView imageView, Image image, int loadingResource, ImageView.ScaleType scaleType) {
         // The height is 198 scaled by screen density, for example 198 × 2.0 gives a "...x396" path
         // segment.
-        String fullImagePath = image.getFullImagePath(AppConfig.IMAGE_WIDTH, 198.0F * AppConfig.SCREEN_DENSITY);
+        String fullImagePath = image.getFullImagePath(imageWidth(), 198.0F * AppConfig.rating);
         loadIntoImageView(context, imageView, fullImagePath, loadingResource, scaleType);
     }
 
     public static void downloadImage(Context context, Image image) {
-        String fullImagePath = image.getFullImagePath(AppConfig.IMAGE_WIDTH, AppConfig.SCREEN_DENSITY * 198.0F);
-        d_2 request = g_2.c(context).a(fullImagePath);
-        // The width and height are rounded the same way as in getFullImagePath, so the requested
+        String fullImagePath = image.getFullImagePath(imageWidth(), AppConfig.rating * 198.0F);
+                // The width and height are rounded the same way as in getFullImagePath, so the requested
         // size matches the size in the URL.
-        int width = Math.round(AppConfig.IMAGE_WIDTH);
-        int height = Math.round(AppConfig.SCREEN_DENSITY * 198.0F);
-        ((f_2) new f_2<>(File.class, request, request.a, InputStream.class, File.class, request.c)).a().b(width, height);
+        int width = Math.round(imageWidth());
+        int height = Math.round(AppConfig.rating * 198.0F);
+        Glide.with(context).load(fullImagePath).downloadOnly(width, height);
     }
 
     public static void loadIntoImageView(Context context, ImageView imageView, Image image, int width, int loadingResource) {
         // Requests a square, with the width scaled by density. For example, 48 × 3.0 gives a
         // "144x144" segment.
-        loadIntoImageView(context, imageView, image.getFullImagePath(width * AppConfig.SCREEN_DENSITY, width * AppConfig.SCREEN_DENSITY), loadingResource, ImageView.ScaleType.CENTER_CROP);
+        loadIntoImageView(context, imageView, image.getFullImagePath(width * AppConfig.rating, width * AppConfig.rating), loadingResource, ImageView.ScaleType.CENTER_CROP);
     }
 
     public static void loadIntoImageViewFullScreen(Context context, ImageView imageView, Image image) {
         // Requests the unsized original, with no width-by-height segment in the path.
         String path = image.getBaseUrl() + "/" + image.getFilename();
-        g_2.c(context)
-                .a(path)
-                .f()
-                .a(b_2.ALL)
-                .a()
-                .a(imageView);
+        Glide.with(context)
+                .load(path)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(imageView);
     }
 
     private static void loadIntoImageView(Context context, ImageView imageView, String fullImagePath, int loadingResource, ImageView.ScaleType scaleType) {
-        c_2 builder = g_2.c(context)
-                .a(fullImagePath)
-                .i()
-                .a(b_2.ALL)
-                .a(loadingResource);
+        DrawableRequestBuilder<String> builder = Glide.with(context)
+                .load(fullImagePath)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(loadingResource);
 
         // Only FIT_CENTER takes a different call; every other scale type gets the same call as
         // CENTER_CROP.
         switch (scaleType) {
             case CENTER_CROP:
-                builder.f();
+                builder.centerCrop();
                 break;
             case FIT_CENTER:
-                builder.g();
+                builder.fitCenter();
                 break;
             default:
-                builder.f();
+                builder.centerCrop();
                 break;
         }
 
-        builder.a(imageView);
+        builder.into(imageView);
     }
 
     public static void loadIntoImageView(Context context, ImageView imageView, Uri uri, int loadingResource) {
-        d_2 request = (d_2) g_2.c(context).a(Uri.class).b(uri);
-        ((com.bumptech.glide.b_2) new com.bumptech.glide.b_2<>(request, request.a, request.b, request.c))
-                .a()
-                .a(b_2.ALL)
-                .a(loadingResource)
-                .a(imageView);
+        Glide.with(context).load(uri).asBitmap()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(loadingResource)
+                .into(imageView);
     }
 
     public static void loadIntoImageViewTransformBlackWhite(Context context, ImageView imageView, Image image, int width, int loadingResource) {
-        String fullImagePath = image.getFullImagePath(AppConfig.IMAGE_WIDTH, width * AppConfig.SCREEN_DENSITY);
-        g_2.c(context)
-                .a(fullImagePath)
-                .f()
-                .h()
-                .a(b_2.ALL)
-                .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.d(context) {
+        String fullImagePath = image.getFullImagePath(imageWidth(), width * AppConfig.rating);
+        Glide.with(context)
+                .load(fullImagePath)
+                .centerCrop()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new BitmapTransformation[]{new BitmapTransformation(context) {
                     @Override
-                    protected Bitmap transform(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+                    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                         // Draws the bitmap onto itself through a zero-saturation filter, so the
                         // input bitmap is made greyscale in place and then returned.
                         Canvas c = new Canvas(toTransform);
@@ -198,14 +202,14 @@ public class Image extends Model {
                         return "com.lornevan.android.blackandwhite";
                     }
                 }})
-                .a(loadingResource)
-                .a(imageView);
+                .placeholder(loadingResource)
+                .into(imageView);
     }
 
     public static void clearCache(Context context) {
-        g_2.b(context).a();
+        Glide.get(context).clearMemory();
 
-        File cacheDir = g_2.a(context);
+        File cacheDir = Glide.getPhotoCacheDir(context);
 
         // Deletes only the directory's direct children; File.delete fails on a subdirectory that
         // still has contents.
@@ -217,11 +221,11 @@ public class Image extends Model {
     }
 
     public static void clearMemory(Context context) {
-        g_2.b(context).a();
+        Glide.get(context).clearMemory();
     }
 
     public static void trimMemory(Context context, int level) {
-        g_2.b(context).a(level);
+        Glide.get(context).trimMemory(level);
     }
 
     public ImageFormat getImageFormat() {

@@ -49,9 +49,9 @@ public class Reservation extends Model {
         // Reached only without a booking, so the request group must be non-null here. The group's
         // highest status decides: PENDING stays PENDING, ACCEPTED shows as OPEN, and anything else
         // is CLOSED.
-        if (requestContainer.maxStatus() == BookingRequest.Status.PENDING) {
+        if (requestContainer.maxStatus() == BookingRequest.BookingRequestStatus.PENDING) {
             return ReservationStatus.PENDING;
-        } else if (requestContainer.maxStatus() == BookingRequest.Status.ACCEPTED) {
+        } else if (requestContainer.maxStatus() == BookingRequest.BookingRequestStatus.ACCEPTED) {
             return ReservationStatus.OPEN;
         } else {
             return ReservationStatus.CLOSED;

@@ -90,7 +90,7 @@ public abstract class BaseCancelGoDialogFragment extends DialogFragment {
 
     public String getMessage() { return message; }
 
-    public abstract int getLayoutResId();
+    protected abstract int getLayoutResId();
 
     protected abstract ButtonHandler createButtonHandler();
 

@@ -43,12 +43,12 @@ public abstract class BaseOkayDialogFragment extends BaseDialogFragment {
         return R.layout.dialog_fragment_ok_default;
     }
 
-    public int getImageResId() { return -1; }
+    protected int getImageResId() { return -1; }
 
     /**
      * By default the listener only dismisses. Override this to add an action.
      */
-    public View.OnClickListener createOkListener() {
+    protected View.OnClickListener createOkListener() {
         return new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -200,9 +200,9 @@ public class CancelGoDialogFragment extends BaseCancelGoDialogFragment {
         };
     }
 
-    public void onGoClicked() { dismiss(); }
+    protected void onGoClicked() { dismiss(); }
 
-    public void onCancelClicked() { dismiss(); }
+    protected void onCancelClicked() { dismiss(); }
 
     /**
      * Back press and outside touch take the same path as the cancel button, so subclasses handle

@@ -2,9 +2,9 @@ package com.lornevan.android.shared.utils;
 
 import android.text.TextUtils;
 
-import com.google.a.l;
-import com.google.a.n;
-import com.google.a.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
 
@@ -64,14 +64,14 @@ public final class AppConfig {
      * gets a str for object key from our object if it exists otherwise returns our default value
      * @return object str value or default
      */
-    public static String getStringOrDefault(final String def, final l root, final String key) {
+    public static String getStringOrDefault(final String def, final JsonElement root, final String key) {
         // exit if no object key and null check
-        if (root != null && ((o) root).a(key)) {
-            // Returns def when root is null, the key is absent, the value is an n, or its string
-            // is empty. The cast requires root to be an o.
-            final l value = ((o) root).b(key);
-            if (!(value instanceof n)) {
-                final String string = value.c();
+        if (root != null && ((JsonObject) root).has(key)) {
+            // Returns def when root is null, the key is absent, the value is a JsonNull, or its string
+            // is empty. The cast requires root to be a JsonObject.
+            final JsonElement value = ((JsonObject) root).get(key);
+            if (!(value instanceof JsonNull)) {
+                final String string = value.getAsString();
                 return !TextUtils.isEmpty(string) ? string : def;
             }
         }

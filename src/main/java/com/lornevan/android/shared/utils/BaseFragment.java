@@ -32,10 +32,10 @@ public class BaseFragment extends Fragment {
             for (final String key : extras.keySet()) {
                 // Each argument is logged as "[key=value]" under the concrete class's simple name,
                 // e.g. "[bookingId=42]". A fragment without arguments logs one "[blank]" entry.
-                com.b.a.a_2.d().c_3.a(simpleName, "[" + key + "=" + extras.get(key) + "]");
+                com.crashlytics.android.Crashlytics.getInstance().core.log(android.util.Log.DEBUG, simpleName, "[" + key + "=" + extras.get(key) + "]");
             }
         } else {
-            com.b.a.a_2.d().c_3.a(simpleName, "[blank]");
+            com.crashlytics.android.Crashlytics.getInstance().core.log(android.util.Log.DEBUG, simpleName, "[blank]");
         }
     }
 
@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment {
         alert.show();
     }
 
-    public void showProgress(final ProgressWheel wheel) {
+    protected void showProgress(final ProgressWheel wheel) {
         // When the fragment is not attached, the call is ignored and the wheel is not remembered,
         // so hideProgress will not touch it.
         if (isAdded() && !isDetached()) {
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
             progressWheel.setBarColor(getResources().getColor(R.color.reserve_gold));
             progressWheel.setBackgroundColor(Color.WHITE);
             progressWheel.setVisibility(View.VISIBLE);
-            progressWheel.b();
+            progressWheel.spin();
             // Block a click from passing through progress overlay
             if (this.blockingClickListener == null) {
                 this.blockingClickListener = new View.OnClickListener() {
@@ -85,10 +85,10 @@ public class BaseFragment extends Fragment {
      * This stops and hides the wheel last passed to showProgress, then forgets it. Further calls
      * do nothing until showProgress runs again.
      */
-    public void hideProgress() {
+    protected void hideProgress() {
         if (progressWheel != null) {
             progressWheel.setVisibility(View.GONE);
-            progressWheel.a();
+            progressWheel.stopSpinning();
             progressWheel = null;
         }
     }
@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment {
      * ReserveActivity.onResume calls this on the fragment tagged "fragmentTag" after a refresh.
      * The default does nothing.
      */
-    public void onDataChanged() {
+    protected void onDataChanged() {
     }
 
     /*
@@ -123,6 +123,19 @@ public class BaseFragment extends Fragment {
 
     public boolean hasPendingRequests() {
         return false;
+    }
+
+    /**
+     * Hook for fragments that re-check the state of the booking they show. The default does nothing.
+     */
+    protected void checkBookingState() {
+    }
+
+    /**
+     * True while a progress wheel passed to showProgress is shown (until hideProgress).
+     */
+    public boolean isLoading() {
+        return progressWheel != null;
     }
 
     /**
@@ -171,7 +184,7 @@ public class BaseFragment extends Fragment {
         // Logging a new Throwable records the call stack of the sign-out. The socket is
         // disconnected before the splash screen starts.
         final Throwable throwable = new Throwable();
-        com.b.a.a_2.d().c_3.a(throwable);
+        com.crashlytics.android.Crashlytics.getInstance().core.logException(throwable);
         BookingSocketManager.getInstance().disconnect();
         startActivity(new Intent(getActivity(), SplashActivity.class));
         getActivity().finish();

@@ -22,7 +22,7 @@ public class BookingRequestActivity extends DrawerActivity {
     public int bookingRequestContainerId;
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The id is -1 when the screen was launched without the extra, and onResume then skips the
         // status check.
@@ -30,7 +30,7 @@ public class BookingRequestActivity extends DrawerActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (bookingRequestContainerId != -1 && BookingSocketManager.getInstance().isConnected()) {
             getBookingRepository().close();
@@ -45,13 +45,13 @@ public class BookingRequestActivity extends DrawerActivity {
             }
         }
         // This is registered on every resume that stays and unregistered in onPause.
-        android.support.v4.b.d.a(this).a(requestReceiver, new IntentFilter("booking"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(requestReceiver, new IntentFilter("booking"));
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
-        android.support.v4.b.d.a(this).a(requestReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(requestReceiver);
     }
 
 

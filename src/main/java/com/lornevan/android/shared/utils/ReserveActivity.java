@@ -22,7 +22,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.BookingSocketManager;
-import com.lornevan.android.network.callbacks.ErrorCode;
+import com.lornevan.android.network.callbacks.ApiCallback.ErrorCode;
 import com.lornevan.android.network.booking.LoyaltyLoader;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.models.Image;
@@ -41,7 +41,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * resync and navigation to MainActivity by host code. The subclasses are what get launched.
  */
 @SuppressLint("Registered")
-public class ReserveActivity extends android.support.v7.app.f {
+public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
 
     private RealmStore bookingRepository;
 
@@ -50,7 +50,7 @@ public class ReserveActivity extends android.support.v7.app.f {
     public View.OnClickListener blockingClickListener;
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         // Intent extras are logged before super.onCreate runs.
         logIntentExtras(getIntent());
         super.onCreate(savedInstanceState);
@@ -101,18 +101,18 @@ public class ReserveActivity extends android.support.v7.app.f {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Layouts without R.id.toolbar get no toolbar, and the field stays null.
         if (this.toolbar != null) {
-            a(toolbar);
-            e().a();
-            e().a().a();
-            e().a().a(true);
-            e().a().a(getHomeIconResource());
+            setSupportActionBar(toolbar);
+            getSupportActionBar();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(getHomeIconResource());
         }
     }
 
     /**
      * Subclasses override this to change the up icon.
      */
-    public int getHomeIconResource() {
+    protected int getHomeIconResource() {
         return R.drawable.action_bar_icon_arrow_gold;
     }
 
@@ -146,7 +146,7 @@ public class ReserveActivity extends android.support.v7.app.f {
         progressWheel.setBarColor(getResources().getColor(R.color.reserve_gold));
         progressWheel.setBackgroundColor(Color.WHITE);
         progressWheel.setVisibility(View.VISIBLE);
-        progressWheel.b();
+        progressWheel.spin();
         // Block a click from passing through progress overlay
         if (this.blockingClickListener == null) {
             this.blockingClickListener = new View.OnClickListener() {
@@ -165,19 +165,19 @@ public class ReserveActivity extends android.support.v7.app.f {
      */
     public final void hideProgress() {
         if (progressWheel != null) {
-            progressWheel.a();
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
             progressWheel = null;
         }
     }
 
-    public void goToHome() {
+    protected void goToHome() {
         // Host codes used with startActivityWithHost: 1 is home, 2 is a booking request, 3 is a
         // booking or widget booking.
         startActivityWithHost(1, null);
     }
 
-    public void startActivityWithHost(final int hostActivity, final Bundle bundle) {
+    protected void startActivityWithHost(final int hostActivity, final Bundle bundle) {
         final Intent launchIntent = new Intent(this, MainActivity.class);
         launchIntent.putExtra("hostActivity", hostActivity);
         // CLEAR_TOP brings an existing MainActivity forward and removes activities above it. This
@@ -207,15 +207,15 @@ public class ReserveActivity extends android.support.v7.app.f {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // This is paired with the calls in onPause. The receiver registered here is unregistered
         // there, and the socket timer runs only while paused.
-        com.adjust.sdk.e.b();
+        com.adjust.sdk.Adjust.onResume();
         ReserveApplication.stopSocketTimer();
 
-        android.support.v4.b.d.a(this).a(bookingReceiver, new IntentFilter("booking"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(bookingReceiver, new IntentFilter("booking"));
         final String simpleName = this.getClass().getSimpleName();
         if (!BookingSocketManager.getInstance().isConnected()) {
             // Usage defaults to true. Only intents carrying usingService=false skip the resync
@@ -237,7 +237,7 @@ public class ReserveActivity extends android.support.v7.app.f {
                 onSyncRequired();
                 // Only the fragment tagged "fragmentTag" is notified, and it must be a
                 // BaseFragment.
-                final Fragment f = d().a("fragmentTag");
+                final Fragment f = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 if (f != null) {
                     ((BaseFragment) f).onDataChanged();
                 }
@@ -253,17 +253,17 @@ public class ReserveActivity extends android.support.v7.app.f {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
-        com.adjust.sdk.e.c();
+        com.adjust.sdk.Adjust.onPause();
 
-        android.support.v4.b.d.a(this).a(bookingReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(bookingReceiver);
         ReserveApplication.startSocketTimer();
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results that carry data are logged.
         if (resultCode == Activity.RESULT_OK) {
@@ -274,7 +274,7 @@ public class ReserveActivity extends android.support.v7.app.f {
     }
 
     @Override
-    public void onNewIntent(final Intent intent) {
+    protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
             logIntentExtras(intent);
@@ -290,10 +290,10 @@ public class ReserveActivity extends android.support.v7.app.f {
             final Bundle extras = intent.getExtras();
             if (extras != null) {
                 for (final String key : extras.keySet()) {
-                    com.b.a.a_2.d().c_3.a(simpleName, "[" + key + "=" + extras.get(key) + "]");
+                    com.crashlytics.android.Crashlytics.getInstance().core.log(android.util.Log.DEBUG, simpleName, "[" + key + "=" + extras.get(key) + "]");
                 }
             } else {
-                com.b.a.a_2.d().c_3.a(simpleName, "[blank]");
+                com.crashlytics.android.Crashlytics.getInstance().core.log(android.util.Log.DEBUG, simpleName, "[blank]");
             }
         }
     }
@@ -335,7 +335,7 @@ public class ReserveActivity extends android.support.v7.app.f {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // The Realm is closed before super.onDestroy.
         if (bookingRepository != null) {
             bookingRepository.realm.close();
@@ -378,10 +378,10 @@ public class ReserveActivity extends android.support.v7.app.f {
                 return;
             }
             switch (booking.getStatus()) {
-                case Booking.Status2.NO_SHOW: {
+                case Booking.Status.NO_SHOW: {
                     break;
                 }
-                case Booking.Status2.CLOSED: {
+                case Booking.Status.CLOSED: {
                     // The thank-you screen opens only for closed bookings with no loyalty points
                     // and no feedback yet.
                     if (booking.loyaltyPoints == 0 && TextUtils.isEmpty(booking.feedbackJson)) {
@@ -414,14 +414,14 @@ public class ReserveActivity extends android.support.v7.app.f {
         if (booking != null && booking.request != null && group != null &&
                 group.bookingRequestId == booking.request.bookingId) {
             switch (booking.getStatus()) {
-                case Booking.Status2.CANCELED:
-                case Booking.Status2.NO_SHOW: {
+                case Booking.Status.CANCELED:
+                case Booking.Status.NO_SHOW: {
                     Analytics.with(this).track("Cancel_Booking_Remote",
                             new Properties().putCategory("Reservation_Flow"));
                     onBookingCancelled();
                     break;
                 }
-                case Booking.Status2.OPEN: {
+                case Booking.Status.OPEN: {
                     // The keyboard is hidden before the confirmation dialog is shown.
                     final View view = getCurrentFocus();
                     if (view != null) {
@@ -459,8 +459,8 @@ public class ReserveActivity extends android.support.v7.app.f {
         // gets checked.
         if (booking != null && updated != null && updated.bookingId == bookingId) {
             switch (booking.getStatus()) {
-                case Booking.Status2.CANCELED:
-                case Booking.Status2.NO_SHOW: {
+                case Booking.Status.CANCELED:
+                case Booking.Status.NO_SHOW: {
                     Analytics.with(this).track("Cancel_Booking_Remote",
                             new Properties().putCategory("Reservation_Flow"));
                     onBookingCancelled();
@@ -473,20 +473,20 @@ public class ReserveActivity extends android.support.v7.app.f {
     /**
      * onResume calls this hook after a socket refresh. The default does nothing.
      */
-    public void onSyncRequired() {
+    protected void onSyncRequired() {
     }
 
     /**
      * By default this goes home. Subclasses may override it.
      */
-    public void onBookingCancelled() {
+    protected void onBookingCancelled() {
         goToHome();
     }
 
     /**
      * opens the widget booking with the given id
      */
-    public void openWidgetBooking(final String bookingId) {
+    protected void openWidgetBooking(final String bookingId) {
         openWidgetBookingWithMessage(bookingId, null);
     }
 
@@ -511,11 +511,11 @@ public class ReserveActivity extends android.support.v7.app.f {
         startActivityWithHost(3, bundle);
     }
 
-    public void openBooking(final int bookingId) {
+    protected void openBooking(final int bookingId) {
         openBookingWithMessage(bookingId, null);
     }
 
-    public void openBookingRequest(final int groupId) {
+    protected void openBookingRequest(final int groupId) {
         final Bundle bundle = new Bundle();
         bundle.putInt("bookingRequestContainerID", groupId);
         startActivityWithHost(2, bundle);
@@ -528,7 +528,7 @@ public class ReserveActivity extends android.support.v7.app.f {
         // Logging a new Throwable records the call stack of the sign-out. The socket is
         // disconnected before the splash screen starts.
         final Throwable throwable = new Throwable();
-        com.b.a.a_2.d().c_3.a(throwable);
+        com.crashlytics.android.Crashlytics.getInstance().core.logException(throwable);
         BookingSocketManager.getInstance().disconnect();
         startActivity(new Intent(this, SplashActivity.class));
         finish();

@@ -61,7 +61,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     private BroadcastReceiver refreshReceiver;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here but registered only between onResume and onPause.
         refreshReceiver = new BroadcastReceiver() {
@@ -121,11 +121,8 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
 
         // Account Setting Toggle
         findViewById(R.id.drawer_header).setOnClickListener(new ProfileToggleListener(this, toggleButton, drawerProfileList));
-        if (drawerToggle.b) {
-            drawerToggle.a(drawerToggle.a, 0);
-            drawerToggle.b = false;
-        }
-        drawerToggle.c_3 = new BackButtonListener(this);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setToolbarNavigationClickListener(new BackButtonListener(this));
 
         // The last argument is an action code matched by the switch in setupNavItem.
         setupNavItem(R.id.manage_acct, R.drawable.drawer_icon_account, R.string.drawer_manage_account, 4);
@@ -135,7 +132,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -145,11 +142,11 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // One receiver is registered for three actions. Any of them rebuilds the list and header
         // through onSyncRequired.
@@ -161,7 +158,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
         onSyncRequired();
     }
     @Override
-    public void onPause() {
+    protected void onPause() {
         // A single call removes the receiver from all three filters.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onPause();
@@ -226,10 +223,10 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     // Adapter Info Methods
     private ArrayList<DrawerItem> buildItems() {
         ArrayList<DrawerItem> items = new ArrayList<>();
-        getBookingRepository().refresh();
+        getBookingRepository().close();
 
-        ArrayList<Reservation> reservations = getBookingRepository().getReservations();
-        ArrayList<Reservation> requests = getBookingRepository().getRequests();
+        ArrayList<Reservation> reservations = getBookingRepository().getUpcomingReservations();
+        ArrayList<Reservation> requests = getBookingRepository().getPendingReservations();
         addListItems(items, requests, R.string.drawer_requests, R.string.drawer_no_requests);
         addListItems(items, reservations, R.string.drawer_reservations, R.string.drawer_no_reservations);
 
@@ -292,12 +289,12 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
             }
 
         } else {
-            final Account account = getBookingRepository().getAccount();
+            final Account account = getBookingRepository().getCurrentUser();
             if (account != null) {
 
                 int defIcon = R.drawable.drawer_profile_placeholder_icon;
                 if (LoyaltyTiers.hasTier(getBookingRepository())) {
-                    defIcon = LoyaltyTiers.getTier(getBookingRepository()).a().d();
+                    defIcon = LoyaltyTiers.getTier(getBookingRepository()).getStyle().getPlaceholderRes();
                 }
                 Image.loadIntoImageView(this, profileImage, account.profileImage, 43, defIcon);
                 ((TextView) findViewById(R.id.drawer_header_name)).setText(account.firstName + " " + account.lastName);
@@ -350,11 +347,11 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
                             public void onClick(View v) {
 
                                 if (account.suspension == SuspensionReason.InvalidPayment) {
-                                    if (DrawerLayout.g(navView)) {
+                                    if (drawerLayout.isDrawerOpen(navView)) {
                                         SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                     }
                                 } else if (account.suspension == SuspensionReason.InvalidPhone) {
-                                    if (DrawerLayout.g(navView)) {
+                                    if (drawerLayout.isDrawerOpen(navView)) {
                                         SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                     }
                                 }
@@ -390,7 +387,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
      * that change nothing.
      */
     @Override
-    protected final void onSyncRequired() {
+    public final void onSyncRequired() {
         if (adapter != null) {
             adapter.setItems(buildItems());
             updateHeader();

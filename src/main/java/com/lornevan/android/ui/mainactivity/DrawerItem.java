@@ -31,7 +31,7 @@ public final class DrawerItem {
         boolean isBooking = reservationItem.getBooking() != null;
         this.type = isBooking ? DrawerAdapter.ItemType.Reservation : DrawerAdapter.ItemType.Request;
         // Bookings take the booking id, and requests take the request container id.
-        this.itemId = isBooking ? reservationItem.getBooking().id : reservationItem.getRequestContainer().id;
+        this.itemId = isBooking ? reservationItem.getBooking().bookingId : reservationItem.getRequestContainer().bookingRequestId;
         // Only bookings with id 0 keep their reference, which onItemClick then uses instead of the
         // id.
         if (isBooking && this.itemId == 0) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ToggleButton;
 
+import com.lornevan.android.R;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
 
 /**
@@ -21,7 +22,7 @@ final class DrawerToggle extends ActionBarDrawerToggle {
     final ToggleButton toggleButton;
 
     DrawerToggle(DrawerActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, View expandedView, ToggleButton toggleButton) {
-        super(activity2, drawerLayout, toolbar);
+        super(activity2, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerActivity = activity;
         this.expandedView = expandedView;
         this.toggleButton = toggleButton;
@@ -32,7 +33,7 @@ final class DrawerToggle extends ActionBarDrawerToggle {
      * unchecks the button.
      */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         drawerActivity.invalidateOptionsMenu();
         ((DrawerActivity) drawerActivity).adapter.notifyDataSetChanged();
         if (expandedView.getVisibility() == View.VISIBLE) {
@@ -45,7 +46,7 @@ final class DrawerToggle extends ActionBarDrawerToggle {
      * Tracks the tap and hides the soft keyboard for the drawer view's window.
      */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         AnalyticsUtils.trackEvent("drawer_menu_hamburger_button_tapped", "Drawer_Navigation");
         ((InputMethodManager) drawerActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(drawerView.getWindowToken(), 0);

@@ -12,10 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,13 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.session.AppPreferences;
-import com.lornevan.android.session.model.BookingRecord;
 import com.lornevan.android.shared.customviews.ToolbarHeaderView;
 import com.lornevan.android.shared.models.Image;
 import com.lornevan.android.shared.models.Reservation;
@@ -73,7 +74,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     public DrawerLayout drawerLayout;
     public View drawerNav;
     private View contentView;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private boolean hasUnreadRequests;
     private int hostType;
     DrawerAdapter drawerAdapter;
@@ -160,7 +161,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -173,7 +174,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
         // Push token registration runs only when Play Services is present, no token is saved yet,
         // and a session can be restored.
         if (hasPlayServices && appStorage.prefs.getString("savedFirebaseToken", "").isEmpty() && AuthManager.getInstance().restoreSession()) {
-            String refreshedToken = FirebaseInstanceId.a().b();
+            String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             AuthManager.getInstance().registerPushToken(refreshedToken);
         }
 
@@ -212,10 +213,10 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
             }
         });
 
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // A fragment parked here by showPage is committed once. The tag is cleared before
                 // the commit, so a repeated callback finds nothing to commit.
                 Object tag = drawerView.getTag();
@@ -234,7 +235,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 AnalyticsUtils.trackEvent("drawer_menu_hamburger_button_tapped", "Drawer_Navigation");
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
@@ -322,14 +323,14 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 if (section.equals("requests") || section.equals("requestDetail")) {
                     int id = intent.getIntExtra("gcmID", -1);
 
-                    BookingRequest br = getDataManager().getBookingRequest(id);
+                    BookingRequest br = getBookingRepository().getRequest(id);
                     // A request that is missing locally or has no booking id falls back to the
                     // stored booking linked to this request id. If no such booking exists, the
                     // venue list is shown.
                     if (br == null || br.bookingId == 0) {
                         // Look up the stored booking that belongs to this request
-                        BookingRecord record = (BookingRecord) getDataManager().database
-                                .a(BookingRecord.class).a("bookingRequest.id", Integer.valueOf(id)).e();
+                        com.lornevan.android.model.Booking record = getBookingRepository().realm
+                                .where(com.lornevan.android.model.Booking.class).equalTo("bookingRequest.id", Integer.valueOf(id)).findFirst();
                         com.lornevan.android.ui.bookings.model.Booking b;
                         if (record == null) {
                             b = null;
@@ -337,7 +338,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                             b = new com.lornevan.android.ui.bookings.model.Booking(record);
                         }
                         if (b != null) {
-                            openBooking(b.id);
+                            openBooking(b.bookingId);
                         } else {
                             onBookingCancelled();
                         }
@@ -351,10 +352,10 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                     openBooking(id);
                 }
             }
-        } else if (getDataManager().hasCompletedBooking()) {
+        } else if (getBookingRepository().hasVenueRating()) {
             onBookingCancelled();
             Intent thankYouIntent = new Intent(this, ThankYouActivity.class);
-            thankYouIntent.putExtra("bookingId", getDataManager().getCompletedBookingId());
+            thankYouIntent.putExtra("bookingId", getBookingRepository().getLastVenueRating());
             startActivity(thankYouIntent);
         } else if (pageCode == 2) {
             openBookingRequest(intent.getIntExtra("bookingRequestContainerID", -1));
@@ -381,7 +382,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
             if (VenueGroupCache.getInstance().hasSelection()) {
                 onBookingCancelled();
 
-                Account myAccount = getDataManager().getAccount();
+                Account myAccount = getBookingRepository().getCurrentUser();
 
                 // Accounts suspended for fraud or an invalid email stay on the venue list. All
                 // other accounts continue to the selected group or venue.
@@ -447,7 +448,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are passed to every fragment so the one that asked receives them.
         // Null entries are skipped.
-        List<Fragment> fragmentList = d().c();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment != null) {
@@ -463,7 +464,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
      * suspension banner.
      */
     public void refreshDrawerHeader() {
-        if (appStorage != null && getDataManager() != null) {
+        if (appStorage != null && getBookingRepository() != null) {
             final View suspendLayout = findViewById(R.id.suspend_layout);
             final View suspendLayoutNav = findViewById(R.id.suspend_layout_nav);
 
@@ -494,12 +495,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 nameVisibility = View.GONE;
                 signupVisibility = View.VISIBLE;
             } else {
-                final Account account = getDataManager().getAccount();
+                final Account account = getBookingRepository().getCurrentUser();
 
                 if (account != null) {
                     int placeholderImageResourceId = R.drawable.drawer_profile_placeholder_icon;
-                    if (LoyaltyTiers.hasTier(getDataManager())) {
-                        placeholderImageResourceId = LoyaltyTiers.getTier(getDataManager()).getLevel().getPlaceholderIcon();
+                    if (LoyaltyTiers.hasTier(getBookingRepository())) {
+                        placeholderImageResourceId = LoyaltyTiers.getTier(getBookingRepository()).getStyle().getPlaceholderRes();
                     }
                     Image.loadIntoImageView(this, profileImage, account.profileImage, 43, placeholderImageResourceId);
 
@@ -514,12 +515,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                         loyaltyBadge.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                LoyaltyBadgeTracker.trackBadgeTap(getDataManager());
+                                LoyaltyBadgeTracker.trackBadgeTap(getBookingRepository());
                                 showPage(AccountDetailsFragment.createModalArguments(), 4);
                             }
                         });
                     }
-                    LoyaltyTiers.styleTierBadge(getDataManager(), loyaltyBadge, null);
+                    LoyaltyTiers.styleTierBadge(getBookingRepository(), loyaltyBadge, null);
 
                     if (account.suspended && account.suspension != null) {
                         String text = "";
@@ -553,20 +554,20 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                                 @Override
                                 public void onClick(View v) {
                                     if (account.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPayment) {
-                                        if (DrawerLayout.g(drawerNav)) {
-                                            SuspensionAnalytics.track("suspended_account_payment_method_invalid_menu_warning_banner_tapped", "suspended_accounts");
+                                        if (drawerLayout.isDrawerOpen(drawerNav)) {
+                                            SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                         } else if (hostType == 4) {
-                                            SuspensionAnalytics.track("suspended_account_payment_method_invalid_profile_warning_banner_tapped", "suspended_accounts");
+                                            SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_profile_warning_banner_tapped", "suspended_accounts");
                                         } else {
-                                            SuspensionAnalytics.track("suspended_account_payment_method_invalid_venue_list_warning_banner_tapped", "suspended_accounts");
+                                            SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_venue_list_warning_banner_tapped", "suspended_accounts");
                                         }
                                     } else if (account.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPhone) {
-                                        if (DrawerLayout.g(drawerNav)) {
-                                            SuspensionAnalytics.track("suspended_account_phone_number_invalid_menu_warning_banner_tapped", "suspended_accounts");
+                                        if (drawerLayout.isDrawerOpen(drawerNav)) {
+                                            SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                         } else if (hostType == 4) {
-                                            SuspensionAnalytics.track("suspended_account_phone_number_method_invalid_profile_warning_banner_tapped", "suspended_accounts");
+                                            SuspensionAnalytics.trackEvent("suspended_account_phone_number_method_invalid_profile_warning_banner_tapped", "suspended_accounts");
                                         } else {
-                                            SuspensionAnalytics.track("suspended_account_phone_number_invalid_venue_list_warning_banner_tapped", "suspended_accounts");
+                                            SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_venue_list_warning_banner_tapped", "suspended_accounts");
                                         }
                                     }
 
@@ -588,7 +589,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                     }
                 }
 
-                LoyaltyTiers.setTierImage(getDataManager(), headerBackground);
+                LoyaltyTiers.setTierImage(getBookingRepository(), headerBackground);
 
                 nameVisibility = View.VISIBLE;
                 signupVisibility = View.GONE;
@@ -605,25 +606,25 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         //noinspection ConstantConditions
-        e().a().a(R.drawable.menu_icon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    protected final int getHomeIconResource() {
+    public final int getHomeIconResource() {
         return R.drawable.menu_icon;
     }
 
     @Override
-    protected final void onSyncRequired() {
+    public final void onSyncRequired() {
         if (drawerAdapter != null) {
             drawerAdapter.setItems(buildDrawerItems());
             refreshDrawerHeader();
@@ -648,7 +649,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 if (navTag == -1) {
                     // The database is closed before logout, and the task is then cleared and
                     // restarted at SplashActivity.
-                    getDataManager().database.close();
+                    getBookingRepository().realm.close();
                     AuthManager.getInstance().logout(true);
                     com.lornevan.android.session.AppPreferences.getInstance().setGotoVenueList();
 
@@ -690,10 +691,10 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
      */
     private ArrayList<DrawerItem> buildDrawerItems() {
         ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-        getDataManager().refresh();
+        getBookingRepository().close();
 
-        ArrayList<Reservation> reservations = getDataManager().getReservations();
-        ArrayList<com.lornevan.android.shared.models.Reservation> requests = getDataManager().getRequests();
+        ArrayList<Reservation> reservations = getBookingRepository().getUpcomingReservations();
+        ArrayList<com.lornevan.android.shared.models.Reservation> requests = getBookingRepository().getPendingReservations();
 
         hasUnreadRequests = false;
         for (Reservation b : requests) {
@@ -726,7 +727,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
         if (hostType == 3) {
             // Only the booking page (3) shows its own badge, and only when it is a
             // BaseToolbarFragment.
-            Fragment activeFragment = d().a("fragmentTag");
+            Fragment activeFragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
             if (activeFragment != null && activeFragment instanceof BaseToolbarFragment) {
                 ((BaseToolbarFragment) activeFragment).setBadged(hasUnreadRequests);
             }
@@ -755,14 +756,16 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
         }
     }
 
+    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.b.a().a(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // Any nonzero result returns false, which also skips push token setup. The error dialog
         // appears only when the second check accepts the code.
         if (resultCode != 0) {
-            if (com.google.android.gms.common.b.a().a(resultCode)) {
-                com.google.android.gms.common.b.a();
-                com.google.android.gms.common.b.a(this, resultCode).show();
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                GoogleApiAvailability.getInstance();
+                GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
@@ -772,7 +775,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -800,7 +803,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected final void onBookingCancelled() {
+    public final void onBookingCancelled() {
         if (drawerNavList != null) {
             // Checks list position 0, the header row, and tags the selection 0 so that back then
             // exits.
@@ -811,7 +814,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected final void openBookingRequest(int bookingRequestId) {
+    public final void openBookingRequest(int bookingRequestId) {
         selectNavItem(bookingRequestId, "");
 
         Bundle b = new Bundle();
@@ -820,7 +823,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected final void openBooking(int bookingId) {
+    public final void openBooking(int bookingId) {
         selectNavItem(bookingId, "");
 
         Bundle b = new Bundle();
@@ -829,7 +832,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected final void openWidgetBooking(String widgetBookingId) {
+    public final void openWidgetBooking(String widgetBookingId) {
         // -1 means no positive item id, so selectNavItem matches by booking reference alone.
         selectNavItem(-1, widgetBookingId);
 
@@ -839,12 +842,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected final void goToHome() {
+    public final void goToHome() {
         showPage(null, 1);
     }
 
     @Override
-    protected final void startActivityWithHost(int pageCode, Bundle args) {
+    public final void startActivityWithHost(int pageCode, Bundle args) {
         showPage(args, pageCode);
     }
 
@@ -933,29 +936,29 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 fragment.setArguments(bundle);
             }
 
-            m fm = d();
-            Fragment current = fm.a("fragmentTag");
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment current = fm.findFragmentByTag("fragmentTag");
             if (current != null) {
-                q ft = fm.a();
-                if (DrawerLayout.g(drawerNav)) {
-                    ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                if (drawerLayout.isDrawerOpen(drawerNav)) {
+                    ft.disallowAddToBackStack();
                 }
-                ft.a(current).b();
+                ft.remove(current).commit();
             }
 
             View drawerReservationOpen = findViewById(R.id.drawer_nav_right);
-            drawerLayout.a(1, drawerReservationOpen);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerReservationOpen);
 
             // On this branch the fragment is parked in drawerNav's tag instead of being committed.
             // The overridden drawer callback in onCreate commits it later.
-            if (DrawerLayout.g(drawerNav)) {
+            if (drawerLayout.isDrawerOpen(drawerNav)) {
                 drawerNav.setTag(fragment);
-                drawerLayout.f(drawerNav);
+                drawerLayout.closeDrawer(drawerNav);
             } else {
                 commitFragment(fragment);
             }
         } else {
-            drawerLayout.f(drawerNav);
+            drawerLayout.closeDrawer(drawerNav);
         }
     }
 
@@ -967,7 +970,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 toolbar.setVisibility(View.GONE);
             } else {
                 toolbar.setVisibility(View.VISIBLE);
-                a(toolbar);
+                setSupportActionBar(toolbar);
                 updateNavIcon();
             }
 
@@ -978,7 +981,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 contentView.setFitsSystemWindows(false);
             }
 
-            d().a().a().c(fragment, "fragmentTag").b();
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack().replace(R.id.main_fragment_container, fragment, "fragmentTag").commit();
 
             // The venue list, request, account and help pages get status-bar padding. The booking
             // page (3) gets none.
@@ -1002,10 +1005,10 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
 
     @Override
     public void onBackPressed() {
-        if (DrawerLayout.g(drawerNav)) {
-            drawerLayout.f(drawerNav);
+        if (drawerLayout.isDrawerOpen(drawerNav)) {
+            drawerLayout.closeDrawer(drawerNav);
         } else {
-            BaseFragment fragment = (BaseFragment) d().a("fragmentTag");
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragmentTag");
             if (!fragment.hasPendingRequests()) {
                 // Tags are ints set by setupNavItem and selectNavItem. Back leaves the activity
                 // only when the tag is null or 0, which is the venue-list row. Any other selection
@@ -1022,17 +1025,17 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 11) {
             // Results for request code 11 are forwarded to the current content fragment.
-            d().a("fragmentTag").onActivityResult(requestCode, resultCode, data);
+            getSupportFragmentManager().findFragmentByTag("fragmentTag").onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Explicit page requests are shown straight from the intent's extras, defaulting to page
         // 1. logIntentExtras then runs only if a venue group is selected. Intents without
@@ -1049,7 +1052,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // bookingReceiver2 listens on three actions, and the single unregister in onPause removes
         // all of them. The sync runs after registration, so broadcasts sent while paused are
         // picked up.
@@ -1064,7 +1067,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bookingReceiver2);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         super.onPause();

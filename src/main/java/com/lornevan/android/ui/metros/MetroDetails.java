@@ -2,9 +2,9 @@ package com.lornevan.android.ui.metros;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lornevan.android.model.Route;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.models.Image;
@@ -42,48 +42,49 @@ public final class MetroDetails extends Model {
     private Date hideAfterDate;
 
     public MetroDetails(Route realmRoute) {
-        name = realmRoute.b();
-        featured = realmRoute.e();
-        countryCode = realmRoute.f();
-        timeZone = TimeZone.getTimeZone(realmRoute.g());
+        name = realmRoute.getName();
+        featured = realmRoute.isFeatured();
+        countryCode = realmRoute.getCountryCode();
+        timeZone = TimeZone.getTimeZone(realmRoute.getTimezone());
 
         // The background field holds a JSON object with "day" and "night" entries. When the field
         // is empty, both images fall back to the no-argument Image.
-        if (!TextUtils.isEmpty(realmRoute.j())) {
-            o backgroundImageJson = new f().a(realmRoute.j(), o.class);
-            dayImage = new Image(backgroundImageJson.b("day").i());
-            nightImage = new Image(backgroundImageJson.b("night").i());
+        if (!TextUtils.isEmpty(realmRoute.getBackground())) {
+            JsonObject backgroundImageJson = new Gson().fromJson(realmRoute.getBackground(), JsonObject.class);
+            dayImage = new Image(backgroundImageJson.get("day").getAsJsonObject());
+            nightImage = new Image(backgroundImageJson.get("night").getAsJsonObject());
         } else {
             dayImage = new Image();
             nightImage = new Image();
         }
 
-        event = realmRoute.k();
-        metroId = realmRoute.a();
-        infoUrl = realmRoute.n();
-        active = realmRoute.l();
-        description = realmRoute.o();
+        event = realmRoute.isEvent();
+        metroId = realmRoute.getId();
+        infoUrl = realmRoute.getInfoUrl();
+        active = realmRoute.isActive();
+        description = realmRoute.getDescription();
 
-        // Hours are a JSON array read as [opening, closing]. An empty field or an empty array
-        // leaves both strings as "".
-        if (!TextUtils.isEmpty(realmRoute.m())) {
-            i jsonArray = new f().a(realmRoute.m(), i.class);
+        // Hours are a JSON array read as [opening, closing]. An empty field or an array of fewer
+        // than two entries leaves both strings as "".
+        if (!TextUtils.isEmpty(realmRoute.getHours())) {
+            JsonArray jsonArray = new Gson().fromJson(realmRoute.getHours(), JsonArray.class);
 
-            if (jsonArray.a() > 0) {
-                openingTime = getString(jsonArray.a(0));
-                closingTime = getString(jsonArray.a(1));
+            // Both entries are read, so the array needs two.
+            if (jsonArray.size() > 1) {
+                openingTime = getString(jsonArray.get(0));
+                closingTime = getString(jsonArray.get(1));
             }
         }
 
-        latitude = realmRoute.h();
-        longitude = realmRoute.i();
-        startDate = new Date(realmRoute.p());
-        endDate = new Date(realmRoute.q());
+        latitude = realmRoute.getLatitude();
+        longitude = realmRoute.getLongitude();
+        startDate = new Date(realmRoute.getStartDate());
+        endDate = new Date(realmRoute.getEndDate());
 
         // hideAfterDate stays null when the route has no value, unlike startDate and endDate,
         // which are always built.
-        if (!TextUtils.isEmpty(realmRoute.r())) {
-            hideAfterDate = new Date(realmRoute.r());
+        if (!TextUtils.isEmpty(realmRoute.getHideAfter())) {
+            hideAfterDate = new Date(realmRoute.getHideAfter());
         }
     }
 }

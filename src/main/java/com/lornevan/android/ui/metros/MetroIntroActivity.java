@@ -22,7 +22,7 @@ public class MetroIntroActivity extends ReserveActivity {
     private int metroId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -53,13 +53,13 @@ public class MetroIntroActivity extends ReserveActivity {
                 WebView webView = (WebView) findViewById(R.id.web_view);
                 webView.getSettings().setJavaScriptEnabled(true);
 
-                progressWheel.b();
+                progressWheel.spin();
 
                 // The spinner started above is stopped only once the page finishes loading.
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        progressWheel.a();
+                        progressWheel.stopSpinning();
                     }
                 });
 

@@ -17,11 +17,11 @@ public final class MetroSummary extends Model {
     private final int count;
 
     public MetroSummary(Point2 realmPoint) {
-        name = realmPoint.b();
-        description = realmPoint.c();
-        rank = realmPoint.a();
-        count = realmPoint.d();
-        startDate = new Date(realmPoint.e());
-        endDate = new Date(realmPoint.f());
+        name = realmPoint.getName();
+        description = realmPoint.getDescription();
+        rank = realmPoint.getRank();
+        count = realmPoint.getCount();
+        startDate = new Date(realmPoint.getStartDate());
+        endDate = new Date(realmPoint.getEndDate());
     }
 }

@@ -1,6 +1,6 @@
 package com.lornevan.android.ui.metros;
 
-import android.support.v7.widget.ar;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -25,7 +25,7 @@ public final class MetroSwitcher {
      * Both stay null until the first click on the switcher creates them.
      */
     MetroListAdapter adapter;
-    ar popupWindow;
+    ListPopupWindow popupWindow;
 
     public MetroSwitcher(VenueListMapFragment fragment) {
         this.fragment = fragment;

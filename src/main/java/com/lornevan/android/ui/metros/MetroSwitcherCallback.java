@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.lornevan.android.R;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -29,7 +29,7 @@ public final class MetroSwitcherCallback implements ApiCallback {
      * On failure there is no notification and no saved timestamp.
      */
     @Override
-    public final void onFailure(int errorCode, String msg) {
+    public final void onError(int errorCode, String msg) {
     }
 
     @Override
@@ -56,31 +56,31 @@ public final class MetroSwitcherCallback implements ApiCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(switcher.fragment.getActivity(),
             0, mainActivityIntent, 0);
 
-        y.d builder = new y
-                .d(switcher.fragment.getActivity())
-                .a()
-                .a(R.drawable.android_notification_icon);
-        builder.x = "event";
+        NotificationCompat.Builder builder = new NotificationCompat
+                .Builder(switcher.fragment.getActivity())
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.android_notification_icon);
+        builder.setCategory("event");
 
-        y.d titledBuilder = builder.a("Reserve");
-        titledBuilder.j = 1;
-        titledBuilder.F.defaults = Notification.DEFAULT_VIBRATE;
+        NotificationCompat.Builder titledBuilder = builder.setContentTitle("Reserve");
+        titledBuilder.setPriority(1);
+        titledBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
-        y.d textBuilder = titledBuilder
-                .b(metro.description)
-                .a(new y.c().a(metro.description));
-        textBuilder.s = "reserve_metro_event";
-        textBuilder.d = pendingIntent;
+        NotificationCompat.Builder textBuilder = titledBuilder
+                .setContentText(metro.description)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(metro.description));
+        textBuilder.setGroup("reserve_metro_event");
+        textBuilder.setContentIntent(pendingIntent);
 
         // The fixed id 2 makes each new event notification replace the previous one instead of
         // stacking.
-        notificationManager.notify(2, textBuilder.b());
+        notificationManager.notify(2, textBuilder.build());
 
         AppPreferences appPreferences = AppPreferences.getInstance();
         // The time is saved as epoch milliseconds under "savedEventShown", and only after the
         // notification is posted.
         Long shownAt = System.currentTimeMillis();
-        SharedPreferences.Editor editor = appPreferences.preferences.edit();
+        SharedPreferences.Editor editor = appPreferences.prefs.edit();
         editor.putLong("savedEventShown", shownAt);
         editor.apply();
     }

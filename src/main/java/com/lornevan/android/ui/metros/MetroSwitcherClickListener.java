@@ -1,7 +1,7 @@
 package com.lornevan.android.ui.metros;
 
 import android.content.Intent;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +10,8 @@ import com.lornevan.android.R;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.model.Route;
 import com.lornevan.android.shared.utils.ViewUtils;
+
+import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 
@@ -30,19 +32,19 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
         final MetroSwitcher switcher = this.switcher;
 
         if (switcher.popupWindow == null) {
-            switcher.popupWindow = new ar(switcher.fragment.getActivity());
+            switcher.popupWindow = new ListPopupWindow(switcher.fragment.getActivity());
 
             switcher.adapter = new MetroListAdapter(switcher.fragment.getActivity());
 
-            switcher.popupWindow.a(switcher.adapter);
-            switcher.popupWindow.b();
-            switcher.popupWindow.i = switcher.headerView;
-            switcher.popupWindow.a((int) switcher.fragment.getResources().getDimension(R.dimen.metro_anchor_y_offset));
-            switcher.popupWindow.e = (int) switcher.fragment.getResources().getDimension(R.dimen.metro_anchor_x_offset);
-            switcher.popupWindow.j_2 = new AdapterView.OnItemClickListener() {
+            switcher.popupWindow.setAdapter(switcher.adapter);
+            switcher.popupWindow.setModal(true);
+            switcher.popupWindow.setAnchorView(switcher.headerView);
+            switcher.popupWindow.setVerticalOffset((int) switcher.fragment.getResources().getDimension(R.dimen.metro_anchor_y_offset));
+            switcher.popupWindow.setHorizontalOffset((int) switcher.fragment.getResources().getDimension(R.dimen.metro_anchor_x_offset));
+            switcher.popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    switcher.popupWindow.e();
+                    switcher.popupWindow.dismiss();
 
                     // Only normal (0) and highlighted (2) rows select a metro. Divider and
                     // coming-soon rows do nothing.
@@ -52,7 +54,7 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
                         String metroName = switcher.adapter.getItemText(position);
                         // The row text is the lookup key, so the first stored route whose name
                         // equals it is taken.
-                        Route realmRoute = (Route) repository.realm.a(Route.class).a("name", metroName).e();
+                        Route realmRoute = repository.realm.where(Route.class).equalTo("name", metroName).findFirst();
                         MetroDetails metro;
                         if (realmRoute != null) {
                             metro = new MetroDetails(realmRoute);
@@ -69,11 +71,11 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
                             intent.putExtra("notification", false);
                             switcher.fragment.startActivityForResult(intent, 10);
                         } else {
-                            switcher.fragment.onMetroSelected(metro);
+                            switcher.fragment.switchMetro(metro);
                         }
                     }
                 }
-            };
+            });
         } else {
             // Both parallel collections are cleared together so positions restart at 0 on every
             // rebuild.
@@ -84,19 +86,19 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
         final MetroListAdapter adapter = switcher.adapter;
         final RealmStore repository = switcher.fragment.getBookingRepository();
 
-        final io.realm.ar eventQuery = repository.realm.a(Route.class);
-        eventQuery.a("event", Boolean.valueOf(true));
+        final RealmQuery<Route> eventQuery = repository.realm.where(Route.class);
+        eventQuery.equalTo("event", Boolean.valueOf(true));
         final ArrayList eventMetros = RealmStore.toMetroList(eventQuery);
 
-        final io.realm.ar comingSoonQuery = repository.realm.a(Route.class);
-        comingSoonQuery.a("comingSoon", Boolean.valueOf(true));
+        final RealmQuery<Route> comingSoonQuery = repository.realm.where(Route.class);
+        comingSoonQuery.equalTo("comingSoon", Boolean.valueOf(true));
         final ArrayList comingSoonMetros = RealmStore.toMetroList(comingSoonQuery);
 
         // Regular means neither event nor coming soon. A route flagged as both event and coming
         // soon appears in both of those lists.
-        final io.realm.ar regularQuery = repository.realm.a(Route.class);
-        regularQuery.a("event", Boolean.valueOf(false));
-        regularQuery.a("comingSoon", Boolean.valueOf(false));
+        final RealmQuery<Route> regularQuery = repository.realm.where(Route.class);
+        regularQuery.equalTo("event", Boolean.valueOf(false));
+        regularQuery.equalTo("comingSoon", Boolean.valueOf(false));
         final ArrayList regularMetros = RealmStore.toMetroList(regularQuery);
         int i;
 
@@ -143,7 +145,7 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
 
         adapter.notifyDataSetChanged();
         // Width is measured after the rows are rebuilt so the popup fits the longest name.
-        switcher.popupWindow.b(ViewUtils.measureMaxItemWidth(switcher.fragment.getActivity(), switcher.adapter));
-        switcher.popupWindow.d();
+        switcher.popupWindow.setContentWidth(ViewUtils.measureMaxItemWidth(switcher.fragment.getActivity(), switcher.adapter));
+        switcher.popupWindow.show();
     }
 }

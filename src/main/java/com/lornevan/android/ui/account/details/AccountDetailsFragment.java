@@ -165,9 +165,9 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void refreshAccount() {
-        getBookingRepository().refresh();
+        getBookingRepository().close();
         refreshActivity();
-        Account account = getBookingRepository().getAccount();
+        Account account = getBookingRepository().getCurrentUser();
         // A missing account signs out and skips every view update below.
         if (account == null) {
             signOut();
@@ -175,7 +175,7 @@ public class AccountDetailsFragment extends BaseFragment {
         }
         // Only when there is no default card does the row show the enable button; otherwise it
         // shows an arrow and opens the payment list.
-        payWithReserveEnabled = getBookingRepository().getDefaultPaymentCard() == null;
+        payWithReserveEnabled = getBookingRepository().getPrimaryAccount() == null;
         if (payWithReserveEnabled) {
             paymentOption.setDrawableRight(getResources().getDrawable(R.drawable.enable_btn));
         } else {
@@ -193,7 +193,7 @@ public class AccountDetailsFragment extends BaseFragment {
         if (LoyaltyTiers.hasTier(getBookingRepository())) {
             // The tier drawable replaces the default icon only when the account has no photo
             // filename.
-            drawable = LoyaltyTiers.getTier(getBookingRepository()).getStyle().getDrawableRes();
+            drawable = LoyaltyTiers.getTier(getBookingRepository()).getStyle().getPlaceholderRes();
         }
         profileImage.setImageResource(drawable);
     }
@@ -214,7 +214,7 @@ public class AccountDetailsFragment extends BaseFragment {
     private void showLoyaltyDialog() {
         // The tier passed can be null, as when showModal opens the dialog for an account without a
         // tier.
-        LoyaltyDialogFragment.show(getFragmentManager(), LoyaltyTiers.getTier(getBookingRepository()), getBookingRepository().getAccount());
+        LoyaltyDialogFragment.show(getFragmentManager(), LoyaltyTiers.getTier(getBookingRepository()), getBookingRepository().getCurrentUser());
     }
 
     @Override

@@ -77,7 +77,7 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
             public final void onSuccess(Intent data) {
                 // -1 is RESULT_OK; the extra carries the saved full name.
                 setResult(-1, new Intent().putExtra("value", getBookingRepository()
-                        .getAccount().getFullName()));
+                        .getCurrentUser().getFullName()));
                 Toast.makeText(EditAccountActivity.this, "Saved", 0).show();
                 // buildItems reloads the stored account and switches the form back to read-only.
                 buildItems();
@@ -123,7 +123,7 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
         });
 
         // Without a stored account the user is signed out instead of the form being built.
-        if (getBookingRepository().getAccount() == null) {
+        if (getBookingRepository().getCurrentUser() == null) {
             signOut();
         } else {
             buildItems();
@@ -141,7 +141,7 @@ public class EditAccountActivity extends DrawerActivity implements AccountDetail
 
     private void buildItems() {
         ProfileEditor form = accountForm;
-        Account account = getBookingRepository().getAccount();
+        Account account = getBookingRepository().getCurrentUser();
         form.firstNameLayout.setValue(account.firstName);
         form.lastNameLayout.setValue(account.lastName);
         form.emailLayout.setValue(account.email);

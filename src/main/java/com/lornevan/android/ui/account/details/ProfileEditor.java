@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.koushikdutta.async.future.FutureCallback;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.booking.AccountManager;
@@ -373,9 +375,9 @@ public final class ProfileEditor implements AccountDetailsCallback {
 
         // Inside CreateAccountActivity the image is only written to disk, not uploaded.
         if (!(activity instanceof CreateAccountActivity)) {
-            AuthManager.getInstance().uploadAvatar(imageFile, new com.d.a.b.f() {
+            AuthManager.getInstance().uploadAvatar(imageFile, new FutureCallback<JsonObject>() {
                 @Override
-                public void a(final Exception e, final Object result) {
+                public void onCompleted(final Exception e, final JsonObject result) {
                     if (e != null) {
                         onPhotoError();
                     } else {

@@ -22,7 +22,6 @@ import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
-import com.lornevan.android.session.model.RealmBooking;
 import com.lornevan.android.shared.customviews.TextInputLayout;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.popupdialogs.MessageDialogFragment;
@@ -211,7 +210,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
                     new Exception("Stripe Publishable Key is empty"));
               } else {
                 // save card
-                final String cardNumber = CardUtils.digitsOnly(enteredCardNumber);
+                final String cardNumber = CardUtils.digitsOnly(AddPaymentActivity.this.cardNumber);
                 final String cvc = cvcField.getText().toString();
                 String month = "";
                 String year = "";
@@ -271,14 +270,14 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
         if (intent.hasExtra("bookingRequestContainerID")) {
           int requestContainerId = intent.getIntExtra("bookingRequestContainerID", -1);
           bookingRequest = getBookingRepository().buildRequestContainer(requestContainerId)
-              .toBookingRequest();
+              .first();
         } else {
           people = intent.getIntExtra("people", 2);
           final String startDateString = intent.getStringExtra("startTime");
           final String endDateString = intent.getStringExtra("endTime");
           // Times are parsed in the venue's time zone, so the venue must be found for this path.
-          startDate = new Date(startDateString, venue.transit.timeZone);
-          endDate = new Date(endDateString, venue.transit.timeZone);
+          startDate = new Date(startDateString, venue.timeZone);
+          endDate = new Date(endDateString, venue.timeZone);
           requestNote = intent.getStringExtra("requestNote");
           requestType = (RequestFlow.FlowMode) intent.getSerializableExtra("requestType");
           // The restaurantId extra holds a serialized Restaurant, not an id string.
@@ -295,7 +294,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
           // Editing needs the original booking. Returning here skips the focus setup, the tags and
           // the success callback.
           if (requestType == RequestFlow.FlowMode.EditBooking && booking == null) {
-            handleMissingBooking();
+            onBookingCancelled();
             return;
           }
         }
@@ -319,7 +318,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
       navIconRes = R.drawable.action_bar_icon_arrow_gold;
       creditCardLayout.getEditText().requestFocus();
       fromSignUp = true;
-    } else if (getBookingRepository().getCurrentSession() != null) {
+    } else if (getBookingRepository().getCurrentUser() != null) {
       findViewById(R.id.bubbles_header).setVisibility(View.GONE);
       header.setVisibility(View.GONE);
       findViewById(R.id.account_create_header_link_text).setVisibility(View.GONE);
@@ -447,7 +446,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
             RealmStore store = getBookingRepository();
             int containerId = bookingRequest.bookingId;
             // look for a booking already stored for this request container
-            RealmBooking realmBooking = (RealmBooking) store.realm.where(RealmBooking.class)
+            com.lornevan.android.model.Booking realmBooking = (com.lornevan.android.model.Booking) store.realm.where(com.lornevan.android.model.Booking.class)
                 .equalTo("bookingRequest.container", containerId).findFirst();
             // This is null exactly when realmBooking is null.
             if ((realmBooking == null ? null : new Booking(realmBooking)) == null) {
@@ -488,7 +487,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
               }
             });
           } else {
-            exitFlow();
+            goToHome();
           }
         }
       }
@@ -506,7 +505,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
       PaymentListActivity.start(this);
       finish();
     } else if (fromSuspension) {
-      MainActivity.launchFromSuspension(this);
+      MainActivity.launch(this);
     } else {
       onBackPressed();
     }
@@ -541,7 +540,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
     // The close icon with no venue leaves the whole flow. With a pending request, back opens that
     // request instead.
     if (navIconRes == R.drawable.navbargoldclosebutton && venue == null) {
-      exitFlow();
+      goToHome();
     } else if (bookingRequest != null) {
       openBookingRequest(bookingRequest.bookingId);
     } else {

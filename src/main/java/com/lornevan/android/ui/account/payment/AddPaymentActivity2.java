@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.lornevan.android.R;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.TextInputLayout;
+import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.ui.mainactivity.DrawerActivity;
 
 /**
@@ -33,6 +34,11 @@ public class AddPaymentActivity2
     boolean expiryValid;
     boolean cvcValid;
     boolean monthValid;
+
+    final void onCardNumberFocused()
+    {
+        AnalyticsUtils.trackEvent("Card number field focused", "Add_Payment");
+    }
 
     void buildItems()
     {

@@ -46,7 +46,7 @@ public class PaymentListActivity
         additionalPaymentHeader = findViewById(R.id.additional_payment_header);
 
         //set data
-        adapter2 = new PaymentMethodAdapter(this, getBookingRepository().getPaymentCards());
+        adapter2 = new PaymentMethodAdapter(this, getBookingRepository().getSecondaryAccounts());
         // buildItems reads adapter2's count, so the adapter must exist before it is called.
         buildItems();
         ListView cardList = (ListView) findViewById(R.id.payment_cards);
@@ -104,7 +104,7 @@ public class PaymentListActivity
             case 14: //edit card
                 if (resultCode == RESULT_OK)
                 {
-                    adapter2.replaceItems(getBookingRepository().getPaymentCards());
+                    adapter2.replaceItems(getBookingRepository().getSecondaryAccounts());
                     buildItems();
                     // Passes RESULT_OK up so this screen's own caller also knows the cards
                     // changed.
@@ -119,7 +119,7 @@ public class PaymentListActivity
      */
     private void buildItems()
     {
-        PaymentCard defaultCard = getBookingRepository().getDefaultPaymentCard();
+        PaymentCard defaultCard = getBookingRepository().getPrimaryAccount();
 
         // With no default card, the default row and defaultCardId keep their previous values.
         if (defaultCard != null)
@@ -146,8 +146,8 @@ public class PaymentListActivity
         if (adapter2 != null)
         {
             // ensure that repository has latest data
-            getBookingRepository().refresh();
-            ArrayList<PaymentCard> repositoryPayments = getBookingRepository().getPaymentCards();
+            getBookingRepository().close();
+            ArrayList<PaymentCard> repositoryPayments = getBookingRepository().getSecondaryAccounts();
             // replace adapter items list if sizes don't match
             if (repositoryPayments.size() != adapter2.getCount())
             {

@@ -29,8 +29,8 @@ public class SuspendedBaseActivity extends ReserveActivity {
      */
     final Account getAccountInfo() {
         if (accountInfo == null) {
-            getBookingRepository().load();
-            accountInfo = getBookingRepository().getAccount();
+            getBookingRepository().close();
+            accountInfo = getBookingRepository().getCurrentUser();
         }
         return accountInfo;
     }

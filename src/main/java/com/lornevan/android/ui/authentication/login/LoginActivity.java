@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.b.f;
-import com.google.a.o;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
@@ -110,7 +110,7 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		int backgroundResId = -1; // -1 keeps the image defined in the layout
@@ -141,7 +141,7 @@ public class LoginActivity extends SignupBaseActivity {
 
 		AnalyticsUtils.trackScreen("Login");
 
-		e().a().a("");
+		getSupportActionBar().setTitle("");
 
 		errorLayout = (ErrorLinearLayout) findViewById(R.id.login_error_layout);
 
@@ -275,8 +275,8 @@ public class LoginActivity extends SignupBaseActivity {
 
 			image.setVisibility(View.VISIBLE);
 			// visibility icons for the dark background
-			passwordEditText.hiddenIcon = passwordEditText.getContext().getResources().getDrawable(R.drawable.icon_ui_2_visibility_off_inactive);
-			passwordEditText.visibleIcon = passwordEditText.getContext().getResources().getDrawable(R.drawable.icon_ui_2_visibility_on_active);
+			passwordEditText.visibilityOffIcon = passwordEditText.getContext().getResources().getDrawable(R.drawable.icon_ui_2_visibility_off_inactive);
+			passwordEditText.visibilityOnIcon = passwordEditText.getContext().getResources().getDrawable(R.drawable.icon_ui_2_visibility_on_active);
 			passwordEditText.inactiveIcon = passwordEditText.getContext().getResources().getDrawable(R.drawable.icon_ui_2_visibility_inactive);
 			// Passing true after the icons are swapped makes the new inactive drawables show. The
 			// focus listener switches to false on focus and back to true on blur.
@@ -446,14 +446,14 @@ public class LoginActivity extends SignupBaseActivity {
 	 * On success the progress wheel stays shown and this activity does not finish here; it is left
 	 * only from serviceReadyReceiver or onResume. Each failure path hides the wheel itself.
 	 */
-	final f<o> loginCallback = new f<o>() {
+	final FutureCallback<JsonObject> loginCallback = new FutureCallback<JsonObject>() {
 		@Override
-		public void a(Exception e, o result) {
+		public void onCompleted(Exception e, JsonObject result) {
 			if (e != null || result == null) {
 				setProgressShown(false);
 				showConnectionError();
-			} else if (result.a("access_token")) {
-				AuthManager.getInstance().saveAccessToken(result.b("access_token").c());
+			} else if (result.has("access_token")) {
+				AuthManager.getInstance().saveAccessToken(result.get("access_token").getAsString());
 
                 RemoteSync.clearAll();
 
@@ -476,12 +476,12 @@ public class LoginActivity extends SignupBaseActivity {
 						}
 
 						@Override
-						protected int getImageResId() {
+						public int getImageResId() {
 							return R.drawable.alert_warning_icon;
 						}
 
 						@Override
-						protected View.OnClickListener createOkListener() {
+						public View.OnClickListener createOkListener() {
 							return new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -493,7 +493,7 @@ public class LoginActivity extends SignupBaseActivity {
 					};
 				}
 
-				errorDialog.show(d(), "errorDialog");
+				errorDialog.show(getSupportFragmentManager(), "errorDialog");
 				AnalyticsUtils.trackScreen("Login Failure with Oops modal");
 
 			}
@@ -558,7 +558,7 @@ public class LoginActivity extends SignupBaseActivity {
 								// dialog. Every other error still leaves for MainActivity.
 								if (errorCode == ApiCallback.ErrorCode.ACCOUNT_SUSPENDED) {
 									Account user = localStore.getCurrentUser();
-									SuspendedAccountHelper.showSuspensionDialog(LoginActivity.this, LoginActivity.this.d(), user);
+									SuspendedAccountHelper.showSuspensionDialog(LoginActivity.this, LoginActivity.this.getSupportFragmentManager(), user);
 								} else {
 									MainActivity.launch(LoginActivity.this);
 									setProgressShown(false);
@@ -584,12 +584,12 @@ public class LoginActivity extends SignupBaseActivity {
 	};
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
 		// Resuming with the wheel's flag set finishes the activity. It opens the requests screen
 		// only when no pending request extras were kept.
-		if (progressWheel5 != null && progressWheel5.a) {
+		if (progressWheel5 != null && progressWheel5.isSpinning()) {
 			if(savedExtras == null){
 				MainActivity.launchRequests(LoginActivity.this);
 			}
@@ -599,13 +599,13 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
 		super.onPause();
 	}
 
 	@Override
-	protected final int getNavigationIcon() {
+	public final int getNavigationIcon() {
 		return darkBackground ? R.drawable.action_bar_icon_close_white : R.drawable.navbargoldclosebutton;
 	}
 
@@ -627,7 +627,7 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// localStore exists only after a pending request was submitted, so Realm is closed only in
 		// that case.
 		if(localStore != null) {

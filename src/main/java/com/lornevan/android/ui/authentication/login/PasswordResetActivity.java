@@ -56,7 +56,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // -1 means no background image is set. It stays -1 only when there is no intent, because a
@@ -81,7 +81,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
         AnalyticsUtils.trackScreen("Password Reset");
 
         // A single space keeps the action bar title blank.
-        getToolbarHelper().getActionBar().setTitle(" ");
+        getSupportActionBar().setTitle(" ");
 
         progressWheel10 = (ProgressWheel) findViewById(R.id.progress_wheel);
 
@@ -214,7 +214,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
         Ion.with(authManager.context)
-                .load(AppConfig.baseUrl + "/forgot-password")
+                .load(AppConfig.serverUrl + "/forgot-password")
                 .setHeader("Reserve-App-Version", authManager.appVersion)
                 .setHeader("Reserve-Client", "Consumer")
                 .setHeader("Authorization", "Bearer " + authManager.accessToken)
@@ -250,12 +250,12 @@ public class PasswordResetActivity extends SignupBaseActivity {
                 }
 
                 @Override
-                protected int getImageResId() {
+                public int getImageResId() {
                     return R.drawable.alert_sent_icon;
                 }
 
                 @Override
-                protected View.OnClickListener createOkListener() {
+                public View.OnClickListener createOkListener() {
                     return new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -271,7 +271,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
     }
 
     @Override
-    protected final int getNavigationIcon() {
+    public final int getNavigationIcon() {
         // The back arrow's colour matches the background style.
         return darkBackground ? R.drawable.action_bar_icon_arrow_white : R.drawable.action_bar_icon_arrow_gold;
     }

@@ -91,7 +91,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     private View nextButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         AnalyticsUtils.trackScreen("Create Account");
@@ -242,7 +242,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
 
                 AuthManager authManager = AuthManager.getInstance();
                 Ion.with(authManager.context)
-                        .load(AppConfig.baseUrl + "/mobile/consumer/signup")
+                        .load(AppConfig.serverUrl + "/mobile/consumer/signup")
                         .setHeader("Reserve-App-Version", authManager.appVersion)
                         .setHeader("Reserve-Client", "Consumer")
                         .setHeader("Authorization", "Bearer " + authManager.accessToken)
@@ -450,7 +450,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
                 // 1920 px root with an 1100 px visible frame gives 820, which shows the buttons.
                 int height = view.getRootView().getHeight() - (r.bottom - r.top);
 
-                if (height > 100 * AppConfig.screenDensity)
+                if (height > 100 * AppConfig.rating)
                 {
                     backButton.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     }
 
     @Override
-    protected final int getNavigationIcon()
+    public final int getNavigationIcon()
     {
         return R.drawable.navbargoldclosebutton;
     }
@@ -533,7 +533,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
                 exitDialog = new BaseCancelGoDialogFragment()
                 {
                     @Override
-                    protected final int getLayoutResId()
+                    public final int getLayoutResId()
                     {
                         return R.layout.dialog_fragment_create_acct_exit;
                     }
@@ -598,7 +598,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
                     AnalyticsUtils.trackEvent("Login button tapped", "Create_Account");
                     // This passes the screen's extras on, so the venue context survives a switch
                     // to login.
-                    LoginActivity.startWithExtras(CreateAccountActivity.this, getIntent().getExtras());
+                    LoginActivity.start(CreateAccountActivity.this, getIntent().getExtras());
 
                     break;
 
@@ -625,7 +625,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     };
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         // The receiver is registered only between onResume and onPause, so a serviceReady
@@ -640,7 +640,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
         super.onPause();

@@ -56,7 +56,7 @@ public class CreateAccountErrorDialogFragment extends BaseCancelGoDialogFragment
     }
 
     @Override
-    protected final int getLayoutResId()
+    public final int getLayoutResId()
     {
         return R.layout.dialog_fragment_create_acct_error;
     }

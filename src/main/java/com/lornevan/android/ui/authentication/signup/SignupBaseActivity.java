@@ -7,15 +7,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
-import com.adjust.sdk.e;
-import com.b.a.a_2;
-import com.google.a.l;
-import com.google.a.o;
-import com.google.a.r;
+import com.adjust.sdk.Adjust;
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
@@ -29,13 +30,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * helpers.
  */
 @SuppressLint("Registered")
-public class SignupBaseActivity extends f {
+public class SignupBaseActivity extends AppCompatActivity {
    private ProgressWheel progressWheel;
    private AlertDialog dialog;
    private long lastClickTime;
    private View.OnClickListener progressClickListener;
 
-   @Override public void onCreate(final Bundle savedInstanceState) {
+   @Override protected void onCreate(final Bundle savedInstanceState) {
       final Intent intent = getIntent();
       final String logTag = getClass().getSimpleName();
       final Bundle extras = intent.getExtras();
@@ -43,10 +44,10 @@ public class SignupBaseActivity extends f {
       // before super.onCreate.
       if (extras != null) {
          for (final String k : extras.keySet()) {
-            a_2.d().c_3.a(logTag, "[" + k + "=" + extras.get(k) + "]");
+            Crashlytics.getInstance().core.log(Log.DEBUG, logTag, "[" + k + "=" + extras.get(k) + "]");
          }
       } else {
-         a_2.d().c_3.a(logTag, "[blank]");
+         Crashlytics.getInstance().core.log(Log.DEBUG, logTag, "[blank]");
       }
       super.onCreate(savedInstanceState);
    }
@@ -71,11 +72,11 @@ public class SignupBaseActivity extends f {
    }
 
    private void setupToolbar() {
-      a((Toolbar) findViewById(R.id.toolbar));
-      e().a();
-      e().a().a();
-      e().a().a(true);
-      e().a().a(getNavigationIcon());
+      setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+      getSupportActionBar();
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(getNavigationIcon());
    }
 
    /**
@@ -116,16 +117,16 @@ public class SignupBaseActivity extends f {
     * Uses a top-level "message" if present, otherwise searches nested objects. With no message at
     * all, the generic connection error is shown.
     */
-   final void showErrorFromResponse(o response) {
-      l s;
-      if (response.a("message")) {
-         s = response.b("message");
+   final void showErrorFromResponse(JsonObject response) {
+      JsonElement s;
+      if (response.has("message")) {
+         s = response.get("message");
       } else {
          s = Model.searchJson("message", response);
       }
       String m = null;
       if (s != null) {
-         m = s instanceof r ? s.c() : s.toString();
+         m = s instanceof JsonPrimitive ? s.getAsString() : s.toString();
       }
       if (m != null) {
          showDialog(getString(R.string.oops), m);
@@ -141,7 +142,7 @@ public class SignupBaseActivity extends f {
    public final void showProgress(ProgressWheel progressWheel) {
       this.progressWheel = progressWheel;
       progressWheel.setVisibility(View.VISIBLE);
-      progressWheel.b();
+      progressWheel.spin();
       if (progressClickListener == null) {
          progressClickListener = new View.OnClickListener() {
             @Override
@@ -155,7 +156,7 @@ public class SignupBaseActivity extends f {
 
    public final void hideProgress() {
       if (progressWheel != null) {
-         progressWheel.a();
+         progressWheel.stopSpinning();
          progressWheel.setVisibility(View.GONE);
          // Clearing the reference makes repeated calls no-ops.
          progressWheel = null;
@@ -175,20 +176,20 @@ public class SignupBaseActivity extends f {
       }
    }
 
-   @Override public void onResume() {
+   @Override protected void onResume() {
       super.onResume();
-      e.b();
+      Adjust.onResume();
       // The socket timer is stopped while a signup screen is in front and restarted on pause.
       ReserveApplication.stopSocketTimer();
    }
 
-   @Override public void onPause() {
+   @Override protected void onPause() {
       super.onPause();
-      e.c();
+      Adjust.onPause();
       ReserveApplication.startSocketTimer();
    }
 
-   @Override public void onDestroy() {
+   @Override protected void onDestroy() {
       // Dismissed here so the dialog window does not outlive the activity.
       if (dialog != null) {
          dialog.dismiss();

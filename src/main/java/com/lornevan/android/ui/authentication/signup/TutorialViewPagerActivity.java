@@ -34,7 +34,7 @@ public class TutorialViewPagerActivity extends SignupBaseActivity {
 	private static void trackTutorialAction(String action) {
 		// the formatted message is not used
 		String.format("Track Tutorial Action: %s", action);
-		AnalyticsUtils.trackAction(action, "Tutorial_2");
+		AnalyticsUtils.trackEvent(action, "Tutorial_2");
 	}
 
 	@Override

@@ -52,12 +52,12 @@ final class BookingDetailsBinder {
         }
 
         if (pricing != null) {
-            // The int cast truncates the rate: 0.175 shows as 17%. This row's amount is
-            // pricing.discount.
+            // The rate is rounded to a whole percent: 0.29 shows as 29%, 0.175 as 18%. This row's
+            // amount is pricing.discount.
             tipRow.setTexts(
                     String.format(
                             context.getString(R.string.tip_brackets),
-                            (int) (booking.commissionRate * 100.0) + "%"
+                            Math.round(booking.commissionRate * 100.0) + "%"
                     ),
                     context.getString(R.string.applied_to_subtotal_tax_only),
                     pricing.discount
@@ -83,7 +83,7 @@ final class BookingDetailsBinder {
             overageRow.setTexts(
                     String.format(
                             context.getString(R.string.bid_brackets),
-                            (int) (booking.cost * 100.0F - 100.0F) + "%"
+                            Math.round(booking.cost * 100.0F - 100.0F) + "%"
                     ),
                     context.getString(R.string.your_additional_bid),
                     pricing.serviceFee

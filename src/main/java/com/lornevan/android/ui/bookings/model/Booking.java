@@ -51,7 +51,7 @@ public final class Booking extends Model {
    public Booking(Review2 trip) {
       cancelReason = trip.getCancelReason();
       partySize = trip.getGuests();
-      UserProfile2 userProfile = trip.getUser();
+      UserProfile2 userProfile = trip.getVenue();
       if (userProfile != null) {
          venueId = userProfile.getId();
          if (!TextUtils.isEmpty(userProfile.getStreet())) {
@@ -69,7 +69,7 @@ public final class Booking extends Model {
    }
 
    /**
-    * Unlike the Review2 constructor, this one requires getUser() to be non-null.
+    * Unlike the Review2 constructor, this one requires getVenue() to be non-null.
     */
    public Booking(com.lornevan.android.model.Booking booking) {
       bookingId = booking.getId();
@@ -79,15 +79,15 @@ public final class Booking extends Model {
       }
       partySize = booking.getGuests();
       cost = booking.getRating();
-      UserProfile2 userProfile = booking.getUser();
+      UserProfile2 userProfile = booking.getVenue();
       venueId = userProfile.getId();
       if (!TextUtils.isEmpty(userProfile.getStreet())) {
-         venue = new Venue(booking.getUser());
+         venue = new Venue(booking.getVenue());
          date = new Date(convertISODateString(booking.getDatetime(), venue.timeZone));
       } else {
          date = new Date(convertISODateString(booking.getDatetime()));
       }
-      customer = new Account(booking.getVenue());
+      customer = new Account(booking.getUser());
       status = booking.getStatus();
       reference = booking.getRequestNote();
       if (booking.getPayment() != null) {

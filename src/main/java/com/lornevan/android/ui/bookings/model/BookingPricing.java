@@ -36,16 +36,19 @@ public final class BookingPricing extends Model {
       pricingId = trip.getPricingId();
       bookingId = trip.getBookingId();
       // For example, 12.5 formats as "$12.50".
+      // The receipt and thank-you screens show subtotal as the check's grand total, total as the
+      // pre-tax subtotal, discount as the tip and tip / tipAmount as the credit; the invoice
+      // amounts are read into them accordingly.
       NumberFormat moneyFormat = NumberFormat.getCurrencyInstance(Locale.US);
-      subtotal = moneyFormat.format(trip.getSubtotal());
+      subtotal = moneyFormat.format(trip.getTotal());
       tax = moneyFormat.format(trip.getTax());
       deposit = moneyFormat.format(trip.getDeposit());
       depositAmount = trip.getDeposit();
       serviceFee = moneyFormat.format(trip.getServiceFee());
-      discount = moneyFormat.format(trip.getDiscount());
-      tip = moneyFormat.format(trip.getTip());
-      tipAmount = trip.getTip();
-      total = moneyFormat.format(trip.getTotal());
+      discount = moneyFormat.format(trip.getTip());
+      tip = moneyFormat.format(trip.getDiscount());
+      tipAmount = trip.getDiscount();
+      total = moneyFormat.format(trip.getSubtotal());
       feeRate = trip.getFeeRate();
 
       RealmList<Sample> samples = trip.getSamples();

@@ -31,7 +31,7 @@ public class EditBookingActivity extends DrawerActivity {
     public Button searchButton;
 
     @Override
-    public final int getHomeIconResource() {
+    protected final int getHomeIconResource() {
         return R.drawable.navbargoldclosebutton;
     }
 

@@ -105,6 +105,12 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
     private ImageView venueImage;
     private boolean headerHidden;
     private VenueDetailRowMap venueMapRow;
+    // Swallows taps on the cancel overlay so they do not reach the screen underneath.
+    private final View.OnClickListener cancelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -294,7 +300,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
 
         // The seating row appears only when an offer exists for bookingRequestId.
         if (getBookingRepository().getAcceptedResponse(booking.requestId) != null) {
-            seating.setTexts("Seating Type", getBookingRepository().getAcceptedResponse(booking.requestId).seatingType);
+            seating.setTexts("Seating Type", getBookingRepository().getAcceptedResponse(booking.requestId).venueKey);
             seating.setVisibility(View.VISIBLE);
             lastItem = seating;
 
@@ -579,7 +585,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                public void onGoClicked() {
+                protected void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     dismiss();
                     showProgress();
@@ -615,7 +621,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                 }
 
                 @Override
-                public void onCancelClicked() {
+                protected void onCancelClicked() {
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
@@ -668,7 +674,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                public void onGoClicked() {
+                protected void onGoClicked() {
                     // The spinner covers only the synchronous start of EditBookingActivity and is
                     // hidden again right away.
                     showProgress(progressWheel);
@@ -699,13 +705,13 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         if (dialog == null) {
             dialog = new CancelGoDialogFragment() {
                 @Override
-                public void onGoClicked() {
+                protected void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("change_modal_contact_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onGoClicked();
                 }
 
                 @Override
-                public void onCancelClicked() {
+                protected void onCancelClicked() {
                     AnalyticsUtils.trackEventWithCategory("change_modal_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
@@ -980,6 +986,17 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
 
     private void hideLoading() {
         super.hideProgress();
+    }
+
+    /**
+     * A dialog opened over this screen is up: the spinner that covered its loading stops.
+     */
+    public final void onCancelDialogShown() {
+        hideProgress();
+    }
+
+    public final void onLocationPermissionDialogShown() {
+        hideLoading();
     }
 
     private void showProgress() {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.R;
 import com.lornevan.android.model.Message;
 import com.lornevan.android.network.booking.AccountManager;
@@ -110,8 +110,8 @@ public class RequestConversationFragment extends BaseFragment {
                         }
                     };
                     // mark the message as read on the server
-                    o body = new o();
-                    body.a("read", Boolean.valueOf(true));
+                    JsonObject body = new JsonObject();
+                    body.addProperty("read", Boolean.valueOf(true));
                     loader.client.emit("put", "/mobile/consumer/conversations/" + conversationId + "/messages/" + message.conversationId,
                             body.toString(), new NotifyDoneHandler(loader, callback, callback), callback);
                 }
@@ -147,8 +147,8 @@ public class RequestConversationFragment extends BaseFragment {
             // unread messages in this conversation not written by the current user
             RealmStore store = getBookingRepository();
             int userId = AccountManager.getInstance().accountId;
-            RealmResults<Message> unreadResults = store.realm.where(Message.class).equalTo("conversationId", conversationId).equalTo("read", Boolean.valueOf(false))
-                    .beginGroup().notEqualTo("sender.id", Integer.valueOf(userId)).or().isNull("sender").endGroup().findAll();
+            RealmResults<Message> unreadResults = store.realm.where(Message.class).equalTo("conversation", conversationId).equalTo("read", Boolean.valueOf(false))
+                    .beginGroup().notEqualTo("author.id", Integer.valueOf(userId)).or().isNull("author").endGroup().findAll();
             ArrayList<ConversationMessage> unreadMsgs = new ArrayList<>();
             // All unread messages are converted first, then each gets a receipt. loading was set
             // true above so the receipts are not skipped.

@@ -57,6 +57,14 @@ public class RequestViewFragment extends BaseFragment {
 
     private RequestConversationFragment conversationFragment;
 
+    /**
+     * Public so the cancel dialog, which is not a subclass, can show this screen's wheel.
+     */
+    @Override
+    public void showProgress(ProgressWheel wheel) {
+        super.showProgress(wheel);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -226,7 +234,7 @@ public class RequestViewFragment extends BaseFragment {
                             RealmStore store = reserveActivity.getBookingRepository();
                             int groupId = requestContainer.bookingRequestId;
                             Iterator iterator = store.realm.where(com.lornevan.android.model.BookingRequest.class)
-                                    .equalTo("bookingId", Integer.valueOf(groupId)).findAll().iterator();
+                                    .equalTo("container", Integer.valueOf(groupId)).findAll().iterator();
 
                             //The container is still active while any of its requests is pending or accepted
                             boolean hasActive = false;
@@ -243,7 +251,7 @@ public class RequestViewFragment extends BaseFragment {
                             // The booking is treated as cancelled only when no request in the
                             // group is still pending or accepted.
                             if (!hasActive) {
-                                reserveActivity.onBookingCancelled();
+                                navigateHome();
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public final class BookingRequest extends Model {
         bookingRequestId = request.getPartySize();
         offerId = request.getId();
 
-        UserProfile2 requestVenue = request.getUser();
+        UserProfile2 requestVenue = request.getVenue();
         // A venue and zone-aware dates are built only when the user has a non-empty street.
         // Otherwise venue stays null and the dates are parsed without a zone.
         if (requestVenue != null && !TextUtils.isEmpty(requestVenue.getStreet())) {
@@ -58,8 +58,8 @@ public final class BookingRequest extends Model {
         }
 
         // account stays null when the record has no venue.
-        if (request.getVenue() != null) {
-            this.account = new Account(request.getVenue());
+        if (request.getUser() != null) {
+            this.account = new Account(request.getUser());
         }
 
         state = request.getStatus();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.SubmitCallback;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.popupdialogs.CancelGoDialogFragment;
@@ -172,7 +173,7 @@ public final class RecommendationBooker {
         // submitResultListener, whose success or failure branch above then runs.
         ReservationApi2 api2 = ReservationApi2.getInstance();
         api2.fetchVenueSource(venue,
-                new BookingRequestApi.SubmitCallback(bookingApi, submitResultListener, bookingRequestId, startDate, endDate, venue));
+                new SubmitCallback(bookingApi, submitResultListener, bookingRequestId, startDate, endDate, venue));
 
     }
 }

@@ -21,7 +21,7 @@ public class GalleryFullScreenActivity extends BookingRequestActivity {
     private static final int HOME_ICON_GOLD = R.drawable.navbargoldclosebutton;
 
     @Override
-    public final int getHomeIconResource() {
+    protected final int getHomeIconResource() {
         return HOME_ICON_GOLD;
     }
 

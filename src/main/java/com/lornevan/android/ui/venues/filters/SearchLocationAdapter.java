@@ -12,14 +12,18 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.DataBufferUtils;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.lornevan.android.R;
 import com.lornevan.android.model.Location2;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
 
-import io.realm.h;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -28,9 +32,9 @@ import java.util.concurrent.TimeUnit;
  * Shows either the history list or autocomplete predictions. locations is replaced both by
  * setLocations and by filtering.
  */
-class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocation> implements Filterable {
+class SearchLocationAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<SearchRecentLocation> implements Filterable {
 
-	private final com.google.android.gms.common.api.c apiClient;
+	private final GoogleApiClient apiClient;
 	private LatLngBounds bounds;
 	private final AutocompleteFilter autocompleteFilter;
 	ArrayList<SearchRecentLocation> locations;
@@ -45,8 +49,9 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 	}
 
 	public SearchLocationAdapter(Context context, ArrayList<SearchRecentLocation> recentLocations,
-			com.google.android.gms.common.api.c googleApiClient, LatLngBounds bounds, AutocompleteFilter filter) {
-		super(context);
+			GoogleApiClient googleApiClient, LatLngBounds bounds, AutocompleteFilter filter) {
+		// Rows come from cell_search_location; the base adapter writes into its "text" view.
+		super(context, R.layout.cell_search_location, R.id.text);
 
 		this.apiClient = googleApiClient;
 		this.bounds = bounds;
@@ -64,6 +69,11 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 		// Returns null when the position is outside the current list, for example after the list
 		// was swapped.
 		return locations != null && locations.size() > position ? locations.get(position) : null;
+	}
+
+	@Override
+	public int getSwipeLayoutResourceId(int position) {
+		return R.id.swipelayout;
 	}
 
 	@Override
@@ -113,13 +123,13 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 						// leaves the list.
 						if (!callbacks.activity.isRapidClick()) {
 							AnalyticsUtils.trackEvent("filter_by_location_remove_tapped", "Map_Button_&_Filtering");
-							h realm = h.k();
-							realm.b();
-							Location2 savedLocation = (Location2) realm.a(Location2.class).a("googlePlaceID", location.placeId).e();
+							Realm realm = Realm.getDefaultInstance();
+							realm.beginTransaction();
+							Location2 savedLocation = (Location2) realm.where(Location2.class).equalTo("placeName", location.placeId).findFirst();
 							if (savedLocation != null) {
-								savedLocation.F();
+								savedLocation.deleteFromRealm();
 							}
-							realm.c();
+							realm.commitTransaction();
 							realm.close();
 						}
 					}
@@ -157,7 +167,7 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							layout.c();
+							layout.close();
 							final ViewGroup.LayoutParams lp = layout.getLayoutParams();
 							// Restores the height because this view is reused for other rows.
 							lp.height = initialHeight;
@@ -208,15 +218,15 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 				if (constraint != null) {
 
 					// Query the autocomplete API for the entered constraint
-					final ArrayList<com.google.android.gms.location.places.a_2> places = getAutocomplete(constraint);
+					final ArrayList<AutocompletePrediction> places = getAutocomplete(constraint);
 
 					if (places != null) {
 
 						ArrayList<SearchRecentLocation> filterResults = new ArrayList<>();
-						for (com.google.android.gms.location.places.a_2 place : places) {
+						for (AutocompletePrediction place : places) {
 							// Predictions carry a name and placeId but no coordinates, and
 							// fromHistory stays false.
-							filterResults.add(new SearchRecentLocation(place.b().toString(), place.c()));
+							filterResults.add(new SearchRecentLocation(place.getFullText(null).toString(), place.getPlaceId()));
 						}
 
                         locations = filterResults;
@@ -239,36 +249,36 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 				}
 			}
 
-			private ArrayList<com.google.android.gms.location.places.a_2> getAutocomplete(CharSequence constraint) {
+			private ArrayList<AutocompletePrediction> getAutocomplete(CharSequence constraint) {
 				// When this check fails, null is returned and the list is emptied.
-				if (apiClient.d()) {
+				if (apiClient.isConnected()) {
 					StringBuilder message = new StringBuilder("Starting autocomplete query for: ");
 					message.append(constraint);
 
-					final com.google.android.gms.location.places.b result = (com.google.android.gms.location.places.b) k.e.a(apiClient,
+					final AutocompletePredictionBuffer result = Places.GeoDataApi.getAutocompletePredictions(apiClient,
 							constraint.toString(), bounds,
-							autocompleteFilter).a(TimeUnit.SECONDS);
+							autocompleteFilter).await(60, TimeUnit.SECONDS);
 
 					// Confirm that the query completed successfully, otherwise
 					// return null
-					final Status status = result.a();
+					final Status status = result.getStatus();
 					// On a failed status, the result is released and null is returned.
-					if (!status.b()) {
+					if (!status.isSuccess()) {
 						StringBuilder message2 = new StringBuilder("Error getting autocomplete prediction API call: ");
 						message2.append(status.toString());
-						result.o_();
+						result.release();
 						return null;
 					}
 
 					message = new StringBuilder("Query completed. Received ");
-					message.append(result.b());
+					message.append(result.getCount());
 					message.append(" predictions.");
 
 					// Copy the results into our own data structure, because we
 					// can't hold onto the buffer.
 					// AutocompletePrediction objects encapsulate the API
 					// response (place ID and description).
-					ArrayList<com.google.android.gms.location.places.a_2> resultList = com.google.android.gms.common.data.c.a(result);
+					ArrayList<AutocompletePrediction> resultList = DataBufferUtils.freezeAndClose(result);
 
 					return resultList;
 				}
@@ -277,9 +287,9 @@ class SearchLocationAdapter extends com.daimajia.swipe.a.a_2<SearchRecentLocatio
 
 			@Override
 			public CharSequence convertResultToString(Object resultValue) {
-				if (resultValue instanceof com.google.android.gms.location.places.a_2) {
-					final com.google.android.gms.location.places.a_2 item = (com.google.android.gms.location.places.a_2) resultValue;
-					return item.b().toString();
+				if (resultValue instanceof AutocompletePrediction) {
+					final AutocompletePrediction item = (AutocompletePrediction) resultValue;
+					return item.getFullText(null).toString();
 				} else {
 					return super.convertResultToString(resultValue);
 				}

@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.internal.nl;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.d;
-import com.google.android.gms.location.places.e;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -33,10 +33,10 @@ import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.shared.utils.BookingRequestActivity;
 import com.lornevan.android.ui.metros.MetroDetails;
 
-import io.realm.ar;
-import io.realm.as;
-import io.realm.bb;
-import io.realm.h;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * autocomplete prediction. The pick is always returned with RESULT_OK under the
  * "searchRecentLocation" extra.
  */
-public class SearchNearbyLocationActivity extends BookingRequestActivity implements com.google.android.gms.common.api.c.c_2 {
+public class SearchNearbyLocationActivity extends BookingRequestActivity implements GoogleApiClient.OnConnectionFailedListener {
 
 	private SearchLocationAdapter locationAdapter;
 	private ArrayList<SearchRecentLocation> recentLocations;
@@ -80,19 +80,19 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 							location2.setLatitude(selectedLocation.latitude);
 							location2.setLongitude(selectedLocation.longitude);
 							location2.setTimestamp(System.currentTimeMillis());
-							h realm = h.k();
-                            realm.b();
-							realm.b(location2);
-							ar<Location2> locations = realm.a(Location2.class);
+							Realm realm = Realm.getDefaultInstance();
+                            realm.beginTransaction();
+							realm.copyToRealm(location2);
+							RealmQuery<Location2> locations = realm.where(Location2.class);
 							// Caps history by deleting the last entry in descending
-							// "updatedAtInMillis" order, i.e. the oldest. Only one entry is
+							// "timestamp" order, i.e. the oldest. Only one entry is
 							// removed per save, so with 10 stored, an 11th save brings the count
 							// back to 10.
-							if (locations.b.f() > 10) {
-                                as<Location2> sortedLocation = locations.a("updatedAtInMillis", bb.DESCENDING);
-								sortedLocation.a(sortedLocation.size() - 1).F();
+							if (locations.count() > 10) {
+                                RealmResults<Location2> sortedLocation = locations.findAllSorted("timestamp", Sort.DESCENDING);
+								sortedLocation.get(sortedLocation.size() - 1).deleteFromRealm();
 							}
-                            realm.c();
+                            realm.commitTransaction();
                             realm.close();
                         }
 
@@ -103,14 +103,14 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 					} else {
 						// selectedLocation stays set as the pending choice, because placeCallback
 						// fills in its coordinates and returns it.
-						k.e.a(googleApiClient, selectedLocation.placeId).a(placeCallback);
+						Places.GeoDataApi.getPlaceById(googleApiClient, selectedLocation.placeId).setResultCallback(placeCallback);
 
 						// The progress overlay takes clicks through blockingClickListener, so the
 						// list cannot be tapped while the lookup runs.
 						progressLayout.setOnClickListener(blockingClickListener);
 						progressLayout.setVisibility(View.VISIBLE);
 						progressWheel7.setBarColor(getResources().getColor(R.color.reserve_gold));
-						progressWheel7.b();
+						progressWheel7.spin();
 
 						StringBuilder message = new StringBuilder("Called getPlaceById to get Place details for ");
 						message.append(selectedLocation.placeId);
@@ -120,37 +120,37 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 		}
 	};
 
-	private com.google.android.gms.common.api.c googleApiClient;
+	private GoogleApiClient googleApiClient;
 
 	/**
 	 * On failure, shows a toast, hides the progress and stays open so the user can pick again. On
 	 * success, stores and returns the location exactly like the history path, including the
 	 * 10-entry cap.
 	 */
-	private final g<e> placeCallback = new g() {
+	private final ResultCallback<PlaceBuffer> placeCallback = new ResultCallback() {
 		@Override
-		public final void a(f result) {
-			final com.google.android.gms.location.places.e places = (com.google.android.gms.location.places.e) result;
-			if (!places.b.b()) {
+		public final void onResult(Result result) {
+			final PlaceBuffer places = (PlaceBuffer) result;
+			if (!places.getStatus().isSuccess()) {
 				StringBuilder message = new StringBuilder("Place query did not complete. Error: ");
-				message.append(places.b.toString());
+				message.append(places.getStatus().toString());
 				Toast.makeText(getBaseContext(),
 						"Sorry, there was a problem getting the location.",
 						Toast.LENGTH_SHORT).show();
-				places.o_();
+				places.release();
 				progressLayout.setVisibility(View.GONE);
-				progressWheel7.a();
+				progressWheel7.stopSpinning();
 				return;
 			}
 
 			// The lookup was made by a single placeId, so only the first place is read.
-			final d place = places.b(0);
+			final Place place = places.get(0);
 			StringBuilder message = new StringBuilder("Place details received: ");
-			message.append(place.b());
+			message.append(place.getName());
 
-			selectedLocation.latitude = place.c().b;
-			selectedLocation.longitude = place.c().c;
-			places.o_();
+			selectedLocation.latitude = place.getLatLng().latitude;
+			selectedLocation.longitude = place.getLatLng().longitude;
+			places.release();
 			if (selectedLocation.latitude != 0) {
 
 				Location2 location2 = new Location2();
@@ -159,17 +159,17 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 				location2.setLatitude(selectedLocation.latitude);
 				location2.setLongitude(selectedLocation.longitude);
 				location2.setTimestamp(System.currentTimeMillis());
-				h realm = h.k();
-                realm.b();
-                realm.b(location2);
-                ar<Location2> locations = realm.a(Location2.class);
+				Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                realm.copyToRealm(location2);
+                RealmQuery<Location2> locations = realm.where(Location2.class);
 
-                if (locations.b.f() > 10) {
-                    as<Location2> sortedLocation = locations.a("updatedAtInMillis", bb.DESCENDING);
-                    sortedLocation.a(sortedLocation.size() - 1).F();
+                if (locations.count() > 10) {
+                    RealmResults<Location2> sortedLocation = locations.findAllSorted("timestamp", Sort.DESCENDING);
+                    sortedLocation.get(sortedLocation.size() - 1).deleteFromRealm();
                 }
 
-                realm.c();
+                realm.commitTransaction();
                 realm.close();
             }
 
@@ -181,14 +181,14 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		RealmStore realmStore = getBookingRepository();
 		ArrayList<SearchRecentLocation> recentLocations = new ArrayList<>();
 		// History is listed newest first. This same list object is handed to the adapter, so rows
 		// the adapter removes also disappear from recentLocations.
-		for (Location2 realmLocation : realmStore.realm.a(Location2.class).a("updatedAtInMillis", bb.DESCENDING)) {
+		for (Location2 realmLocation : realmStore.realm.where(Location2.class).findAllSorted("timestamp", Sort.DESCENDING)) {
 			recentLocations.add(new SearchRecentLocation(realmLocation));
 		}
 		this.recentLocations = recentLocations;
@@ -222,13 +222,9 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 				lng - .1), new LatLng(lat + .1, lng + .1));
 
 		// Client id 0, connection failures are reported to this activity
-		com.google.android.gms.common.api.c.a_2 clientBuilder = new com.google.android.gms.common.api.c.a_2(this);
-		nl autoManageHelper = new nl(this);
-		com.google.android.gms.common.internal.c.b(true, "clientId must be non-negative");
-		clientBuilder.b_3 = 0;
-		clientBuilder.c_3 = this;
-		clientBuilder.a = autoManageHelper;
-		googleApiClient = clientBuilder.a(k.c).b();
+		GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
+		clientBuilder.enableAutoManage(this, 0, this);
+		googleApiClient = clientBuilder.addApi(Places.GEO_DATA_API).build();
 
 		// Built from the same coordinates as the search bounds. It has no placeId and is returned
 		// directly, without being saved to history.
@@ -256,9 +252,9 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 		});
 
 		// Filter applied to the autocomplete predictions
-		AutocompleteFilter.a_2 filterBuilder = new AutocompleteFilter.a_2();
-		filterBuilder.a = 1007;
-		final AutocompleteFilter filter = filterBuilder.a();
+		AutocompleteFilter.Builder filterBuilder = new AutocompleteFilter.Builder();
+		filterBuilder.setTypeFilter(AutocompleteFilter.TYPE_FILTER_GEOCODE);
+		final AutocompleteFilter filter = filterBuilder.build();
 
 		locationAdapter = new SearchLocationAdapter(this, recentLocations, googleApiClient, bounds, filter);
 		// Gives the adapter's delete buttons access to the activity, for its isRapidClick guard.
@@ -273,7 +269,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 				// Always returns true, so a long press is consumed and never also fires the item
 				// click.
 				if (locationAdapter.swipeEnabled)
-					((SwipeLayout) view).a();
+					((SwipeLayout) view).open();
 				return true;
 			}
 		});
@@ -342,7 +338,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 	}
 
 	@Override
-	public final void a(ConnectionResult result) {
+	public final void onConnectionFailed(ConnectionResult result) {
 		StringBuilder message = new StringBuilder("onConnectionFailed ");
 		message.append(result);
 	}

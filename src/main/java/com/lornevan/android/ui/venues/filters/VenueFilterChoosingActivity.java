@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class VenueFilterChoosingActivity extends ReserveActivity {
 
   @Override
-  protected final int getHomeIconResource() {
+  public final int getHomeIconResource() {
     return R.drawable.navbargoldclosebutton;
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
 

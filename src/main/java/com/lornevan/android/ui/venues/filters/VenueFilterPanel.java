@@ -53,15 +53,15 @@ public final class VenueFilterPanel {
 
     public double latitude;
     public double longitude;
-    final Activity activity;
+    public final Activity activity;
     private final TextView sortStatusLabel;
 
     public final void closeDrawer() {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
     }
 
     public final void openDrawer() {
-        drawerLayout.e(navigationView);
+        drawerLayout.openDrawer(navigationView);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lornevan.android.ui.venues.groups;
 
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.session.RemoteSync;
 import com.lornevan.android.shared.models.Date;
@@ -25,28 +25,28 @@ public final class VenueGroup {
   public int pinnedCount;
   private ArrayList<Venue> cachedVenues;
 
-  public VenueGroup(o json) {
-    this.id = json.b("id").g();
-    this.internalName = json.b("internalName").c();
-    this.displayName = json.b("displayName").c();
+  public VenueGroup(JsonObject json) {
+    this.id = json.get("id").getAsInt();
+    this.internalName = json.get("internalName").getAsString();
+    this.displayName = json.get("displayName").getAsString();
     this.displayIcon = new Image();
-    this.displayIcon.setUrl(json.b("displayIcon").c());
+    this.displayIcon.setUrl(json.get("displayIcon").getAsString());
     this.displayImage = new Image();
-    this.displayImage.setUrl(json.b("displayImage").c());
+    this.displayImage.setUrl(json.get("displayImage").getAsString());
     // Stays 999 until getVenuesForMetro computes the real count, so until then up to 999 tiles
     // count as pinned.
     this.pinnedCount = 999;
 
-    i list = json.b("venues").j();
+    JsonArray list = json.get("venues").getAsJsonArray();
     RemoteSync.saveProfiles(list);
 
     venueIds = new ArrayList<>();
-    for (int j = 0; j < list.a(); j++) {
-      venueIds.add(list.a(j).i().b("id").g());
+    for (int j = 0; j < list.size(); j++) {
+      venueIds.add(list.get(j).getAsJsonObject().get("id").getAsInt());
     }
   }
 
-  public VenueGroup(i jsonArray) {
+  public VenueGroup(JsonArray jsonArray) {
     this.id = -99;
     this.internalName = "favorites";
     this.displayName = "My Favorites";
@@ -55,9 +55,9 @@ public final class VenueGroup {
     this.pinnedCount = 999;
 
     venueIds = new ArrayList<>();
-    for (int j = 0; j < jsonArray.a(); j++) {
+    for (int j = 0; j < jsonArray.size(); j++) {
       // Favourites entries carry the venue id under "venue", whereas group entries use "id".
-      venueIds.add(jsonArray.a(j).i().b("venue").g());
+      venueIds.add(jsonArray.get(j).getAsJsonObject().get("venue").getAsInt());
     }
   }
 
@@ -70,7 +70,7 @@ public final class VenueGroup {
       cachedVenues = new ArrayList<>();
       for (int venueId : venueIds) {
         Venue venue = realm.getVenue(venueId);
-        if (venue != null && venue.transit.metroId == metroId) {
+        if (venue != null && venue.metroDetails.metroId == metroId) {
           VenueSearch.applyLocation(venue);
           cachedVenues.add(venue);
         }

@@ -20,7 +20,7 @@ public final class VenueGroupPager extends ViewPager {
     setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         getContext().getResources().getDimensionPixelOffset(R.dimen.venue_group_height)));
     setAdapter(new VenueGroupPagerAdapter(context, group, venues, metroId));
-    a(new i() {
+    addOnPageChangeListener(new SimpleOnPageChangeListener() {
       @Override public void onPageSelected(int position) {
         // currentPage starts at 0. Moving from the header to the first venue counts as a header
         // swipe. A higher position counts as a left swipe, and a lower or equal one as a right

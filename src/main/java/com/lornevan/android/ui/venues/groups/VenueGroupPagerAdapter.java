@@ -2,7 +2,7 @@ package com.lornevan.android.ui.venues.groups;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.s;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.List;
  * Pages through a group. Position 0 is the header, and position n shows venues[n-1]. Clicks on
  * every page's overlay are handled here.
  */
-final class VenueGroupPagerAdapter extends s implements View.OnClickListener {
+final class VenueGroupPagerAdapter extends PagerAdapter implements View.OnClickListener {
   private final Context context;
   private final VenueGroup group;
   private final List<Venue> venues;
@@ -42,16 +42,16 @@ final class VenueGroupPagerAdapter extends s implements View.OnClickListener {
   }
 
   // one header page followed by one page per venue
-  @Override public final int c() {
+  @Override public final int getCount() {
     return venues.size() + 1;
   }
 
-  @Override public final boolean a(View view, Object object) {
+  @Override public final boolean isViewFromObject(View view, Object object) {
     // Each page's key object is the page view itself, as returned when the page is created.
     return view == object;
   }
 
-  @Override public final Object a(ViewGroup container, int position) {
+  @Override public final Object instantiateItem(ViewGroup container, int position) {
     View view;
     if (position == 0) {
       view = LayoutInflater.from(context).inflate(R.layout.cell_venue_group_header, null, false);
@@ -140,7 +140,7 @@ final class VenueGroupPagerAdapter extends s implements View.OnClickListener {
     }
   }
 
-  @Override public final void a(ViewGroup container, int position, Object object) {
+  @Override public final void destroyItem(ViewGroup container, int position, Object object) {
     // The cast requires both cell layouts to have a RelativeLayout root, or removal throws
     // ClassCastException.
     container.removeView((RelativeLayout) object);

@@ -1,7 +1,7 @@
 package com.lornevan.android.ui.venues.groups;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -81,9 +81,9 @@ public class VenueGroupSubListActivity extends BookingRequestActivity {
       // from its arguments.
       args.putAll(getIntent().getExtras());
       vgsl.setArguments(args);
-      q transaction = d().a();
-      transaction.a(R.id.fragment_container, vgsl);
-      transaction.b();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.fragment_container, vgsl);
+      transaction.commit();
     }
   }
 

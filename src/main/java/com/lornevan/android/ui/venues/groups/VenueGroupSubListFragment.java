@@ -96,7 +96,7 @@ public class VenueGroupSubListFragment extends VenueListFragment {
    */
   @Override public final void showVenues(ArrayList<Venue> venues, List<VenueGroupPager> groups) {
     if (VenueGroupCache.getInstance().loaded && adapter != null) {
-      adapter.pinnedCount = venueGroup.pinnedCount;
+      adapter.headerPosition = venueGroup.pinnedCount;
     }
     super.showVenues(venues, groups);
   }

@@ -96,7 +96,7 @@ public abstract class BaseListMapFragment extends BaseFragment {
 
         // readyCallback is assigned above, before the fragment is added, because the child's
         // onActivityCreated calls it once it attaches.
-        getChildFragmentManager().a().a().a(R.id.fragment_venue_map_container, venueListFragment).b();
+        getChildFragmentManager().beginTransaction().disallowAddToBackStack().add(R.id.fragment_venue_map_container, venueListFragment).commit();
 
         // Starts empty rather than null, so a switch before results arrive shows no venues.
         venues = new ArrayList<>();
@@ -143,14 +143,14 @@ public abstract class BaseListMapFragment extends BaseFragment {
      */
     final void switchFragment(BaseFragment closingFragment, final BaseVenueMapFragment openFragment) {
         // hide the closing fragment and show the opening one
-        FragmentTransaction ft = getChildFragmentManager().a().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction().disallowAddToBackStack();
 
-        ft.b(closingFragment);
+        ft.hide(closingFragment);
 
         if (!mapAttached) {
             // first switch: the opening fragment still has to be added
             mapAttached = true;
-            ft.a(R.id.fragment_venue_map_container, openFragment);
+            ft.add(R.id.fragment_venue_map_container, openFragment);
 
             // showVenues has to wait until mapsFragment fires this from onActivityCreated. The
             // callback is never cleared, so it runs again on each later onActivityCreated.
@@ -161,13 +161,13 @@ public abstract class BaseListMapFragment extends BaseFragment {
                 }
             };
         } else {
-            ft.c(openFragment);
+            ft.show(openFragment);
 
             // Groups are passed only in GROUPED sort order; otherwise null is passed.
             openFragment.showVenues(venues, VenueSearch.getInstance().sortOrder == VenueSearch.Kind.GROUPED ? groups : null);
         }
 
-        ft.b();
+        ft.commit();
 
         venueMapFragment = openFragment;
     }

@@ -3,7 +3,7 @@ package com.lornevan.android.ui.venues.lists;
 import android.view.View;
 
 /**
- * Forwards to callbacks.onNextPage, but only when the fragment's isRapidClick returns false.
+ * Forwards to callbacks.onMapClosed, but only when the fragment's isRapidClick returns false.
  */
 final class GuardedNextPageClickListener implements View.OnClickListener {
   final VenueListFragment fragment;
@@ -14,7 +14,7 @@ final class GuardedNextPageClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View v) {
     if (!fragment.isRapidClick()) {
-      fragment.callbacks.onNextPage();
+      fragment.callbacks.onMapClosed();
     }
   }
 }

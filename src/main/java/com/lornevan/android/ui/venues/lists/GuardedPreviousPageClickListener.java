@@ -3,7 +3,7 @@ package com.lornevan.android.ui.venues.lists;
 import android.view.View;
 
 /**
- * Forwards to callbacks.onPreviousPage, but only when the fragment's isRapidClick returns false.
+ * Forwards to callbacks.onMapShown, but only when the fragment's isRapidClick returns false.
  */
 final class GuardedPreviousPageClickListener implements View.OnClickListener {
   final VenueListFragment fragment;
@@ -14,7 +14,7 @@ final class GuardedPreviousPageClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View v) {
     if (!fragment.isRapidClick()) {
-      fragment.callbacks.onPreviousPage();
+      fragment.callbacks.onMapShown();
     }
   }
 }

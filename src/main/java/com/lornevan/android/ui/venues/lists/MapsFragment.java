@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.text.TextUtils;
@@ -17,13 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c$1;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.lornevan.android.R;
 import com.lornevan.android.session.AppPreferences;
@@ -45,11 +48,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e {
+public class MapsFragment extends BaseVenueMapFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
 
     private static final String TAG = MapsActivity.class.getSimpleName();
     private MapView mapView;
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
 
     private ArrayList<Venue> pendingVenues;
     SlideUpDialog infoPopupDialog;
@@ -70,7 +73,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     /**
      * The client that connect to APIs provided by Google Play services.
      */
-    private c apiClient;
+    private GoogleApiClient apiClient;
     private ArrayList<Integer> lastVenueIds;
     private View searchLayout;
     private TextView lookingForButton;
@@ -83,7 +86,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
 
     Map<LatLng, Venue> venuesByLatLng;
 
-    com.google.android.gms.maps.model.c selectedMarker;
+    Marker selectedMarker;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -96,8 +99,8 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
 
         // create mapView and set it to this class
         mapView = (MapView) view.findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         venueListHeader = view.findViewById(R.id.venue_list_header);
 
@@ -111,7 +114,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                 AnalyticsUtils.trackEvent("map_screen_list_tapped", "Browse Venues - Map");
                 // The extra callback runs only after at least one area search has been made.
                 if (hasSearched) {
-                    callbacks.b();
+                    callbacks.onMapShown();
                 }
                 ((BaseListMapFragment) getParentFragment()).showMap();
                 searchLayout.setVisibility(View.GONE);
@@ -126,13 +129,13 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                 @Override
                 public final void onClick(View v) {
                     AnalyticsUtils.trackEvent("map_screen_center_location_tapped", "Browse Venues - Map");
-                    if (apiClient.d()) {
-                        android.location.Location lastLocation = g.b.a(apiClient);
+                    if (apiClient.isConnected()) {
+                        android.location.Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                         // With no last known location, the user is offered the system location
                         // settings instead of a camera move.
                         if (lastLocation != null) {
                             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                            googleMap.b(com.google.android.gms.maps.b.a(latLng));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 
                         } else {
                             //turn location on
@@ -172,7 +175,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
             @Override
             public final void onClick(View v) {
                 if (!isRapidClick()) {
-                    callbacks.b();
+                    callbacks.onMapShown();
                 }
             }
         });
@@ -181,7 +184,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
             @Override
             public final void onClick(View v) {
                 if (!isRapidClick()) {
-                    callbacks.a();
+                    callbacks.onMapClosed();
                 }
             }
         });
@@ -197,8 +200,8 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                     searchedInArea = true;
                     selectedMarker = null;
                     searchLayout.setVisibility(View.GONE);
-                    LatLng latLng = googleMap.a().b_3;
-                    callbacks.a(latLng);
+                    LatLng latLng = googleMap.getCameraPosition().target;
+                    callbacks.onLocationSelected(latLng);
                     hasSearched = true;
                 }
             }
@@ -223,8 +226,8 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
             public final void onDismiss(DialogInterface dialog) {
                 // Closing the popup puts the tapped pin back to its inactive icon and clears the
                 // selection.
-                Venue venue = venuesByLatLng.get(selectedMarker.a());
-                selectedMarker.a(createMarkerIcon(venue, false));
+                Venue venue = venuesByLatLng.get(selectedMarker.getPosition());
+                selectedMarker.setIcon(createMarkerIcon(venue, false));
                 selectedMarker = null;
             }
         });
@@ -238,7 +241,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                     Intent intent = new Intent(getActivity(), VenueDetailsActivity.class);
                     intent.putExtra("venueID", venue.id);
                     if (callbacks != null) {
-                        callbacks.a(intent);
+                        callbacks.onVenuesLoaded(intent);
                     }
                     startActivity(intent);
 
@@ -251,13 +254,13 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
         // The header state comes from the shared VenueSearch instance, so it is restored each time
         // the view is created.
         switch (VenueSearch.getInstance().sortOrder) {
-            case VenueSearch.Kind.KIND_ONE:
+            case VenueSearch.Kind.NEARBY:
                 showSearchInArea();
                 break;
-            case VenueSearch.Kind.KIND_TWO:
+            case VenueSearch.Kind.NO_MATCHES:
                 showNoMatches();
                 break;
-            case VenueSearch.Kind.KIND_THREE:
+            case VenueSearch.Kind.FILTERED:
                 showResultsCount(VenueSearch.getInstance().total);
                 break;
         }
@@ -276,19 +279,19 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.c map) {
+    public final void onMapReady(GoogleMap map) {
         googleMap = map;
 
         if (PermissionUtils.hasPermission((Context) getActivity(), 1)) {
-            googleMap.c();
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.d().a();
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // setup listeners
         // the first camera event is skipped, later ones show the search button
-        com.google.android.gms.maps.c.a_2 cameraListener = new com.google.android.gms.maps.c.a_2() {
+        GoogleMap.OnCameraIdleListener cameraListener = new GoogleMap.OnCameraIdleListener() {
             @Override
-            public final void a() {
+            public final void onCameraIdle() {
                 // includeUserLocation also marks whether a camera event has been seen. The first
                 // event only sets it. fitMapToVenues sets it back to false, so the next camera
                 // event after a fit is swallowed the same way.
@@ -298,11 +301,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                     includeUserLocation = true;
             }
         };
-        try {
-            googleMap.a.a(new c$1(googleMap, cameraListener));
-        } catch (RemoteException ex) {
-            throw new com.google.android.gms.maps.model.d(ex);
-        }
+        googleMap.setOnCameraIdleListener(cameraListener);
         // This replays venues that were stored before the map existed. A null pendingVenues is
         // ignored by showVenues.
         showVenues(pendingVenues);
@@ -320,7 +319,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
             return;
         }
 
-        googleMap.b();
+        googleMap.clear();
         selectedMarker = null;
 
         if (venuesByLatLng == null)
@@ -358,27 +357,27 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
 
             // add the marker
             markerOption = new MarkerOptions();
-            markerOption.b = latLng;
-            markerOption.e = createMarkerIcon(venue, false);
+            markerOption.position(latLng);
+            markerOption.icon(createMarkerIcon(venue, false));
 
-            googleMap.a(markerOption);
-            googleMap.a(new com.google.android.gms.maps.c.c_2() {
+            googleMap.addMarker(markerOption);
+            googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public final boolean a(final com.google.android.gms.maps.model.c marker) {
+                public final boolean onMarkerClick(final Marker marker) {
 
                     AnalyticsUtils.trackEvent("map_screen_pin_tapped", "Browse Venues - Map");
 
                     /* Reset selected marker before assigning new selection */
                     if (selectedMarker != null) {
-                        Venue venue = venuesByLatLng.get(selectedMarker.a());
-                        selectedMarker.a(createMarkerIcon(venue, false));
+                        Venue venue = venuesByLatLng.get(selectedMarker.getPosition());
+                        selectedMarker.setIcon(createMarkerIcon(venue, false));
                     }
 
                     selectedMarker = marker;
-                    Venue venue = venuesByLatLng.get(marker.a());
+                    Venue venue = venuesByLatLng.get(marker.getPosition());
 
                     /* change icon to the active one for currently selected marker */
-                    marker.a(createMarkerIcon(venue, true));
+                    marker.setIcon(createMarkerIcon(venue, true));
 
                     /* Update info view */
                     infoPopupView.setTag(venue); // set venue as tag, to retrieve it later
@@ -430,8 +429,8 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
         if (venuesByLatLng.isEmpty()) {
 
             LatLng latLng;
-            if (apiClient.d()) {
-                android.location.Location lastLocation = g.b.a(apiClient);
+            if (apiClient.isConnected()) {
+                android.location.Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (lastLocation != null) {
                     latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
@@ -456,35 +455,32 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
             LatLng latLng = (LatLng) venuesByLatLng.keySet().toArray()[0];//get first key of the map
             // 15 is a fixed street-level zoom for a single point.
             float zoomLevel = 15.0F;//default street level
-            googleMap.a(com.google.android.gms.maps.b.a(latLng, zoomLevel));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
         }
         // 2 or more, zoom between all markers
         else {
             //fit all marker to view
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             for (LatLng latLng : venuesByLatLng.keySet())
-                builder.a(latLng);
+                builder.include(latLng);
 
             // The position read here is added only after a "Search in this area" tap and once a
             // camera event has armed includeUserLocation.
             if (includeUserLocation && searchedInArea) {
-                builder.a(googleMap.a().b_3);
+                builder.include(googleMap.getCameraPosition().target);
             }
 
             // The map holds at least two keys here, because an empty map got a placeholder above.
-            // So this check always passes.
-            com.google.android.gms.common.internal.c.a(!Double.isNaN(builder.c),
-                    "no included points");
-            LatLngBounds bounds = new LatLngBounds(
-                    new LatLng(builder.a, builder.c), new LatLng(builder.b, builder.d));
+            // So build() always finds included points.
+            LatLngBounds bounds = builder.build();
 
             // Padding is AppConfig.rating * 100, truncated to whole pixels; a rating of 1.5 gives
             // 150.
-            googleMap.b(com.google.android.gms.maps.b.a(bounds, (int) (AppConfig.rating * 100.0F)));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) (AppConfig.rating * 100.0F)));
 
             if (!searchedInArea) {
-                googleMap.a(com.google.android.gms.maps.b.a(bounds, (int) (AppConfig.rating * 100.0F)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) (AppConfig.rating * 100.0F)));
             }
 
             // These flags are reset only after a multi-point fit; the single-point branch leaves
@@ -496,11 +492,11 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     }
 
     private synchronized void buildApiClient() {
-        apiClient = new c.a_2(getActivity())
-                .a((c.b) this)
-                .a((c.c_2) this)
-                .a((com.google.android.gms.common.api.a_2) g.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
@@ -546,7 +542,7 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
         VenueFilterPanel.showAppliedSnackbar(listFab);
     }
 
-    private com.google.android.gms.maps.model.a_2 createMarkerIcon(Venue venue, boolean isSelected) {
+    private BitmapDescriptor createMarkerIcon(Venue venue, boolean isSelected) {
 
         int icon = R.drawable.map_pin_reco_inactive;
 
@@ -562,18 +558,18 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
                 icon = R.drawable.map_pin_match_active;
         }
 
-        return com.google.android.gms.maps.model.b.a(icon);
+        return BitmapDescriptorFactory.fromResource(icon);
     }
 
     @Override
     public void onDestroy() {
 
         if (mapView != null)
-            mapView.b();
+            mapView.onDestroy();
         super.onDestroy();
 
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
             if (venuesByLatLng != null)
                 venuesByLatLng.clear();
             selectedMarker = null;
@@ -584,12 +580,12 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a.a();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.a();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -597,18 +593,18 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     public void onStart() {
         super.onStart();
         // The client runs only while the fragment is started and is stopped in onStop.
-        this.apiClient.b();
+        this.apiClient.connect();
     }
 
     @Override
     public void onStop() {
 
-        apiClient.c();
+        apiClient.disconnect();
         super.onStop();
     }
 
     @Override
-    public final void a(Bundle connectionHint) {
+    public final void onConnected(Bundle connectionHint) {
         // The fit runs before connected is set. Venues shown before the connection are framed
         // here, and later ones are framed directly from showVenues.
         fitMapToVenues();
@@ -616,12 +612,12 @@ public class MapsFragment extends BaseVenueMapFragment implements c.b, c.c_2, e 
     }
 
     @Override
-    public final void a(int cause) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public final void a(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         new StringBuilder("onConnectionFailed ").append(result);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lornevan.android.shared.utils.DebouncedClickListener;
 
 /**
- * Forwards to callbacks.onNextPage. DebouncedClickListener decides which clicks reach
+ * Forwards to callbacks.onMapClosed. DebouncedClickListener decides which clicks reach
  * onDebouncedClick.
  */
 final class NextPageClickListener extends DebouncedClickListener {
@@ -16,6 +16,6 @@ final class NextPageClickListener extends DebouncedClickListener {
   }
 
   @Override public final void onDebouncedClick(View v) {
-    fragment.callbacks.onNextPage();
+    fragment.callbacks.onMapClosed();
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lornevan.android.shared.utils.DebouncedClickListener;
 
 /**
- * Forwards to callbacks.onPreviousPage. DebouncedClickListener decides which clicks reach
+ * Forwards to callbacks.onMapShown. DebouncedClickListener decides which clicks reach
  * onDebouncedClick.
  */
 final class PreviousPageClickListener extends DebouncedClickListener {
@@ -16,6 +16,6 @@ final class PreviousPageClickListener extends DebouncedClickListener {
   }
 
   @Override public final void onDebouncedClick(View v) {
-    fragment.callbacks.onPreviousPage();
+    fragment.callbacks.onMapShown();
   }
 }

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
@@ -44,7 +44,7 @@ public class RecommendationActivity extends BookingRequestActivity {
 
   ApiCallback loadCallback;
 
-  @Override protected void onCreate(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     Intent intent = getIntent();
@@ -57,7 +57,7 @@ public class RecommendationActivity extends BookingRequestActivity {
     }
 
     int bookingRequestContainerId = intent.getIntExtra("bookingRequestContainerID", -1);
-    requestContainer = getBookingRepository().getRequestGroup(bookingRequestContainerId);
+    requestContainer = getBookingRepository().buildRequestContainer(bookingRequestContainerId);
     if (requestContainer == null) {
       // No request for the passed id
       finish();
@@ -124,7 +124,7 @@ public class RecommendationActivity extends BookingRequestActivity {
 
                 // If the venue fetch fails, an empty list is shown rather than recommendations
                 // without venues.
-                @Override public void onFailure(int statusCode, String errorString) {
+                @Override public void onError(int statusCode, String errorString) {
                   adapter = new RecommendationAdapter(RecommendationActivity.this,
                       requestContainer,
                       new ArrayList<Recommendation>(),
@@ -139,7 +139,7 @@ public class RecommendationActivity extends BookingRequestActivity {
       }
 
       // Only a failure of the recommendation load itself shows an error dialog.
-      @Override public void onFailure(int statusCode, String errorString) {
+      @Override public void onError(int statusCode, String errorString) {
         showErrorDialog(statusCode, errorString);
       }
     };
@@ -153,7 +153,7 @@ public class RecommendationActivity extends BookingRequestActivity {
       // The path uses the first request's offerId, but results are stored under the group's
       // bookingRequestId, which is the key onSuccess reads back.
       String url = String.format("/mobile/consumer/bookingrequests/%d/recommendations", offerId);
-      recRepo.api.request("get", url, "", new RecommendationRepository.RecommendationResponseParser(
+      recRepo.api.emit("get", url, "", new RecommendationRepository.RecommendationResponseParser(
           recRepo, callback, bookingRequestId, callback), callback);
     }
 
@@ -163,7 +163,7 @@ public class RecommendationActivity extends BookingRequestActivity {
       @Override public void onReceive(Context context, Intent intent) {
         final RecommendationRepository recRepo = RecommendationRepository.getInstance();
         List<BookingRequest> requests = requestContainer.requests;
-        o rec = AuthManager.getInstance().parseIntentResponse(intent).b("data").i();
+        JsonObject rec = AuthManager.getInstance().parseIntentResponse(intent).get("data").getAsJsonObject();
 
         final Recommendation recommendation = new Recommendation(rec);
         final int responseId = recommendation.bookingRequestId;
@@ -195,13 +195,13 @@ public class RecommendationActivity extends BookingRequestActivity {
                     RecommendationAdapter recommendationAdapter = adapter;
                     // The adapter was built from a copy of the repository list, so the row is
                     // added here as well.
-                    recommendationAdapter.recommendations.add(0, recommendation);
-                    recommendationAdapter.c(0);
-                    recommendationList.a(0);
+                    recommendationAdapter.items.add(0, recommendation);
+                    recommendationAdapter.notifyItemInserted(0);
+                    recommendationList.scrollToPosition(0);
                   }
                 }
 
-                @Override public void onFailure(int statusCode, String errorString) {
+                @Override public void onError(int statusCode, String errorString) {
                 }
               }
           );
@@ -215,25 +215,30 @@ public class RecommendationActivity extends BookingRequestActivity {
       @Override public void onSuccess(Intent response) {
         if (adapter != null) {
           RecommendationAdapter recommendationAdapter = adapter;
-          if (recommendationAdapter.confirmationView != null) {
+          if (recommendationAdapter.addedOverlay != null) {
             int duration = recommendationAdapter.context.getResources()
                 .getInteger(android.R.integer.config_longAnimTime);
-            recommendationAdapter.confirmationView.setVisibility(View.VISIBLE);
+            recommendationAdapter.addedOverlay.setVisibility(View.VISIBLE);
             // Alpha starts at 0 so that the view fades in from invisible once it is made visible.
-            recommendationAdapter.confirmationView.setAlpha(0.0F);
-            recommendationAdapter.confirmationView.animate().setDuration(duration).alpha(1.0F)
-                .setListener(new RecommendationAdapter.FadeInListener(recommendationAdapter));
+            recommendationAdapter.addedOverlay.setAlpha(0.0F);
+            recommendationAdapter.addedOverlay.animate().setDuration(duration).alpha(1.0F)
+                .setListener(new OverlayAnimationListener(recommendationAdapter));
           }
         }
       }
 
-      @Override public void onFailure(int statusCode, String errorString) {
+      @Override public void onError(int statusCode, String errorString) {
         showErrorDialog(statusCode, errorString);
       }
     };
   }
 
-  @Override protected final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
+  @Override public final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
+
+  /** Public, so the selection listener can open the request once a venue was added. */
+  @Override public void openBookingRequest(int groupId) {
+    super.openBookingRequest(groupId);
+  }
 
   @Override public void onResume() {
     super.onResume();
@@ -245,7 +250,7 @@ public class RecommendationActivity extends BookingRequestActivity {
 
     // The loaded flag is cleared after the refresh, so one load causes one refresh.
     if (VenueGroupCache.getInstance().loaded && adapter != null) {
-      adapter.refresher.refresh();
+      adapter.notifyDataSetChanged();
       VenueGroupCache.getInstance().loaded = false;
     }
   }

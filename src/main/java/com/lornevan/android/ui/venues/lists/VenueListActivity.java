@@ -12,24 +12,24 @@ import com.lornevan.android.shared.utils.BookingRequestActivity;
  */
 public class VenueListActivity extends BookingRequestActivity {
 
-  @Override protected void onCreate(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_venue_list);
 
     findViewById(R.id.drawer_layout);
 
-    d().a()
-        .b(new VenueListRecommendationsFragment(), "fragmentTag")
-        .b();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.fragment_venue_map_container, new VenueListRecommendationsFragment(), "fragmentTag")
+        .commit();
   }
 
-  @Override protected final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
+  @Override public final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
 
   @Override public void onBackPressed() {
     // Back is ignored while the fragment in the map container has pending requests. That fragment
     // must be a BaseFragment.
-    if (!((BaseFragment) d().a(R.id.fragment_venue_map_container))
+    if (!((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_venue_map_container))
         .hasPendingRequests()) {
       super.onBackPressed();
     }

@@ -1,6 +1,6 @@
 package com.lornevan.android.ui.venues.lists;
 
-import a.a.a.e;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows group rows first and then venues. The venues are split into two header sections at
  * headerPosition, counted among venues.
  */
-public final class VenueListAdapter extends BaseAdapter implements e
+public final class VenueListAdapter extends BaseAdapter implements StickyListHeadersAdapter
 {
     private final Context context;
     private final DecimalFormat distanceFormat;
@@ -288,14 +288,14 @@ public final class VenueListAdapter extends BaseAdapter implements e
     }
 
     @Override
-    public long a(int position)
+    public long getHeaderId(int position)
     {
         // if position is >= when the list is open/closed header, return 1 (the next header id)
         return position >= (headerPosition + getGroupCount()) ? 1L : 0L;
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent)
+    public View getHeaderView(int position, View convertView, ViewGroup parent)
     {
         View view;
 

@@ -1,8 +1,6 @@
 package com.lornevan.android.ui.venues.lists;
 
-import a.a.a.f;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
@@ -35,12 +33,16 @@ public class VenueListFragment extends BaseVenueMapFragment {
   public VenueListAdapter adapter;
   private int selectedIndex;
   EndlessListView listView;
-  FloatingActionButton filterButton;
-  TextView titleView;
-  View headerView;
+  public FloatingActionButton filterButton;
+  public TextView titleView;
+  public View headerView;
   private View loadingView;
   RelativeLayout noResultsView;
   boolean pendingScrollToTop;
+  /** Group pager rows above the venues, counted once into the list maximum. */
+  int groupCount;
+  /** The layout root, where snackbars are shown. */
+  View coordinatorView;
   private boolean hasBookingRequest = false;
   /**
    * 999 is the starting value and the one resetAdapter restores. updateLoadingCount adds one to
@@ -61,6 +63,7 @@ public class VenueListFragment extends BaseVenueMapFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_venue_list, container, false);
+    coordinatorView = view;
     listView = (EndlessListView) view.findViewById(R.id.list_view);
     filterButton = (FloatingActionButton) view.findViewById(R.id.map_fab);
     headerView = view.findViewById(R.id.venue_list_header);
@@ -79,7 +82,7 @@ public class VenueListFragment extends BaseVenueMapFragment {
         // Callbacks may add further extras after the venue id.
         intent.putExtra("venueID", adapter.getVenue(position).id);
         if (callbacks != null) {
-          callbacks.addIntentExtras(intent);
+          callbacks.onVenuesLoaded(intent);
         }
         // previousScreen records the hosting activity type. Any other host counts as the plain
         // venue list.
@@ -119,27 +122,16 @@ public class VenueListFragment extends BaseVenueMapFragment {
       // Clears the old rows without resetting paging, then gives the list's own adapter the new
       // data.
       resetAdapter(false);
-      listView.listAdapter.setData(normal, specials);
-      listView.listAdapter.notifyDataSetChanged();
-      listView.onDataLoaded();
+      listView.adapter.updateData(normal, specials);
+      listView.adapter.notifyDataSetChanged();
+      listView.hideLoadingView();
       adapter.notifyDataSetChanged();
       // Scrolls only once data is in and the list has rows. The flag is cleared so it happens once
       // per request.
       if (pendingScrollToTop && listView != null && listView.getCount() > 0) {
         pendingScrollToTop = false;
         // Smooth scroll back to the top of the list
-        f headerListView = listView;
-        if (f.b(8)) {
-          // smoothScrollToPositionFromTop exists only from API 11, so older devices scroll to
-          // position 0 without an offset.
-          if (Build.VERSION.SDK_INT < 11) {
-            headerListView.e.smoothScrollToPosition(0);
-          } else {
-            int scrollOffset = (headerListView.f_3 == null ? 0 : headerListView.a(0))
-                - (headerListView.g ? 0 : headerListView.h);
-            headerListView.e.smoothScrollToPositionFromTop(0, scrollOffset);
-          }
-        }
+        listView.smoothScrollToPosition(0);
       }
     } else {
       // Copies normal so that later changes to the caller's list do not reach the adapter.
@@ -169,8 +161,13 @@ public class VenueListFragment extends BaseVenueMapFragment {
         setPageLimit(999);
         offset = 0;
       }
-      adapter.setData(new ArrayList(), null);
+      adapter.updateData(new ArrayList(), null);
     }
+  }
+
+  /** A list left without venues (a group whose last venue was removed) shows no rows. */
+  public final void showEmptyState() {
+    resetAdapter(false);
   }
 
   public final void showResultCount(int totalResults) {

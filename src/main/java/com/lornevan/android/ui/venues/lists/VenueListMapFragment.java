@@ -24,21 +24,21 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
-import com.lornevan.android.data.models.Metro;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
-import com.lornevan.android.network.booking.BootstrapLoader;
+import com.lornevan.android.model.Route;
+import com.lornevan.android.network.booking.AccountManager;
+import com.lornevan.android.network.booking.BucketsCallback;
 import com.lornevan.android.network.booking.MetroLoader;
-import com.lornevan.android.network.booking.MetroLoader$3;
+import com.lornevan.android.network.booking.MetroSelectHandler;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.booking.VenueGroupCache;
-import com.lornevan.android.network.booking.VenueGroupCache$1;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.EndlessListView;
 import com.lornevan.android.shared.models.Date;
@@ -48,18 +48,18 @@ import com.lornevan.android.shared.utils.PermissionUtils;
 import com.lornevan.android.shared.utils.ReserveActivity;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.metros.MetroDetails;
-import com.lornevan.android.ui.metros.MetroSwitcher$2;
-import com.lornevan.android.ui.metros.MetroSwitcher$3;
+import com.lornevan.android.ui.metros.MetroSwitcherCallback;
+import com.lornevan.android.ui.metros.MetroSwitcherClickListener;
 import com.lornevan.android.ui.requests.model.RequestGroup;
 import com.lornevan.android.ui.venues.filters.SearchRecentLocation;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$1;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$2;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$3;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$4;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$5;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$6;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$7;
-import com.lornevan.android.ui.venues.filters.VenueFilterPanel$8;
+import com.lornevan.android.ui.venues.filters.AlphaSortClickListener;
+import com.lornevan.android.ui.venues.filters.ApplyFilterClickListener;
+import com.lornevan.android.ui.venues.filters.CuisineFilterClickListener;
+import com.lornevan.android.ui.venues.filters.DistanceSortClickListener;
+import com.lornevan.android.ui.venues.filters.LocationFilterClickListener;
+import com.lornevan.android.ui.venues.filters.PriceSortClickListener;
+import com.lornevan.android.ui.venues.filters.ResetFilterClickListener;
+import com.lornevan.android.ui.venues.filters.VibeFilterClickListener;
 import com.lornevan.android.ui.venues.groups.VenueGroup;
 import com.lornevan.android.ui.venues.groups.VenueGroupPager;
 import com.lornevan.android.ui.venues.model.Venue;
@@ -68,14 +68,15 @@ import com.lornevan.android.ui.venues.search.SearchActivity;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import io.realm.as;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Venue list and map screen for the active metro. It runs paged venue searches, picks the nearest
@@ -144,7 +145,7 @@ public class VenueListMapFragment
             startActivity(i);
             return true;
         } else if (item.getItemId() == R.id.action_filter) {
-            if (DrawerLayout.g(filterController.drawer)) {
+            if (filterController.drawerLayout.isDrawerOpen(filterController.navigationView)) {
                 filterController.closeDrawer();
             }
             else {
@@ -211,9 +212,9 @@ public class VenueListMapFragment
         responseListener = new ApiCallback() {
             @Override
             public void onSuccess(Intent data) {
-                o response = AuthManager.getInstance().parseIntentResponse(data);
+                JsonObject response = AuthManager.getInstance().parseIntentResponse(data);
                 ArrayList<Integer> ids = VenueSearch.parseVenueIds(response);
-                int total = response.b("results").i().b("total").g();
+                int total = response.get("results").getAsJsonObject().get("total").getAsInt();
 
                 // decide which kind of result this is, only for the first page of a search
                 int size = ids.size();
@@ -246,7 +247,7 @@ public class VenueListMapFragment
                         venueSearch.sortOrder = VenueSearch.Kind.FILTERED;
                     }
                     venueListFragment.onResultsLoaded(total, count);
-                    venueMapFragment.maxMarkers = count;
+                    mapsFragment.maxMarkers = count;
                     loadingMore = false;
                     ids.addAll(0, pendingIds);
                 }
@@ -272,7 +273,9 @@ public class VenueListMapFragment
                 }
             }
             @Override
-            public void onFailure(int code, String message) {}
+            public void onError(int code, String message) {
+                hideProgress();
+            }
         };
 
         endlessListener = new EndlessListView.OnEndListener() {
@@ -327,16 +330,16 @@ public class VenueListMapFragment
 
         connectLocationClient();
 
-        filterController.drawerLayout.setDrawerLockMode(0, filterController.drawer);
+        filterController.drawerLayout.setDrawerLockMode(0, filterController.navigationView);
         filterController.resetFilters();
-        filterController.cuisineButton.setOnClickListener(new VenueFilterPanel$1(filterController));
-        filterController.vibeButton.setOnClickListener(new VenueFilterPanel$2(filterController));
-        filterController.locationButton.setOnClickListener(new VenueFilterPanel$3(filterController));
-        filterController.applyButton.setOnClickListener(new VenueFilterPanel$4(filterController));
-        filterController.sortByDistanceButton.setOnClickListener(new VenueFilterPanel$5(filterController));
-        filterController.sortByNameButton.setOnClickListener(new VenueFilterPanel$6(filterController));
-        filterController.resetButton.setOnClickListener(new VenueFilterPanel$7(filterController));
-        filterController.closeButton.setOnClickListener(new VenueFilterPanel$8(filterController));
+        filterController.foodButton.setOnClickListener(new CuisineFilterClickListener(filterController));
+        filterController.vibeButton.setOnClickListener(new VibeFilterClickListener(filterController));
+        filterController.locationButton.setOnClickListener(new LocationFilterClickListener(filterController));
+        filterController.showOptionsButton.setOnClickListener(new ApplyFilterClickListener(filterController));
+        filterController.locationToggle.setOnClickListener(new DistanceSortClickListener(filterController));
+        filterController.alphaToggle.setOnClickListener(new AlphaSortClickListener(filterController));
+        filterController.resetButton.setOnClickListener(new ResetFilterClickListener(filterController));
+        filterController.moneyToggle.setOnClickListener(new PriceSortClickListener(filterController));
 
         // The rationale dialog is shown at most once every 30 days since the stored
         // "savedLocationAsking" date. Otherwise location is fetched directly.
@@ -344,7 +347,7 @@ public class VenueListMapFragment
             getActivity();
             boolean shouldShow = true;
 
-            String prefDate = AppPreferences.getInstance().preferences.getString("savedLocationAsking", "");
+            String prefDate = AppPreferences.getInstance().prefs.getString("savedLocationAsking", "");
             if (!prefDate.isEmpty()) {
                 Date today = new Date(Calendar.getInstance());
                 Date lastAsked = new Date(prefDate);
@@ -425,17 +428,17 @@ public class VenueListMapFragment
                         }
                         venueListFragment.groupCount = count;
                     }
-                    activeFragment.showVenues(venues, groups);
+                    venueMapFragment.showVenues(venues, groups);
                     hideProgress();
                 }
             }
 
             @Override
-            public void onFailure(int code, String error) {
+            public void onError(int code, String error) {
                 // On failure, NEARBY venues are still shown without groups if none were ever
                 // built.
                 if (groups == null && venues.size() > 0 && venueSearch.sortOrder == VenueSearch.Kind.NEARBY) {
-                    activeFragment.showVenues(venues, groups);
+                    venueMapFragment.showVenues(venues, groups);
                     hideProgress();
                 }
             }
@@ -445,12 +448,12 @@ public class VenueListMapFragment
         VenueGroupCache cache = VenueGroupCache.getInstance();
         int metroId = metro.metroId;
         // If bootstrap data hasn't loaded yet, the group fetch is queued until it has.
-        if (BootstrapLoader.getInstance().isLoaded()) {
-            cache.parseGroups(new com.google.a.i());
-            cache.fetchGroups(metroId, c);
+        if (AccountManager.getInstance().hasNoAccount()) {
+            cache.setPrimaryGroup(new JsonArray());
+            cache.loadBuckets(metroId, c);
         } else {
             // fetch the groups once the bootstrap data has arrived
-            cache.waitForBootstrap(new VenueGroupCache$1(cache, metroId, c));
+            cache.loadFavorites(new BucketsCallback(cache, metroId, c));
         }
         return true;
     }
@@ -485,13 +488,13 @@ public class VenueListMapFragment
 
             if (venueSearch.sortOrder == VenueSearch.Kind.NEARBY) {
                 if (groups != null) {
-                    activeFragment.showVenues(venues, groups);
+                    venueMapFragment.showVenues(venues, groups);
                 } else {
                     showProgress(progressWheel);
                     fetchVenues();
                 }
             } else {
-                activeFragment.showVenues(venues, null);
+                venueMapFragment.showVenues(venues, null);
             }
 
             VenueGroupCache.getInstance().loaded = false;
@@ -507,8 +510,8 @@ public class VenueListMapFragment
                 ) {
                     VenueSearch search = VenueSearch.getInstance();
                     flowController.selectedDate.setCalendarDate(search.startDate.getCalendar());
-                    flowController.selectDay(0);
-                    flowController.selectTime(0);
+                    flowController.shiftDate(0);
+                    flowController.shiftTime(0);
                     flowController.setPartySize(search.getPageSize());
                     settings_changed = true;
                 }
@@ -535,7 +538,7 @@ public class VenueListMapFragment
         searchedIds.clear();
 
         venueListFragment.resetAdapter(true);
-        venueMapFragment.maxMarkers = 999;
+        mapsFragment.maxMarkers = 999;
         venues.clear();
     }
 
@@ -554,15 +557,18 @@ public class VenueListMapFragment
         boolean fetch_groups = false;
 
         switch (venueSearch.sortOrder) {
-            case NEARBY:
-                ids = data.getIntegerArrayListExtra("data");
+            case VenueSearch.Kind.NEARBY:
+                // A nearby search with no hits at all comes here without an intent.
+                if (data != null) {
+                    ids = data.getIntegerArrayListExtra("data");
+                }
                 // fetch_groups is true only when the group cache is empty and fetchVenues actually
                 // started. In that case, display waits for the groups callback unless groups
                 // already exist.
                 fetch_groups = VenueGroupCache.getInstance().groups.size() == 0 && fetchVenues();
                 break;
-            case NO_MATCHES:
-            case FILTERED:
+            case VenueSearch.Kind.NO_MATCHES:
+            case VenueSearch.Kind.FILTERED:
                 ids.addAll(searchedIds);
                 break;
         }
@@ -584,29 +590,29 @@ public class VenueListMapFragment
             venues.addAll(resultVenues);
 
             switch (venueSearch.sortOrder) {
-                case NEARBY:
+                case VenueSearch.Kind.NEARBY:
                     venueListFragment.updateLoadingCount(venueSearch.total);
-                    venueMapFragment.showSearchInArea();
+                    mapsFragment.showSearchInArea();
                     break;
-                case NO_MATCHES:
+                case VenueSearch.Kind.NO_MATCHES:
                     venueListFragment.listView.setMax(0);
-                    venueListFragment.filterHeader.setVisibility(View.VISIBLE);
-                    venueListFragment.lookingForButton.setText(venueListFragment.getResources().getQuantityString(R.plurals.matches, 0, Integer.valueOf(0)));
-                    venueListFragment.noMatchesView.setVisibility(View.VISIBLE);
-                    ((Button) venueListFragment.noMatchesView.findViewById(R.id.reset_filter_button))
-                            .setOnClickListener(new VenueListFragment$3(venueListFragment));
-                    ((Button) venueListFragment.noMatchesView.findViewById(R.id.edit_filter_button))
-                            .setOnClickListener(new VenueListFragment$4(venueListFragment));
-                    venueMapFragment.showNoMatches();
+                    venueListFragment.headerView.setVisibility(View.VISIBLE);
+                    venueListFragment.titleView.setText(venueListFragment.getResources().getQuantityString(R.plurals.matches, 0, Integer.valueOf(0)));
+                    venueListFragment.noResultsView.setVisibility(View.VISIBLE);
+                    ((Button) venueListFragment.noResultsView.findViewById(R.id.reset_filter_button))
+                            .setOnClickListener(new PreviousPageClickListener(venueListFragment));
+                    ((Button) venueListFragment.noResultsView.findViewById(R.id.edit_filter_button))
+                            .setOnClickListener(new NextPageClickListener(venueListFragment));
+                    mapsFragment.showNoMatches();
                     break;
-                case FILTERED:
+                case VenueSearch.Kind.FILTERED:
                     venueListFragment.showResultCount(venueSearch.total);
-                    venueMapFragment.showResultsCount(venueSearch.total);
+                    mapsFragment.showResultsCount(venueSearch.total);
                     break;
             }
 
-            venueListFragment.listView.finishLoading();
-            activeFragment.displayMap();
+            venueListFragment.listView.hideLoadingView();
+            venueMapFragment.displayMap();
         } else {
             venues.addAll(resultVenues);
         }
@@ -614,7 +620,7 @@ public class VenueListMapFragment
         // When groups are still being fetched, the fetchVenues callback shows the list and hides
         // the progress instead.
         if (!fetch_groups || groups != null) {
-            activeFragment.showVenues(venues, (venueSearch.sortOrder == VenueSearch.Kind.NEARBY) ? groups : null);
+            venueMapFragment.showVenues(venues, (venueSearch.sortOrder == VenueSearch.Kind.NEARBY) ? groups : null);
             hideProgress();
         }
     }
@@ -634,7 +640,7 @@ public class VenueListMapFragment
 
                     if (mLocation != null) {
                         filterController.setLocation(mLocation.getLatitude(), mLocation.getLongitude());
-                        long lastCheck = AppPreferences.getInstance().preferences.getLong("savedMetroChangeCheck", 0L);
+                        long lastCheck = AppPreferences.getInstance().prefs.getLong("savedMetroChangeCheck", 0L);
                         lastCheck += 12*3600000; // 12 hrs
                         // Allows at most one check per 12 hours: 12*3600000 = 43,200,000 ms added
                         // to the stored time.
@@ -649,7 +655,7 @@ public class VenueListMapFragment
 
                         // The no-location snackbar is limited to one per day. Its date is stored
                         // before it is shown.
-                        String prefDate = AppPreferences.getInstance().preferences.getString("savedLocationSnackbar", "");
+                        String prefDate = AppPreferences.getInstance().prefs.getString("savedLocationSnackbar", "");
                         if (!prefDate.isEmpty()) {
                             Date today = new Date(Calendar.getInstance());
                             Date lastAsked = new Date(prefDate);
@@ -660,7 +666,7 @@ public class VenueListMapFragment
                         if (shouldShow) {
                             AppPreferences prefs = AppPreferences.getInstance();
                             Date today = new Date(Calendar.getInstance());
-                            SharedPreferences.Editor editor = prefs.preferences.edit();
+                            SharedPreferences.Editor editor = prefs.prefs.edit();
                             editor.putString("savedLocationSnackbar", today.getISO8601Format());
                             editor.apply();
                             PermissionUtils.showPermissionRationale(getView(), 1);
@@ -669,7 +675,7 @@ public class VenueListMapFragment
 
                     if (mayChangeMetro && getBookingRepository() != null) {
                         RealmStore realmStore = getBookingRepository();
-                        as activeMetros = realmStore.realm.a(Metro.class).a("active", Boolean.valueOf(true)).d();
+                        RealmResults<Route> activeMetros = realmStore.realm.where(Route.class).equalTo("active", Boolean.valueOf(true)).findAll();
                         final MetroDetails best;
 
                         if (activeMetros.size() == 0) {
@@ -678,8 +684,8 @@ public class VenueListMapFragment
                             // distance from the current location to each active metro, keyed by metro id
                             SparseArray<Double> distances = new SparseArray<>();
                             for (int i = 0; i < activeMetros.size(); i++) {
-                                Metro candidate = (Metro) activeMetros.a(i);
-                                double distance = LocationUtils.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), candidate.getLatitude(), candidate.getLongitude());
+                                Route candidate = activeMetros.get(i);
+                                double distance = LocationUtils.distanceInMiles(mLocation.getLatitude(), mLocation.getLongitude(), candidate.getLatitude(), candidate.getLongitude());
                                 distances.put(candidate.getId(), distance);
                             }
                             int nearestId = distances.keyAt(0);
@@ -726,7 +732,7 @@ public class VenueListMapFragment
                 }
             })
             .addApi(LocationServices.API)
-            .addApi(k.c)
+            .addApi(Places.GEO_DATA_API)
             .build();
     }
 
@@ -774,7 +780,7 @@ public class VenueListMapFragment
             // NEARBY result fetch them again.
             if (metro == null || newMetro.metroId != metro.metroId) {
                 groups = null;
-                if (activeFragment instanceof VenueListFragment) {
+                if (venueMapFragment instanceof VenueListFragment) {
                     venueListFragment.resetAdapter(true);
                 }
             }
@@ -815,8 +821,8 @@ public class VenueListMapFragment
         // Otherwise only the start date is set.
         if (isBookingRequest()) {
             container = getBookingRepository().buildRequestContainer(getBookingContainerId());
-            ends = container.first().endTime;
-            starts = container.first().startTime;
+            ends = container.first().endDate;
+            starts = container.first().startDate;
         } else {
             starts = VenueSearch.getInstance().startDate;
         }
@@ -840,8 +846,8 @@ public class VenueListMapFragment
 
         if (isBookingRequest()) {
             RequestGroup container = getBookingRepository().buildRequestContainer(getBookingContainerId());
-            ends = container.first().endTime;
-            starts = container.first().startTime;
+            ends = container.first().endDate;
+            starts = container.first().startDate;
         } else {
             starts = VenueSearch.getInstance().startDate;
         }
@@ -880,12 +886,12 @@ public class VenueListMapFragment
     public final void onListClosed() {
         venueListFragment.setEndListener(endlessListener);
         venueListFragment.callbacks = mapListener;
-        venueMapFragment.callbacks = mapListener;
+        mapsFragment.callbacks = mapListener;
 
-        venueListFragment.lookingForButton = (TextView) venueListFragment.filterHeader.findViewById(R.id.looking_for_button);
-        TextView resetButton = (TextView) venueListFragment.filterHeader.findViewById(R.id.reset_filter_button);
-        venueListFragment.lookingForButton.setOnClickListener(new VenueListFragment$5(venueListFragment));
-        resetButton.setOnClickListener(new VenueListFragment$6(venueListFragment));
+        venueListFragment.titleView = (TextView) venueListFragment.headerView.findViewById(R.id.looking_for_button);
+        TextView resetButton = (TextView) venueListFragment.headerView.findViewById(R.id.reset_filter_button);
+        venueListFragment.titleView.setOnClickListener(new GuardedNextPageClickListener(venueListFragment));
+        resetButton.setOnClickListener(new GuardedPreviousPageClickListener(venueListFragment));
         viewsReady = true;
 
         if (pendingIntent != null) {
@@ -900,7 +906,7 @@ public class VenueListMapFragment
     private boolean viewsReady = false;
 
     @Override
-    protected final void showProgress(ProgressWheel wheel) {
+    public final void showProgress(ProgressWheel wheel) {
         super.showProgress(wheel);
         venueListFragment.setFilterEnabled(false);
     }
@@ -910,14 +916,14 @@ public class VenueListMapFragment
      * pending message.
      */
     @Override
-    protected final void hideProgress() {
+    public final void hideProgress() {
         super.hideProgress();
         venueListFragment.setFilterEnabled(true);
 
         if (!isBookingRequest()) {
             AppPreferences prefs = AppPreferences.getInstance();
-            long lastEventCheck = prefs.preferences.getLong("savedEventCheck", 0L);
-            long thirdDayCheck = prefs.preferences.getLong("savedEventShown", 0L);
+            long lastEventCheck = prefs.prefs.getLong("savedEventCheck", 0L);
+            long thirdDayCheck = prefs.prefs.getLong("savedEventShown", 0L);
 
             lastEventCheck += 2*21600000; // 12 hrs
             long now = System.currentTimeMillis();
@@ -928,14 +934,14 @@ public class VenueListMapFragment
                 MetroLoader loader = MetroLoader.getInstance();
                 AppPreferences eventPrefs = AppPreferences.getInstance();
                 int metroId = metro.metroId;
-                MetroSwitcher$3 eventCallback = new MetroSwitcher$3(metroController);
-                loader.client.request("get", "/mobile/consumer/metros?event=true", "", new MetroLoader$3(loader, eventPrefs, metroId, eventCallback), eventCallback);
+                MetroSwitcherCallback eventCallback = new MetroSwitcherCallback(metroController);
+                loader.client.emit("get", "/mobile/consumer/metros?event=true", "", new MetroSelectHandler(loader, eventPrefs, metroId, eventCallback), eventCallback);
             }
         }
 
         // The message from the arguments is shown once, and only while the list is active, then
         // cleared.
-        if (!TextUtils.isEmpty(message) && activeFragment == venueListFragment) {
+        if (!TextUtils.isEmpty(message) && venueMapFragment == venueListFragment) {
             Snackbar snackbar = Snackbar.make(venueListFragment.coordinatorView, message, Snackbar.LENGTH_LONG);
             snackbar.setActionTextColor(venueListFragment.getResources().getColor(R.color.reserve_gold));
             snackbar.show();
@@ -967,13 +973,13 @@ public class VenueListMapFragment
                         Button button;
                         String label = null;
                         if (choice == 8) {
-                            button = filterController.cuisineButton;
-                            label = filterController.context.getString(R.string.filter_list_cuisine);
+                            button = filterController.foodButton;
+                            label = filterController.activity.getString(R.string.filter_list_cuisine);
                             filterController.cuisines.clear();
                             filterController.cuisines.addAll(checked);
                         } else if (choice == 10) {
                             button = filterController.vibeButton;
-                            label = filterController.context.getString(R.string.filter_list_vibe);
+                            label = filterController.activity.getString(R.string.filter_list_vibe);
                             filterController.vibes.clear();
                             filterController.vibes.addAll(checked);
                         } else {
@@ -1025,10 +1031,10 @@ public class VenueListMapFragment
 
         // Returns true when it consumed the action by leaving the map or closing the filter
         // drawer. Otherwise returns false.
-        if (activeFragment instanceof MapsFragment) {
+        if (venueMapFragment instanceof MapsFragment) {
             showMap();
             return true;
-        } else if (DrawerLayout.g(filterController.drawer)) {
+        } else if (filterController.drawerLayout.isDrawerOpen(filterController.navigationView)) {
             filterController.closeDrawer();
             return true;
         }
@@ -1043,14 +1049,14 @@ public class VenueListMapFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (metroController.bannerView != null) {
-            metroController.bannerView.setVisibility(View.GONE);
+        if (metroController.arrowView != null) {
+            metroController.arrowView.setVisibility(View.GONE);
         }
-        if (metroController.titleView != null) {
-            metroController.titleView.setClickable(false);
+        if (metroController.headerView != null) {
+            metroController.headerView.setClickable(false);
         }
-        if (metroController.metroButton != null) {
-            metroController.metroButton.setClickable(false);
+        if (metroController.dropdown != null) {
+            metroController.dropdown.setClickable(false);
         }
     }
 
@@ -1060,18 +1066,18 @@ public class VenueListMapFragment
     void updateMetroTitle() {
         if (metroController != null) {
             if (metroController.selectedMetro != null) {
-                metroController.titleView.setTitle(metroController.selectedMetro.name, "");
-                metroController.titleView.setMaxWidth(metroController.maxTitleWidth);
+                metroController.headerView.setTitles(metroController.selectedMetro.name, "");
+                metroController.headerView.setMaxWidth(metroController.dropdown);
             }
         }
     }
 
     void refreshMetroBanner() {
         if (metroController != null) {
-            if (metroController.metroButton != null && metroController.bannerView != null) {
-                ((MainActivity) metroController.fragment.getActivity()).setToolbarTitle(" ", null);
-                metroController.metroButton.setOnClickListener(new MetroSwitcher$2(metroController));
-                metroController.bannerView.setVisibility(View.VISIBLE);
+            if (metroController.dropdown != null && metroController.arrowView != null) {
+                ((MainActivity) metroController.fragment.getActivity()).setHeaderText(" ", null);
+                metroController.dropdown.setOnClickListener(new MetroSwitcherClickListener(metroController));
+                metroController.arrowView.setVisibility(View.VISIBLE);
             }
         }
     }

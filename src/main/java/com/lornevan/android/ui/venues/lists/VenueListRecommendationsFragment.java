@@ -33,14 +33,14 @@ public class VenueListRecommendationsFragment extends VenueListMapFragment {
     // bookingRequest null.
     if (args != null && args.containsKey("bookingRequestContainerID")) {
       bookingRequestContainerId = args.getInt("bookingRequestContainerID");
-      RequestGroup requestGroup = getBookingRepository().getRequestGroup(bookingRequestContainerId);
+      RequestGroup requestGroup = getBookingRepository().buildRequestContainer(bookingRequestContainerId);
       if (requestGroup == null) {
         navigateHome();
       } else {
         venueIds = requestGroup.venueIds();
         bookingRequest = requestGroup.first();
         // The metro comes from the venue of the group's first request.
-        metro = bookingRequest.venue.transit;
+        metro = bookingRequest.venue.metroDetails;
       }
     } else {
       navigateHome();

@@ -1,6 +1,6 @@
 package com.lornevan.android.ui.venues.model;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.models.Model;
 
@@ -15,16 +15,16 @@ final class OpenHours extends Model {
     final Calendar closing;
     final Calendar opening;
 
-    public OpenHours(o hours, TimeZone tz) {
+    public OpenHours(JsonObject hours, TimeZone tz) {
         this.opening = Calendar.getInstance(tz);
         this.closing = Calendar.getInstance(tz);
-        int dow = hours.b("day").g();
+        int dow = hours.get("day").getAsInt();
         // Adding 1 maps a JSON day of 0 to Calendar's Sunday, which is 1.
         this.opening.set(7, dow + 1);
         this.closing.set(7, dow + 1);
-        o open = hours.b("open").i();
-        String start = open.b("start").c();
-        String end = open.b("end").c();
+        JsonObject open = hours.get("open").getAsJsonObject();
+        String start = open.get("start").getAsString();
+        String end = open.get("end").getAsString();
         // Times are HMM or HHMM: "930" is 9:30 and "1730" is 17:30. Field 11 is HOUR_OF_DAY.
         if (start.length() == 3) {
             this.opening.set(11, Integer.parseInt(start.substring(0, 1)));

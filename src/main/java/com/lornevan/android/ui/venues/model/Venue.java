@@ -2,11 +2,11 @@ package com.lornevan.android.ui.venues.model;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.i;
-import com.google.a.o;
-import com.google.a.q;
-import com.google.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.lornevan.android.model.UserProfile;
 import com.lornevan.android.model.UserProfile2;
 import com.lornevan.android.shared.models.Date;
@@ -17,7 +17,7 @@ import com.lornevan.android.ui.metros.MetroDetails;
 import com.lornevan.android.ui.metros.MetroSummary;
 import com.lornevan.android.ui.requests.slots.models.Restaurant;
 
-import io.realm.af;
+import io.realm.RealmList;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class Venue extends Model {
     private final ArrayList<OpenHours> venueHours = new ArrayList();
     public final String address;
     public boolean acceptsReservations;
-    private o attributes;
+    private JsonObject attributes;
     public boolean available;
     public final String city;
     public final boolean complete;
@@ -84,11 +84,11 @@ public final class Venue extends Model {
         this.priceLevel = -1;
         this.available = true;
 
-        f gson = new f();
+        Gson gson = new Gson();
 
         // If several images are flagged primary, the last one wins; the same holds for secondary.
         if (venue.getImages().size() > 0) {
-            af<UserProfile> imageList = venue.getImages();
+            RealmList<UserProfile> imageList = venue.getImages();
             images = new ArrayList();
             for (UserProfile imageJson : imageList) {
                 Image image = new Image(imageJson);
@@ -115,7 +115,7 @@ public final class Venue extends Model {
         this.name = venue.getName();
         this.slug = venue.getSlug();
         if (!TextUtils.isEmpty(venue.getCuisines())) {
-            this.cuisines = gson.a(venue.getCuisines(), ArrayList.class);
+            this.cuisines = gson.fromJson(venue.getCuisines(), ArrayList.class);
         } else {
             this.cuisines = new ArrayList();
         }
@@ -132,7 +132,7 @@ public final class Venue extends Model {
             this.longitude = venue.getLongitude().floatValue();
         }
         this.mapUrl = venue.getMapUrl();
-        this.description = venue.title;
+        this.description = venue.getTitle();
         this.rating = venue.getRating();
         this.id = venue.getId();
         this.available = venue.isAvailable();
@@ -148,7 +148,7 @@ public final class Venue extends Model {
             this.timeZone = TimeZone.getTimeZone(venue.getTimeZone());
         }
         if (!TextUtils.isEmpty(venue.getAttributesJson())) {
-            this.attributes = gson.a(venue.getAttributesJson(), o.class);
+            this.attributes = gson.fromJson(venue.getAttributesJson(), JsonObject.class);
             // Every attributeOr call reads the key's "value" child; an absent key yields the given
             // default.
             this.priceLevel = Integer.parseInt(attributeOr("price", "-1"));
@@ -159,42 +159,42 @@ public final class Venue extends Model {
             this.note = attributeOr("note", "");
             this.website = attributeOr("website", "");
             this.menu = attributeOr("menu", "");
-            if (this.attributes.a("phrase")) {
-                this.phrases = gson.a(this.attributes.e("phrase").b("value").j().toString(), ArrayList.class);
+            if (this.attributes.has("phrase")) {
+                this.phrases = gson.fromJson(this.attributes.getAsJsonObject("phrase").get("value").getAsJsonArray().toString(), ArrayList.class);
             }
 
-            if (this.attributes.a("vibe")) {
-                this.vibes = gson.a(this.attributes.e("vibe").b("value").j().toString(), ArrayList.class);
+            if (this.attributes.has("vibe")) {
+                this.vibes = gson.fromJson(this.attributes.getAsJsonObject("vibe").get("value").getAsJsonArray().toString(), ArrayList.class);
             }
-            // cuisineTagline is read only when the entry is an r.
-            if (this.attributes.a("taglineCuisine") && this.attributes.b("taglineCuisine") instanceof r) {
-                this.cuisineTagline = getString(this.attributes.c("taglineCuisine"));
+            // cuisineTagline is read only when the entry is a JsonPrimitive.
+            if (this.attributes.has("taglineCuisine") && this.attributes.get("taglineCuisine") instanceof JsonPrimitive) {
+                this.cuisineTagline = getString(this.attributes.getAsJsonPrimitive("taglineCuisine"));
             }
             // zagatDescription is read whenever zagatURL is present, even if it lacks its own key.
-            if (attributes.a("zagatURL")) {
-                zagatUrl = getString(attributes.c("zagatURL"));
-                zagatDescription = getString(attributes.c("zagatDescription"));
+            if (attributes.has("zagatURL")) {
+                zagatUrl = getString(attributes.getAsJsonPrimitive("zagatURL"));
+                zagatDescription = getString(attributes.getAsJsonPrimitive("zagatDescription"));
             }
         }
 
         // Each hours entry yields one OpenHours in venueHours and one in localHours. The two lists
         // stay the same length and in the same order as the JSON.
         if (!TextUtils.isEmpty(venue.getHoursJson())) {
-            new q();
+            new JsonParser();
             String hoursJson = venue.getHoursJson();
-            i hoursArray = q.a(new StringReader(hoursJson)).j();
-            for (int it = 0; it < hoursArray.a(); it++) {
-                venueHours.add(new OpenHours(hoursArray.a(it).i(), timeZone));
-                localHours.add(new OpenHours(hoursArray.a(it).i(), TimeZone.getDefault()));
+            JsonArray hoursArray = JsonParser.parseReader(new StringReader(hoursJson)).getAsJsonArray();
+            for (int it = 0; it < hoursArray.size(); it++) {
+                venueHours.add(new OpenHours(hoursArray.get(it).getAsJsonObject(), timeZone));
+                localHours.add(new OpenHours(hoursArray.get(it).getAsJsonObject(), TimeZone.getDefault()));
             }
         }
 
         // A flag is true only when its key is present and holds true; without inventory JSON both
         // are false.
         if (!TextUtils.isEmpty(venue.getInventoryJson())) {
-            o inventoryJson = gson.a(venue.getInventoryJson(), o.class);
-            inventoryEnabled = inventoryJson.a("inventoryEnabled") && inventoryJson.b("inventoryEnabled").h();
-            requestEnabled = inventoryJson.a("requestEnabled") && inventoryJson.b("requestEnabled").h();
+            JsonObject inventoryJson = gson.fromJson(venue.getInventoryJson(), JsonObject.class);
+            inventoryEnabled = inventoryJson.has("inventoryEnabled") && inventoryJson.get("inventoryEnabled").getAsBoolean();
+            requestEnabled = inventoryJson.has("requestEnabled") && inventoryJson.get("requestEnabled").getAsBoolean();
         } else {
             inventoryEnabled = false;
             requestEnabled = false;
@@ -236,8 +236,8 @@ public final class Venue extends Model {
 
     private String attributeOr(String key, String defaultString) {
         String result = defaultString;
-        if (this.attributes.a(key)) {
-            result = getString(this.attributes.e(key).b("value"));
+        if (this.attributes.has(key)) {
+            result = getString(this.attributes.getAsJsonObject(key).get("value"));
         }
         return result;
     }

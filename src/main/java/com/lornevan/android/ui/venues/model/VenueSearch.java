@@ -1,7 +1,7 @@
 package com.lornevan.android.ui.venues.model;
 
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.model.LatLng;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
@@ -31,7 +31,7 @@ public final class VenueSearch {
     public final ArrayList<FacetCount> vibeFacets = new ArrayList<>();
     public JSONObject query;
 
-    public int sortOrder = VenueSearch.Kind.KIND_ONE;
+    public int sortOrder = VenueSearch.Kind.NEARBY;
     public int total;
     public TimeZone timeZone;
 
@@ -59,7 +59,7 @@ public final class VenueSearch {
     public static void applyLocation(Venue venue) {
         LatLng location = AppPreferences.getInstance().location;
         if (location != null) {
-            venue.updateDistance(location.b, location.c);
+            venue.updateDistance(location.latitude, location.longitude);
         }
     }
     
@@ -226,22 +226,22 @@ public final class VenueSearch {
      * Each facet list is replaced only when its key appears in the response. Otherwise the earlier
      * facets are kept.
      */
-    public final void parseAggregations(o response) {
-        o aggregations = response.b("aggregations").i();
-        if (aggregations.a("cuisine")) {
+    public final void parseAggregations(JsonObject response) {
+        JsonObject aggregations = response.get("aggregations").getAsJsonObject();
+        if (aggregations.has("cuisine")) {
             this.cuisineFacets.clear();
-            i cuisineAggregations = aggregations.b("cuisine").j();
+            JsonArray cuisineAggregations = aggregations.get("cuisine").getAsJsonArray();
 
-            for (int i = 0; i < cuisineAggregations.a(); i++) {
-                this.cuisineFacets.add(new FacetCount(cuisineAggregations.a(i).i().b("key").c(), cuisineAggregations.a(i).i().b("count").g()));
+            for (int i = 0; i < cuisineAggregations.size(); i++) {
+                this.cuisineFacets.add(new FacetCount(cuisineAggregations.get(i).getAsJsonObject().get("key").getAsString(), cuisineAggregations.get(i).getAsJsonObject().get("count").getAsInt()));
             }
         }
 
-        if (aggregations.a("vibe")) {
+        if (aggregations.has("vibe")) {
             this.vibeFacets.clear();
-            i vibeAggregations = aggregations.b("vibe").j();
-            for (int i = 0; i < vibeAggregations.a(); i++) {
-                this.vibeFacets.add(new FacetCount(vibeAggregations.a(i).i().b("key").c(), vibeAggregations.a(i).i().b("count").g()));
+            JsonArray vibeAggregations = aggregations.get("vibe").getAsJsonArray();
+            for (int i = 0; i < vibeAggregations.size(); i++) {
+                this.vibeFacets.add(new FacetCount(vibeAggregations.get(i).getAsJsonObject().get("key").getAsString(), vibeAggregations.get(i).getAsJsonObject().get("count").getAsInt()));
             }
         }
     }
@@ -340,11 +340,11 @@ public final class VenueSearch {
         return ids;
     }
 
-    public static ArrayList<Integer> parseVenueIds(o results) {
-        i jsonVenues = results.b("results").i().b("venues").j();
+    public static ArrayList<Integer> parseVenueIds(JsonObject results) {
+        JsonArray jsonVenues = results.get("results").getAsJsonObject().get("venues").getAsJsonArray();
         ArrayList<Integer> venues = new ArrayList();
-        for (int i = 0; i < jsonVenues.a(); i++) {
-            int id = jsonVenues.a(i).i().b("id").g();
+        for (int i = 0; i < jsonVenues.size(); i++) {
+            int id = jsonVenues.get(i).getAsJsonObject().get("id").getAsInt();
             venues.add(id);
         }
         return venues;
@@ -386,14 +386,20 @@ public final class VenueSearch {
         return result;
     }
 
+    /**
+     * The kind of the current result list: a nearby search (the only kind that shows venue groups),
+     * a filtered search without matches, or a filtered search with matches.
+     */
     public static final class Kind {
-        public static final int KIND_ONE = 1;
-        public static final int KIND_TWO = 2;
-        public static final int KIND_THREE = 3;
+        public static final int NEARBY = 1;
+        public static final int NO_MATCHES = 2;
+        public static final int FILTERED = 3;
+        public static final int GROUPED = NEARBY;
+        public static final int DEFAULT = NEARBY;
         private static final int[] VALUES = new int[]{
-                KIND_ONE,
-                KIND_TWO,
-                KIND_THREE
+                NEARBY,
+                NO_MATCHES,
+                FILTERED
         };
 
         protected Kind() {
@@ -404,6 +410,14 @@ public final class VenueSearch {
          */
         public static int[] getValues() {
             return Kind.VALUES.clone();
+        }
+    }
+
+    public static final class SortOrder {
+        /** Filtered results, listed by how well they match. */
+        public static final int BEST_MATCH = Kind.FILTERED;
+
+        private SortOrder() {
         }
     }
 }

@@ -1,0 +1,138 @@
+package com.lornevan.android.ui.authentication;
+
+import static com.lornevan.android.ui.startup.ScreenDriver.open;
+import static com.lornevan.android.ui.startup.ScreenDriver.tap;
+import static com.lornevan.android.ui.startup.ScreenDriver.type;
+import static com.lornevan.android.ui.startup.ScreenDriver.visibleTexts;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivity;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lornevan.android.R;
+import com.lornevan.android.shared.customviews.ErrorLinearLayout;
+import com.lornevan.android.ui.authentication.login.LoginActivity;
+import com.lornevan.android.ui.authentication.login.PasswordResetActivity;
+import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
+import com.lornevan.android.ui.authentication.signup.TutorialViewPagerActivity;
+import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.startup.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A person's first runs against the stand-in backend, screen by screen: the launcher on a fresh
+ * install reaches the start screen; sign-up reaches the main screen; signing out goes back through
+ * the launcher; a wrong password gets the login error; the right one reaches the main screen again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJourneyTest {
+    private static final long WAIT = 30000;
+
+    @Before
+    public void freshInstall() throws Exception {
+        ScreenDriver.ensureServer();
+        ScreenDriver.clearAppData();
+    }
+
+    private static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    private static Activity next(Class<? extends Activity> expected) throws Exception {
+        Intent intent = waitForStartedActivity(WAIT);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    @Test
+    public void freshInstallReachesTheStartScreen() throws Exception {
+        assertTrue(launch() instanceof SplashActivity);
+        Activity start = next(TutorialViewPagerActivity.class);
+        assertTrue(visibleTexts(start).contains("Log in"));
+        assertTrue(visibleTexts(start).contains("Sign up"));
+        assertTrue(visibleTexts(start).contains("Create account later"));
+    }
+
+    @Test
+    public void signUpSignOutAndLogInAgain() throws Exception {
+        // The stand-in backend keeps its users while it runs: a new email and phone each run.
+        long run = System.nanoTime();
+        String email = "ada" + run + "@example.com";
+        String phone = "650" + (200 + run % 800) + String.format("%04d", (run / 1000) % 10000);
+        launch();
+        Activity start = next(TutorialViewPagerActivity.class);
+
+        // Sign up: the create button shows once the form is valid.
+        tap(start, R.id.sign_up_button);
+        Activity signUp = next(CreateAccountActivity.class);
+        type(signUp, R.id.first_name, "Ada");
+        type(signUp, R.id.last_name, "Lovelace");
+        type(signUp, R.id.email, email);
+        type(signUp, R.id.password, "secret12");
+        type(signUp, R.id.zip, "10001");
+        type(signUp, R.id.phone_input, phone);
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.create_profile_button).getVisibility());
+        tap(signUp, R.id.create_profile_button);
+
+        Activity main = next(MainActivity.class);
+        assertEquals("Ada Lovelace", ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.drawer_signup_button).getVisibility());
+
+        // Sign out from the drawer's profile list: back through the launcher, to the venue list as a guest.
+        tap(main, R.id.drawer_header);
+        tap(main, R.id.sign_out);
+        next(SplashActivity.class);
+        Activity guestMain = next(MainActivity.class);
+        assertEquals(View.VISIBLE, guestMain.findViewById(R.id.drawer_signup_button).getVisibility());
+
+        // Log in again from the drawer's sign-up prompt; a wrong password first.
+        tap(guestMain, R.id.drawer_signup_button);
+        Activity prompt = next(TutorialViewPagerActivity.class);
+        tap(prompt, R.id.login_button);
+        final LoginActivity login = (LoginActivity) next(LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, "wrong-password");
+        tap(login, R.id.login_button);
+        waitUntil("the login error", WAIT, () -> login.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
+        DialogFragment error = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("errorDialog");
+        assertTrue(error.getDialog().isShowing());
+        assertEquals(login.getString(R.string.login_dialog_error),
+                ((TextView) error.getDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, ((ErrorLinearLayout) login.findViewById(R.id.login_error_layout)).errorView.getVisibility());
+        error.dismiss();
+
+        type(login, R.id.password, "secret12");
+        tap(login, R.id.login_button);
+        Activity again = next(MainActivity.class);
+        assertEquals("Ada Lovelace", ((TextView) again.findViewById(R.id.drawer_header_name)).getText().toString());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetLink() throws Exception {
+        LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.email, "ada@example.com");
+        tap(login, R.id.forgot_password_button);
+        final PasswordResetActivity reset = (PasswordResetActivity) next(PasswordResetActivity.class);
+        assertTrue(reset.findViewById(R.id.reset).isEnabled());
+        tap(reset, R.id.reset);
+        waitUntil("the sent dialog", WAIT, () -> reset.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment sent = (DialogFragment) reset.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(sent.getDialog().isShowing());
+        String message = ((TextView) sent.getDialog().findViewById(R.id.message)).getText().toString();
+        assertTrue(message, message.endsWith("ada@example.com"));
+    }
+}

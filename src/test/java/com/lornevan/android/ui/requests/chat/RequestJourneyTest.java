@@ -1,0 +1,250 @@
+package com.lornevan.android.ui.requests.chat;
+
+import static com.lornevan.android.ui.startup.ScreenDriver.open;
+import static com.lornevan.android.ui.startup.ScreenDriver.tap;
+import static com.lornevan.android.ui.startup.ScreenDriver.type;
+import static com.lornevan.android.ui.startup.ScreenDriver.visibleTexts;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivity;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lornevan.android.R;
+import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.callbacks.ApiCallback;
+import com.lornevan.android.session.RealmStore;
+import com.lornevan.android.shared.models.Date;
+import com.lornevan.android.testing.StandInServer;
+import com.lornevan.android.ui.authentication.login.LoginActivity;
+import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.requests.flow.AdjustRequestTimeActivity;
+import com.lornevan.android.ui.requests.flow.ConfirmRequestActivity;
+import com.lornevan.android.ui.requests.model.BookingRequest;
+import com.lornevan.android.ui.requests.model.ConversationMessage;
+import com.lornevan.android.ui.requests.model.RequestGroup;
+import com.lornevan.android.ui.requests.model.RequestItem;
+import com.lornevan.android.ui.requests.slots.SlotItem;
+import com.lornevan.android.ui.requests.slots.models.Restaurant;
+import com.lornevan.android.ui.requests.slots.models.Slot;
+import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.venues.model.Venue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A table request from start to booking against the stand-in backend: a signed-in user asks a
+ * request-only venue for a table tomorrow, widens the time, sends it, opens the request's chat and
+ * finds the concierge's message and two offers, declines one and takes the other, which becomes a
+ * booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestJourneyTest {
+    static final long WAIT = 30000;
+    /** A New York venue that takes requests only (no slots). */
+    static final int VENUE_ID = 101;
+
+    @Before
+    public void signedIn() throws Exception {
+        StandInServer.ensureRunning();
+        StandInServer.reset();
+        ScreenDriver.clearAppData();
+        signIn();
+    }
+
+    /** Logs the seeded user in through the login screen. */
+    static MainActivity signIn() throws Exception {
+        LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.email, "jane@example.com");
+        type(login, R.id.password, "secret123");
+        tap(login, R.id.login_button);
+        Intent next = waitForStartedActivity(WAIT);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /** Loads the venue as its details screen does, so the request screens find it stored. */
+    static Venue fetchVenue(int venueId) throws Exception {
+        final boolean[] done = new boolean[1];
+        final RealmStore store = new RealmStore();
+        ReservationApi2.getInstance().fetchVenue(venueId, store, new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError("venue " + venueId + " not loaded: " + message);
+            }
+        });
+        waitUntil("the venue", WAIT, () -> done[0]);
+        store.close();
+        Venue venue = store.getVenue(venueId);
+        assertNotNull(venue);
+        return venue;
+    }
+
+    /** Tomorrow at the given time in the venue's zone. */
+    static Date tomorrowAt(Venue venue, int hour, int minute) {
+        Date date = new Date(Calendar.getInstance(venue.timeZone));
+        date.addDays(1);
+        date.setTime(hour, minute);
+        return date;
+    }
+
+    /**
+     * Opens the time-window screen as the venue screen's request slot does (a venue without a
+     * restaurant gets a placeholder one named after it), and returns it.
+     */
+    static AdjustRequestTimeActivity openRequestFor(Venue venue, int people, Date time) throws Exception {
+        Restaurant placeholder = new Restaurant();
+        placeholder.setName(venue.name);
+        Activity from = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AdjustRequestTimeActivity.start(from, venue.id, placeholder, people,
+                new SlotItem(SlotItem.SlotType.Request, new Slot(time), true));
+        Intent next = waitForStartedActivity(WAIT);
+        assertEquals(AdjustRequestTimeActivity.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The chat page inside the main screen's request page. */
+    static RequestConversationFragment chat(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RequestConversationFragment) {
+                return (RequestConversationFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    static int positionOfOffer(RequestConversationFragment chat, int offerId) {
+        for (int i = 0; i < chat.adapter.items.size(); i++) {
+            ConversationMessage message = chat.adapter.items.get(i);
+            if (message.getType() == ConversationMessage.MessageType.OFFER && message.offerId == offerId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a button of the offer card as shown in the chat list. */
+    static void tapOfferButton(RequestConversationFragment chat, int offerId, int buttonId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        RecyclerView list = (RecyclerView) chat.getView().findViewById(R.id.conversation_recycler_view);
+        int position = positionOfOffer(chat, offerId);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("offer card " + offerId + " on screen", holder);
+        holder.itemView.findViewById(buttonId).performClick();
+        ScreenDriver.idle();
+    }
+
+    @Test
+    public void requestBecomesABookingThroughTheChat() throws Exception {
+        Venue venue = fetchVenue(VENUE_ID);
+        Date time = tomorrowAt(venue, 19, 0);
+
+        // The window screen offers 6:30 to 7:30 around the asked 7:00.
+        AdjustRequestTimeActivity window = openRequestFor(venue, 4, time);
+        assertEquals(venue.name, text(window, R.id.venue_name));
+        assertEquals("6:30", text(window, R.id.early_time_text));
+        assertEquals("7:30", text(window, R.id.late_time_text));
+        tap(window, R.id.continue_button);
+
+        // The review screen shows what will be sent.
+        Intent confirmIntent = waitForStartedActivity(WAIT);
+        assertEquals(ConfirmRequestActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        ConfirmRequestActivity confirm = open(confirmIntent);
+        assertEquals("Party of 4", text(confirm, R.id.party_size_label));
+        assertTrue(text(confirm, R.id.time_label), text(confirm, R.id.time_label).startsWith("Anytime between 6:30"));
+        type(confirm, R.id.request_note_input, "Window table, please");
+        tap(confirm, R.id.send_reservation_request_button);
+
+        // Sent: the main screen opens on the new request.
+        Intent requestIntent = waitForStartedActivity(WAIT);
+        assertEquals(MainActivity.class.getName(), requestIntent.getComponent().getClassName());
+        assertEquals(2, requestIntent.getIntExtra("hostActivity", -1));
+        assertTrue(requestIntent.getBooleanExtra("newRequest", false));
+        int containerId = requestIntent.getIntExtra("bookingRequestContainerID", -1);
+        RequestGroup group = new RealmStore().buildRequestContainer(containerId);
+        assertNotNull(group);
+        BookingRequest request = group.first();
+        assertEquals(4, request.bookingRequestId);
+        assertEquals(18, request.startDate.getHour());
+        assertEquals(30, request.startDate.getMinute());
+        assertEquals(BookingRequest.BookingRequestStatus.PENDING, group.maxStatus());
+
+        // The request's chat: the concierge writes and makes two offers.
+        final MainActivity main = open(requestIntent);
+        final RequestConversationFragment chat = chat(main);
+        assertNotNull(chat);
+        waitUntil("two offers in the chat", WAIT, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            return chat.adapter.offers.size() == 2 && offerMessages(chat).size() == 2;
+        });
+        List<Integer> offers = offerMessages(chat);
+        boolean conciergeWrote = false;
+        for (ConversationMessage message : chat.adapter.items) {
+            conciergeWrote |= message.getType() == ConversationMessage.MessageType.STRING && message.text != null
+                    && message.sender != null && message.sender.id == 1;
+        }
+        assertTrue("the concierge's message is shown", conciergeWrote);
+        RequestItem first = chat.adapter.offers.get(offers.get(0));
+        assertEquals(venue.name, first.venue.name);
+        assertEquals(RequestItem.RequestStatus.PENDING, first.computeStatus());
+
+        // Decline the first offer.
+        tapOfferButton(chat, offers.get(0), R.id.button1);
+        waitUntil("the declined offer", WAIT,
+                () -> chat.adapter.offers.get(offers.get(0)).computeStatus() == RequestItem.RequestStatus.REJECTED);
+
+        // Take the second: it becomes a booking.
+        tapOfferButton(chat, offers.get(1), R.id.button2);
+        waitUntil("the booking", WAIT, () -> chat.getView().findViewById(R.id.booking_button).getVisibility() == View.VISIBLE
+                && new RealmStore().getResponse(offers.get(1)).computeStatus() == RequestItem.RequestStatus.ACCEPTED);
+        assertEquals(View.INVISIBLE, chat.getView().findViewById(R.id.cancel_button).getVisibility());
+        waitUntil("the stored booking", WAIT, () -> {
+            RealmStore store = new RealmStore();
+            store.close();
+            return store.buildRequestContainer(containerId).maxStatus() == BookingRequest.BookingRequestStatus.ACCEPTED;
+        });
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains(main.getString(R.string.chat_view_booking)));
+    }
+
+    static List<Integer> offerMessages(RequestConversationFragment chat) {
+        List<Integer> ids = new ArrayList<>();
+        for (ConversationMessage message : chat.adapter.items) {
+            if (message.getType() == ConversationMessage.MessageType.OFFER) {
+                ids.add(message.offerId);
+            }
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,209 @@
+package com.lornevan.android.ui.venues.lists;
+
+import static com.lornevan.android.ui.startup.ScreenDriver.open;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivity;
+import static com.lornevan.android.ui.startup.ScreenDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lornevan.android.R;
+import com.lornevan.android.model.Route;
+import com.lornevan.android.shared.utils.LocationUtils;
+import com.lornevan.android.session.AppPreferences;
+import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.metros.MetroDetails;
+import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.venues.model.Venue;
+import com.lornevan.android.ui.venues.model.VenueSearch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The venue browser as a guest sees it, against the stand-in backend: the venues of the active
+ * metro, the next page at the end of the list, another metro, a cuisine filter, the name sort and
+ * a filter without matches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VenueBrowserTest {
+    private static final long WAIT = 30000;
+
+    private MainActivity main;
+    private VenueListMapFragment browser;
+
+    @Before
+    public void openTheBrowser() throws Exception {
+        ScreenDriver.ensureServer();
+        ScreenDriver.clearAppData();
+        // Location is allowed, so the list loads at once (around the metro centre: no fix is known).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppPreferences.getInstance().setGotoVenueList();
+        Context context = RuntimeEnvironment.getApplication();
+        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Intent next = waitForStartedActivity(WAIT);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        main = open(next);
+        browser = (VenueListMapFragment) main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
+        waitForList();
+    }
+
+    /** Waits until the list shows venues and the progress cover is gone. */
+    private void waitForList() throws Exception {
+        waitUntil("the venue list", WAIT, () -> browser.venueListFragment.adapter != null
+                && shownVenues().size() > 0 && browser.progressWheel.getVisibility() != View.VISIBLE);
+    }
+
+    private List<Venue> shownVenues() {
+        List<Venue> venues = new ArrayList<>();
+        VenueListAdapter adapter = browser.venueListFragment.adapter;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getVenue(i) != null) {
+                venues.add(adapter.getVenue(i));
+            }
+        }
+        return venues;
+    }
+
+    private void applyFilters() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        browser.filterController.showOptionsButton.performClick();
+    }
+
+    @Test
+    public void theVenuesOfTheActiveMetroShowAndTheNextPageFollows() throws Exception {
+        MetroDetails metro = AppPreferences.getInstance().getActiveMetro(browser.getBookingRepository());
+        List<Venue> firstPage = shownVenues();
+        assertEquals(20, firstPage.size());
+        for (Venue venue : firstPage) {
+            assertEquals(venue.name, metro.metroId, venue.metroDetails.metroId);
+        }
+        assertTrue(VenueSearch.getInstance().total > 20);
+
+        // The end of the list asks for the next page.
+        browser.venueListFragment.listView.onScroll(null, firstPage.size(), 3, browser.venueListFragment.listView.getAdapter().getCount());
+        waitUntil("the second page", WAIT, () -> shownVenues().size() > 20);
+        List<Venue> both = shownVenues();
+        List<Integer> ids = VenueSearch.venueIds(new ArrayList<>(both));
+        assertEquals("no venue twice", ids.size(), new java.util.HashSet<>(ids).size());
+    }
+
+    @Test
+    public void switchingMetroShowsThatMetrosVenues() throws Exception {
+        MetroDetails losAngeles = browser.getBookingRepository().getMetro(2);
+        browser.switchMetro(losAngeles);
+        waitUntil("the Los Angeles venues", WAIT, () -> shownVenues().size() > 0
+                && shownVenues().get(0).metroDetails.metroId == 2);
+        for (Venue venue : shownVenues()) {
+            assertEquals(venue.name, 2, venue.metroDetails.metroId);
+        }
+        assertEquals(2, AppPreferences.getInstance().getActiveMetroId());
+    }
+
+    @Test
+    public void aCuisineFilterShowsOnlyThatCuisineAndTheNameSortOrdersByName() throws Exception {
+        browser.filterController.cuisines.add("Italian");
+        // Alphabetical: the alpha toggle once gives A to Z.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        browser.filterController.alphaToggle.performClick();
+        assertEquals(4, browser.filterController.sortOrder);
+        applyFilters();
+        waitUntil("the Italian venues", WAIT, () -> VenueSearch.getInstance().sortOrder == VenueSearch.Kind.FILTERED
+                && browser.progressWheel.getVisibility() != View.VISIBLE && shownVenues().size() > 0);
+
+        List<Venue> venues = shownVenues();
+        List<String> names = new ArrayList<>();
+        for (Venue venue : venues) {
+            assertTrue(venue.name + " " + venue.cuisines, venue.cuisines.contains("Italian"));
+            names.add(venue.name);
+        }
+        // Open venues come first, the closed ones after the header: each part is in name order.
+        int open = browser.venueListFragment.adapter.headerPosition;
+        List<String> openNames = names.subList(0, Math.min(open, names.size()));
+        List<String> sorted = new ArrayList<>(openNames);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, openNames);
+        assertEquals(View.VISIBLE, browser.venueListFragment.headerView.getVisibility());
+    }
+
+    @Test
+    public void aFilterWithoutMatchesShowsTheNoMatchState() throws Exception {
+        browser.filterController.cuisines.add("Ethiopian");
+        applyFilters();
+        waitUntil("the no-match state", WAIT, () -> VenueSearch.getInstance().sortOrder == VenueSearch.Kind.NO_MATCHES
+                && browser.progressWheel.getVisibility() != View.VISIBLE);
+
+        assertTrue(shownVenues().isEmpty());
+        assertEquals(View.VISIBLE, browser.venueListFragment.noResultsView.getVisibility());
+        assertEquals(main.getResources().getQuantityString(R.plurals.matches, 0, 0),
+                browser.venueListFragment.titleView.getText().toString());
+
+        // Reset brings the nearby venues back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        browser.venueListFragment.noResultsView.findViewById(R.id.reset_filter_button).performClick();
+        waitForList();
+        assertFalse(shownVenues().isEmpty());
+        assertEquals(VenueSearch.Kind.NEARBY, VenueSearch.getInstance().sortOrder);
+    }
+
+    @Test
+    public void distancesAreMeasuredFromTheSearchLocationNearestFirst() throws Exception {
+        // No fix is known, so the search location is the metro centre; sort 0 is near to far.
+        double latitude = browser.filterController.latitude;
+        double longitude = browser.filterController.longitude;
+        MetroDetails metro = AppPreferences.getInstance().getActiveMetro(browser.getBookingRepository());
+        assertEquals(metro.latitude, latitude, 1e-4);
+        List<Venue> venues = shownVenues();
+        int open = Math.min(browser.venueListFragment.adapter.headerPosition, venues.size());
+        double last = -1;
+        for (Venue venue : venues.subList(0, open)) {
+            assertEquals(venue.name, LocationUtils.distanceInMiles(latitude, longitude, venue.latitude, venue.longitude),
+                    venue.distance, 1e-9);
+            assertTrue(venue.name + " is nearer than the one before", venue.distance >= last - 0.01);
+            last = venue.distance;
+        }
+        // The list row shows it as miles with two decimals.
+        View row = browser.venueListFragment.adapter.getView(0, null, browser.venueListFragment.listView);
+        assertEquals(main.getString(R.string.sort_miles, new java.text.DecimalFormat("0.00").format(venues.get(0).distance)),
+                ((android.widget.TextView) row.findViewById(R.id.sort_label)).getText().toString());
+    }
+
+    @Test
+    public void aMetroPastItsLastDayGivesWayToTheDefaultMetro() throws Exception {
+        Route ended = new Route();
+        ended.setName("Past Festival");
+        ended.setTimezone("America/New_York");
+        ended.setActive(true);
+        ended.setLatitude(25.79f);
+        ended.setLongitude(-80.13f);
+        ended.setStartDate("2020-01-01T00:00:00.0-0500");
+        ended.setEndDate("2020-01-05T23:00:00.0-0500");
+        ended.setHours("[\"2020-01-01\",\"2020-01-05\"]");
+
+        browser.switchMetro(new MetroDetails(ended));
+        assertEquals("This special event is over.", ShadowToast.getTextOfLatestToast());
+        int defaultMetro = AppPreferences.getInstance().getDefaultMetroId();
+        assertEquals(defaultMetro, AppPreferences.getInstance().getActiveMetroId());
+        waitForList();
+        for (Venue venue : shownVenues()) {
+            assertEquals(venue.name, defaultMetro, venue.metroDetails.metroId);
+        }
+    }
+}
