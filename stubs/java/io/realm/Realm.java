@@ -5,6 +5,7 @@ package io.realm;
 import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class Realm {
     static final String DEFAULT_REALM_NAME = "default.realm";
 
+    /** The databases, by file path (the files directory of the app that built the configuration, and the name). */
     private static final Map<String, Store> STORES = new HashMap<>();
     private static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
@@ -43,16 +45,16 @@ public class Realm {
         if (context == null) {
             throw new IllegalArgumentException("Non-null context required.");
         }
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            defaultConfiguration = new RealmConfiguration.Builder().build();
-        }
+        // A new application (as each Robolectric test starts one) gets its own files directory and so its own databases.
+        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
-    static synchronized void checkInitialized() {
+    static synchronized java.io.File filesDir() {
         if (applicationContext == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
         }
+        return applicationContext.getFilesDir();
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
@@ -75,10 +77,10 @@ public class Realm {
 
     public static Realm getInstance(RealmConfiguration configuration) {
         synchronized (STORES) {
-            Store store = STORES.get(configuration.getRealmFileName());
+            Store store = STORES.get(configuration.getPath());
             if (store == null) {
                 store = new Store();
-                STORES.put(configuration.getRealmFileName(), store);
+                STORES.put(configuration.getPath(), store);
             }
             return new Realm(store);
         }
@@ -87,7 +89,7 @@ public class Realm {
     /** Drops every object stored under this configuration's name. */
     public static boolean deleteRealm(RealmConfiguration configuration) {
         synchronized (STORES) {
-            Store store = STORES.remove(configuration.getRealmFileName());
+            Store store = STORES.remove(configuration.getPath());
             if (store != null) {
                 store.clear();
             }
@@ -290,14 +292,14 @@ public class Realm {
         Field key = Schema.primaryKey(clazz);
         Object keyValue = null;
         if (key != null) {
-            if (!json.has(key.getName())) {
-                throw new IllegalArgumentException("JSON object doesn't have the primary key field '" + key.getName() + "'.");
+            if (!json.has(Schema.name(key))) {
+                throw new IllegalArgumentException("JSON object doesn't have the primary key field '" + Schema.name(key) + "'.");
             }
-            keyValue = json.isNull(key.getName()) ? null : value(key, json);
+            keyValue = json.isNull(Schema.name(key)) ? null : value(key, json);
         }
         E object = target(clazz, keyValue, true);
         for (Field field : Schema.fields(clazz)) {
-            String name = field.getName();
+            String name = Schema.name(field);
             if (field == key || !json.has(name)) {
                 continue;
             }
@@ -326,7 +328,7 @@ public class Realm {
     /** The JSON value converted to the field's type; strings hold any other JSON value as its text. */
     private static Object value(Field field, JSONObject json) throws JSONException {
         Class<?> type = Schema.boxed(field.getType());
-        String name = field.getName();
+        String name = Schema.name(field);
         if (type == Integer.class) return json.getInt(name);
         if (type == Long.class) return json.getLong(name);
         if (type == Double.class) return json.getDouble(name);
@@ -475,9 +477,15 @@ public class Realm {
             return fields;
         }
 
+        /** The field's name in the Realm: its @RealmField name, else its Java name. */
+        static String name(Field field) {
+            RealmField realmField = field.getAnnotation(RealmField.class);
+            return realmField == null ? field.getName() : realmField.value();
+        }
+
         static Field field(Class<?> clazz, String name) {
             for (Field field : fields(clazz)) {
-                if (field.getName().equals(name)) {
+                if (name(field).equals(name)) {
                     return field;
                 }
             }

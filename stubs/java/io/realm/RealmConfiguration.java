@@ -2,13 +2,15 @@
 // version keeps the public names and meaning of the members the app calls.
 package io.realm;
 
-/** Names one database; every Realm opened with an equal name shares the same stored objects. */
+/** Names one database; every Realm opened with the same path shares the same stored objects. */
 public class RealmConfiguration {
+    private final java.io.File directory;
     private final String name;
     private final long schemaVersion;
     private final boolean deleteRealmIfMigrationNeeded;
 
     private RealmConfiguration(Builder builder) {
+        directory = builder.directory;
         name = builder.name;
         schemaVersion = builder.schemaVersion;
         deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
@@ -16,6 +18,10 @@ public class RealmConfiguration {
 
     public String getRealmFileName() {
         return name;
+    }
+
+    public String getPath() {
+        return new java.io.File(directory, name).getAbsolutePath();
     }
 
     public long getSchemaVersion() {
@@ -27,12 +33,13 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
+        private final java.io.File directory;
         private String name = Realm.DEFAULT_REALM_NAME;
         private long schemaVersion;
         private boolean deleteRealmIfMigrationNeeded;
 
         public Builder() {
-            Realm.checkInitialized();
+            directory = Realm.filesDir();
         }
 
         public Builder name(String filename) {

@@ -1,14 +1,16 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.AspectRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Aspect (booking tag) stored in Realm; fields are named after the JSON keys.
+ * Aspect stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class Aspect extends RealmObject {
+public class Aspect extends RealmObject implements AspectRealmProxyInterface {
+
   /**
-   * Primary key; no setter, Realm sets it on import.
+   * Read through a() only; no setter for the id exists here.
    */
   @PrimaryKey
   private int id;
@@ -19,31 +21,42 @@ public class Aspect extends RealmObject {
   public Aspect() {
   }
 
+  @Override
   public int getId() {
     return id;
   }
 
-  public String getName() {
-    return name;
-  }
-
+  /**
+   * Each string has its own setter and getter: name via a and b(), description via b and c(), icon
+   * via c and d().
+   */
+  @Override
   public void setName(String name) {
     this.name = name;
   }
 
-  public String getDescription() {
-    return description;
+  @Override
+  public String getName() {
+    return name;
   }
 
+  @Override
   public void setDescription(String description) {
     this.description = description;
   }
 
-  public String getIcon() {
-    return icon;
+  @Override
+  public String getDescription() {
+    return description;
   }
 
+  @Override
   public void setIcon(String icon) {
     this.icon = icon;
+  }
+
+  @Override
+  public String getIcon() {
+    return icon;
   }
 }

@@ -2,28 +2,27 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.BookingRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Booking stored in Realm; fields are named after the JSON keys the server sends.
+ * Booking stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class Booking extends RealmObject {
+public class Booking extends RealmObject implements BookingRealmProxyInterface {
+
   /**
-   * Primary key; read through getId() only, no accessor here sets the id.
+   * Read through a() only; no accessor here sets the id.
    */
   @PrimaryKey
   private int id;
   private String datetime;
   private int guests;
   private String requestNote;
-  /**
-   * The user account (model.Venue is the account record).
-   */
-  private Venue user;
-  /**
-   * The venue (UserProfile2 is the venue record).
-   */
-  private UserProfile2 venue;
+  @RealmField("venue")
+  private UserProfile2 user;
+  @RealmField("user")
+  private Venue venue;
   private BookingRequest bookingRequest;
   private Integer venueRating;
   private String aspects;
@@ -41,157 +40,210 @@ public class Booking extends RealmObject {
   public Booking() {
   }
 
+  @Override
   public int getId() {
     return id;
   }
 
-  public float getRating() {
-    return rating;
-  }
-
+  @Override
   public void setRating(float rating) {
     this.rating = rating;
   }
 
-  public int getGuests() {
-    return guests;
-  }
-
+  /**
+   * a(int) sets guests while a(Integer) sets venueRating; an unboxed int always lands here.
+   */
+  @Override
   public void setGuests(int guests) {
     this.guests = guests;
   }
 
-  public BookingRequest getBookingRequest() {
-    return bookingRequest;
-  }
-
+  @Override
   public void setBookingRequest(BookingRequest bookingRequest) {
     this.bookingRequest = bookingRequest;
   }
 
-  /**
-   * RemoteSync treats a null payment on a closed booking as the cue to store the booking again from
-   * the full push data.
-   */
-  public Trip getPayment() {
-    return payment;
-  }
-
+  @Override
   public void setPayment(Trip payment) {
     this.payment = payment;
   }
 
-  public UserProfile2 getVenue() {
-    return venue;
-  }
-
-  public void setVenue(UserProfile2 venue) {
+  @Override
+  public void setUser(Venue venue) {
     this.venue = venue;
   }
 
-  public Venue getUser() {
-    return user;
-  }
-
-  public void setUser(Venue user) {
+  @Override
+  public void setVenue(UserProfile2 user) {
     this.user = user;
   }
 
-  public Double getTipRate() {
-    return tipRate;
-  }
-
+  @Override
   public void setTipRate(Double tipRate) {
     this.tipRate = tipRate;
   }
 
-  public Integer getVenueRating() {
-    return venueRating;
-  }
-
+  /**
+   * Reached only with an Integer argument, which is how RemoteSync passes venueRating.
+   */
+  @Override
   public void setVenueRating(Integer venueRating) {
     this.venueRating = venueRating;
   }
 
-  /**
-   * RemoteSync calls equals on this result after a status update, so status must not be null there.
-   */
-  public String getStatus() {
-    return status;
-  }
-
+  @Override
   public void setStatus(String status) {
     this.status = status;
   }
 
-  public String getAspects() {
-    return aspects;
+  @Override
+  public UserProfile2 getVenue() {
+    return user;
   }
 
+  @Override
   public void setAspects(String aspects) {
     this.aspects = aspects;
   }
 
-  public String getRequestNote() {
-    return requestNote;
+  @Override
+  public Venue getUser() {
+    return venue;
   }
 
+  @Override
   public void setRequestNote(String requestNote) {
     this.requestNote = requestNote;
   }
 
-  public String getDatetime() {
-    return datetime;
+  @Override
+  public BookingRequest getBookingRequest() {
+    return bookingRequest;
   }
 
+  @Override
   public void setDatetime(String datetime) {
     this.datetime = datetime;
   }
 
-  public String getCurrency() {
-    return currency;
-  }
-
+  @Override
   public void setCurrency(String currency) {
     this.currency = currency;
   }
 
-  public String getCancellationReason() {
-    return cancellationReason;
-  }
-
+  @Override
   public void setCancellationReason(String cancellationReason) {
     this.cancellationReason = cancellationReason;
   }
 
-  public String getCode() {
-    return code;
+  /**
+   * RemoteSync treats a null payment on a closed booking as the cue to store the booking again
+   * from the full push data.
+   */
+  @Override
+  public Trip getPayment() {
+    return payment;
   }
 
+  /**
+   * Sets participants to null rather than emptying the list.
+   */
+  @Override
+  public void f() {
+    this.participants = null;
+  }
+
+  @Override
+  public void u() {
+    this.tags = null;
+  }
+
+  @Override
   public void setCode(String code) {
     this.code = code;
   }
 
-  public String getSource() {
-    return source;
-  }
-
-  public void setSource(String source) {
-    this.source = source;
-  }
-
+  @Override
   public RealmList<Visit> getParticipants() {
     return participants;
   }
 
-  public void setParticipants(RealmList<Visit> participants) {
-    this.participants = participants;
+  @Override
+  public void setSource(String source) {
+    this.source = source;
   }
 
+  /**
+   * RemoteSync calls equals on this result after a status update, so status must not be null
+   * there.
+   */
+  @Override
+  public String getStatus() {
+    return status;
+  }
+
+  @Override
+  public float getRating() {
+    return rating;
+  }
+
+  @Override
+  public String getAspects() {
+    return aspects;
+  }
+
+  @Override
+  public Integer getVenueRating() {
+    return venueRating;
+  }
+
+  @Override
+  public String getRequestNote() {
+    return requestNote;
+  }
+
+  @Override
+  public String getDatetime() {
+    return datetime;
+  }
+
+  @Override
+  public String getCurrency() {
+    return currency;
+  }
+
+  @Override
+  public int getGuests() {
+    return guests;
+  }
+
+  @Override
+  public String getCancellationReason() {
+    return cancellationReason;
+  }
+
+  @Override
+  public String getCode() {
+    return code;
+  }
+
+  @Override
   public RealmList<Aspect> getTags() {
     return tags;
   }
 
+  @Override
+  public String getSource() {
+    return source;
+  }
+
+  @Override
+  public Double getTipRate() {
+    return tipRate;
+  }
+  public void setParticipants(RealmList<Visit> participants) {
+    this.participants = participants;
+  }
   public void setTags(RealmList<Aspect> tags) {
     this.tags = tags;
   }

@@ -1,177 +1,211 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.BookingRequestRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Booking request stored in Realm; fields are named after the JSON keys the server sends
- * (and the keys RealmStore queries: status, start, container).
+ * Booking request stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class BookingRequest extends RealmObject {
+public class BookingRequest extends RealmObject implements BookingRequestRealmProxyInterface {
+
   /**
    * There is no explicit constructor, so the implicit no-arg constructor is the one Realm uses.
    */
   @PrimaryKey
   private int id;
-  /**
-   * The user account.
-   */
-  private Venue user;
-  /**
-   * The venue.
-   */
-  private UserProfile2 venue;
-  private int guests;
-  /**
-   * Id of the request container (the group of requests sent together).
-   */
-  private int container;
+  @RealmField("user")
+  private Venue venue;
+  @RealmField("venue")
+  private UserProfile2 user;
+  @RealmField("guests")
+  private int partySize;
+  @RealmField("container")
+  private int bookingId;
   private String status;
   private String time;
-  private String end;
+  @RealmField("end")
+  private String date;
   private String message;
   private float rating;
   private boolean venueSeen;
   private boolean venueRejected;
   private String note;
-  private String start;
+  @RealmField("start")
+  private String venueNote;
   private String source;
   private String tag;
 
+  @Override
   public int getId() {
     return id;
   }
 
-  public float getRating() {
-    return rating;
-  }
-
+  @Override
   public void setRating(float rating) {
     this.rating = rating;
   }
 
-  public int getPartySize() {
-    return guests;
+  /**
+   * a(int) and b(int) write different fields (partySize, then bookingId), so the method letter,
+   * not the argument type, picks the field.
+   */
+  @Override
+  public void setPartySize(int partySize) {
+    this.partySize = partySize;
   }
 
-  public void setPartySize(int guests) {
-    this.guests = guests;
-  }
-
-  public UserProfile2 getVenue() {
-    return venue;
-  }
-
-  public void setVenue(UserProfile2 venue) {
+  @Override
+  public void setUser(Venue venue) {
     this.venue = venue;
   }
 
-  public Venue getUser() {
-    return user;
-  }
-
-  public void setUser(Venue user) {
+  @Override
+  public void setVenue(UserProfile2 user) {
     this.user = user;
-  }
-
-  public String getStatus() {
-    return status;
   }
 
   /**
    * Status from a push is written as sent; the value is not checked.
    */
+  @Override
   public void setStatus(String status) {
     this.status = status;
   }
 
-  public boolean isVenueSeen() {
-    return venueSeen;
-  }
-
+  /**
+   * Push updates set venueSeen here and venueRejected through b(boolean).
+   */
+  @Override
   public void setVenueSeen(boolean venueSeen) {
     this.venueSeen = venueSeen;
   }
 
-  /**
-   * Returns the container id (the group the request belongs to); the request's own id comes from
-   * getId().
-   */
-  public int getBookingId() {
-    return container;
+  @Override
+  public Venue getUser() {
+    return venue;
   }
 
-  public void setBookingId(int container) {
-    this.container = container;
+  @Override
+  public void setBookingId(int bookingId) {
+    this.bookingId = bookingId;
   }
 
-  /**
-   * The start of the requested time window (ISO 8601).
-   */
-  public String getVenueNote() {
-    return start;
+  @Override
+  public void b(final String venueNote) {
+    this.venueNote = venueNote;
   }
 
-  public void setVenueNote(String start) {
-    this.start = start;
-  }
-
-  public boolean isVenueRejected() {
-    return venueRejected;
-  }
-
+  @Override
   public void setVenueRejected(boolean venueRejected) {
     this.venueRejected = venueRejected;
   }
 
-  /**
-   * The end of the requested time window (ISO 8601).
-   */
-  public String getDate() {
-    return end;
+  @Override
+  public UserProfile2 getVenue() {
+    return user;
   }
 
-  public void setDate(String end) {
-    this.end = end;
+  @Override
+  public void setDate(String date) {
+    this.date = date;
   }
 
-  public String getTime() {
-    return time;
+  @Override
+  public int getPartySize() {
+    return partySize;
   }
 
+  @Override
   public void setTime(String time) {
     this.time = time;
   }
 
-  public String getMessage() {
-    return message;
+  @Override
+  public String getStatus() {
+    return status;
   }
 
+  @Override
   public void setMessage(String message) {
     this.message = message;
   }
 
-  public String getSource() {
-    return source;
+  @Override
+  public float getRating() {
+    return rating;
   }
 
+  @Override
   public void setSource(String source) {
     this.source = source;
   }
 
-  public String getTag() {
-    return tag;
-  }
-
+  @Override
   public void setTag(String tag) {
     this.tag = tag;
   }
 
+  @Override
+  public boolean isVenueSeen() {
+    return venueSeen;
+  }
+
+  @Override
+  public String getVenueNote() {
+    return venueNote;
+  }
+
+  @Override
+  public void setNote(String note) {
+    this.note = note;
+  }
+
+  @Override
+  public String getDate() {
+    return date;
+  }
+
+  @Override
+  public boolean isVenueRejected() {
+    return venueRejected;
+  }
+
+  @Override
+  public String getTime() {
+    return time;
+  }
+
+  /**
+   * Returns bookingId; the request's own id comes from a().
+   */
+  @Override
+  public int getBookingId() {
+    return bookingId;
+  }
+
+  @Override
+  public String getMessage() {
+    return message;
+  }
+
+  @Override
+  public String getSource() {
+    return source;
+  }
+
+  @Override
+  public String getTag() {
+    return tag;
+  }
+
+  @Override
   public String getNote() {
     return note;
   }
 
-  public void setNote(String note) {
-    this.note = note;
+  public void setVenueNote(String venueNote) {
+    this.venueNote = venueNote;
   }
 }

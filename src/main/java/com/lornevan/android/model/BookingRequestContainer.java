@@ -1,31 +1,40 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.BookingRequestContainerRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Request container stored in Realm: the id of a group of requests and its conversation id.
+ * Booking request container stored in Realm; the accessor names are fixed by the generated
+ * proxy interface.
  */
-public class BookingRequestContainer extends RealmObject {
-  /**
-   * Primary key; created with Realm.createObject(class, id).
-   */
+public class BookingRequestContainer extends RealmObject implements BookingRequestContainerRealmProxyInterface {
+
   @PrimaryKey
-  private int bookingRequestContainerId;
-  private String conversationId;
+  @RealmField("bookingRequestContainerId")
+  private int id;
+  @RealmField("conversationId")
+  private String text;
 
   public BookingRequestContainer() {
   }
 
+  @Override
   public int getBookingRequestContainerId() {
-    return bookingRequestContainerId;
+    return id;
   }
 
+  /**
+   * The only setter; RemoteSync.updateContainerText writes the text through it.
+   */
+  @Override
+  public void setConversationId(String text) {
+    this.text = text;
+  }
+
+  @Override
   public String getConversationId() {
-    return conversationId;
-  }
-
-  public void setConversationId(String conversationId) {
-    this.conversationId = conversationId;
+    return text;
   }
 }

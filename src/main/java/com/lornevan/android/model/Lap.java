@@ -1,67 +1,58 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.LapRealmProxyInterface;
 
-// Realm model; fields are named after the JSON keys Realm imports into them.
-public class Lap extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.ae.
+public class Lap extends RealmObject implements LapRealmProxyInterface {
+    /**
+     * No method here assigns lapNumber. a(5) sets lapTime and a(5f) sets lapDistance, while a()
+     * reads lapNumber, not either of those.
+     */
     private int lapNumber;
     private int lapTime;
-    /**
-     * The credit amount.
-     */
     private float lapDistance;
-    /**
-     * The credit name, e.g. "healthyla".
-     */
     private String lapName;
     private String lapNote;
     private String lapTag;
 
-    public int getLapNumber() {
-        return lapNumber;
-    }
+    @Override
+    public int getLapNumber() { return lapNumber; }
+
+    @Override
+    public void setLapDistance(float lapDistance) { this.lapDistance = lapDistance; }
+
+    @Override
+    public void setLapTime(int lapTime) { this.lapTime = lapTime; }
+
+    @Override
+    public void setLapName(String lapName) { this.lapName = lapName; }
+
+    @Override
+    public int getLapTime() { return lapTime; }
+
+    @Override
+    public void setLapNote(String lapNote) { this.lapNote = lapNote; }
+
+    /**
+     * Reads lapDistance, which a(float) writes.
+     */
+    @Override
+    public float getLapDistance() { return lapDistance; }
+
+    @Override
+    public void setLapTag(String lapTag) { this.lapTag = lapTag; }
+
+    @Override
+    public String getLapName() { return lapName; }
+
+    @Override
+    public String getLapNote() { return lapNote; }
+
+    @Override
+    public String getLapTag() { return lapTag; }
 
     public void setLapNumber(int lapNumber) {
         this.lapNumber = lapNumber;
-    }
-
-    public float getLapDistance() {
-        return lapDistance;
-    }
-
-    public void setLapDistance(float lapDistance) {
-        this.lapDistance = lapDistance;
-    }
-
-    public int getLapTime() {
-        return lapTime;
-    }
-
-    public void setLapTime(int lapTime) {
-        this.lapTime = lapTime;
-    }
-
-    public String getLapName() {
-        return lapName;
-    }
-
-    public void setLapName(String lapName) {
-        this.lapName = lapName;
-    }
-
-    public String getLapNote() {
-        return lapNote;
-    }
-
-    public void setLapNote(String lapNote) {
-        this.lapNote = lapNote;
-    }
-
-    public String getLapTag() {
-        return lapTag;
-    }
-
-    public void setLapTag(String lapTag) {
-        this.lapTag = lapTag;
     }
 }

@@ -1,60 +1,48 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.Location2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
-// Realm model; fields are named after the JSON keys Realm imports into them.
-public class Location2 extends RealmObject {
-    /**
-     * The place id; a place picked again replaces its stored entry.
-     */
+// Realm model; accessor names are those declared by io.realm.au.
+public class Location2 extends RealmObject implements Location2RealmProxyInterface {
     @PrimaryKey
     private String placeName;
     private String address;
+    /**
+     * An int argument such as a(5) resolves to a(long), the more specific widening, so it sets
+     * timestamp, not latitude; pass 5.0 to set latitude.
+     */
     private double latitude;
     private double longitude;
-    /**
-     * When the place was last picked, in milliseconds since the epoch.
-     */
     private long timestamp;
 
-    public String getPlaceName() {
-        return placeName;
-    }
+    @Override
+    public String getPlaceName() { return placeName; }
 
-    public void setPlaceName(String placeName) {
-        this.placeName = placeName;
-    }
+    @Override
+    public void setLatitude(double latitude) { this.latitude = latitude; }
 
-    public double getLatitude() {
-        return latitude;
-    }
+    @Override
+    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
+    public void setPlaceName(String placeName) { this.placeName = placeName; }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
+    @Override
+    public String getAddress() { return address; }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
+    @Override
+    public void setLongitude(double longitude) { this.longitude = longitude; }
 
-    public String getAddress() {
-        return address;
-    }
+    @Override
+    public void setAddress(String address) { this.address = address; }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
+    @Override
+    public double getLatitude() { return latitude; }
 
-    public double getLongitude() {
-        return longitude;
-    }
+    @Override
+    public double getLongitude() { return longitude; }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
+    @Override
+    public long getTimestamp() { return timestamp; }
 }

@@ -1,112 +1,125 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.MessageRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Conversation message stored in Realm; fields are named after the JSON keys the server sends.
+ * Conversation message stored in Realm; the accessor names are fixed by the generated proxy
+ * interface.
  */
-public class Message extends RealmObject {
+public class Message extends RealmObject implements MessageRealmProxyInterface {
+
   /**
    * A string id, so lookups by id pass a String, unlike the int ids of the other models.
    */
   @PrimaryKey
   private String id;
-  /**
-   * Id of the conversation the message belongs to.
-   */
-  private String conversation;
-  /**
-   * Set from a push's "read" value when a message update arrives.
-   */
+  @RealmField("conversation")
+  private String conversationId;
   private boolean read;
   private long readAt;
-  /**
-   * Milliseconds since the epoch.
-   */
   private long createdAt;
-  /**
-   * The account that wrote the message.
-   */
-  private Venue author;
-  /**
-   * The account the message is addressed to.
-   */
-  private Venue user;
+  @RealmField("author")
+  private Venue sender;
+  @RealmField("user")
+  private Venue recipient;
   private String subject;
-  /**
-   * JSON text with a "type" member.
-   */
   private String body;
 
   public Message() {
   }
 
+  @Override
   public String getId() {
     return id;
   }
 
-  public String getConversationId() {
-    return conversation;
+  @Override
+  public void setConversationId(String conversationId) {
+    this.conversationId = conversationId;
   }
 
-  public void setConversationId(String conversation) {
-    this.conversation = conversation;
-  }
-
-  public boolean isRead() {
-    return read;
-  }
-
+  /**
+   * Set from a push's "read" value when a message update arrives.
+   */
+  @Override
   public void setRead(boolean read) {
     this.read = read;
   }
 
-  public long getCreatedAt() {
-    return createdAt;
-  }
-
+  /**
+   * a(long) sets createdAt and b(long) sets readAt; an int argument widens to long and reaches the
+   * same field.
+   */
+  @Override
   public void setCreatedAt(long createdAt) {
     this.createdAt = createdAt;
   }
 
-  public Venue getSender() {
-    return author;
+  @Override
+  public void setSender(Venue sender) {
+    this.sender = sender;
   }
 
-  public void setSender(Venue author) {
-    this.author = author;
+  @Override
+  public String getConversationId() {
+    return conversationId;
   }
 
-  public String getBody() {
-    return body;
-  }
-
+  @Override
   public void setBody(String body) {
     this.body = body;
   }
 
-  public long getReadAt() {
-    return readAt;
-  }
-
+  @Override
   public void setReadAt(long readAt) {
     this.readAt = readAt;
   }
 
-  public Venue getRecipient() {
-    return user;
+  @Override
+  public void setRecipient(Venue recipient) {
+    this.recipient = recipient;
   }
 
-  public void setRecipient(Venue user) {
-    this.user = user;
+  @Override
+  public Venue getSender() {
+    return sender;
   }
 
-  public String getSubject() {
-    return subject;
-  }
-
+  @Override
   public void setSubject(String subject) {
     this.subject = subject;
+  }
+
+  @Override
+  public Venue getRecipient() {
+    return recipient;
+  }
+
+  @Override
+  public String getBody() {
+    return body;
+  }
+
+  @Override
+  public boolean isRead() {
+    return read;
+  }
+
+  @Override
+  public long getCreatedAt() {
+    return createdAt;
+  }
+
+  @Override
+  public long getReadAt() {
+    return readAt;
+  }
+
+  @Override
+  public String getSubject() {
+    return subject;
   }
 }

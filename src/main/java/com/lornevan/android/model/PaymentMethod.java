@@ -1,16 +1,22 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.PaymentMethodRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Payment card stored in Realm; fields are named after the JSON keys the server sends.
+ * Payment method stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class PaymentMethod extends RealmObject {
+public class PaymentMethod extends RealmObject implements PaymentMethodRealmProxyInterface {
+
   @PrimaryKey
   private int id;
   private int expiryYear;
   private int expiryMonth;
+  /**
+   * token and last4 are written through a(String) and b(String), and read back through b() and
+   * c().
+   */
   private String token;
   private String country;
   private String last4;
@@ -18,95 +24,120 @@ public class PaymentMethod extends RealmObject {
   private String brand;
   private String currency;
   private String type;
-  /**
-   * At most one stored card is primary; RemoteSync.savePrimaryAccount clears the previous one.
-   */
   private boolean primary;
 
   public PaymentMethod() {
   }
 
+  @Override
   public int getId() {
     return id;
   }
 
-  public int getExpiryMonth() {
-    return expiryMonth;
-  }
-
+  /**
+   * a(int) sets expiryMonth and b(int) sets expiryYear; the getters are e() for the month and f()
+   * for the year.
+   */
+  @Override
   public void setExpiryMonth(int expiryMonth) {
     this.expiryMonth = expiryMonth;
   }
 
-  public String getToken() {
-    return token;
-  }
-
+  @Override
   public void setToken(String token) {
     this.token = token;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
+  /**
+   * savePrimaryAccount clears this flag on the current primary before storing a new method.
+   */
+  @Override
   public void setPrimary(boolean primary) {
     this.primary = primary;
   }
 
-  public String getLast4() {
-    return last4;
+  @Override
+  public String getToken() {
+    return token;
   }
 
-  public void setLast4(String last4) {
-    this.last4 = last4;
-  }
-
-  public int getExpiryYear() {
-    return expiryYear;
-  }
-
+  @Override
   public void setExpiryYear(int expiryYear) {
     this.expiryYear = expiryYear;
   }
 
-  public String getBrand() {
-    return brand;
+  @Override
+  public void setLast4(String last4) {
+    this.last4 = last4;
   }
 
+  @Override
+  public String getLast4() {
+    return last4;
+  }
+
+  @Override
   public void setBrand(String brand) {
     this.brand = brand;
   }
 
-  public String getHolderName() {
-    return holderName;
+  @Override
+  public String getBrand() {
+    return brand;
   }
 
+  @Override
   public void setHolderName(String holderName) {
     this.holderName = holderName;
   }
 
-  public String getType() {
-    return type;
+  @Override
+  public int getExpiryMonth() {
+    return expiryMonth;
   }
 
+  @Override
   public void setType(String type) {
     this.type = type;
   }
 
-  public String getCountry() {
-    return country;
+  @Override
+  public int getExpiryYear() {
+    return expiryYear;
   }
 
+  @Override
   public void setCountry(String country) {
     this.country = country;
   }
 
-  public String getCurrency() {
-    return currency;
+  @Override
+  public String getHolderName() {
+    return holderName;
   }
 
+  @Override
   public void setCurrency(String currency) {
     this.currency = currency;
+  }
+
+  @Override
+  public boolean isPrimary() {
+    return primary;
+  }
+
+  @Override
+  public String getType() {
+    return type;
+  }
+
+  @Override
+  public String getCountry() {
+    return country;
+  }
+
+  @Override
+  public String getCurrency() {
+    return currency;
   }
 }

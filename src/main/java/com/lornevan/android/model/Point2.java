@@ -1,70 +1,73 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.Point2RealmProxyInterface;
+import io.realm.annotations.RealmField;
 
-// Realm model (a metro summary); fields are named after the JSON keys Realm imports into them.
-public class Point2 extends RealmObject {
-    private int rank;
-    private String name;
-    private String description;
-    private int count;
-    private String startDate;
-    private String endDate;
-    private String updatedAt;
+// Realm model; accessor names are those declared by io.realm.al.
+public class Point2 extends RealmObject implements Point2RealmProxyInterface {
+    /**
+     * No method here assigns pointIndex. a() reads it, a(int) writes sequence, which d() reads
+     * back, and a(String) sets pointLabel, which b() reads.
+     */
+    @RealmField("rank")
+    private int pointIndex;
+    @RealmField("name")
+    private String pointLabel;
+    @RealmField("description")
+    private String pointTag;
+    @RealmField("count")
+    private int sequence;
+    @RealmField("startDate")
+    private String pointNote;
+    @RealmField("endDate")
+    private String pointSource;
+    /**
+     * Held as a String; no parsing or format check happens here.
+     */
+    @RealmField("updatedAt")
+    private String pointTimestamp;
 
-    public int getRank() {
-        return rank;
-    }
+    @Override
+    public int getRank() { return pointIndex; }
 
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
+    @Override
+    public void setCount(int sequence) { this.sequence = sequence; }
 
-    public int getCount() {
-        return count;
-    }
+    @Override
+    public void setName(String pointLabel) { this.pointLabel = pointLabel; }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
+    @Override
+    public String getName() { return pointLabel; }
 
-    public String getName() {
-        return name;
-    }
+    @Override
+    public void setDescription(String pointTag) { this.pointTag = pointTag; }
 
-    public void setName(String name) {
-        this.name = name;
-    }
+    @Override
+    public String getDescription() { return pointTag; }
 
-    public String getDescription() {
-        return description;
-    }
+    @Override
+    public void setStartDate(String pointNote) { this.pointNote = pointNote; }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+    @Override
+    public int getCount() { return sequence; }
 
-    public String getStartDate() {
-        return startDate;
-    }
+    @Override
+    public void setEndDate(String pointSource) { this.pointSource = pointSource; }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
+    @Override
+    public String getStartDate() { return pointNote; }
 
-    public String getEndDate() {
-        return endDate;
-    }
+    @Override
+    public void setUpdatedAt(String pointTimestamp) { this.pointTimestamp = pointTimestamp; }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
+    @Override
+    public String getEndDate() { return pointSource; }
 
-    public String getUpdatedAt() {
-        return updatedAt;
-    }
+    @Override
+    public String getUpdatedAt() { return pointTimestamp; }
 
-    public void setUpdatedAt(String updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setRank(int pointIndex) {
+        this.pointIndex = pointIndex;
     }
 }

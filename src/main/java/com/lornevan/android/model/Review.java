@@ -1,146 +1,172 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.ReviewRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Booking offer from a venue, stored in Realm; fields are named after the JSON keys the server
- * sends (RealmStore queries bookingRequest and status).
+ * Review stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class Review extends RealmObject {
+public class Review extends RealmObject implements ReviewRealmProxyInterface {
+
   /**
-   * Primary key; read through getId() only.
+   * Read through a() only; a(int) sets bookingId, not this id.
    */
   @PrimaryKey
   private int id;
-  /**
-   * The venue that makes the offer.
-   */
-  private UserProfile2 venue;
+  @RealmField("venue")
+  private UserProfile2 author;
   private String createdAt;
   private String updatedAt;
+  /**
+   * score and rating are separate ints: c(int) and j() handle score, b(int) and f() handle rating.
+   */
   private int score;
   private String title;
   private String type;
-  /**
-   * The user account the offer is for.
-   */
-  private Venue user;
+  @RealmField("user")
+  private Venue venue;
   private String slug;
-  /**
-   * Id of the booking request the offer answers.
-   */
-  private int bookingRequest;
-  /**
-   * Offer status: "accepted", "rejected" or as the server sends it.
-   */
-  private String status;
-  private boolean venueRemoved;
+  @RealmField("bookingRequest")
+  private int bookingId;
+  @RealmField("status")
+  private String comment;
+  @RealmField("venueRemoved")
+  private boolean approved;
   private int rating;
 
   public Review() {
   }
 
+  @Override
   public int getId() {
     return id;
   }
 
-  public int getBookingId() {
-    return bookingRequest;
+  @Override
+  public void setBookingId(int bookingId) {
+    this.bookingId = bookingId;
   }
 
-  public void setBookingId(int bookingRequest) {
-    this.bookingRequest = bookingRequest;
+  @Override
+  public void setUser(Venue venue) {
+    this.venue = venue;
   }
 
-  public Venue getUser() {
-    return user;
-  }
-
-  public void setUser(Venue user) {
-    this.user = user;
-  }
-
-  public String getType() {
-    return type;
-  }
-
+  @Override
   public void setType(String type) {
     this.type = type;
   }
 
-  public String getComment() {
-    return status;
+  /**
+   * Called by RemoteSync.updateReviewComment; b(int), with the same name, sets rating instead.
+   */
+  @Override
+  public void setComment(String comment) {
+    this.comment = comment;
+  }
+
+  @Override
+  public void setApproved(boolean approved) {
+    this.approved = approved;
+  }
+
+  @Override
+  public void setAuthor(UserProfile2 author) {
+    this.author = author;
   }
 
   /**
-   * Called by RemoteSync.updateReviewComment and the offer pushes with the offer status.
+   * Returns bookingId; the review's own id comes from a().
    */
-  public void setComment(String status) {
-    this.status = status;
+  @Override
+  public int getBookingId() {
+    return bookingId;
   }
 
-  public boolean isApproved() {
-    return venueRemoved;
-  }
-
-  public void setApproved(boolean venueRemoved) {
-    this.venueRemoved = venueRemoved;
-  }
-
-  public UserProfile2 getAuthor() {
-    return venue;
-  }
-
-  public void setAuthor(UserProfile2 venue) {
-    this.venue = venue;
-  }
-
-  public int getRating() {
-    return rating;
-  }
-
+  @Override
   public void setRating(int rating) {
     this.rating = rating;
   }
 
-  public int getScore() {
-    return score;
+  @Override
+  public String getType() {
+    return type;
   }
 
+  @Override
   public void setScore(int score) {
     this.score = score;
   }
 
-  public String getTitle() {
-    return title;
-  }
-
+  @Override
   public void setTitle(String title) {
     this.title = title;
   }
 
-  public String getCreatedAt() {
-    return createdAt;
+  @Override
+  public String getComment() {
+    return comment;
   }
 
+  @Override
   public void setCreatedAt(String createdAt) {
     this.createdAt = createdAt;
   }
 
-  public String getUpdatedAt() {
-    return updatedAt;
-  }
-
+  @Override
   public void setUpdatedAt(String updatedAt) {
     this.updatedAt = updatedAt;
   }
 
-  public String getSlug() {
-    return slug;
+  @Override
+  public boolean isApproved() {
+    return approved;
   }
 
+  @Override
+  public int getRating() {
+    return rating;
+  }
+
+  @Override
   public void setSlug(String slug) {
     this.slug = slug;
+  }
+
+  @Override
+  public String getTitle() {
+    return title;
+  }
+
+  @Override
+  public UserProfile2 getAuthor() {
+    return author;
+  }
+
+  @Override
+  public Venue getUser() {
+    return venue;
+  }
+
+  @Override
+  public int getScore() {
+    return score;
+  }
+
+  @Override
+  public String getCreatedAt() {
+    return createdAt;
+  }
+
+  @Override
+  public String getUpdatedAt() {
+    return updatedAt;
+  }
+
+  @Override
+  public String getSlug() {
+    return slug;
   }
 }

@@ -1,99 +1,96 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.Review2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (a reservation made through a venue's booking widget); fields are named after the
-// JSON keys Realm imports into them.
-public class Review2 extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.ba.
+public class Review2 extends RealmObject implements Review2RealmProxyInterface {
     @PrimaryKey
-    private String id;
+    @RealmField("id")
+    private String reviewTitle;
+    @RealmField("venue_id")
+    private UserProfile2 reviewer;
     /**
-     * The venue, linked from the reply's "venue_id".
+     * Any int is stored as the score; no range is enforced here. a(5) sets reviewScore and a("x")
+     * sets reviewBody, while a() reads reviewTitle, which no method in this class assigns.
      */
-    private UserProfile2 venue_id;
-    private int number_of_people;
-    private String reference;
-    private String date_time;
-    private String referral_code;
-    private String cancel_reason;
-    private String notes;
-    private String status;
-    private String source;
+    @RealmField("number_of_people")
+    private int reviewScore;
+    @RealmField("reference")
+    private String reviewBody;
+    @RealmField("date_time")
+    private String reviewDate;
+    @RealmField("referral_code")
+    private String reviewSource;
+    @RealmField("cancel_reason")
+    private String reviewLink;
+    @RealmField("notes")
+    private String reviewTag;
+    @RealmField("status")
+    private String reviewStatus;
+    @RealmField("source")
+    private String reviewReply;
 
-    public String getId() {
-        return id;
-    }
+    @Override
+    public String getId() { return reviewTitle; }
 
-    public int getGuests() {
-        return number_of_people;
-    }
+    @Override
+    public void setGuests(int reviewScore) { this.reviewScore = reviewScore; }
 
-    public void setGuests(int number_of_people) {
-        this.number_of_people = number_of_people;
-    }
+    /**
+     * A bare a(null) does not compile, since both the UserProfile2 and String overloads accept
+     * null; a cast picks one.
+     */
+    @Override
+    public void setVenue(UserProfile2 reviewer) { this.reviewer = reviewer; }
 
-    public UserProfile2 getVenue() {
-        return venue_id;
-    }
+    @Override
+    public void setReference(String reviewBody) { this.reviewBody = reviewBody; }
 
-    public void setVenue(UserProfile2 venue_id) {
-        this.venue_id = venue_id;
-    }
+    @Override
+    public UserProfile2 getVenue() { return reviewer; }
 
-    public String getReference() {
-        return reference;
-    }
+    @Override
+    public void setDatetime(String reviewDate) { this.reviewDate = reviewDate; }
 
-    public void setReference(String reference) {
-        this.reference = reference;
-    }
+    @Override
+    public int getGuests() { return reviewScore; }
 
-    public String getDatetime() {
-        return date_time;
-    }
+    @Override
+    public void setReferralCode(String reviewSource) { this.reviewSource = reviewSource; }
 
-    public void setDatetime(String date_time) {
-        this.date_time = date_time;
-    }
+    @Override
+    public String getReference() { return reviewBody; }
 
-    public String getReferralCode() {
-        return referral_code;
-    }
+    @Override
+    public void setCancelReason(String reviewLink) { this.reviewLink = reviewLink; }
 
-    public void setReferralCode(String referral_code) {
-        this.referral_code = referral_code;
-    }
+    @Override
+    public String getDatetime() { return reviewDate; }
 
-    public String getCancelReason() {
-        return cancel_reason;
-    }
+    @Override
+    public void setNotes(String reviewTag) { this.reviewTag = reviewTag; }
 
-    public void setCancelReason(String cancel_reason) {
-        this.cancel_reason = cancel_reason;
-    }
+    @Override
+    public String getReferralCode() { return reviewSource; }
 
-    public String getNotes() {
-        return notes;
-    }
+    @Override
+    public void setStatus(String reviewStatus) { this.reviewStatus = reviewStatus; }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
+    @Override
+    public String getCancelReason() { return reviewLink; }
 
-    public String getStatus() {
-        return status;
-    }
+    @Override
+    public void setSource(String reviewReply) { this.reviewReply = reviewReply; }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
+    @Override
+    public String getNotes() { return reviewTag; }
 
-    public String getSource() {
-        return source;
-    }
+    @Override
+    public String getStatus() { return reviewStatus; }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
+    @Override
+    public String getSource() { return reviewReply; }
 }

@@ -2,177 +2,173 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.RouteRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (a metro); fields are named after the JSON keys Realm imports into them.
-public class Route extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.ah.
+public class Route extends RealmObject implements RouteRealmProxyInterface {
+    /**
+     * No method in this class assigns routeNumber. There is no int overload, so a(3) widens to
+     * float and stores 3.0 as rating, and b(3) likewise sets difficulty.
+     */
     @PrimaryKey
-    private int id;
-    private String name;
-    private RealmList<Point2> summaries;
-    private boolean featured;
-    private String countryCode;
-    private String timezone;
-    private float latitude;
-    private float longitude;
+    @RealmField("id")
+    private int routeNumber;
+    @RealmField("name")
+    private String routeName;
+    @RealmField("summaries")
+    private RealmList<Point2> points;
+    @RealmField("featured")
+    private boolean isPublic;
+    @RealmField("countryCode")
+    private String owner;
+    @RealmField("timezone")
+    private String color;
+    @RealmField("latitude")
+    private float rating;
+    @RealmField("longitude")
+    private float difficulty;
+    @RealmField("background")
+    private String category;
     /**
-     * JSON text of {"day": image, "night": image}.
+     * isFavorite, isArchived and isPublic are independent flags; nothing here keeps any two of
+     * them exclusive.
      */
-    private String background;
-    /**
-     * event, active and featured are independent flags; nothing here keeps any two of them
-     * exclusive.
-     */
-    private boolean event;
-    private boolean active;
+    @RealmField("event")
+    private boolean isFavorite;
+    @RealmField("active")
+    private boolean isArchived;
+    @RealmField("hours")
+    private String startPlace;
+    @RealmField("infoUrl")
+    private String endPlace;
+    @RealmField("description")
+    private String weather;
+    @RealmField("startDate")
+    private String surface;
+    @RealmField("endDate")
+    private String notes;
+    @RealmField("hideAfter")
+    private String photoUrl;
     private boolean comingSoon;
+
+    @Override
+    public int getId() { return routeNumber; }
+
+    @Override
+    public void setLatitude(float rating) { this.rating = rating; }
+
+    @Override
+    public void setName(String routeName) { this.routeName = routeName; }
+
+    @Override
+    public void setFeatured(boolean isPublic) { this.isPublic = isPublic; }
+
+    @Override
+    public String getName() { return routeName; }
+
+    @Override
+    public void setLongitude(float difficulty) { this.difficulty = difficulty; }
+
+    @Override
+    public void setCountryCode(String owner) { this.owner = owner; }
+
+    @Override
+    public void setEvent(boolean isFavorite) { this.isFavorite = isFavorite; }
+
     /**
-     * JSON text of [opening, closing].
+     * Raw RealmList whose elements are Point2 per the field type; returns null after d() clears
+     * it.
      */
-    private String hours;
-    private String infoUrl;
-    private String description;
-    private String startDate;
-    private String endDate;
-    private String hideAfter;
+    @Override
+    public RealmList getSummaries() { return points; }
 
-    public int getId() {
-        return id;
+    @Override
+    public void setTimezone(String color) { this.color = color; }
+
+    @Override
+    public void setActive(boolean isArchived) { this.isArchived = isArchived; }
+
+    /**
+     * Nulls the list instead of emptying it.
+     */
+    @Override
+    public void d() { points = null; }
+
+    @Override
+    public void setBackground(String category) { this.category = category; }
+
+    @Override
+    public void setHours(String startPlace) { this.startPlace = startPlace; }
+
+    /**
+     * e() is the getter for isPublic, while e(String) sets startPlace.
+     */
+    @Override
+    public boolean isFeatured() { return isPublic; }
+
+    @Override
+    public String getCountryCode() { return owner; }
+
+    @Override
+    public void setInfoUrl(String endPlace) { this.endPlace = endPlace; }
+
+    @Override
+    public String getTimezone() { return color; }
+
+    @Override
+    public void setDescription(String weather) { this.weather = weather; }
+
+    @Override
+    public float getLatitude() { return rating; }
+
+    @Override
+    public void setStartDate(String surface) { this.surface = surface; }
+
+    @Override
+    public float getLongitude() { return difficulty; }
+
+    @Override
+    public void setEndDate(String notes) { this.notes = notes; }
+
+    @Override
+    public String getBackground() { return category; }
+
+    @Override
+    public void setHideAfter(String photoUrl) { this.photoUrl = photoUrl; }
+
+    @Override
+    public boolean isEvent() { return isFavorite; }
+
+    @Override
+    public boolean isActive() { return isArchived; }
+
+    @Override
+    public String getHours() { return startPlace; }
+
+    @Override
+    public String getInfoUrl() { return endPlace; }
+
+    @Override
+    public String getDescription() { return weather; }
+
+    @Override
+    public String getStartDate() { return surface; }
+
+    @Override
+    public String getEndDate() { return notes; }
+
+    @Override
+    public String getHideAfter() { return photoUrl; }
+
+    public void setSummaries(RealmList<Point2> points) {
+        this.points = points;
     }
-
-    public float getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(float latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isFeatured() {
-        return featured;
-    }
-
-    public void setFeatured(boolean featured) {
-        this.featured = featured;
-    }
-
-    public float getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
-
-    public boolean isEvent() {
-        return event;
-    }
-
-    public void setEvent(boolean event) {
-        this.event = event;
-    }
-
-    public RealmList<Point2> getSummaries() {
-        return summaries;
-    }
-
-    public void setSummaries(RealmList<Point2> summaries) {
-        this.summaries = summaries;
-    }
-
-    public String getTimezone() {
-        return timezone;
-    }
-
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
     public boolean isComingSoon() {
         return comingSoon;
     }
-
     public void setComingSoon(boolean comingSoon) {
         this.comingSoon = comingSoon;
-    }
-
-    public String getBackground() {
-        return background;
-    }
-
-    public void setBackground(String background) {
-        this.background = background;
-    }
-
-    public String getHours() {
-        return hours;
-    }
-
-    public void setHours(String hours) {
-        this.hours = hours;
-    }
-
-    public String getInfoUrl() {
-        return infoUrl;
-    }
-
-    public void setInfoUrl(String infoUrl) {
-        this.infoUrl = infoUrl;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
-
-    public String getHideAfter() {
-        return hideAfter;
-    }
-
-    public void setHideAfter(String hideAfter) {
-        this.hideAfter = hideAfter;
     }
 }

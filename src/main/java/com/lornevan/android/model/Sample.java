@@ -1,80 +1,65 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.SampleRealmProxyInterface;
 
-// Realm model (one payer's share of an invoice); fields are named after the JSON keys Realm
-// imports into them.
-public class Sample extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.aq.
+public class Sample extends RealmObject implements SampleRealmProxyInterface {
+    /**
+     * No method here assigns sampleIndex. a(5) picks a(int) and sets sampleRate,
+     * a(Integer.valueOf(5)) sets sampleCount, and a(5f) sets sampleValue.
+     */
     private int sampleIndex;
-    /**
-     * How the share is paid, e.g. "card".
-     */
     private String sampleLabel;
-    /**
-     * The amount.
-     */
     private float sampleValue;
     private String sampleUnit;
     /**
-     * Account id of the payer; nullable, unboxing it while unset throws NullPointerException.
+     * Nullable; d() returns null until set, and unboxing it then throws NullPointerException.
      */
     private Integer sampleCount;
     private int sampleRate;
     private String sampleNote;
 
-    public int getSampleIndex() {
-        return sampleIndex;
-    }
+    @Override
+    public int getSampleIndex() { return sampleIndex; }
+
+    @Override
+    public void setSampleValue(float sampleValue) { this.sampleValue = sampleValue; }
+
+    @Override
+    public void setSampleRate(int sampleRate) { this.sampleRate = sampleRate; }
+
+    @Override
+    public void setSampleCount(Integer sampleCount) { this.sampleCount = sampleCount; }
+
+    @Override
+    public void setSampleLabel(String sampleLabel) { this.sampleLabel = sampleLabel; }
+
+    @Override
+    public int getSampleRate() { return sampleRate; }
+
+    @Override
+    public void setSampleUnit(String sampleUnit) { this.sampleUnit = sampleUnit; }
+
+    @Override
+    public float getSampleValue() { return sampleValue; }
+
+    @Override
+    public void setSampleNote(String sampleNote) { this.sampleNote = sampleNote; }
+
+    @Override
+    public Integer getSampleCount() { return sampleCount; }
+
+    @Override
+    public String getSampleLabel() { return sampleLabel; }
+
+    @Override
+    public String getSampleUnit() { return sampleUnit; }
+
+    @Override
+    public String getSampleNote() { return sampleNote; }
 
     public void setSampleIndex(int sampleIndex) {
         this.sampleIndex = sampleIndex;
-    }
-
-    public float getSampleValue() {
-        return sampleValue;
-    }
-
-    public void setSampleValue(float sampleValue) {
-        this.sampleValue = sampleValue;
-    }
-
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
-    }
-
-    public Integer getSampleCount() {
-        return sampleCount;
-    }
-
-    public void setSampleCount(Integer sampleCount) {
-        this.sampleCount = sampleCount;
-    }
-
-    public String getSampleLabel() {
-        return sampleLabel;
-    }
-
-    public void setSampleLabel(String sampleLabel) {
-        this.sampleLabel = sampleLabel;
-    }
-
-    public String getSampleUnit() {
-        return sampleUnit;
-    }
-
-    public void setSampleUnit(String sampleUnit) {
-        this.sampleUnit = sampleUnit;
-    }
-
-    public String getSampleNote() {
-        return sampleNote;
-    }
-
-    public void setSampleNote(String sampleNote) {
-        this.sampleNote = sampleNote;
     }
 }

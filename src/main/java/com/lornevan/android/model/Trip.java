@@ -2,145 +2,148 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.TripRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (a booking's invoice); fields are named after the JSON keys Realm imports into them.
-public class Trip extends RealmObject {
-    private float subtotal;
-    private float tax;
-    private float deposit;
-    private float serviceFee;
-    private float discount;
-    private float tip;
-    private float total;
-    private float feeRate;
+// Realm model; accessor names are those declared by io.realm.ac.
+public class Trip extends RealmObject implements TripRealmProxyInterface {
+    /**
+     * Setter and getter letters do not pair: a(float) writes distance but a() reads heartRate, and
+     * d() reads distance back. Overloads split by argument type, so a(5) sets cadence while a(5f)
+     * sets distance, and b(5) sets stepCount while b(5f) sets speed.
+     */
+    @RealmField("subtotal")
+    private float distance;
+    @RealmField("tax")
+    private float speed;
+    @RealmField("deposit")
+    private float elevation;
+    @RealmField("serviceFee")
+    private float maxSpeed;
+    @RealmField("discount")
+    private float minSpeed;
+    @RealmField("tip")
+    private float altitude;
+    @RealmField("total")
+    private float pace;
+    @RealmField("feeRate")
+    private float elevationGain;
     @PrimaryKey
-    private int pricingId;
-    private int bookingId;
-    private int guests;
-    private String currency;
-    private String status;
-    /**
-     * The payers' shares.
-     */
-    private RealmList<Sample> samples;
-    /**
-     * The credits.
-     */
+    @RealmField("pricingId")
+    private int heartRate;
+    @RealmField("bookingId")
+    private int cadence;
+    @RealmField("guests")
+    private int stepCount;
+    @RealmField("currency")
+    private String startNote;
+    @RealmField("status")
+    private String endNote;
+    @RealmField("samples")
+    private RealmList<Sample> segments;
     private RealmList<Lap> laps;
 
-    public int getPricingId() {
-        return pricingId;
-    }
+    /**
+     * No method in this class assigns heartRate.
+     */
+    @Override
+    public int getPricingId() { return heartRate; }
 
-    public float getSubtotal() {
-        return subtotal;
-    }
+    @Override
+    public void setSubtotal(float distance) { this.distance = distance; }
 
-    public void setSubtotal(float subtotal) {
-        this.subtotal = subtotal;
-    }
+    @Override
+    public void setBookingId(int cadence) { this.cadence = cadence; }
 
-    public int getBookingId() {
-        return bookingId;
-    }
+    @Override
+    public void setCurrency(String startNote) { this.startNote = startNote; }
 
-    public void setBookingId(int bookingId) {
-        this.bookingId = bookingId;
-    }
+    @Override
+    public int getBookingId() { return cadence; }
 
-    public String getCurrency() {
-        return currency;
-    }
+    @Override
+    public void setTax(float speed) { this.speed = speed; }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
+    @Override
+    public void setGuests(int stepCount) { this.stepCount = stepCount; }
 
-    public float getTax() {
-        return tax;
-    }
+    @Override
+    public void setStatus(String endNote) { this.endNote = endNote; }
 
-    public void setTax(float tax) {
-        this.tax = tax;
-    }
+    @Override
+    public int getGuests() { return stepCount; }
 
-    public int getGuests() {
-        return guests;
-    }
+    @Override
+    public void setDeposit(float elevation) { this.elevation = elevation; }
 
-    public void setGuests(int guests) {
-        this.guests = guests;
-    }
+    @Override
+    public float getSubtotal() { return distance; }
 
-    public String getStatus() {
-        return status;
-    }
+    @Override
+    public void setServiceFee(float maxSpeed) { this.maxSpeed = maxSpeed; }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
+    @Override
+    public float getTax() { return speed; }
 
-    public float getDeposit() {
-        return deposit;
-    }
+    @Override
+    public void setDiscount(float minSpeed) { this.minSpeed = minSpeed; }
 
-    public void setDeposit(float deposit) {
-        this.deposit = deposit;
-    }
+    @Override
+    public float getDeposit() { return elevation; }
 
-    public float getServiceFee() {
-        return serviceFee;
-    }
+    @Override
+    public void setTip(float altitude) { this.altitude = altitude; }
 
-    public void setServiceFee(float serviceFee) {
-        this.serviceFee = serviceFee;
-    }
+    @Override
+    public float getServiceFee() { return maxSpeed; }
 
-    public float getDiscount() {
-        return discount;
-    }
+    @Override
+    public void setTotal(float pace) { this.pace = pace; }
 
-    public void setDiscount(float discount) {
-        this.discount = discount;
-    }
+    @Override
+    public float getDiscount() { return minSpeed; }
 
-    public float getTip() {
-        return tip;
-    }
+    @Override
+    public void setFeeRate(float elevationGain) { this.elevationGain = elevationGain; }
 
-    public void setTip(float tip) {
-        this.tip = tip;
-    }
+    @Override
+    public float getTip() { return altitude; }
 
-    public float getTotal() {
-        return total;
-    }
+    @Override
+    public float getTotal() { return pace; }
 
-    public void setTotal(float total) {
-        this.total = total;
-    }
+    @Override
+    public float getFeeRate() { return elevationGain; }
 
-    public float getFeeRate() {
-        return feeRate;
-    }
+    /**
+     * Raw RealmList whose elements are Sample per the field type, so callers cast unchecked.
+     */
+    @Override
+    public RealmList getSamples() { return segments; }
 
-    public void setFeeRate(float feeRate) {
-        this.feeRate = feeRate;
-    }
+    /**
+     * Sets the list to null rather than emptying it, so l() returns null afterwards and callers
+     * must check.
+     */
+    @Override
+    public void m() { segments = null; }
 
-    public RealmList<Sample> getSamples() {
-        return samples;
-    }
+    @Override
+    public RealmList getLaps() { return laps; }
 
-    public void setSamples(RealmList<Sample> samples) {
-        this.samples = samples;
-    }
+    @Override
+    public void o() { laps = null; }
 
-    public RealmList<Lap> getLaps() {
-        return laps;
-    }
+    @Override
+    public String getCurrency() { return startNote; }
 
+    @Override
+    public String getStatus() { return endNote; }
+
+    public void setSamples(RealmList<Sample> segments) {
+        this.segments = segments;
+    }
     public void setLaps(RealmList<Lap> laps) {
         this.laps = laps;
     }

@@ -1,133 +1,190 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.UserProfileRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
- * Venue image stored in Realm; fields are named after the JSON keys the server sends.
+ * User profile stored in Realm; the accessor names are fixed by the generated proxy interface.
  */
-public class UserProfile extends RealmObject {
+public class UserProfile extends RealmObject implements UserProfileRealmProxyInterface {
+
+  /**
+   * There is no explicit constructor, so the implicit no-arg constructor is the one Realm uses.
+   */
   @PrimaryKey
   private int id;
-  private String filename;
-  private boolean primary;
-  private String bucket;
-  private String url;
-  private String secureUrl;
-  private String secureBaseUrl;
-  private String baseUrl;
-  private String format;
-  private boolean secondary;
-  private String publicId;
-  private String createdAt;
-  private String updatedAt;
-  private String caption;
+  @RealmField("filename")
+  private String email;
+  @RealmField("primary")
+  private boolean verified;
+  @RealmField("bucket")
+  private String firstName;
+  @RealmField("url")
+  private String lastName;
+  @RealmField("secureUrl")
+  private String phone;
+  @RealmField("secureBaseUrl")
+  private String avatarUrl;
+  @RealmField("baseUrl")
+  private String locale;
+  @RealmField("format")
+  private String timezone;
+  @RealmField("secondary")
+  private boolean subscribed;
+  @RealmField("publicId")
+  private String deviceId;
+  @RealmField("createdAt")
+  private String token;
+  @RealmField("updatedAt")
+  private String gender;
+  @RealmField("caption")
+  private String birthday;
 
+  @Override
   public int getId() {
     return id;
   }
 
+  @Override
+  public void setFilename(String email) {
+    this.email = email;
+  }
+
+  /**
+   * a(boolean) sets verified and b(boolean) sets subscribed; h() and i() read them back in that
+   * order.
+   */
+  @Override
+  public void setPrimary(boolean verified) {
+    this.verified = verified;
+  }
+
+  @Override
   public String getFilename() {
-    return filename;
+    return email;
   }
 
-  public void setFilename(String filename) {
-    this.filename = filename;
+  @Override
+  public void setBucket(String firstName) {
+    this.firstName = firstName;
   }
 
-  public boolean isPrimary() {
-    return primary;
+  @Override
+  public void setSecondary(boolean subscribed) {
+    this.subscribed = subscribed;
   }
 
-  public void setPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
+  @Override
   public String getBucket() {
-    return bucket;
+    return firstName;
   }
 
-  public void setBucket(String bucket) {
-    this.bucket = bucket;
+  @Override
+  public void setUrl(String lastName) {
+    this.lastName = lastName;
   }
 
-  public boolean isSecondary() {
-    return secondary;
-  }
-
-  public void setSecondary(boolean secondary) {
-    this.secondary = secondary;
-  }
-
+  @Override
   public String getUrl() {
-    return url;
+    return lastName;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
+  @Override
+  public void setSecureUrl(String phone) {
+    this.phone = phone;
   }
 
+  @Override
   public String getSecureUrl() {
-    return secureUrl;
+    return phone;
   }
 
-  public void setSecureUrl(String secureUrl) {
-    this.secureUrl = secureUrl;
+  @Override
+  public void setSecureBaseUrl(String avatarUrl) {
+    this.avatarUrl = avatarUrl;
   }
 
+  @Override
   public String getSecureBaseUrl() {
-    return secureBaseUrl;
+    return avatarUrl;
   }
 
-  public void setSecureBaseUrl(String secureBaseUrl) {
-    this.secureBaseUrl = secureBaseUrl;
+  @Override
+  public void setBaseUrl(String locale) {
+    this.locale = locale;
   }
 
+  @Override
   public String getBaseUrl() {
-    return baseUrl;
+    return locale;
   }
 
-  public void setBaseUrl(String baseUrl) {
-    this.baseUrl = baseUrl;
+  @Override
+  public void setFormat(String timezone) {
+    this.timezone = timezone;
   }
 
+  /**
+   * h(String) sets token while h() returns verified; the same letter means a different field for
+   * each argument list.
+   */
+  @Override
+  public void setCreatedAt(String token) {
+    this.token = token;
+  }
+
+  @Override
+  public boolean isPrimary() {
+    return verified;
+  }
+
+  /**
+   * i(String) sets deviceId while i() returns subscribed.
+   */
+  @Override
+  public void setPublicId(String deviceId) {
+    this.deviceId = deviceId;
+  }
+
+  @Override
+  public boolean isSecondary() {
+    return subscribed;
+  }
+
+  @Override
   public String getFormat() {
-    return format;
+    return timezone;
   }
 
-  public void setFormat(String format) {
-    this.format = format;
+  @Override
+  public void setUpdatedAt(String gender) {
+    this.gender = gender;
   }
 
+  @Override
   public String getCreatedAt() {
-    return createdAt;
+    return token;
   }
 
-  public void setCreatedAt(String createdAt) {
-    this.createdAt = createdAt;
+  @Override
+  public void setCaption(String birthday) {
+    this.birthday = birthday;
   }
 
+  @Override
   public String getPublicId() {
-    return publicId;
+    return deviceId;
   }
 
-  public void setPublicId(String publicId) {
-    this.publicId = publicId;
-  }
-
+  @Override
   public String getUpdatedAt() {
-    return updatedAt;
+    return gender;
   }
 
-  public void setUpdatedAt(String updatedAt) {
-    this.updatedAt = updatedAt;
-  }
-
+  @Override
   public String getCaption() {
-    return caption;
-  }
-
-  public void setCaption(String caption) {
-    this.caption = caption;
+    return birthday;
   }
 }

@@ -2,305 +2,283 @@ package com.lornevan.android.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.UserProfile2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (a venue); fields are named after the JSON keys Realm imports into them.
-public class UserProfile2 extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.ay.
+public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyInterface {
     /**
-     * Nullable Boolean; null until the server sends it.
+     * Nullable Boolean; A() returns null until b(Boolean) is called, and unboxing it then throws
+     * NullPointerException.
      */
-    private Boolean acceptsReservations;
+    @RealmField("acceptsReservations")
+    private Boolean active;
     private String country;
-    private String mapUrl;
-    private String postalCode;
+    @RealmField("mapUrl")
+    private String website;
+    @RealmField("postalCode")
+    private String zipCode;
     private String street;
-    private String state;
+    public String state;
+    /**
+     * No method here assigns userLevel.
+     */
     @PrimaryKey
-    private int id;
-    private RealmList<UserProfile> images;
-    private String name;
-    private String slug;
-    /**
-     * JSON text of an array of names.
-     */
-    private String cuisines;
-    /**
-     * JSON text of an array of names.
-     */
-    private String vibes;
+    @RealmField("id")
+    private int userLevel;
+    @RealmField("images")
+    private RealmList<UserProfile> badges;
+    @RealmField("name")
+    private String firstName;
+    @RealmField("slug")
+    private String lastName;
+    @RealmField("cuisines")
+    private String nickname;
+    @RealmField("vibes")
+    private String email;
     private String phone;
-    private String endDate;
-    /**
-     * Set by RemoteSync.stampLocalUpdate when the whole venue is stored; null for a venue known
-     * only by id.
-     */
-    private String localUpdatedAt;
+    @RealmField("endDate")
+    private String avatar;
+    @RealmField("localUpdatedAt")
+    private String bio;
     private String title;
     /**
-     * latitude and longitude are nullable Floats; null until set.
+     * height and weight are nullable Floats; l() and m() return null until set.
      */
-    private Float latitude;
-    private Float longitude;
-    private String address;
-    private boolean available;
-    private int rating;
-    private String timeZone;
-    private String attributes;
-    private String hours;
-    private String inventory;
-    private String startDate;
+    @RealmField("latitude")
+    private Float height;
+    @RealmField("longitude")
+    private Float weight;
+    @RealmField("address")
+    private String location;
+    @RealmField("available")
+    private boolean isVerified;
+    @RealmField("rating")
+    private int age;
+    @RealmField("timeZone")
+    private String timezone;
+    @RealmField("attributes")
+    private String language;
+    @RealmField("hours")
+    private String locale;
+    @RealmField("inventory")
+    private String gender;
+    @RealmField("startDate")
+    private String dateOfBirth;
     private String city;
-    private boolean subscribed;
-    private Route metro;
-    private Point2 metroSummary;
+    @RealmField("subscribed")
+    private boolean isSubscribed;
+    @RealmField("metro")
+    private Route settings;
+    @RealmField("metroSummary")
+    private Point2 preferences;
     private Boolean notificationsEnabled;
 
+    /**
+     * b(true) resolves to b(boolean), because an exact primitive match is chosen before boxing, so
+     * it sets isSubscribed and leaves active null. Passing Boolean.TRUE would set active instead.
+     */
     public UserProfile2() {
         // subscribed by default
         setSubscribed(true);
     }
 
-    public Boolean getAcceptsReservations() {
-        return acceptsReservations;
-    }
+    /**
+     * Upper-case A() to E() are distinct from a() to e(), since Java names are case-sensitive: A()
+     * reads active while a() reads userLevel.
+     */
+    @Override
+    public Boolean getAcceptsReservations() { return active; }
 
-    public void setAcceptsReservations(Boolean acceptsReservations) {
-        this.acceptsReservations = acceptsReservations;
-    }
+    @Override
+    public String getCountry() { return country; }
 
-    public String getCountry() {
-        return country;
-    }
+    @Override
+    public String getMapUrl() { return website; }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
+    @Override
+    public String getPostalCode() { return zipCode; }
 
-    public String getMapUrl() {
-        return mapUrl;
-    }
+    @Override
+    public String getStreet() { return street; }
 
-    public void setMapUrl(String mapUrl) {
-        this.mapUrl = mapUrl;
-    }
+    @Override
+    public int getId() { return userLevel; }
 
-    public String getPostalCode() {
-        return postalCode;
-    }
+    /**
+     * a(5) sets age through a(int), and a(5f) boxes to Float and sets height. a(true) sets
+     * isVerified, while a(Boolean.TRUE) sets notificationsEnabled. A bare a(null) needs a cast,
+     * since five reference overloads accept it.
+     */
+    @Override
+    public void setRating(int age) { this.age = age; }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
-    }
+    @Override
+    public void setMetroDetails(Route settings) { this.settings = settings; }
 
-    public String getStreet() {
-        return street;
-    }
+    @Override
+    public void setMetroSummary(Point2 preferences) { this.preferences = preferences; }
 
-    public void setStreet(String street) {
-        this.street = street;
-    }
+    @Override
+    public void setNotificationsEnabled(Boolean notificationsEnabled) { this.notificationsEnabled = notificationsEnabled; }
 
+    @Override
+    public void setLatitude(Float height) { this.height = height; }
+
+    @Override
+    public void setName(String firstName) { this.firstName = firstName; }
+
+    @Override
+    public void setAvailable(boolean isVerified) { this.isVerified = isVerified; }
+
+    @Override
+    public RealmList getImages() { return badges; }
+
+    @Override
+    public void setAcceptsReservations(Boolean active) { this.active = active; }
+
+    @Override
+    public void setLongitude(Float weight) { this.weight = weight; }
+
+    @Override
+    public void setSlug(String lastName) { this.lastName = lastName; }
+
+    @Override
+    public void setSubscribed(boolean isSubscribed) { this.isSubscribed = isSubscribed; }
+
+    /**
+     * Sets badges to null instead of emptying it, so b() returns null afterwards.
+     */
+    @Override
+    public void c() { badges = null; }
+
+    @Override
+    public void setCuisines(String nickname) { this.nickname = nickname; }
+
+    @Override
+    public String getName() { return firstName; }
+
+    @Override
+    public void setVibes(String email) { this.email = email; }
+
+    @Override
+    public String getSlug() { return lastName; }
+
+    @Override
+    public void setPhone(String phone) { this.phone = phone; }
+
+    @Override
+    public String getCuisines() { return nickname; }
+
+    @Override
+    public void setEndDate(String avatar) { this.avatar = avatar; }
+
+    @Override
+    public String getVibes() { return email; }
+
+    @Override
+    public void setLastUpdated(String bio) { this.bio = bio; }
+
+    @Override
+    public String getPhone() { return phone; }
+
+    @Override
+    public void setTitle(String title) { this.title = title; }
+
+    @Override
+    public String getEndDate() { return avatar; }
+
+    @Override
+    public void setAddress(String location) { this.location = location; }
+
+    @Override
+    public String getLastUpdated() { return bio; }
+
+    @Override
+    public void setTimeZone(String timezone) { this.timezone = timezone; }
+
+    @Override
+    public String getTitle() { return title; }
+
+    @Override
+    public void setAttributesJson(String language) { this.language = language; }
+
+    @Override
+    public Float getLatitude() { return height; }
+
+    @Override
+    public void setHoursJson(String locale) { this.locale = locale; }
+
+    @Override
+    public Float getLongitude() { return weight; }
+
+    @Override
+    public void setInventoryJson(String gender) { this.gender = gender; }
+
+    @Override
+    public String getAddress() { return location; }
+
+    @Override
+    public void setStartDate(String dateOfBirth) { this.dateOfBirth = dateOfBirth; }
+
+    @Override
+    public void setCity(String city) { this.city = city; }
+
+    @Override
+    public boolean isAvailable() { return isVerified; }
+
+    @Override
+    public int getRating() { return age; }
+
+    @Override
+    public void setCountry(String country) { this.country = country; }
+
+    @Override
+    public String getTimeZone() { return timezone; }
+
+    @Override
+    public void setMapUrl(String website) { this.website = website; }
+
+    @Override
+    public String getAttributesJson() { return language; }
+
+    @Override
+    public void setPostalCode(String zipCode) { this.zipCode = zipCode; }
+
+    @Override
+    public String getHoursJson() { return locale; }
+
+    @Override
+    public void setStreet(String street) { this.street = street; }
+
+    @Override
+    public String getInventoryJson() { return gender; }
+
+    @Override
+    public String getStartDate() { return dateOfBirth; }
+
+    @Override
+    public String getCity() { return city; }
+
+    @Override
+    public boolean isSubscribed() { return isSubscribed; }
+
+    @Override
+    public Route getMetroDetails() { return settings; }
+
+    @Override
+    public Point2 getMetroSummary() { return preferences; }
+
+    @Override
+    public Boolean getNotificationsEnabled() { return notificationsEnabled; }
     public String getState() {
         return state;
     }
-
     public void setState(String state) {
         this.state = state;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public int getRating() {
-        return rating;
-    }
-
-    public void setRating(int rating) {
-        this.rating = rating;
-    }
-
-    public Route getMetroDetails() {
-        return metro;
-    }
-
-    public void setMetroDetails(Route metro) {
-        this.metro = metro;
-    }
-
-    public Point2 getMetroSummary() {
-        return metroSummary;
-    }
-
-    public void setMetroSummary(Point2 metroSummary) {
-        this.metroSummary = metroSummary;
-    }
-
-    public Boolean getNotificationsEnabled() {
-        return notificationsEnabled;
-    }
-
-    public void setNotificationsEnabled(Boolean notificationsEnabled) {
-        this.notificationsEnabled = notificationsEnabled;
-    }
-
-    public Float getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(Float latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isAvailable() {
-        return available;
-    }
-
-    public void setAvailable(boolean available) {
-        this.available = available;
-    }
-
-    public RealmList<UserProfile> getImages() {
-        return images;
-    }
-
-    public void setImages(RealmList<UserProfile> images) {
-        this.images = images;
-    }
-
-    public Float getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(Float longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getSlug() {
-        return slug;
-    }
-
-    public void setSlug(String slug) {
-        this.slug = slug;
-    }
-
-    public boolean isSubscribed() {
-        return subscribed;
-    }
-
-    public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
-    }
-
-    public String getCuisines() {
-        return cuisines;
-    }
-
-    public void setCuisines(String cuisines) {
-        this.cuisines = cuisines;
-    }
-
-    public String getVibes() {
-        return vibes;
-    }
-
-    public void setVibes(String vibes) {
-        this.vibes = vibes;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
-
-    public String getLastUpdated() {
-        return localUpdatedAt;
-    }
-
-    public void setLastUpdated(String localUpdatedAt) {
-        this.localUpdatedAt = localUpdatedAt;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getTimeZone() {
-        return timeZone;
-    }
-
-    public void setTimeZone(String timeZone) {
-        this.timeZone = timeZone;
-    }
-
-    public String getAttributesJson() {
-        return attributes;
-    }
-
-    public void setAttributesJson(String attributes) {
-        this.attributes = attributes;
-    }
-
-    public String getHoursJson() {
-        return hours;
-    }
-
-    public void setHoursJson(String hours) {
-        this.hours = hours;
-    }
-
-    public String getInventoryJson() {
-        return inventory;
-    }
-
-    public void setInventoryJson(String inventory) {
-        this.inventory = inventory;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
+    public void setImages(RealmList<UserProfile> badges) {
+        this.badges = badges;
     }
 }

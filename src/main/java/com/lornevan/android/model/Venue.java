@@ -1,219 +1,205 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.VenueRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (the user account, as GET /me sends it); fields are named after the JSON keys Realm
-// imports into them.
-public class Venue extends RealmObject {
+// Realm model; accessor names are those declared by io.realm.aw.
+public class Venue extends RealmObject implements VenueRealmProxyInterface {
+    /**
+     * No method here assigns venueIndex. a(5) sets venueCapacity through a(int), and a(5f) sets
+     * venueLatitude through a(float).
+     */
     @PrimaryKey
-    private int id;
-    private String email;
-    private String firstName;
-    private String lastName;
+    @RealmField("id")
+    private int venueIndex;
+    @RealmField("email")
+    private String venueName;
+    @RealmField("firstName")
+    private String venueAddress;
+    @RealmField("lastName")
+    private String venuePhone;
     private String venueWebsite;
-    private String phone;
+    @RealmField("phone")
+    private String venueEmail;
+    /**
+     * isOpen and isClosed are separate flags; nothing here keeps one the negation of the other, so
+     * both can be true.
+     */
     private boolean isOpen;
-    private String language;
+    @RealmField("language")
+    private String venueCity;
     private String venueCountry;
     private boolean isVerified;
-    private boolean suspended;
-    private String postalCode;
-    private float tipRate;
+    @RealmField("suspended")
+    private boolean isClosed;
+    @RealmField("postalCode")
+    private String venueCategory;
+    /**
+     * Coordinates are floats: between 64 and 128 degrees, adjacent float values are 2^-17 (about
+     * 7.6e-6) degrees apart, so finer input is rounded.
+     */
+    @RealmField("tipRate")
+    private float venueLatitude;
     private float venueLongitude;
+    @RealmField("profileImage")
+    private String venueNotes;
+    @RealmField("inviteCode")
+    private String venueTags;
     /**
-     * JSON text of the image object.
+     * No range check on rating or capacity; any value is stored as given.
      */
-    private String profileImage;
-    private String inviteCode;
-    private float creditBalance;
+    @RealmField("creditBalance")
+    private float venueRating;
     private int venueCapacity;
+    @RealmField("reasons")
+    private String venueHours;
+    @RealmField("loyaltyLevel")
+    private String venueMenu;
+    @RealmField("createdAt")
+    private String venueDressCode;
+    @RealmField("updatedAt")
+    private String venueParking;
+    @RealmField("verifiedAt")
+    private String venueAccess;
+
+    @Override
+    public int getVenueIndex() { return venueIndex; }
+
+    @Override
+    public void setVenueLatitude(float venueLatitude) { this.venueLatitude = venueLatitude; }
+
+    @Override
+    public void setVenueCapacity(int venueCapacity) { this.venueCapacity = venueCapacity; }
+
+    @Override
+    public void setVenueName(String venueName) { this.venueName = venueName; }
+
+    @Override
+    public void setOpen(boolean isOpen) { this.isOpen = isOpen; }
+
+    @Override
+    public String getVenueName() { return venueName; }
+
+    @Override
+    public void setVenueLongitude(float venueLongitude) { this.venueLongitude = venueLongitude; }
+
+    @Override
+    public void setVenueAddress(String venueAddress) { this.venueAddress = venueAddress; }
+
+    @Override
+    public void setVerified(boolean isVerified) { this.isVerified = isVerified; }
+
+    @Override
+    public String getVenueAddress() { return venueAddress; }
+
+    @Override
+    public void setVenueRating(float venueRating) { this.venueRating = venueRating; }
+
+    @Override
+    public void setVenuePhone(String venuePhone) { this.venuePhone = venuePhone; }
+
+    @Override
+    public void setClosed(boolean isClosed) { this.isClosed = isClosed; }
+
+    @Override
+    public String getVenuePhone() { return venuePhone; }
+
+    @Override
+    public void setVenueWebsite(String venueWebsite) { this.venueWebsite = venueWebsite; }
+
+    @Override
+    public String getVenueWebsite() { return venueWebsite; }
+
+    @Override
+    public void setVenueEmail(String venueEmail) { this.venueEmail = venueEmail; }
+
+    @Override
+    public String getVenueEmail() { return venueEmail; }
+
+    @Override
+    public void setVenueCity(String venueCity) { this.venueCity = venueCity; }
+
     /**
-     * JSON text of the suspension reasons object.
+     * Letter pairs shift here: f(String) sets venueCity but f() reads venueEmail and h() reads
+     * venueCity, while g() is the isOpen getter and g(String) sets venueCountry.
      */
-    private String reasons;
-    private String loyaltyLevel;
-    private String createdAt;
-    private String updatedAt;
-    private String verifiedAt;
+    @Override
+    public void setVenueCountry(String venueCountry) { this.venueCountry = venueCountry; }
 
-    public int getVenueIndex() {
-        return id;
-    }
+    @Override
+    public boolean isOpen() { return isOpen; }
 
-    public float getVenueLatitude() {
-        return tipRate;
-    }
+    @Override
+    public String getVenueCity() { return venueCity; }
 
-    public void setVenueLatitude(float tipRate) {
-        this.tipRate = tipRate;
-    }
+    @Override
+    public void setVenueCategory(String venueCategory) { this.venueCategory = venueCategory; }
 
-    public int getVenueCapacity() {
-        return venueCapacity;
-    }
+    @Override
+    public String getVenueCountry() { return venueCountry; }
 
-    public void setVenueCapacity(int venueCapacity) {
-        this.venueCapacity = venueCapacity;
-    }
+    @Override
+    public void setVenueNotes(String venueNotes) { this.venueNotes = venueNotes; }
 
-    public String getVenueName() {
-        return email;
-    }
+    @Override
+    public void setVenueTags(String venueTags) { this.venueTags = venueTags; }
 
-    public void setVenueName(String email) {
-        this.email = email;
-    }
+    @Override
+    public boolean isVerified() { return isVerified; }
 
-    public boolean isOpen() {
-        return isOpen;
-    }
+    @Override
+    public void setVenueHours(String venueHours) { this.venueHours = venueHours; }
 
-    public void setOpen(boolean isOpen) {
-        this.isOpen = isOpen;
-    }
+    @Override
+    public boolean isClosed() { return isClosed; }
 
-    public float getVenueLongitude() {
-        return venueLongitude;
-    }
+    @Override
+    public String getVenueCategory() { return venueCategory; }
 
-    public void setVenueLongitude(float venueLongitude) {
-        this.venueLongitude = venueLongitude;
-    }
+    @Override
+    public void setVenueMenu(String venueMenu) { this.venueMenu = venueMenu; }
 
-    public String getVenueAddress() {
-        return firstName;
-    }
+    @Override
+    public float getVenueLatitude() { return venueLatitude; }
 
-    public void setVenueAddress(String firstName) {
-        this.firstName = firstName;
-    }
+    @Override
+    public void setVenueDressCode(String venueDressCode) { this.venueDressCode = venueDressCode; }
 
-    public boolean isVerified() {
-        return isVerified;
-    }
+    @Override
+    public float getVenueLongitude() { return venueLongitude; }
 
-    public void setVerified(boolean isVerified) {
-        this.isVerified = isVerified;
-    }
+    @Override
+    public void setVenueParking(String venueParking) { this.venueParking = venueParking; }
 
-    public float getVenueRating() {
-        return creditBalance;
-    }
+    @Override
+    public String getVenueNotes() { return venueNotes; }
 
-    public void setVenueRating(float creditBalance) {
-        this.creditBalance = creditBalance;
-    }
+    @Override
+    public void setVenueAccess(String venueAccess) { this.venueAccess = venueAccess; }
 
-    public String getVenuePhone() {
-        return lastName;
-    }
+    @Override
+    public String getVenueTags() { return venueTags; }
 
-    public void setVenuePhone(String lastName) {
-        this.lastName = lastName;
-    }
+    @Override
+    public float getVenueRating() { return venueRating; }
 
-    public boolean isClosed() {
-        return suspended;
-    }
+    @Override
+    public int getVenueCapacity() { return venueCapacity; }
 
-    public void setClosed(boolean suspended) {
-        this.suspended = suspended;
-    }
+    @Override
+    public String getVenueHours() { return venueHours; }
 
-    public String getVenueWebsite() {
-        return venueWebsite;
-    }
+    @Override
+    public String getVenueMenu() { return venueMenu; }
 
-    public void setVenueWebsite(String venueWebsite) {
-        this.venueWebsite = venueWebsite;
-    }
+    @Override
+    public String getVenueDressCode() { return venueDressCode; }
 
-    public String getVenueEmail() {
-        return phone;
-    }
+    @Override
+    public String getVenueParking() { return venueParking; }
 
-    public void setVenueEmail(String phone) {
-        this.phone = phone;
-    }
-
-    public String getVenueCity() {
-        return language;
-    }
-
-    public void setVenueCity(String language) {
-        this.language = language;
-    }
-
-    public String getVenueCountry() {
-        return venueCountry;
-    }
-
-    public void setVenueCountry(String venueCountry) {
-        this.venueCountry = venueCountry;
-    }
-
-    public String getVenueCategory() {
-        return postalCode;
-    }
-
-    public void setVenueCategory(String postalCode) {
-        this.postalCode = postalCode;
-    }
-
-    public String getVenueNotes() {
-        return profileImage;
-    }
-
-    public void setVenueNotes(String profileImage) {
-        this.profileImage = profileImage;
-    }
-
-    public String getVenueTags() {
-        return inviteCode;
-    }
-
-    public void setVenueTags(String inviteCode) {
-        this.inviteCode = inviteCode;
-    }
-
-    public String getVenueHours() {
-        return reasons;
-    }
-
-    public void setVenueHours(String reasons) {
-        this.reasons = reasons;
-    }
-
-    public String getVenueMenu() {
-        return loyaltyLevel;
-    }
-
-    public void setVenueMenu(String loyaltyLevel) {
-        this.loyaltyLevel = loyaltyLevel;
-    }
-
-    public String getVenueDressCode() {
-        return createdAt;
-    }
-
-    public void setVenueDressCode(String createdAt) {
-        this.createdAt = createdAt;
-    }
-
-    public String getVenueParking() {
-        return updatedAt;
-    }
-
-    public void setVenueParking(String updatedAt) {
-        this.updatedAt = updatedAt;
-    }
-
-    public String getVenueAccess() {
-        return verifiedAt;
-    }
-
-    public void setVenueAccess(String verifiedAt) {
-        this.verifiedAt = verifiedAt;
-    }
+    @Override
+    public String getVenueAccess() { return venueAccess; }
 }

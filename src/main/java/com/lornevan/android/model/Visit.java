@@ -1,22 +1,28 @@
 package com.lornevan.android.model;
 
 import io.realm.RealmObject;
+import io.realm.VisitRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
-// Realm model (a participant of a booking); fields are named after the JSON keys Realm imports
-// into them.
-public class Visit extends RealmObject {
-    @PrimaryKey
-    private int id;
-    private String status;
-    private Booking booking;
+// Realm model; accessor names are those declared by io.realm.ao.
+public class Visit extends RealmObject implements VisitRealmProxyInterface {
     /**
-     * The participant's account.
+     * No method here assigns visitIndex. A bare a(null) does not compile, since the Booking,
+     * Venue, Integer and String overloads all accept null; a cast picks one.
      */
-    private Venue user;
+    @PrimaryKey
+    @RealmField("id")
+    private int visitIndex;
+    @RealmField("status")
+    private String visitorName;
+    @RealmField("booking")
+    private Booking visitor;
+    @RealmField("user")
+    private Venue venue;
     private String visitNote;
     /**
-     * Nullable Integer; unboxing it into an int throws NullPointerException while unset.
+     * Nullable Integer; unboxing f() into an int throws NullPointerException while unset.
      */
     private Integer visitCount;
     /**
@@ -26,71 +32,54 @@ public class Visit extends RealmObject {
     private String visitStart;
     private String visitEnd;
 
-    public int getId() {
-        return id;
-    }
+    @Override
+    public int getId() { return visitIndex; }
 
-    public Booking getBooking() {
-        return booking;
-    }
+    @Override
+    public void setBooking(Booking visitor) { this.visitor = visitor; }
 
-    public void setBooking(Booking booking) {
-        this.booking = booking;
-    }
+    @Override
+    public void setUser(Venue venue) { this.venue = venue; }
 
-    public Venue getUser() {
-        return user;
-    }
+    @Override
+    public void setVisitCount(Integer visitCount) { this.visitCount = visitCount; }
 
-    public void setUser(Venue user) {
-        this.user = user;
-    }
+    @Override
+    public void setStatus(String visitorName) { this.visitorName = visitorName; }
 
-    public Integer getVisitCount() {
-        return visitCount;
-    }
+    @Override
+    public Booking getBooking() { return visitor; }
 
-    public void setVisitCount(Integer visitCount) {
-        this.visitCount = visitCount;
-    }
+    @Override
+    public void setVisitNote(String visitNote) { this.visitNote = visitNote; }
 
-    public String getStatus() {
-        return status;
-    }
+    @Override
+    public Venue getUser() { return venue; }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
+    @Override
+    public void setVisitDate(String visitDate) { this.visitDate = visitDate; }
 
-    public String getVisitNote() {
-        return visitNote;
-    }
+    @Override
+    public String getStatus() { return visitorName; }
 
-    public void setVisitNote(String visitNote) {
-        this.visitNote = visitNote;
-    }
+    @Override
+    public void setVisitStart(String visitStart) { this.visitStart = visitStart; }
 
-    public String getVisitDate() {
-        return visitDate;
-    }
+    @Override
+    public String getVisitNote() { return visitNote; }
 
-    public void setVisitDate(String visitDate) {
-        this.visitDate = visitDate;
-    }
+    @Override
+    public void setVisitEnd(String visitEnd) { this.visitEnd = visitEnd; }
 
-    public String getVisitStart() {
-        return visitStart;
-    }
+    @Override
+    public Integer getVisitCount() { return visitCount; }
 
-    public void setVisitStart(String visitStart) {
-        this.visitStart = visitStart;
-    }
+    @Override
+    public String getVisitDate() { return visitDate; }
 
-    public String getVisitEnd() {
-        return visitEnd;
-    }
+    @Override
+    public String getVisitStart() { return visitStart; }
 
-    public void setVisitEnd(String visitEnd) {
-        this.visitEnd = visitEnd;
-    }
+    @Override
+    public String getVisitEnd() { return visitEnd; }
 }

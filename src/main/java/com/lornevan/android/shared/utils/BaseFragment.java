@@ -76,8 +76,8 @@ public class BaseFragment extends Fragment {
                         
                     }
                 };
-                progressWheel.setOnClickListener(this.blockingClickListener);
             }
+            progressWheel.setOnClickListener(this.blockingClickListener);
         }
     }
 

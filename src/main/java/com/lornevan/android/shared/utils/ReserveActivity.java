@@ -156,8 +156,8 @@ public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
                     
                 }
             };
-            progressWheel.setOnClickListener(this.blockingClickListener);
         }
+        progressWheel.setOnClickListener(this.blockingClickListener);
     }
 
     /**

@@ -161,7 +161,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -619,12 +619,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
 
 
     @Override
-    public final int getHomeIconResource() {
+    protected final int getHomeIconResource() {
         return R.drawable.menu_icon;
     }
 
     @Override
-    public final void onSyncRequired() {
+    protected final void onSyncRequired() {
         if (drawerAdapter != null) {
             drawerAdapter.setItems(buildDrawerItems());
             refreshDrawerHeader();
@@ -803,7 +803,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public final void onBookingCancelled() {
+    protected final void onBookingCancelled() {
         if (drawerNavList != null) {
             // Checks list position 0, the header row, and tags the selection 0 so that back then
             // exits.
@@ -814,7 +814,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public final void openBookingRequest(int bookingRequestId) {
+    protected final void openBookingRequest(int bookingRequestId) {
         selectNavItem(bookingRequestId, "");
 
         Bundle b = new Bundle();
@@ -823,7 +823,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public final void openBooking(int bookingId) {
+    protected final void openBooking(int bookingId) {
         selectNavItem(bookingId, "");
 
         Bundle b = new Bundle();
@@ -832,7 +832,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public final void openWidgetBooking(String widgetBookingId) {
+    protected final void openWidgetBooking(String widgetBookingId) {
         // -1 means no positive item id, so selectNavItem matches by booking reference alone.
         selectNavItem(-1, widgetBookingId);
 
@@ -842,12 +842,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public final void goToHome() {
+    protected final void goToHome() {
         showPage(null, 1);
     }
 
     @Override
-    public final void startActivityWithHost(int pageCode, Bundle args) {
+    protected final void startActivityWithHost(int pageCode, Bundle args) {
         showPage(args, pageCode);
     }
 
@@ -1025,7 +1025,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 11) {
@@ -1035,7 +1035,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Explicit page requests are shown straight from the intent's extras, defaulting to page
         // 1. logIntentExtras then runs only if a venue group is selected. Intents without
@@ -1052,7 +1052,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // bookingReceiver2 listens on three actions, and the single unregister in onPause removes
         // all of them. The sync runs after registration, so broadcasts sent while paused are
         // picked up.
@@ -1067,7 +1067,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bookingReceiver2);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         super.onPause();

@@ -22,7 +22,7 @@ public class MetroIntroActivity extends ReserveActivity {
     private int metroId;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();

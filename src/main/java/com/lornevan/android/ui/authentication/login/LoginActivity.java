@@ -110,7 +110,7 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		int backgroundResId = -1; // -1 keeps the image defined in the layout
@@ -476,12 +476,12 @@ public class LoginActivity extends SignupBaseActivity {
 						}
 
 						@Override
-						public int getImageResId() {
+						protected int getImageResId() {
 							return R.drawable.alert_warning_icon;
 						}
 
 						@Override
-						public View.OnClickListener createOkListener() {
+						protected View.OnClickListener createOkListener() {
 							return new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -584,7 +584,7 @@ public class LoginActivity extends SignupBaseActivity {
 	};
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
 		// Resuming with the wheel's flag set finishes the activity. It opens the requests screen
@@ -599,13 +599,13 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
 		super.onPause();
 	}
 
 	@Override
-	public final int getNavigationIcon() {
+	protected final int getNavigationIcon() {
 		return darkBackground ? R.drawable.action_bar_icon_close_white : R.drawable.navbargoldclosebutton;
 	}
 
@@ -627,7 +627,7 @@ public class LoginActivity extends SignupBaseActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// localStore exists only after a pending request was submitted, so Realm is closed only in
 		// that case.
 		if(localStore != null) {

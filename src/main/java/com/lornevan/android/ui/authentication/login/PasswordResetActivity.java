@@ -56,7 +56,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // -1 means no background image is set. It stays -1 only when there is no intent, because a
@@ -250,12 +250,12 @@ public class PasswordResetActivity extends SignupBaseActivity {
                 }
 
                 @Override
-                public int getImageResId() {
+                protected int getImageResId() {
                     return R.drawable.alert_sent_icon;
                 }
 
                 @Override
-                public View.OnClickListener createOkListener() {
+                protected View.OnClickListener createOkListener() {
                     return new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -271,7 +271,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
     }
 
     @Override
-    public final int getNavigationIcon() {
+    protected final int getNavigationIcon() {
         // The back arrow's colour matches the background style.
         return darkBackground ? R.drawable.action_bar_icon_arrow_white : R.drawable.action_bar_icon_arrow_gold;
     }

@@ -91,7 +91,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     private View nextButton;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         AnalyticsUtils.trackScreen("Create Account");
@@ -465,7 +465,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     }
 
     @Override
-    public final int getNavigationIcon()
+    protected final int getNavigationIcon()
     {
         return R.drawable.navbargoldclosebutton;
     }
@@ -533,7 +533,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
                 exitDialog = new BaseCancelGoDialogFragment()
                 {
                     @Override
-                    public final int getLayoutResId()
+                    protected final int getLayoutResId()
                     {
                         return R.layout.dialog_fragment_create_acct_exit;
                     }
@@ -625,7 +625,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     };
 
     @Override
-    public void onResume()
+    protected void onResume()
     {
         super.onResume();
         // The receiver is registered only between onResume and onPause, so a serviceReady
@@ -640,7 +640,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
     }
 
     @Override
-    public void onPause()
+    protected void onPause()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
         super.onPause();

@@ -56,7 +56,7 @@ public class CreateAccountErrorDialogFragment extends BaseCancelGoDialogFragment
     }
 
     @Override
-    public final int getLayoutResId()
+    protected final int getLayoutResId()
     {
         return R.layout.dialog_fragment_create_acct_error;
     }

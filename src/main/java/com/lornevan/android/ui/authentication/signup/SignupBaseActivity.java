@@ -82,7 +82,7 @@ public class SignupBaseActivity extends AppCompatActivity {
    /**
     * Subclasses can override this to use a different back icon.
     */
-   public int getNavigationIcon() {
+   protected int getNavigationIcon() {
       return R.drawable.signup_arrow_back;
    }
 

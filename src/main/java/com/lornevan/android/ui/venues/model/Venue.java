@@ -67,6 +67,8 @@ public final class Venue extends Model {
     public boolean requestEnabled;
 
     public String cancellationPolicy;
+    /** Whether receipts list the tax on its own line (attribute "showsTaxSeparately"). */
+    public boolean showsTaxSeparately;
 
     public final String state;
     public String slug;
@@ -159,6 +161,7 @@ public final class Venue extends Model {
             this.note = attributeOr("note", "");
             this.website = attributeOr("website", "");
             this.menu = attributeOr("menu", "");
+            this.showsTaxSeparately = Boolean.parseBoolean(attributeOr("showsTaxSeparately", "false"));
             if (this.attributes.has("phrase")) {
                 this.phrases = gson.fromJson(this.attributes.getAsJsonObject("phrase").get("value").getAsJsonArray().toString(), ArrayList.class);
             }

@@ -1,0 +1,67 @@
+// Stand-in for Realm (io.realm): the proxy interface that Realm generates for UserProfile2.
+package io.realm;
+
+import com.lornevan.android.model.Point2;
+import com.lornevan.android.model.Route;
+
+public interface UserProfile2RealmProxyInterface {
+    Boolean getAcceptsReservations();
+    String getCountry();
+    String getMapUrl();
+    String getPostalCode();
+    String getStreet();
+    int getId();
+    void setRating(int age);
+    void setMetroDetails(Route settings);
+    void setMetroSummary(Point2 preferences);
+    void setNotificationsEnabled(Boolean notificationsEnabled);
+    void setLatitude(Float height);
+    void setName(String firstName);
+    void setAvailable(boolean isVerified);
+    RealmList getImages();
+    void setAcceptsReservations(Boolean active);
+    void setLongitude(Float weight);
+    void setSlug(String lastName);
+    void setSubscribed(boolean isSubscribed);
+    void c();
+    void setCuisines(String nickname);
+    String getName();
+    void setVibes(String email);
+    String getSlug();
+    void setPhone(String phone);
+    String getCuisines();
+    void setEndDate(String avatar);
+    String getVibes();
+    void setLastUpdated(String bio);
+    String getPhone();
+    void setTitle(String title);
+    String getEndDate();
+    void setAddress(String location);
+    String getLastUpdated();
+    void setTimeZone(String timezone);
+    String getTitle();
+    void setAttributesJson(String language);
+    Float getLatitude();
+    void setHoursJson(String locale);
+    Float getLongitude();
+    void setInventoryJson(String gender);
+    String getAddress();
+    void setStartDate(String dateOfBirth);
+    void setCity(String city);
+    boolean isAvailable();
+    int getRating();
+    void setCountry(String country);
+    String getTimeZone();
+    void setMapUrl(String website);
+    String getAttributesJson();
+    void setPostalCode(String zipCode);
+    String getHoursJson();
+    void setStreet(String street);
+    String getInventoryJson();
+    String getStartDate();
+    String getCity();
+    boolean isSubscribed();
+    Route getMetroDetails();
+    Point2 getMetroSummary();
+    Boolean getNotificationsEnabled();
+}

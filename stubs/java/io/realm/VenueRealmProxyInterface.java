@@ -1,0 +1,50 @@
+// Stand-in for Realm (io.realm): the proxy interface that Realm generates for Venue.
+package io.realm;
+
+public interface VenueRealmProxyInterface {
+    int getVenueIndex();
+    void setVenueLatitude(float venueLatitude);
+    void setVenueCapacity(int venueCapacity);
+    void setVenueName(String venueName);
+    void setOpen(boolean isOpen);
+    String getVenueName();
+    void setVenueLongitude(float venueLongitude);
+    void setVenueAddress(String venueAddress);
+    void setVerified(boolean isVerified);
+    String getVenueAddress();
+    void setVenueRating(float venueRating);
+    void setVenuePhone(String venuePhone);
+    void setClosed(boolean isClosed);
+    String getVenuePhone();
+    void setVenueWebsite(String venueWebsite);
+    String getVenueWebsite();
+    void setVenueEmail(String venueEmail);
+    String getVenueEmail();
+    void setVenueCity(String venueCity);
+    void setVenueCountry(String venueCountry);
+    boolean isOpen();
+    String getVenueCity();
+    void setVenueCategory(String venueCategory);
+    String getVenueCountry();
+    void setVenueNotes(String venueNotes);
+    void setVenueTags(String venueTags);
+    boolean isVerified();
+    void setVenueHours(String venueHours);
+    boolean isClosed();
+    String getVenueCategory();
+    void setVenueMenu(String venueMenu);
+    float getVenueLatitude();
+    void setVenueDressCode(String venueDressCode);
+    float getVenueLongitude();
+    void setVenueParking(String venueParking);
+    String getVenueNotes();
+    void setVenueAccess(String venueAccess);
+    String getVenueTags();
+    float getVenueRating();
+    int getVenueCapacity();
+    String getVenueHours();
+    String getVenueMenu();
+    String getVenueDressCode();
+    String getVenueParking();
+    String getVenueAccess();
+}

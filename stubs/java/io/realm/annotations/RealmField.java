@@ -1,0 +1,15 @@
+// Stand-in for Realm (io.realm): its native library does not load on a desktop JVM, so this in-memory
+// version keeps the public names and meaning of the members the app calls.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The name a field has in the Realm: JSON import and queries use it instead of the Java name. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface RealmField {
+    String value();
+}
