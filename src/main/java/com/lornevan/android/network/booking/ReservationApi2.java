@@ -54,6 +54,15 @@ public final class ReservationApi2 extends ResponseUtils
 		return null == instance ? (instance = new ReservationApi2()) : instance;
 	}
 
+	/**
+	 * A booking with neither a reservation id nor a referral code has no policy to fetch, so the
+	 * callback gets a result without "slotList" and the caller keeps its default texts.
+	 */
+	public static void fetchCancellationPolicy(final ApiCallback callback)
+	{
+		notifyDone(callback);
+	}
+
 	public void search(final JSONObject input, final boolean clearAggregations, final ApiCallback callback)
 	{
 		// A null metro and empty search text mean no search_completed event is tracked for this

@@ -7,6 +7,7 @@ import com.lornevan.android.network.booking.AccountManager;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
+import java.util.LinkedHashMap;
 
 public class AnalyticsUtils {
 
@@ -16,10 +17,10 @@ public class AnalyticsUtils {
      */
     public static void trackAdjustEvent(final String token) {
 
-        int accountId = AccountManager.getInstance().accountId;
+        int loyaltyLevelId = AccountManager.getInstance().accountId;
 
         AdjustEvent event = new AdjustEvent(token);
-        String userId = String.valueOf(accountId);
+        String userId = String.valueOf(loyaltyLevelId);
         // add the user id as callback parameter
         event.addCallbackParameter("user_id", userId);
         // The event is queued only when Adjust has been started. Otherwise it is dropped without

@@ -103,7 +103,7 @@ public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
         if (this.toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar();
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(getHomeIconResource());
         }

@@ -61,7 +61,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     private BroadcastReceiver refreshReceiver;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here but registered only between onResume and onPause.
         refreshReceiver = new BroadcastReceiver() {
@@ -146,7 +146,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // One receiver is registered for three actions. Any of them rebuilds the list and header
         // through onSyncRequired.
@@ -158,7 +158,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
         onSyncRequired();
     }
     @Override
-    public void onPause() {
+    protected void onPause() {
         // A single call removes the receiver from all three filters.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onPause();

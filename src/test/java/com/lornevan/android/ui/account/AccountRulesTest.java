@@ -71,38 +71,57 @@ public class AccountRulesTest {
         return ((TextInputLayout) activity.findViewById(R.id.credit_card)).getEditText();
     }
 
+    /** Types into a field key by key at its caret, as the keyboard does. */
+    private static void keys(EditText field, String text) {
+        field.requestFocus();
+        for (char c : text.toCharArray()) {
+            field.getText().insert(Math.max(field.getSelectionEnd(), 0), String.valueOf(c));
+        }
+    }
+
+    private static EditText field(AddPaymentActivity activity, int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
     @Test
     public void cardNumberIsCompleteAtTheLengthOfItsBrand() {
         AddPaymentActivity activity = addPayment();
         EditText number = cardField(activity);
-        number.setText("424242424242424");
-        assertEquals(View.GONE, activity.findViewById(R.id.exp_date).getVisibility());
+        keys(number, "424242424242424");
         assertEquals("4242 4242 4242 424", number.getText().toString());
-        number.setText("378282246310005");
-        // Amex is complete at 15 digits: the number is masked and the expiry field shows.
+        assertEquals(View.GONE, activity.findViewById(R.id.exp_date).getVisibility());
+        keys(number, "2");
+        // Visa is complete at 16 digits: the number is masked and the expiry field shows.
+        assertEquals("...4242", number.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exp_date).getVisibility());
-        assertEquals("...0005", number.getText().toString());
 
-        AddPaymentActivity other = addPayment();
-        cardField(other).setText("1234567812345678");
-        assertEquals(View.GONE, other.findViewById(R.id.exp_date).getVisibility());
+        AddPaymentActivity amex = addPayment();
+        keys(cardField(amex), "378282246310005");
+        assertEquals("...0005", cardField(amex).getText().toString());
+        // Amex takes a four-digit CVC.
+        keys(field(amex, R.id.cvv), "12345");
+        assertEquals("1234", field(amex, R.id.cvv).getText().toString());
+
+        AddPaymentActivity unknown = addPayment();
+        keys(cardField(unknown), "1234567812345678");
+        assertEquals(View.GONE, unknown.findViewById(R.id.exp_date).getVisibility());
     }
 
     @Test
     public void expiryTakesAMonthAndATwoDigitYear() {
         AddPaymentActivity activity = addPayment();
-        EditText expiry = (EditText) activity.findViewById(R.id.exp_date);
-        expiry.setText("1230");
-        assertEquals("12/30", expiry.getText().toString());
-        expiry.setText("430");
+        keys(cardField(activity), "4242424242424242");
+        EditText expiry = field(activity, R.id.exp_date);
+        keys(expiry, "430");
         assertEquals("4/30", expiry.getText().toString());
-
-        // All four fields valid: the save button shows; a wrong month hides it again.
-        cardField(activity).setText("4242424242424242");
-        expiry.setText("1230");
-        ((EditText) activity.findViewById(R.id.cvv)).setText("123");
+        expiry.setText("");
+        keys(expiry, "1230");
+        assertEquals("12/30", expiry.getText().toString());
+        keys(field(activity, R.id.cvv), "123");
+        // All four fields valid: the save button shows; a month that does not exist hides it again.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save_credit_card).getVisibility());
-        expiry.setText("1330");
+        expiry.setText("");
+        keys(expiry, "1330");
         assertEquals(View.GONE, activity.findViewById(R.id.save_credit_card).getVisibility());
     }
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.customviews.TextInputLayout;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.account.details.EditAccountActivity;
@@ -59,27 +60,44 @@ public class AccountScreensTest {
 
     private static Activity next(Class<? extends Activity> expected) throws Exception {
         Intent intent = waitForStartedActivity(WAIT);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(intent.getExtras()), expected.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
 
-    /** Logs in as Jane on the login screen and returns the main screen it opens. */
+    /**
+     * Logs in as Jane on the login screen, waits until the app holds her account, then starts the
+     * app again from the launcher (a returning user) and returns the main screen it opens.
+     */
     private static Activity logIn() throws Exception {
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.email, "jane@example.com");
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
-        return next(MainActivity.class);
+        waitUntil("Jane's account", WAIT, () -> new RealmStore().getCurrentUser() != null);
+        return restart();
     }
 
-    /** The drawer's "manage account" entry opens the account page. */
+    /** Starts the app from the launcher, as after a new start of its process, up to the main screen. */
+    private static Activity restart() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        final Activity main = next(MainActivity.class);
+        waitUntil("the main screen's account", WAIT, () -> new RealmStore().getCurrentUser() != null);
+        return main;
+    }
+
+    /** The drawer's "manage account" entry opens the account page in the main screen. */
     private static Activity accountPage() throws Exception {
-        Activity main = logIn();
+        final Activity main = logIn();
         tap(main, R.id.drawer_header);
         tap(main, R.id.manage_acct);
-        final Activity account = next(MainActivity.class);
-        waitUntil("the account page", WAIT, () -> account.findViewById(R.id.account_name) != null);
-        return account;
+        waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(null, started);
+        return main;
     }
 
     private static AlertDialog latestAlert(String what) throws Exception {
@@ -114,17 +132,13 @@ public class AccountScreensTest {
         waitUntil("the saved profile", WAIT, () -> edit.findViewById(R.id.edit_profile_button).isShown());
         assertTrue(StandInServer.request("GET", "/test/users?email=jane@example.com", "").contains("\"phone\":\"+16502530000\""));
 
-        // A new start of the app (a new process) shows the saved values again.
-        ScreenDriver.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Activity main = next(MainActivity.class);
+        // A new start of the app shows the saved values again.
+        Activity main = restart();
         waitUntil("the drawer name", WAIT, () -> "Janet Doe".equals(
                 ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString()));
         tap(main, R.id.drawer_header);
         tap(main, R.id.manage_acct);
-        Activity again = next(MainActivity.class);
-        tap(again, R.id.account_option_my_profile);
+        tap(main, R.id.account_option_my_profile);
         Activity edited = next(EditAccountActivity.class);
         assertEquals("Janet", ((TextInputLayout) edited.findViewById(R.id.first_name)).getValue());
         assertEquals("(650) 253-0000", ((TextView) edited.findViewById(R.id.phone_input)).getText().toString());
@@ -154,13 +168,25 @@ public class AccountScreensTest {
         assertEquals("+33", ((TextView) edit.findViewById(R.id.country_code)).getText().toString());
     }
 
+    /** Types into a field key by key at its caret, as the keyboard does (the card fields format as they go). */
+    private static void keys(Activity activity, int id, String text) {
+        android.view.View view = activity.findViewById(id);
+        android.widget.EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText()
+                : (android.widget.EditText) view;
+        field.requestFocus();
+        for (char c : text.toCharArray()) {
+            field.getText().insert(Math.max(field.getSelectionEnd(), 0), String.valueOf(c));
+        }
+        idle();
+    }
+
     /** Adds a card on the add-card screen opened from the card list; returns the list again. */
     private static void addCard(PaymentListActivity list, String number, String expiry, String cvc) throws Exception {
         tap(list, R.id.add_payment_button);
         AddPaymentActivity add = (AddPaymentActivity) next(AddPaymentActivity.class);
-        type(add, R.id.credit_card, number);
-        type(add, R.id.exp_date, expiry);
-        type(add, R.id.cvv, cvc);
+        keys(add, R.id.credit_card, number);
+        keys(add, R.id.exp_date, expiry);
+        keys(add, R.id.cvv, cvc);
         assertTrue(add.findViewById(R.id.save_credit_card).isShown());
         tap(add, R.id.save_credit_card);
         waitUntil("the card is saved", WAIT, add::isFinishing);
@@ -231,9 +257,9 @@ public class AccountScreensTest {
         tap(list, R.id.add_payment_button);
         AddPaymentActivity add = (AddPaymentActivity) next(AddPaymentActivity.class);
         // A Visa number whose check digit is wrong: the form takes it, the card service refuses it.
-        type(add, R.id.credit_card, "4242424242424241");
-        type(add, R.id.exp_date, "1230");
-        type(add, R.id.cvv, "123");
+        keys(add, R.id.credit_card, "4242424242424241");
+        keys(add, R.id.exp_date, "1230");
+        keys(add, R.id.cvv, "123");
         tap(add, R.id.save_credit_card);
         AlertDialog alert = latestAlert("the refusal");
         assertEquals(add.getString(R.string.add_payment_error_generic_message), shadowOf(alert).getMessage().toString());

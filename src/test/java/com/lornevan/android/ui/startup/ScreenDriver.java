@@ -13,15 +13,12 @@ import android.widget.TextView;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.session.AppPreferences;
+import com.lornevan.android.testing.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,40 +30,15 @@ import java.util.List;
  * looper until the expected screen has been started.
  */
 public final class ScreenDriver {
-    private static final String HOST = "127.0.0.1";
-    private static final int PORT = 1337;
-    private static Process server;
     /** The screen in front; Android pauses and stops it when the next one opens. */
     private static ActivityController<? extends Activity> current;
 
     private ScreenDriver() {
     }
 
-    /** Starts `node stubs/server/server.js` once when nothing answers on 127.0.0.1:1337. */
-    public static synchronized void ensureServer() throws Exception {
-        if (answers()) {
-            return;
-        }
-        File dir = new File("stubs/server");
-        server = new ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
-                .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "standin-server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
-        long end = System.currentTimeMillis() + 20000;
-        while (!answers()) {
-            if (System.currentTimeMillis() > end || !server.isAlive()) {
-                throw new IllegalStateException("the stand-in server did not start on " + HOST + ":" + PORT);
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean answers() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(HOST, PORT), 300);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+    /** The stand-in backend on 127.0.0.1:1337 (started once per JVM when nothing answers there). */
+    public static void ensureServer() throws Exception {
+        StandInServer.ensureRunning();
     }
 
     /** The state of a fresh install: no session, no saved choices, no socket. */
