@@ -10,7 +10,7 @@ import io.realm.annotations.PrimaryKey;
 public class Aspect extends RealmObject implements AspectRealmProxyInterface {
 
   /**
-   * Read through a() only; no setter for the id exists here.
+   * Read through getId() only; no setter for the id exists here.
    */
   @PrimaryKey
   private int id;
@@ -26,10 +26,6 @@ public class Aspect extends RealmObject implements AspectRealmProxyInterface {
     return id;
   }
 
-  /**
-   * Each string has its own setter and getter: name via a and b(), description via b and c(), icon
-   * via c and d().
-   */
   @Override
   public void setName(String name) {
     this.name = name;

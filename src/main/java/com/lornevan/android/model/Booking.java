@@ -12,7 +12,7 @@ import io.realm.annotations.RealmField;
 public class Booking extends RealmObject implements BookingRealmProxyInterface {
 
   /**
-   * Read through a() only; no accessor here sets the id.
+   * Read through getId() only; no accessor here sets the id.
    */
   @PrimaryKey
   private int id;
@@ -50,9 +50,6 @@ public class Booking extends RealmObject implements BookingRealmProxyInterface {
     this.rating = rating;
   }
 
-  /**
-   * a(int) sets guests while a(Integer) sets venueRating; an unboxed int always lands here.
-   */
   @Override
   public void setGuests(int guests) {
     this.guests = guests;

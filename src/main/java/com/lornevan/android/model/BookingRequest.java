@@ -47,10 +47,6 @@ public class BookingRequest extends RealmObject implements BookingRequestRealmPr
     this.rating = rating;
   }
 
-  /**
-   * a(int) and b(int) write different fields (partySize, then bookingId), so the method letter,
-   * not the argument type, picks the field.
-   */
   @Override
   public void setPartySize(int partySize) {
     this.partySize = partySize;
@@ -75,7 +71,7 @@ public class BookingRequest extends RealmObject implements BookingRequestRealmPr
   }
 
   /**
-   * Push updates set venueSeen here and venueRejected through b(boolean).
+   * Push updates set venueSeen here and venueRejected through setVenueRejected.
    */
   @Override
   public void setVenueSeen(boolean venueSeen) {
@@ -178,7 +174,7 @@ public class BookingRequest extends RealmObject implements BookingRequestRealmPr
   }
 
   /**
-   * Returns bookingId; the request's own id comes from a().
+   * Returns bookingId; the request's own id comes from getId().
    */
   @Override
   public int getBookingId() {

@@ -3,12 +3,8 @@ package com.lornevan.android.model;
 import io.realm.RealmObject;
 import io.realm.LapRealmProxyInterface;
 
-// Realm model; accessor names are those declared by io.realm.ae.
+// Realm model; accessor names are those declared by LapRealmProxyInterface.
 public class Lap extends RealmObject implements LapRealmProxyInterface {
-    /**
-     * No method here assigns lapNumber. a(5) sets lapTime and a(5f) sets lapDistance, while a()
-     * reads lapNumber, not either of those.
-     */
     private int lapNumber;
     private int lapTime;
     private float lapDistance;
@@ -34,9 +30,6 @@ public class Lap extends RealmObject implements LapRealmProxyInterface {
     @Override
     public void setLapNote(String lapNote) { this.lapNote = lapNote; }
 
-    /**
-     * Reads lapDistance, which a(float) writes.
-     */
     @Override
     public float getLapDistance() { return lapDistance; }
 

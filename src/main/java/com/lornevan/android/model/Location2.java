@@ -4,15 +4,11 @@ import io.realm.RealmObject;
 import io.realm.Location2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
-// Realm model; accessor names are those declared by io.realm.au.
+// Realm model; accessor names are those declared by Location2RealmProxyInterface.
 public class Location2 extends RealmObject implements Location2RealmProxyInterface {
     @PrimaryKey
     private String placeName;
     private String address;
-    /**
-     * An int argument such as a(5) resolves to a(long), the more specific widening, so it sets
-     * timestamp, not latitude; pass 5.0 to set latitude.
-     */
     private double latitude;
     private double longitude;
     private long timestamp;

@@ -49,10 +49,6 @@ public class Message extends RealmObject implements MessageRealmProxyInterface {
     this.read = read;
   }
 
-  /**
-   * a(long) sets createdAt and b(long) sets readAt; an int argument widens to long and reaches the
-   * same field.
-   */
   @Override
   public void setCreatedAt(long createdAt) {
     this.createdAt = createdAt;

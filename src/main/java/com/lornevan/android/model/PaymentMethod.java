@@ -13,10 +13,6 @@ public class PaymentMethod extends RealmObject implements PaymentMethodRealmProx
   private int id;
   private int expiryYear;
   private int expiryMonth;
-  /**
-   * token and last4 are written through a(String) and b(String), and read back through b() and
-   * c().
-   */
   private String token;
   private String country;
   private String last4;
@@ -34,10 +30,6 @@ public class PaymentMethod extends RealmObject implements PaymentMethodRealmProx
     return id;
   }
 
-  /**
-   * a(int) sets expiryMonth and b(int) sets expiryYear; the getters are e() for the month and f()
-   * for the year.
-   */
   @Override
   public void setExpiryMonth(int expiryMonth) {
     this.expiryMonth = expiryMonth;

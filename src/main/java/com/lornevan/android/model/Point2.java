@@ -4,12 +4,8 @@ import io.realm.RealmObject;
 import io.realm.Point2RealmProxyInterface;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.al.
+// Realm model; accessor names are those declared by Point2RealmProxyInterface.
 public class Point2 extends RealmObject implements Point2RealmProxyInterface {
-    /**
-     * No method here assigns pointIndex. a() reads it, a(int) writes sequence, which d() reads
-     * back, and a(String) sets pointLabel, which b() reads.
-     */
     @RealmField("rank")
     private int pointIndex;
     @RealmField("name")

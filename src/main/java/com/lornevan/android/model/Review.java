@@ -11,7 +11,7 @@ import io.realm.annotations.RealmField;
 public class Review extends RealmObject implements ReviewRealmProxyInterface {
 
   /**
-   * Read through a() only; a(int) sets bookingId, not this id.
+   * Read through getId() only; setBookingRequest(int) sets bookingId, not this id.
    */
   @PrimaryKey
   private int id;
@@ -19,9 +19,6 @@ public class Review extends RealmObject implements ReviewRealmProxyInterface {
   private UserProfile2 author;
   private String createdAt;
   private String updatedAt;
-  /**
-   * score and rating are separate ints: c(int) and j() handle score, b(int) and f() handle rating.
-   */
   private int score;
   private String title;
   private String type;
@@ -59,9 +56,6 @@ public class Review extends RealmObject implements ReviewRealmProxyInterface {
     this.type = type;
   }
 
-  /**
-   * Called by RemoteSync.updateReviewComment; b(int), with the same name, sets rating instead.
-   */
   @Override
   public void setComment(String comment) {
     this.comment = comment;
@@ -78,7 +72,7 @@ public class Review extends RealmObject implements ReviewRealmProxyInterface {
   }
 
   /**
-   * Returns bookingId; the review's own id comes from a().
+   * Returns bookingId; the review's own id comes from getId().
    */
   @Override
   public int getBookingId() {

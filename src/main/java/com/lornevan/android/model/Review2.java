@@ -5,17 +5,13 @@ import io.realm.Review2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.ba.
+// Realm model; accessor names are those declared by Review2RealmProxyInterface.
 public class Review2 extends RealmObject implements Review2RealmProxyInterface {
     @PrimaryKey
     @RealmField("id")
     private String reviewTitle;
     @RealmField("venue_id")
     private UserProfile2 reviewer;
-    /**
-     * Any int is stored as the score; no range is enforced here. a(5) sets reviewScore and a("x")
-     * sets reviewBody, while a() reads reviewTitle, which no method in this class assigns.
-     */
     @RealmField("number_of_people")
     private int reviewScore;
     @RealmField("reference")
@@ -39,10 +35,6 @@ public class Review2 extends RealmObject implements Review2RealmProxyInterface {
     @Override
     public void setGuests(int reviewScore) { this.reviewScore = reviewScore; }
 
-    /**
-     * A bare a(null) does not compile, since both the UserProfile2 and String overloads accept
-     * null; a cast picks one.
-     */
     @Override
     public void setVenue(UserProfile2 reviewer) { this.reviewer = reviewer; }
 

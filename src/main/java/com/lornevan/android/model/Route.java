@@ -6,12 +6,8 @@ import io.realm.RouteRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.ah.
+// Realm model; accessor names are those declared by RouteRealmProxyInterface.
 public class Route extends RealmObject implements RouteRealmProxyInterface {
-    /**
-     * No method in this class assigns routeNumber. There is no int overload, so a(3) widens to
-     * float and stores 3.0 as rating, and b(3) likewise sets difficulty.
-     */
     @PrimaryKey
     @RealmField("id")
     private int routeNumber;
@@ -102,9 +98,6 @@ public class Route extends RealmObject implements RouteRealmProxyInterface {
     @Override
     public void setHours(String startPlace) { this.startPlace = startPlace; }
 
-    /**
-     * e() is the getter for isPublic, while e(String) sets startPlace.
-     */
     @Override
     public boolean isFeatured() { return isPublic; }
 

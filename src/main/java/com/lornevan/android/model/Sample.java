@@ -3,19 +3,12 @@ package com.lornevan.android.model;
 import io.realm.RealmObject;
 import io.realm.SampleRealmProxyInterface;
 
-// Realm model; accessor names are those declared by io.realm.aq.
+// Realm model; accessor names are those declared by SampleRealmProxyInterface.
 public class Sample extends RealmObject implements SampleRealmProxyInterface {
-    /**
-     * No method here assigns sampleIndex. a(5) picks a(int) and sets sampleRate,
-     * a(Integer.valueOf(5)) sets sampleCount, and a(5f) sets sampleValue.
-     */
     private int sampleIndex;
     private String sampleLabel;
     private float sampleValue;
     private String sampleUnit;
-    /**
-     * Nullable; d() returns null until set, and unboxing it then throws NullPointerException.
-     */
     private Integer sampleCount;
     private int sampleRate;
     private String sampleNote;

@@ -6,13 +6,8 @@ import io.realm.TripRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.ac.
+// Realm model; accessor names are those declared by TripRealmProxyInterface.
 public class Trip extends RealmObject implements TripRealmProxyInterface {
-    /**
-     * Setter and getter letters do not pair: a(float) writes distance but a() reads heartRate, and
-     * d() reads distance back. Overloads split by argument type, so a(5) sets cadence while a(5f)
-     * sets distance, and b(5) sets stepCount while b(5f) sets speed.
-     */
     @RealmField("subtotal")
     private float distance;
     @RealmField("tax")
@@ -123,7 +118,7 @@ public class Trip extends RealmObject implements TripRealmProxyInterface {
     public RealmList getSamples() { return segments; }
 
     /**
-     * Sets the list to null rather than emptying it, so l() returns null afterwards and callers
+     * Sets the list to null rather than emptying it, so getSamples() returns null afterwards and callers
      * must check.
      */
     @Override

@@ -52,10 +52,6 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
     this.email = email;
   }
 
-  /**
-   * a(boolean) sets verified and b(boolean) sets subscribed; h() and i() read them back in that
-   * order.
-   */
   @Override
   public void setPrimary(boolean verified) {
     this.verified = verified;
@@ -126,10 +122,6 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
     this.timezone = timezone;
   }
 
-  /**
-   * h(String) sets token while h() returns verified; the same letter means a different field for
-   * each argument list.
-   */
   @Override
   public void setCreatedAt(String token) {
     this.token = token;
@@ -140,9 +132,6 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
     return verified;
   }
 
-  /**
-   * i(String) sets deviceId while i() returns subscribed.
-   */
   @Override
   public void setPublicId(String deviceId) {
     this.deviceId = deviceId;

@@ -6,12 +6,8 @@ import io.realm.UserProfile2RealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.ay.
+// Realm model; accessor names are those declared by UserProfile2RealmProxyInterface.
 public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyInterface {
-    /**
-     * Nullable Boolean; A() returns null until b(Boolean) is called, and unboxing it then throws
-     * NullPointerException.
-     */
     @RealmField("acceptsReservations")
     private Boolean active;
     private String country;
@@ -43,9 +39,6 @@ public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyI
     @RealmField("localUpdatedAt")
     private String bio;
     private String title;
-    /**
-     * height and weight are nullable Floats; l() and m() return null until set.
-     */
     @RealmField("latitude")
     private Float height;
     @RealmField("longitude")
@@ -75,19 +68,11 @@ public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyI
     private Point2 preferences;
     private Boolean notificationsEnabled;
 
-    /**
-     * b(true) resolves to b(boolean), because an exact primitive match is chosen before boxing, so
-     * it sets isSubscribed and leaves active null. Passing Boolean.TRUE would set active instead.
-     */
     public UserProfile2() {
         // subscribed by default
         setSubscribed(true);
     }
 
-    /**
-     * Upper-case A() to E() are distinct from a() to e(), since Java names are case-sensitive: A()
-     * reads active while a() reads userLevel.
-     */
     @Override
     public Boolean getAcceptsReservations() { return active; }
 
@@ -106,11 +91,6 @@ public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyI
     @Override
     public int getId() { return userLevel; }
 
-    /**
-     * a(5) sets age through a(int), and a(5f) boxes to Float and sets height. a(true) sets
-     * isVerified, while a(Boolean.TRUE) sets notificationsEnabled. A bare a(null) needs a cast,
-     * since five reference overloads accept it.
-     */
     @Override
     public void setRating(int age) { this.age = age; }
 
@@ -148,7 +128,7 @@ public class UserProfile2 extends RealmObject implements UserProfile2RealmProxyI
     public void setSubscribed(boolean isSubscribed) { this.isSubscribed = isSubscribed; }
 
     /**
-     * Sets badges to null instead of emptying it, so b() returns null afterwards.
+     * Sets badges to null instead of emptying it, so getImages() returns null afterwards.
      */
     @Override
     public void c() { badges = null; }

@@ -5,12 +5,8 @@ import io.realm.VenueRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.aw.
+// Realm model; accessor names are those declared by VenueRealmProxyInterface.
 public class Venue extends RealmObject implements VenueRealmProxyInterface {
-    /**
-     * No method here assigns venueIndex. a(5) sets venueCapacity through a(int), and a(5f) sets
-     * venueLatitude through a(float).
-     */
     @PrimaryKey
     @RealmField("id")
     private int venueIndex;
@@ -121,10 +117,6 @@ public class Venue extends RealmObject implements VenueRealmProxyInterface {
     @Override
     public void setVenueCity(String venueCity) { this.venueCity = venueCity; }
 
-    /**
-     * Letter pairs shift here: f(String) sets venueCity but f() reads venueEmail and h() reads
-     * venueCity, while g() is the isOpen getter and g(String) sets venueCountry.
-     */
     @Override
     public void setVenueCountry(String venueCountry) { this.venueCountry = venueCountry; }
 

@@ -5,12 +5,8 @@ import io.realm.VisitRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 
-// Realm model; accessor names are those declared by io.realm.ao.
+// Realm model; accessor names are those declared by VisitRealmProxyInterface.
 public class Visit extends RealmObject implements VisitRealmProxyInterface {
-    /**
-     * No method here assigns visitIndex. A bare a(null) does not compile, since the Booking,
-     * Venue, Integer and String overloads all accept null; a cast picks one.
-     */
     @PrimaryKey
     @RealmField("id")
     private int visitIndex;
@@ -21,9 +17,6 @@ public class Visit extends RealmObject implements VisitRealmProxyInterface {
     @RealmField("user")
     private Venue venue;
     private String visitNote;
-    /**
-     * Nullable Integer; unboxing f() into an int throws NullPointerException while unset.
-     */
     private Integer visitCount;
     /**
      * Date and time fields are plain Strings with no format check here.

@@ -238,7 +238,7 @@ public class BookingSocketManagerTest {
         });
         waitFor("error", () -> message.get() != null);
         assertEquals(ApiCallback.ErrorCode.ERROR, (int) code.get());
-        assertFalse(message.get().isEmpty());
-        assertFalse(message.get().equals(ReserveApplication.getContext().getString(com.lornevan.android.R.string.connection_error_message)));
+        // The server's own text (its "message"), not the app's connection fallback.
+        assertEquals("Please sign in again.", message.get());
     }
 }

@@ -257,10 +257,10 @@ public class Model {
             // Each call builds its own formatter because SimpleDateFormat holds mutable parse
             // state and is not thread-safe. Locale.US keeps parsing independent of the device
             // locale.
-            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", Locale.US);
+            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
             date = date.substring(0, date.length() - 1) + "-00:00";
         } else {
-            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SZZZ", Locale.US);
+            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SXXX", Locale.US);
         }
         // Length 25 is the form with no fractional seconds and a colon offset: 19 characters of
         // date and time plus six of offset, such as "-04:00". The "Z" rewrite must run first so a

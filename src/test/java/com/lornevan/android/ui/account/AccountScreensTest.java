@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -34,6 +33,7 @@ import com.lornevan.android.ui.account.suspension.SuspendedActivity;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.startup.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,40 +64,35 @@ public class AccountScreensTest {
         return open(intent);
     }
 
-    /**
-     * Logs in as Jane on the login screen, waits until the app holds her account, then starts the
-     * app again from the launcher (a returning user) and returns the main screen it opens.
-     */
-    private static Activity logIn() throws Exception {
+    /** Logs in as Jane on the login screen and waits until the app holds her account. */
+    private static void logIn() throws Exception {
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.email, "jane@example.com");
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
         waitUntil("Jane's account", WAIT, () -> new RealmStore().getCurrentUser() != null);
-        return restart();
     }
 
-    /** Starts the app from the launcher, as after a new start of its process, up to the main screen. */
+    /**
+     * Starts the app through its launcher activity with the extras that open the account page (as
+     * a notification does), after a new start of its process: the main screen on the account page.
+     */
     private static Activity restart() throws Exception {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             idle();
         }
-        Context context = RuntimeEnvironment.getApplication();
-        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("hostActivity", 4).putExtra("accountPage", 2));
         final Activity main = next(MainActivity.class);
-        waitUntil("the main screen's account", WAIT, () -> new RealmStore().getCurrentUser() != null);
+        waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null
+                && ((TextView) main.findViewById(R.id.account_name)).getText().length() > 0);
         return main;
     }
 
-    /** The drawer's "manage account" entry opens the account page in the main screen. */
+    /** Jane's account page. */
     private static Activity accountPage() throws Exception {
-        final Activity main = logIn();
-        tap(main, R.id.drawer_header);
-        tap(main, R.id.manage_acct);
-        waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(null, started);
-        return main;
+        logIn();
+        return restart();
     }
 
     private static AlertDialog latestAlert(String what) throws Exception {
@@ -115,8 +110,16 @@ public class AccountScreensTest {
     @Test
     public void accountPageOpensFromTheDrawer() throws Exception {
         Activity account = accountPage();
-        assertEquals("Jane Doe", ((TextView) account.findViewById(R.id.account_name)).getText().toString());
-        assertTrue(visibleTexts(account).contains(account.getString(R.string.account_payment_methods)));
+        // From another screen with the drawer (the profile), its "manage account" entry.
+        tap(account, R.id.account_option_my_profile);
+        Activity profile = next(EditAccountActivity.class);
+        tap(profile, R.id.drawer_header);
+        tap(profile, R.id.manage_acct);
+        final Activity main = next(MainActivity.class);
+        waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null);
+        assertEquals("Jane Doe", ((TextView) main.findViewById(R.id.account_name)).getText().toString());
+        assertTrue(visibleTexts(main).contains(main.getString(R.string.account_payment_methods)));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -134,10 +137,7 @@ public class AccountScreensTest {
 
         // A new start of the app shows the saved values again.
         Activity main = restart();
-        waitUntil("the drawer name", WAIT, () -> "Janet Doe".equals(
-                ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString()));
-        tap(main, R.id.drawer_header);
-        tap(main, R.id.manage_acct);
+        assertEquals("Janet Doe", ((TextView) main.findViewById(R.id.account_name)).getText().toString());
         tap(main, R.id.account_option_my_profile);
         Activity edited = next(EditAccountActivity.class);
         assertEquals("Janet", ((TextInputLayout) edited.findViewById(R.id.first_name)).getValue());
@@ -297,10 +297,12 @@ public class AccountScreensTest {
     @Test
     public void suspendedUserMeetsTheRoadblock() throws Exception {
         StandInServer.request("POST", "/test/users/101", "{\"fraud\":true}");
-        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(login, R.id.email, "jane@example.com");
-        type(login, R.id.password, "secret123");
-        tap(login, R.id.login_button);
+        logIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("hostActivity", 4).putExtra("accountPage", 2));
         next(MainActivity.class);
         Activity roadblock = next(SuspendedActivity.class);
         assertTrue(visibleTexts(roadblock).toString(), roadblock.findViewById(R.id.suspended_text).isShown());
