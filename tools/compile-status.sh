@@ -38,7 +38,7 @@ for i in $(seq 1 30); do
   [ -s "$OUT/tests-built.txt" ] || break
   rm -rf "$OUT/test-classes"; mkdir "$OUT/test-classes"
   javac -nowarn -proc:none -implicit:none -Xmaxerrs 100000 -encoding UTF-8 --release 17 -sourcepath "" \
-    -cp "$CP:$OUT/classes" -d "$OUT/test-classes" $(cat "$OUT/tests-built.txt") > "$OUT/javac-tests.log" 2>&1
+    -cp "$OUT/classes:$CP" -d "$OUT/test-classes" $(cat "$OUT/tests-built.txt") > "$OUT/javac-tests.log" 2>&1
   grep -oE "^src/test/java/[^:]+\.java" "$OUT/javac-tests.log" | sort -u > "$OUT/bad.txt"
   [ -s "$OUT/bad.txt" ] || break
   grep -vxF -f "$OUT/bad.txt" "$OUT/tests-built.txt" > "$OUT/next.txt"; mv "$OUT/next.txt" "$OUT/tests-built.txt"

@@ -58,9 +58,9 @@ function openAt(v, dow, start, end) {
   });
 }
 function openAtMs(v, ms) { const p = zoneParts(tzOf(v), ms); return openAt(v, p.dow, p.h * 60 + p.mi); }
-function image(name, primary, secondary) {
-  const url = `${BASE}/images/${name}`;
-  return {id: crypto.createHash('md5').update(name).digest().readUInt32BE(0) % 1000000, filename: name, bucket: 'images', format: 'png',
+function image(name, primary, secondary, at) { // at: when the image was stored (default: when the state was loaded)
+  const url = `${BASE}/images/${name}`, stamp = iso(at || S.loadedAt);
+  return {createdAt: stamp, updatedAt: stamp, id: crypto.createHash('md5').update(name).digest().readUInt32BE(0) % 1000000, filename: name, bucket: 'images', format: 'png',
     url, secureUrl: url, baseUrl: BASE + '/images', secureBaseUrl: BASE + '/images', primary: !!primary, secondary: !!secondary, publicId: name.replace(/\.\w+$/, '')};
 }
 const metroActive = m => !m.event || (now() >= m.startMs && now() <= m.endMs);
@@ -104,7 +104,7 @@ function loyalty(u) {
 function userJson(u) {
   const reasons = suspensionReasons(u), c = loyalty(u).closedBookings;
   return {id: u.id, email: u.email, firstName: u.firstName, lastName: u.lastName, phone: u.phone || '', language: 'en', postalCode: u.postalCode || '',
-    tipRate: u.tipRate, creditBalance: u.creditBalance || 0, inviteCode: u.inviteCode, loyaltyLevel: c >= 10 ? 'gold' : c >= 2 ? 'silver' : 'member',
+    tipRate: u.tipRate, creditBalance: u.creditBalance || 0, inviteCode: u.inviteCode, loyaltyLevel: u.loyaltyLevel || (c >= 25 ? 'black' : c >= 10 ? 'platinum' : c >= 2 ? 'gold' : 'member'),
     suspended: reasons.length > 0, reasons: {suspended: reasons}, profileImage: u.profileImage || null,
     createdAt: iso(u.createdAt), updatedAt: iso(u.updatedAt), verifiedAt: iso(u.createdAt)};
 }
@@ -385,7 +385,7 @@ const routes = [
       else if (a[s.type]) { a[s.type].rating = Math.max(0, Math.min(5, +s.rating || 0)); sum += a[s.type].rating; n++; }
     });
     if (!n) throw bad('Rate the food, the service and the ambience.');
-    Object.assign(b, {aspects: JSON.stringify(a), rating: round2(sum / n), venueRating: Math.round(sum / n)});
+    Object.assign(b, {aspects: JSON.stringify(a), venueRating: Math.round(sum / n)}); // rating stays: it is the bid multiplier
     return {data: bookingJson(b)};
   }],
   ['post', '/reservationbookings', x => ({data: {booking: bookingJson(reserve(x))}})],
@@ -625,7 +625,7 @@ function handleHttp(req, res) {
         if (!file || !file.data.length) throw bad('Attach the picture as the "file" part.');
         const isPng = /\.png$/i.test(file.name), name = `avatar-${u.id}-${nextId()}.${isPng ? 'png' : 'jpeg'}`;
         S.uploads[name] = {data: file.data, type: isPng ? 'image/png' : 'image/jpeg'};
-        Object.assign(u, {profileImage: image(name, true), updatedAt: now()});
+        Object.assign(u, {profileImage: image(name, true, false, now()), updatedAt: now()});
         return send(res, 200, userJson(u));
       }
       if (p.startsWith('/test/')) return send(res, 200, testRoute(req.method, p, req.method === 'GET' ? Object.assign({}, qs.parse(query || '')) : fields(req, buf)));
@@ -650,7 +650,7 @@ function testRoute(method, p, d) {
     setBookingStatus(b, d.status); return bookingJson(b);
   }
   if (method === 'POST' && (m = /^\/test\/users\/(\d+)$/.exec(p))) {
-    const u = must(user(m[1]), 'user'); ['fraud', 'phone', 'email', 'creditBalance'].forEach(k => { if (d[k] != null) u[k] = d[k]; });
+    const u = must(user(m[1]), 'user'); ['fraud', 'phone', 'email', 'creditBalance', 'loyaltyLevel'].forEach(k => { if (d[k] != null) u[k] = d[k]; });
     return userJson(u);
   }
   if (method === 'POST' && p === '/test/push') {
@@ -664,7 +664,7 @@ function testRoute(method, p, d) {
 // ---------- state from the seed (dates relative to now) ----------
 function load() {
   const t = now(), copy = o => JSON.parse(JSON.stringify(o));
-  S = {seq: 1000, users: [], tokens: {}, cards: [], bookings: [], reservations: [], containers: [], requests: [], offers: [], recommendations: [],
+  S = {seq: 1000, loadedAt: t, users: [], tokens: {}, cards: [], bookings: [], reservations: [], containers: [], requests: [], offers: [], recommendations: [],
     messages: [], locks: [], favorites: {}, uploads: {}, pushLog: [], extraSlots: [], buckets: SEED.buckets, venues: copy(SEED.venues)};
   S.metros = SEED.metros.map(m => Object.assign(copy(m), m.event ? {startMs: t - m.startDaysAgo * DAY, endMs: t + m.endDaysAhead * DAY, hideAfterMs: t + m.hideAfterDaysAhead * DAY}
     : {startMs: Date.UTC(2015, 0, 1), endMs: Date.UTC(2099, 11, 31)}));

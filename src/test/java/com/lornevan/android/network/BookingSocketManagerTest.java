@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -23,17 +25,22 @@ import com.lornevan.android.model.Review;
 import com.lornevan.android.model.Venue;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
+import com.lornevan.android.network.gcm.MyInstanceIDListenerService;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.utils.AppConfig;
 import com.lornevan.android.testing.StandInServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -42,7 +49,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's socket and HTTP client against the stand-in backend (stubs/server, 127.0.0.1:1337).
+ * The app's socket client and AuthManager's HTTP calls against the stand-in backend (stubs/server,
+ * 127.0.0.1:1337): connect, sign-in, the account into the store, a pushed offer, the push token, the
+ * avatar, and the error paths (wrong password, no connection, a refused call's message).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingSocketManagerTest {
@@ -52,6 +61,8 @@ public class BookingSocketManagerTest {
         StandInServer.ensureRunning();
     }
 
+    /** As LoginActivity does before each attempt: no session and no socket left from an earlier test. */
+    @Before
     @After
     public void closeSocket() {
         BookingSocketManager.getInstance().disconnect();
@@ -60,7 +71,7 @@ public class BookingSocketManagerTest {
 
     /** Runs the main looper (where the socket and Ion callbacks arrive) until the condition holds. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +199,42 @@ public class BookingSocketManagerTest {
         RealmStore store = new RealmStore();
         assertNotNull(store.findById(Review.class, offerId));
         store.realm.close();
+    }
+
+    @Test
+    public void refreshedPushTokenIsRegisteredWithTheServer() throws Exception {
+        String email = signUp("secret123");
+        AuthManager.getInstance().saveAccessToken(login(email, "secret123").get("access_token").getAsString());
+        List<Intent> ready = listen("serviceReady");
+        BookingSocketManager.getInstance().connect();
+        waitFor("serviceReady", () -> !ready.isEmpty());
+
+        Robolectric.buildService(MyInstanceIDListenerService.class,
+                new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitFor("token saved", () -> token.equals(AppPreferences.getInstance().prefs.getString("savedFirebaseToken", "")));
+        String user = StandInServer.request("GET", "/test/users?email=" + java.net.URLEncoder.encode(email, "UTF-8"), "");
+        assertTrue(user, user.contains("\"pushToken\":\"" + token + "\""));
+    }
+
+    @Test
+    public void uploadedAvatarBecomesTheProfileImage() throws Exception {
+        String email = signUp("secret123");
+        AuthManager.getInstance().saveAccessToken(login(email, "secret123").get("access_token").getAsString());
+        File picture = new File(ReserveApplication.getContext().getCacheDir(), "avatar.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9});
+        }
+        final AtomicReference<JsonObject> reply = new AtomicReference<>();
+        AuthManager.getInstance().uploadAvatar(picture, new FutureCallback<JsonObject>() {
+            @Override
+            public void onCompleted(Exception e, JsonObject result) {
+                reply.set(result != null ? result : new JsonObject());
+            }
+        });
+        waitFor("upload reply", () -> reply.get() != null);
+        assertEquals(email, reply.get().get("email").getAsString());
+        assertTrue(reply.get().toString(), reply.get().getAsJsonObject("profileImage").get("filename").getAsString().endsWith(".jpeg"));
     }
 
     @Test

@@ -45,8 +45,12 @@ public class ResponseUtils {
         return response != null && !((Object) response instanceof JsonNull) && (response instanceof JsonArray);
     }
 
+    /**
+     * A success that carries nothing: callers use it where a missing policy, source or slot list
+     * is not an error.
+     */
     public static void notifySuccess(ApiCallback callback) {
-        postResult(callback, ApiCallback.ErrorCode.ERROR, "");
+        postIntent(callback, new Intent());
     }
 
     static void notifyFailure(ApiCallback callback) {

@@ -257,10 +257,10 @@ public class Model {
             // Each call builds its own formatter because SimpleDateFormat holds mutable parse
             // state and is not thread-safe. Locale.US keeps parsing independent of the device
             // locale.
-            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", Locale.US);
             date = date.substring(0, date.length() - 1) + "-00:00";
         } else {
-            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SXXX", Locale.US);
+            isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SZZZ", Locale.US);
         }
         // Length 25 is the form with no fractional seconds and a colon offset: 19 characters of
         // date and time plus six of offset, such as "-04:00". The "Z" rewrite must run first so a
@@ -271,6 +271,8 @@ public class Model {
             // pattern letter parses.
             date = date.substring(0, 22) + date.substring(23);
         }
+        // Any other colon offset ("...00.000-05:00") loses its colon too, so RFC 822 parsing takes it.
+        date = date.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         Calendar cal;
         try {
             cal = Calendar.getInstance(timeZone);

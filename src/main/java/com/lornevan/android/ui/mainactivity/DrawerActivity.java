@@ -91,6 +91,8 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
         if (!getIntent().getBooleanExtra("usingService", true)){
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
+        // The venue filter drawer opens only where a venue list unlocks it.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, findViewById(R.id.drawer_nav_right));
         navView = findViewById(R.id.drawer_nav);
         navList = (ListView) findViewById(R.id.drawer_nav_list);
         navList.setOnItemClickListener(this);

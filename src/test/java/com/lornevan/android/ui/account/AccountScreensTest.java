@@ -18,6 +18,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +28,13 @@ import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.customviews.TextInputLayout;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.account.details.EditAccountActivity;
+import com.lornevan.android.ui.account.models.Country;
+import com.lornevan.android.ui.account.models.PaymentCard;
 import com.lornevan.android.ui.account.payment.AddPaymentActivity;
 import com.lornevan.android.ui.account.payment.PaymentDetailsActivity;
 import com.lornevan.android.ui.account.payment.PaymentListActivity;
 import com.lornevan.android.ui.account.suspension.SuspendedActivity;
+import com.lornevan.android.ui.account.suspension.SuspendedPhoneInputActivity;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
@@ -74,19 +79,32 @@ public class AccountScreensTest {
     }
 
     /**
-     * Starts the app through its launcher activity with the extras that open the account page (as
-     * a notification does), after a new start of its process: the main screen on the account page.
+     * Starts the app again through its launcher activity (a new start of its process) up to the
+     * main screen, then opens the account page with the drawer's "manage account" entry.
      */
     private static Activity restart() throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle();
-        }
-        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("hostActivity", 4).putExtra("accountPage", 2));
+        drainStartedScreens();
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         final Activity main = next(MainActivity.class);
+        // Jane has closed bookings without a rating: the main screen also asks for one; not followed here.
+        drainStartedScreens();
+        tap(main, R.id.drawer_header);
+        tap(main, R.id.manage_acct);
         waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null
                 && ((TextView) main.findViewById(R.id.account_name)).getText().length() > 0);
         return main;
+    }
+
+    private static void drainStartedScreens() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    /** Opens a screen of the app by its intent, as the account page's rows do. */
+    private static Activity screen(Class<? extends Activity> type) throws Exception {
+        drainStartedScreens();
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** Jane's account page. */
@@ -110,23 +128,18 @@ public class AccountScreensTest {
     @Test
     public void accountPageOpensFromTheDrawer() throws Exception {
         Activity account = accountPage();
-        // From another screen with the drawer (the profile), its "manage account" entry.
-        tap(account, R.id.account_option_my_profile);
-        Activity profile = next(EditAccountActivity.class);
-        tap(profile, R.id.drawer_header);
-        tap(profile, R.id.manage_acct);
-        final Activity main = next(MainActivity.class);
-        waitUntil("the account page", WAIT, () -> main.findViewById(R.id.account_name) != null);
-        assertEquals("Jane Doe", ((TextView) main.findViewById(R.id.account_name)).getText().toString());
-        assertTrue(visibleTexts(main).contains(main.getString(R.string.account_payment_methods)));
+        assertEquals("Jane Doe", ((TextView) account.findViewById(R.id.account_name)).getText().toString());
+        assertTrue(visibleTexts(account).toString(), visibleTexts(account).contains(account.getString(R.string.account_payment_methods)));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // Its profile row opens the profile screen.
+        tap(account, R.id.account_option_my_profile);
+        next(EditAccountActivity.class);
     }
 
     @Test
     public void editedNameAndPhoneSurviveARestart() throws Exception {
-        Activity account = accountPage();
-        tap(account, R.id.account_option_my_profile);
-        EditAccountActivity edit = (EditAccountActivity) next(EditAccountActivity.class);
+        logIn();
+        final EditAccountActivity edit = (EditAccountActivity) screen(EditAccountActivity.class);
         assertEquals("(212) 555-0123", ((TextView) edit.findViewById(R.id.phone_input)).getText().toString());
         tap(edit, R.id.edit_profile_button);
         type(edit, R.id.first_name, "Janet");
@@ -146,9 +159,8 @@ public class AccountScreensTest {
 
     @Test
     public void pickedCountrySetsTheDialCode() throws Exception {
-        Activity account = accountPage();
-        tap(account, R.id.account_option_my_profile);
-        final EditAccountActivity edit = (EditAccountActivity) next(EditAccountActivity.class);
+        logIn();
+        final EditAccountActivity edit = (EditAccountActivity) screen(EditAccountActivity.class);
         tap(edit, R.id.edit_profile_button);
         tap(edit, R.id.country_code_tappable);
         final DialogFragment picker = (DialogFragment) edit.getSupportFragmentManager()
@@ -158,7 +170,7 @@ public class AccountScreensTest {
         ListView list = (ListView) picker.getView().findViewById(R.id.list_view);
         int france = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("France".equals(((com.lornevan.android.ui.account.models.Country) list.getAdapter().getItem(i)).name)) {
+            if ("France".equals(((Country) list.getAdapter().getItem(i)).name)) {
                 france = i;
             }
         }
@@ -170,9 +182,8 @@ public class AccountScreensTest {
 
     /** Types into a field key by key at its caret, as the keyboard does (the card fields format as they go). */
     private static void keys(Activity activity, int id, String text) {
-        android.view.View view = activity.findViewById(id);
-        android.widget.EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText()
-                : (android.widget.EditText) view;
+        View view = activity.findViewById(id);
+        EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
         field.requestFocus();
         for (char c : text.toCharArray()) {
             field.getText().insert(Math.max(field.getSelectionEnd(), 0), String.valueOf(c));
@@ -180,7 +191,10 @@ public class AccountScreensTest {
         idle();
     }
 
-    /** Adds a card on the add-card screen opened from the card list; returns the list again. */
+    /**
+     * Adds a card on the add-card screen opened from the card list, then hands the list the
+     * screen's result as Android does when it closes.
+     */
     private static void addCard(PaymentListActivity list, String number, String expiry, String cvc) throws Exception {
         tap(list, R.id.add_payment_button);
         AddPaymentActivity add = (AddPaymentActivity) next(AddPaymentActivity.class);
@@ -194,15 +208,23 @@ public class AccountScreensTest {
         idle();
     }
 
+    /** The last four digits of the listed (not default) cards, in list order. */
+    private static String otherCards(ListView others) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < others.getAdapter().getCount(); i++) {
+            text.append(((PaymentCard) others.getAdapter().getItem(i)).lastFour).append(' ');
+        }
+        return text.toString().trim();
+    }
+
     private static String defaultCardText(Activity list) {
         return ((TextView) list.findViewById(R.id.credit_card_number)).getText().toString();
     }
 
     @Test
     public void addTwoCardsMakeOneDefaultAndDeleteAnother() throws Exception {
-        Activity account = accountPage();
-        tap(account, R.id.account_option_payment);
-        final PaymentListActivity list = (PaymentListActivity) next(PaymentListActivity.class);
+        logIn();
+        final PaymentListActivity list = (PaymentListActivity) screen(PaymentListActivity.class);
         assertTrue(defaultCardText(list), defaultCardText(list).endsWith("4242"));
 
         addCard(list, "378282246310005", "1230", "1234");
@@ -210,12 +232,12 @@ public class AccountScreensTest {
         addCard(list, "6011111111111117", "0631", "123");
         assertTrue(defaultCardText(list), defaultCardText(list).endsWith("1117"));
         ListView others = (ListView) list.findViewById(R.id.payment_cards);
-        assertEquals(3, others.getAdapter().getCount());
+        assertEquals("4242 4444 0005", otherCards(others));
 
         // The first added card (Amex ...0005) becomes the default again.
         int amex = -1;
         for (int i = 0; i < others.getAdapter().getCount(); i++) {
-            if ("0005".equals(((com.lornevan.android.ui.account.models.PaymentCard) others.getAdapter().getItem(i)).lastFour)) {
+            if ("0005".equals(((PaymentCard) others.getAdapter().getItem(i)).lastFour)) {
                 amex = i;
             }
         }
@@ -233,7 +255,7 @@ public class AccountScreensTest {
         // The other added card (Discover ...1117) is deleted.
         int discover = -1;
         for (int i = 0; i < others.getAdapter().getCount(); i++) {
-            if ("1117".equals(((com.lornevan.android.ui.account.models.PaymentCard) others.getAdapter().getItem(i)).lastFour)) {
+            if ("1117".equals(((PaymentCard) others.getAdapter().getItem(i)).lastFour)) {
                 discover = i;
             }
         }
@@ -245,15 +267,14 @@ public class AccountScreensTest {
         waitUntil("the card is deleted", WAIT, toDelete::isFinishing);
         shadowOf(list).receiveResult(new Intent(list, PaymentDetailsActivity.class), Activity.RESULT_OK, null);
         idle();
-        assertEquals(2, others.getAdapter().getCount());
+        assertEquals("4242 4444", otherCards(others));
         assertTrue(defaultCardText(list), defaultCardText(list).endsWith("0005"));
     }
 
     @Test
     public void invalidCardNumberIsRefused() throws Exception {
-        Activity account = accountPage();
-        tap(account, R.id.account_option_payment);
-        PaymentListActivity list = (PaymentListActivity) next(PaymentListActivity.class);
+        logIn();
+        PaymentListActivity list = (PaymentListActivity) screen(PaymentListActivity.class);
         tap(list, R.id.add_payment_button);
         AddPaymentActivity add = (AddPaymentActivity) next(AddPaymentActivity.class);
         // A Visa number whose check digit is wrong: the form takes it, the card service refuses it.
@@ -268,9 +289,8 @@ public class AccountScreensTest {
 
     @Test
     public void invalidPhoneIsRefused() throws Exception {
-        Activity account = accountPage();
-        tap(account, R.id.account_option_my_profile);
-        EditAccountActivity edit = (EditAccountActivity) next(EditAccountActivity.class);
+        logIn();
+        EditAccountActivity edit = (EditAccountActivity) screen(EditAccountActivity.class);
         tap(edit, R.id.edit_profile_button);
         type(edit, R.id.phone_input, "555");
         tap(edit, R.id.save_changes);
@@ -282,8 +302,10 @@ public class AccountScreensTest {
     @Test
     public void loyaltyTierShowsInTheModal() throws Exception {
         Activity account = accountPage();
+        // Two closed bookings: the server gives Jane the gold level, shown as the badge.
         TextView badge = (TextView) account.findViewById(R.id.loyalty_badge);
         assertTrue(badge.isShown());
+        assertEquals(account.getString(R.string.loyalty_level_gold), badge.getText().toString());
         tap(account, R.id.profile_container);
         final DialogFragment modal = (DialogFragment) ((AppCompatActivity) account).getSupportFragmentManager()
                 .findFragmentByTag("LoyaltyDialogFragment");
@@ -298,13 +320,38 @@ public class AccountScreensTest {
     public void suspendedUserMeetsTheRoadblock() throws Exception {
         StandInServer.request("POST", "/test/users/101", "{\"fraud\":true}");
         logIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle();
-        }
-        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("hostActivity", 4).putExtra("accountPage", 2));
+        drainStartedScreens();
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         next(MainActivity.class);
         Activity roadblock = next(SuspendedActivity.class);
         assertTrue(visibleTexts(roadblock).toString(), roadblock.findViewById(R.id.suspended_text).isShown());
+    }
+
+    @Test
+    public void invalidPhoneSuspensionIsClearedWithANewNumber() throws Exception {
+        StandInServer.request("POST", "/test/users/101", "{\"phone\":\"12\"}");
+        logIn();
+        drainStartedScreens();
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Activity main = next(MainActivity.class);
+        drainStartedScreens();
+        // The drawer's warning banner leads to the roadblock for this reason.
+        tap(main, R.id.suspend_layout_nav);
+        final SuspendedActivity roadblock = (SuspendedActivity) next(SuspendedActivity.class);
+        tap(roadblock, R.id.suspended_link);
+        DialogFragment meaning = (DialogFragment) roadblock.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(meaning.getDialog().isShowing());
+        meaning.dismiss();
+        idle();
+
+        tap(roadblock, R.id.suspended_button);
+        Activity phone = next(SuspendedPhoneInputActivity.class);
+        type(phone, R.id.phone_input, "555");
+        assertFalse(phone.findViewById(R.id.submit_phone_number).isEnabled());
+        type(phone, R.id.phone_input, "2125550199");
+        assertTrue(phone.findViewById(R.id.submit_phone_number).isEnabled());
+        tap(phone, R.id.submit_phone_number);
+        next(MainActivity.class);
+        assertTrue(StandInServer.request("GET", "/test/users?email=jane@example.com", "").contains("\"phone\":\"+12125550199\""));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.shared.customviews.ErrorLinearLayout;
+import com.lornevan.android.ui.about.AboutFragment;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
 import com.lornevan.android.ui.authentication.login.PasswordResetActivity;
 import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
@@ -25,6 +26,7 @@ import com.lornevan.android.ui.authentication.signup.TutorialViewPagerActivity;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.startup.SplashActivity;
+import com.lornevan.android.ui.venues.lists.VenueListMapFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A person's first runs against the stand-in backend, screen by screen: the launcher on a fresh
  * install reaches the start screen; sign-up reaches the main screen; signing out goes back through
- * the launcher; a wrong password gets the login error; the right one reaches the main screen again.
+ * the launcher; a wrong password gets the login error; the right one reaches the main screen again;
+ * "Create account later" opens the venue list, and later starts go straight there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
@@ -65,6 +68,24 @@ public class AccountJourneyTest {
         assertTrue(visibleTexts(start).contains("Log in"));
         assertTrue(visibleTexts(start).contains("Sign up"));
         assertTrue(visibleTexts(start).contains("Create account later"));
+    }
+
+    @Test
+    public void createAccountLaterOpensTheVenueListAndIsRemembered() throws Exception {
+        launch();
+        Activity start = next(TutorialViewPagerActivity.class);
+        tap(start, R.id.tutorial_create_account_later);
+        MainActivity guest = (MainActivity) next(MainActivity.class);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.drawer_signup_button).getVisibility());
+        assertTrue(guest.getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof VenueListMapFragment);
+
+        // The drawer's Help entry shows the help page in place of the venue list.
+        tap(guest, R.id.help);
+        assertTrue(guest.getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof AboutFragment);
+
+        // The next start goes straight to the venue list.
+        assertTrue(launch() instanceof SplashActivity);
+        next(MainActivity.class);
     }
 
     @Test

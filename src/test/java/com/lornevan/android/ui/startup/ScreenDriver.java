@@ -126,6 +126,8 @@ public final class ScreenDriver {
         EditText field = view instanceof EditText ? (EditText) view
                 : ((com.lornevan.android.shared.customviews.TextInputLayout) view).getEditText();
         field.requestFocus();
+        // Robolectric's Activity.getCurrentFocus() answers only what a test set.
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
         idle();
     }

@@ -1,6 +1,7 @@
 // Stand-in for the places service of Google Play services (no Play services under Robolectric):
-// autocomplete asks Android's Geocoder for the typed text (at most five answers); each answer is
-// kept under a new place id, which getPlaceById then resolves to its name and coordinates.
+// autocomplete asks Android's Geocoder for the typed text (at most five answers); when it knows
+// none, the typed text itself is the one answer, placed at the centre of the area searched in.
+// Each answer is kept under a new place id, which getPlaceById resolves to its name and coordinates.
 package com.google.android.gms.location.places;
 
 import android.location.Address;
@@ -28,16 +29,16 @@ final class GeocoderGeoDataApi implements GeoDataApi {
 
     @Override
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(final GoogleApiClient client, final String query,
-                                                                                  LatLngBounds bounds, AutocompleteFilter filter) {
+                                                                                  final LatLngBounds bounds, AutocompleteFilter filter) {
         return new PendingResult<>(new Callable<AutocompletePredictionBuffer>() {
             @Override
             public AutocompletePredictionBuffer call() {
                 List<AutocompletePrediction> predictions = new ArrayList<>();
-                if (!client.isConnected() || !Geocoder.isPresent()) {
-                    return new AutocompletePredictionBuffer(new Status(CommonStatusCodes.ERROR, "places unavailable"), predictions);
+                if (!client.isConnected()) {
+                    return new AutocompletePredictionBuffer(new Status(CommonStatusCodes.ERROR, "not connected"), predictions);
                 }
                 try {
-                    List<Address> addresses = new Geocoder(client.getContext()).getFromLocationName(query, 5);
+                    List<Address> addresses = Geocoder.isPresent() ? new Geocoder(client.getContext()).getFromLocationName(query, 5) : null;
                     if (addresses != null) {
                         for (Address address : addresses) {
                             if (address.hasLatitude() && address.hasLongitude()) {
@@ -48,8 +49,13 @@ final class GeocoderGeoDataApi implements GeoDataApi {
                             }
                         }
                     }
-                } catch (IOException e) {
-                    return new AutocompletePredictionBuffer(new Status(CommonStatusCodes.ERROR, e.getMessage()), predictions);
+                } catch (IOException | RuntimeException e) {
+                    // no geocoder answer: the typed text below stands for itself
+                }
+                if (predictions.isEmpty() && bounds != null && !query.trim().isEmpty()) {
+                    FoundPlace place = new FoundPlace("place-" + PLACES.size(), query.trim(), bounds.getCenter());
+                    PLACES.put(place.id, place);
+                    predictions.add(new Prediction(place));
                 }
                 return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
             }

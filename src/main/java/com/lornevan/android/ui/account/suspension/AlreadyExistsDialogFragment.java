@@ -12,7 +12,7 @@ import com.lornevan.android.shared.popupdialogs.BaseCancelGoDialogFragment;
  * Dialog shown when the number update fails. It keeps the activity so the support link can read
  * its account.
  */
-class AlreadyExistsDialogFragment extends BaseCancelGoDialogFragment {
+public class AlreadyExistsDialogFragment extends BaseCancelGoDialogFragment {
     final SuspendedPhoneInputActivity activity;
 
     AlreadyExistsDialogFragment(SuspendedPhoneInputActivity suspendedPhoneInputActivity) {

@@ -169,59 +169,75 @@ public class SuspendedActivity extends SuspendedBaseActivity {
     @SuppressLint("ValidFragment")
     private void showDialog(final String html, final int messageResId) {
         if (dialogFragment == null) {
-            dialogFragment = new BaseDialogFragment() {
-                @Override
-                protected final int getLayoutResId() {
-                    return R.layout.fragment_message_dialog_suspended;
-                }
-
-                @Override
-                public final String getTitle() {
-
-                    return getString(R.string.were_sorry2);
-                }
-
-                @Override
-                public final String getMessage() {
-                    return null;
-                }
-
-                @Override
-                public final Spanned getFormattedMessage() {
-                    return Html.fromHtml(html);
-                }
-
-                @Override
-                public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                    View v = super.onCreateView(inflater, container, savedInstanceState);
-                    TextView submessage = (TextView) v.findViewById(R.id.submessage);
-                    // The submessage resource is HTML; tapping it opens contact support for the
-                    // current reason.
-                    submessage.setText(Html.fromHtml(getResources().getString(messageResId)));
-                    switch (suspensionReason) {
-                        case InvalidPhone:
-                            SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_were_sorry_modal");
-                            break;
-                        case InvalidEmail:
-                            SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
-                            break;
-                        case InvalidPayment:
-                            SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
-                            break;
-                    }
-                    submessage.setOnClickListener(new DebouncedClickListener() {
-                        @Override
-                        public final void onDebouncedClick(View v) {
-                            SuspendedAccountHelper.showContactSupportForAccount(suspensionReason, SuspendedActivity.this, account);
-                        }
-                    });
-                    return v;
-                }
-            };
-
+            dialogFragment = MessageDialog.newInstance(html, messageResId);
         }
 
         dialogFragment.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /**
+     * The "what does this mean" dialog. Support 28 shows only fragments of a public static class
+     * (Android re-creates them from their arguments), so the message travels as arguments.
+     */
+    public static class MessageDialog extends BaseDialogFragment {
+
+        static MessageDialog newInstance(String html, int messageResId) {
+            MessageDialog dialog = new MessageDialog();
+            Bundle arguments = new Bundle();
+            arguments.putString("html", html);
+            arguments.putInt("messageResId", messageResId);
+            dialog.setArguments(arguments);
+            return dialog;
+        }
+
+        @Override
+        protected final int getLayoutResId() {
+            return R.layout.fragment_message_dialog_suspended;
+        }
+
+        @Override
+        public final String getTitle() {
+
+            return getString(R.string.were_sorry2);
+        }
+
+        @Override
+        public final String getMessage() {
+            return null;
+        }
+
+        @Override
+        public final Spanned getFormattedMessage() {
+            return Html.fromHtml(getArguments().getString("html"));
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = super.onCreateView(inflater, container, savedInstanceState);
+            TextView submessage = (TextView) v.findViewById(R.id.submessage);
+            // The submessage resource is HTML; tapping it opens contact support for the
+            // current reason.
+            submessage.setText(Html.fromHtml(getResources().getString(getArguments().getInt("messageResId"))));
+            final SuspendedActivity activity = (SuspendedActivity) getActivity();
+            switch (activity.suspensionReason) {
+                case InvalidPhone:
+                    SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_were_sorry_modal");
+                    break;
+                case InvalidEmail:
+                    SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
+                    break;
+                case InvalidPayment:
+                    SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
+                    break;
+            }
+            submessage.setOnClickListener(new DebouncedClickListener() {
+                @Override
+                public final void onDebouncedClick(View v) {
+                    SuspendedAccountHelper.showContactSupportForAccount(activity.suspensionReason, activity, activity.account);
+                }
+            });
+            return v;
+        }
     }
 
     /**

@@ -464,33 +464,7 @@ public class LoginActivity extends SignupBaseActivity {
 
 				// The dialog is built once and reused for later failures.
 				if (errorDialog == null) {
-					errorDialog = new BaseOkayDialogFragment() {
-						@Override
-						public String getTitle() {
-							return getString(R.string.oops2);
-						}
-
-						@Override
-						public String getMessage() {
-							return getString(R.string.login_dialog_error);
-						}
-
-						@Override
-						protected int getImageResId() {
-							return R.drawable.alert_warning_icon;
-						}
-
-						@Override
-						protected View.OnClickListener createOkListener() {
-							return new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									AnalyticsUtils.trackEvent("Login Failure Okay button tapped", "Login");
-									dismiss();
-								}
-							};
-						}
-					};
+					errorDialog = new LoginErrorDialogFragment();
 				}
 
 				errorDialog.show(getSupportFragmentManager(), "errorDialog");
@@ -634,5 +608,37 @@ public class LoginActivity extends SignupBaseActivity {
 			localStore.realm.close();
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * The login failure dialog; a public static class, because the fragment manager re-creates
+	 * dialogs by class.
+	 */
+	public static class LoginErrorDialogFragment extends BaseOkayDialogFragment {
+		@Override
+		public String getTitle() {
+			return getString(R.string.oops2);
+		}
+
+		@Override
+		public String getMessage() {
+			return getString(R.string.login_dialog_error);
+		}
+
+		@Override
+		protected int getImageResId() {
+			return R.drawable.alert_warning_icon;
+		}
+
+		@Override
+		protected View.OnClickListener createOkListener() {
+			return new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AnalyticsUtils.trackEvent("Login Failure Okay button tapped", "Login");
+					dismiss();
+				}
+			};
+		}
 	}
 }

@@ -228,44 +228,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
      */
     private BaseOkayDialogFragment getSuccessDialog() {
         if (successDialog == null) {
-            successDialog = new BaseOkayDialogFragment() {
-                @Override
-                public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                    View v = super.onCreateView(inflater, container, savedInstanceState);
-                    messageView.setText(Html.fromHtml(getMessage()));
-                    return v;
-                }
-
-                @Override
-                public String getTitle() {
-                    return getString(R.string.reset_password_dialog_title);
-                }
-
-                @Override
-                public String getMessage() {
-                    // The message is HTML with the email in bold, rendered through Html.fromHtml
-                    // in onCreateView. It reads the field when the dialog is shown, not when the
-                    // request was sent.
-                    return getText(R.string.reset_password_dialog_msg) + String.format(" <b>%s</b>", emailField.getValue());
-                }
-
-                @Override
-                protected int getImageResId() {
-                    return R.drawable.alert_sent_icon;
-                }
-
-                @Override
-                protected View.OnClickListener createOkListener() {
-                    return new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // OK closes the whole screen, not only the dialog.
-                            PasswordResetActivity.this.finish();
-                            dismiss();
-                        }
-                    };
-                }
-            };
+            successDialog = new ResetSentDialogFragment();
         }
         return successDialog;
     }
@@ -309,4 +272,46 @@ public class PasswordResetActivity extends SignupBaseActivity {
         return handled;
     }
 
+    /**
+     * The "sent" dialog; a public static class, because the fragment manager re-creates dialogs by
+     * class.
+     */
+    public static class ResetSentDialogFragment extends BaseOkayDialogFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = super.onCreateView(inflater, container, savedInstanceState);
+            messageView.setText(Html.fromHtml(getMessage()));
+            return v;
+        }
+
+        @Override
+        public String getTitle() {
+            return getString(R.string.reset_password_dialog_title);
+        }
+
+        @Override
+        public String getMessage() {
+            // The message is HTML with the email in bold, rendered through Html.fromHtml
+            // in onCreateView. It reads the field when the dialog is shown, not when the
+            // request was sent.
+            return getText(R.string.reset_password_dialog_msg) + String.format(" <b>%s</b>", ((PasswordResetActivity) getActivity()).emailField.getValue());
+        }
+
+        @Override
+        protected int getImageResId() {
+            return R.drawable.alert_sent_icon;
+        }
+
+        @Override
+        protected View.OnClickListener createOkListener() {
+            return new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // OK closes the whole screen, not only the dialog.
+                    getActivity().finish();
+                    dismiss();
+                }
+            };
+        }
+    }
 }

@@ -530,40 +530,7 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
 
             if (exitDialog == null)
             {
-                exitDialog = new BaseCancelGoDialogFragment()
-                {
-                    @Override
-                    protected final int getLayoutResId()
-                    {
-                        return R.layout.dialog_fragment_create_acct_exit;
-                    }
-
-                    @Override
-                    protected final ButtonHandler createButtonHandler()
-                    {
-                        return new ButtonHandler()
-                        {
-                            private final String label = "Create_Account-Are_you_sure_modal";
-
-                            @Override
-                            public void onGo()
-                            {
-                                // This calls the superclass's onBackPressed directly, bypassing
-                                // this class's override so the confirmation does not open again.
-                                CreateAccountActivity.super.onBackPressed();
-                                AnalyticsUtils.trackEvent("Yes button tapped", label);
-                            }
-
-                            @Override
-                            public void onCancel()
-                            {
-                                super.onCancel();
-                                AnalyticsUtils.trackEvent("Nevermind button tapped", label);
-                            }
-                        };
-                    }
-
-                };
+                exitDialog = new ExitDialogFragment();
             }
             AnalyticsUtils.trackScreen("Create Account - Are you sure... alert modal");
             exitDialog.show(getSupportFragmentManager(), "fragment_exit_dialog");
@@ -733,4 +700,42 @@ public class CreateAccountActivity extends SignupBaseActivity implements Account
             }
         }
     };
+
+    /**
+     * The "are you sure" dialog for a partly filled form; a public static class, because the
+     * fragment manager re-creates dialogs by class.
+     */
+    public static class ExitDialogFragment extends BaseCancelGoDialogFragment
+    {
+        @Override
+        protected final int getLayoutResId()
+        {
+            return R.layout.dialog_fragment_create_acct_exit;
+        }
+
+        @Override
+        protected final ButtonHandler createButtonHandler()
+        {
+            return new ButtonHandler()
+            {
+                private final String label = "Create_Account-Are_you_sure_modal";
+
+                @Override
+                public void onGo()
+                {
+                    // This finishes the screen, as the superclass's onBackPressed does here,
+                    // bypassing this class's override so the confirmation does not open again.
+                    getActivity().finish();
+                    AnalyticsUtils.trackEvent("Yes button tapped", label);
+                }
+
+                @Override
+                public void onCancel()
+                {
+                    super.onCancel();
+                    AnalyticsUtils.trackEvent("Nevermind button tapped", label);
+                }
+            };
+        }
+    }
 }

@@ -181,7 +181,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 	};
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		RealmStore realmStore = getBookingRepository();

@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class VenueFilterChoosingActivity extends ReserveActivity {
 
   @Override
-  public final int getHomeIconResource() {
+  protected final int getHomeIconResource() {
     return R.drawable.navbargoldclosebutton;
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
 

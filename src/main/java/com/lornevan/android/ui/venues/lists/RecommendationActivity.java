@@ -44,7 +44,7 @@ public class RecommendationActivity extends BookingRequestActivity {
 
   ApiCallback loadCallback;
 
-  @Override public void onCreate(Bundle savedInstanceState) {
+  @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     Intent intent = getIntent();
@@ -233,7 +233,7 @@ public class RecommendationActivity extends BookingRequestActivity {
     };
   }
 
-  @Override public final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
+  @Override protected final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
 
   /** Public, so the selection listener can open the request once a venue was added. */
   @Override public void openBookingRequest(int groupId) {

@@ -12,7 +12,7 @@ import com.lornevan.android.shared.utils.BookingRequestActivity;
  */
 public class VenueListActivity extends BookingRequestActivity {
 
-  @Override public void onCreate(Bundle savedInstanceState) {
+  @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_venue_list);
@@ -24,7 +24,7 @@ public class VenueListActivity extends BookingRequestActivity {
         .commit();
   }
 
-  @Override public final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
+  @Override protected final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
 
   @Override public void onBackPressed() {
     // Back is ignored while the fragment in the map container has pending requests. That fragment

@@ -906,7 +906,7 @@ public class VenueListMapFragment
     private boolean viewsReady = false;
 
     @Override
-    public final void showProgress(ProgressWheel wheel) {
+    protected final void showProgress(ProgressWheel wheel) {
         super.showProgress(wheel);
         venueListFragment.setFilterEnabled(false);
     }
@@ -916,7 +916,7 @@ public class VenueListMapFragment
      * pending message.
      */
     @Override
-    public final void hideProgress() {
+    protected final void hideProgress() {
         super.hideProgress();
         venueListFragment.setFilterEnabled(true);
 

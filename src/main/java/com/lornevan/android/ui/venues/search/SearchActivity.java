@@ -48,7 +48,7 @@ public class SearchActivity extends BookingRequestActivity {
   private double longitude;
   private ArrayList<Integer> openIds;
 
-  @Override public void onCreate(Bundle savedInstanceState) {
+  @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     metro = AppPreferences.getInstance().getActiveMetro(getBookingRepository());
@@ -97,7 +97,7 @@ public class SearchActivity extends BookingRequestActivity {
     });
   }
 
-  @Override public void onStart() {
+  @Override protected void onStart() {
     super.onStart();
     // The list is not inside a list/map container here, so it has no map button, and its header
     // shows the match count without a reset button.

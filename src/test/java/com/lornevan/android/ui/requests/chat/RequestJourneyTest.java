@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
@@ -41,6 +42,7 @@ import com.lornevan.android.ui.venues.model.Venue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,9 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJourneyTest {
-    static final long WAIT = 30000;
+    public static final long WAIT = 30000;
     /** A New York venue that takes requests only (no slots). */
-    static final int VENUE_ID = 101;
+    public static final int VENUE_ID = 101;
 
     @Before
     public void signedIn() throws Exception {
@@ -71,19 +73,21 @@ public class RequestJourneyTest {
         signIn();
     }
 
-    /** Logs the seeded user in through the login screen. */
-    static MainActivity signIn() throws Exception {
+    /** Logs the seeded user in through the login screen (which then starts the main screen). */
+    public static void signIn() throws Exception {
         LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.email, "jane@example.com");
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
         Intent next = waitForStartedActivity(WAIT);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(next);
     }
 
     /** Loads the venue as its details screen does, so the request screens find it stored. */
-    static Venue fetchVenue(int venueId) throws Exception {
+    public static Venue fetchVenue(int venueId) throws Exception {
+        // The app's socket connection (the launcher opens it; a screen may still be reconnecting).
+        BookingSocketManager.getInstance().connect();
+        waitUntil("the socket", WAIT, () -> BookingSocketManager.getInstance().isConnected());
         final boolean[] done = new boolean[1];
         final RealmStore store = new RealmStore();
         ReservationApi2.getInstance().fetchVenue(venueId, store, new ApiCallback() {
@@ -94,7 +98,7 @@ public class RequestJourneyTest {
 
             @Override
             public void onError(int code, String message) {
-                throw new AssertionError("venue " + venueId + " not loaded: " + message);
+                throw new AssertionError("venue " + venueId + " not loaded: " + code + " " + message);
             }
         });
         waitUntil("the venue", WAIT, () -> done[0]);
@@ -105,7 +109,7 @@ public class RequestJourneyTest {
     }
 
     /** Tomorrow at the given time in the venue's zone. */
-    static Date tomorrowAt(Venue venue, int hour, int minute) {
+    public static Date tomorrowAt(Venue venue, int hour, int minute) {
         Date date = new Date(Calendar.getInstance(venue.timeZone));
         date.addDays(1);
         date.setTime(hour, minute);
@@ -119,7 +123,7 @@ public class RequestJourneyTest {
     static AdjustRequestTimeActivity openRequestFor(Venue venue, int people, Date time) throws Exception {
         Restaurant placeholder = new Restaurant();
         placeholder.setName(venue.name);
-        Activity from = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AdjustRequestTimeActivity.start(from, venue.id, placeholder, people,
                 new SlotItem(SlotItem.SlotType.Request, new Slot(time), true));
         Intent next = waitForStartedActivity(WAIT);

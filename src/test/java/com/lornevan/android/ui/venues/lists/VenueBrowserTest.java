@@ -179,8 +179,10 @@ public class VenueBrowserTest {
             assertTrue(venue.name + " is nearer than the one before", venue.distance >= last - 0.01);
             last = venue.distance;
         }
-        // The list row shows it as miles with two decimals.
-        View row = browser.venueListFragment.adapter.getView(0, null, browser.venueListFragment.listView);
+        // The list row shows it as miles with two decimals (the group rows come before the venues).
+        VenueListAdapter adapter = browser.venueListFragment.adapter;
+        int firstVenueRow = adapter.getCount() - venues.size();
+        View row = adapter.getView(firstVenueRow, null, browser.venueListFragment.listView);
         assertEquals(main.getString(R.string.sort_miles, new java.text.DecimalFormat("0.00").format(venues.get(0).distance)),
                 ((android.widget.TextView) row.findViewById(R.id.sort_label)).getText().toString());
     }
@@ -205,5 +207,29 @@ public class VenueBrowserTest {
         for (Venue venue : shownVenues()) {
             assertEquals(venue.name, defaultMetro, venue.metroDetails.metroId);
         }
+    }
+
+    @Test
+    public void theMapPinsTheListedVenuesAndBackGoesToTheList() throws Exception {
+        List<Integer> listed = VenueSearch.venueIds(new ArrayList<>(shownVenues()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        browser.venueListFragment.filterButton.performClick();
+        waitUntil("the map pins", WAIT, () -> browser.mapsFragment.venuesByLatLng != null
+                && !browser.mapsFragment.venuesByLatLng.isEmpty());
+
+        List<Integer> pinned = new ArrayList<>();
+        for (Venue venue : browser.mapsFragment.venuesByLatLng.values()) {
+            pinned.add(venue.id);
+        }
+        java.util.Collections.sort(pinned);
+        java.util.Collections.sort(listed);
+        assertEquals(listed, pinned);
+        assertTrue(browser.mapsFragment.isVisible());
+
+        // Back leaves the map for the list.
+        assertTrue(browser.hasPendingRequests());
+        ScreenDriver.idle();
+        assertTrue(browser.venueListFragment.isVisible());
+        assertFalse(browser.mapsFragment.isVisible());
     }
 }
