@@ -23,6 +23,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ScreenDriver.ensureServer();
+        ScreenDriver.reset();
         // The launcher is the activity the manifest names for MAIN/LAUNCHER.
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

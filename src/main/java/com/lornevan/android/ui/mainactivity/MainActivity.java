@@ -359,6 +359,8 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
             startActivity(thankYouIntent);
         } else if (pageCode == 2) {
             openBookingRequest(intent.getIntExtra("bookingRequestContainerID", -1));
+        } else if (pageCode == 3 && intent.hasExtra("widgetBookingId")) {
+            openWidgetBooking(intent.getStringExtra("widgetBookingId"));
         } else if (pageCode == 3) {
             openBooking(intent.getIntExtra("bookingId", -1));
         } else if (pageCode == 6) {
@@ -386,7 +388,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
 
                 // Accounts suspended for fraud or an invalid email stay on the venue list. All
                 // other accounts continue to the selected group or venue.
-                if (!myAccount.suspended || (myAccount.suspension != SuspendedAccountHelper.SuspensionReason.Fraud && myAccount.suspension != SuspendedAccountHelper.SuspensionReason.InvalidEmail)) {
+                if (myAccount == null || !myAccount.suspended || (myAccount.suspension != SuspendedAccountHelper.SuspensionReason.Fraud && myAccount.suspension != SuspendedAccountHelper.SuspensionReason.InvalidEmail)) {
                     int venueGroupId = VenueGroupCache.getInstance().selectedGroupId;
 
                     // Group id 0 opens the group sub-list with venueGroupID -99 and the default
@@ -1009,7 +1011,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
             drawerLayout.closeDrawer(drawerNav);
         } else {
             BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragmentTag");
-            if (!fragment.hasPendingRequests()) {
+            if (fragment == null || !fragment.hasPendingRequests()) {
                 // Tags are ints set by setupNavItem and selectNavItem. Back leaves the activity
                 // only when the tag is null or 0, which is the venue-list row. Any other selection
                 // returns to the venue list first. A fragment with pending requests consumes back

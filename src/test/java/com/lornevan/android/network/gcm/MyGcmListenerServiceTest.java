@@ -1,7 +1,9 @@
 package com.lornevan.android.network.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,11 +11,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import android.support.v4.app.Fragment;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lornevan.android.ReserveApplication;
+import com.lornevan.android.network.AuthManager;
+import com.lornevan.android.network.BookingSocketManager;
+import com.lornevan.android.network.ServerPushTest;
 import com.lornevan.android.network.booking.BookingRequestApi;
+import com.lornevan.android.testing.StandInServer;
+import com.lornevan.android.ui.bookings.open.YoureConfirmedFragment;
 import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.requests.chat.RequestViewFragment;
+import com.lornevan.android.ui.startup.ScreenDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +47,6 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
-    public void bookingPushOpensThatBooking() {
-        deliver("Your table is confirmed", "{\"section\":\"reservations\",\"id\":42}");
-
-        Notification notification = shadowOf(notifications()).getNotification(1);
-        assertEquals("Your table is confirmed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals(42, opens.getIntExtra("gcmID", -1));
-        assertEquals("reservations", opens.getStringExtra("gcmSection"));
-    }
-
-    @Test
     public void chatPushForTheOpenChatIsNotShown() {
         // bookingCount holds the offer id of the chat on screen (RequestConversationFragment).
         int openChat = BookingRequestApi.getInstance().bookingCount;
@@ -60,5 +60,51 @@ public class MyGcmListenerServiceTest {
         } finally {
             BookingRequestApi.getInstance().bookingCount = openChat;
         }
+    }
+
+    @After
+    public void closeSocket() {
+        BookingSocketManager.getInstance().disconnect();
+        AuthManager.getInstance().logout(true);
+    }
+
+    /** Taps the notification: its pending intent starts the screen it holds, as the status bar does. */
+    private static MainActivity tapNotification() throws Exception {
+        Intent opens = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
+        return ScreenDriver.open(opens);
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
+    }
+
+    /** A signed-in user with a request the service answered; the request push opens its chat page. */
+    @Test
+    public void requestNotificationOpensThatRequest() throws Exception {
+        StandInServer.ensureRunning();
+        ServerPushTest user = new ServerPushTest();
+        user.userWithAnsweredRequest();
+
+        deliver("Two tables for you", "{\"section\":\"requests\",\"id\":" + user.requestId + "}");
+        MainActivity main = tapNotification();
+        assertTrue(page(main) instanceof RequestViewFragment);
+        assertEquals(user.containerId, page(main).getArguments().getInt("bookingRequestContainerID"));
+    }
+
+    /** The same user after taking an offer; the reservation push opens that booking. */
+    @Test
+    public void bookingNotificationOpensThatBooking() throws Exception {
+        StandInServer.ensureRunning();
+        ServerPushTest user = new ServerPushTest();
+        user.userWithAnsweredRequest();
+        int bookingId = user.acceptFirstOffer();
+
+        deliver("Your table is confirmed", "{\"section\":\"reservations\",\"id\":" + bookingId + "}");
+        Notification notification = shadowOf(notifications()).getNotification(1);
+        assertEquals("Your table is confirmed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        MainActivity main = tapNotification();
+        assertTrue(page(main) instanceof YoureConfirmedFragment);
+        assertEquals(bookingId, page(main).getArguments().getInt("bookingId"));
+        assertNotNull("the booking is shown", page(main).getView());
     }
 }

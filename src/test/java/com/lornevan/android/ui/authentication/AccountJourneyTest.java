@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.customviews.ErrorLinearLayout;
 import com.lornevan.android.ui.about.AboutFragment;
+import com.lornevan.android.ui.account.details.AccountDetailsFragment;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
 import com.lornevan.android.ui.authentication.login.PasswordResetActivity;
 import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
@@ -112,9 +113,15 @@ public class AccountJourneyTest {
         Activity main = next(MainActivity.class);
         assertEquals("Ada Lovelace", ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.drawer_signup_button).getVisibility());
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof VenueListMapFragment);
+
+        // The drawer's profile list: Manage account shows the account page.
+        tap(main, R.id.drawer_header);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_nav_list2).getVisibility());
+        tap(main, R.id.manage_acct);
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof AccountDetailsFragment);
 
         // Sign out from the drawer's profile list: back through the launcher, to the venue list as a guest.
-        tap(main, R.id.drawer_header);
         tap(main, R.id.sign_out);
         next(SplashActivity.class);
         Activity guestMain = next(MainActivity.class);
