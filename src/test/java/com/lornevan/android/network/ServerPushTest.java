@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.lornevan.android.network.booking.AcceptOfferCallback;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.RecommendationRepository;
 import com.lornevan.android.network.booking.ReservationApi;
+import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
@@ -44,7 +46,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,8 +88,34 @@ public class ServerPushTest {
 
     @After
     public void closeSocket() {
+        closeScreens();
         BookingSocketManager.getInstance().disconnect();
         AuthManager.getInstance().logout(true);
+    }
+
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Starts the activity an intent names through create, start and resume, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        ScreenDriver.idle();
+        return controller.get();
+    }
+
+    /**
+     * Pauses and destroys the screens a test opened, so their receivers (LocalBroadcastManager is
+     * one per JVM) do not hear the next test's broadcasts.
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 
     public static List<Intent> listen(String action) {
@@ -134,6 +164,22 @@ public class ServerPushTest {
 
     /** A table request through the app's BookingRequestApi, and the service's whole answer. */
     void askForTable() throws Exception {
+        // The venue, as its details screen stores it before the request is made there.
+        final List<Intent> venue = new ArrayList<>();
+        RealmStore venueStore = new RealmStore();
+        ReservationApi2.getInstance().fetchVenue(VENUE_ID, venueStore, new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+                venue.add(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError("venue not loaded: " + code + " " + message);
+            }
+        });
+        ScreenDriver.waitUntil("the venue", WAIT, () -> !venue.isEmpty());
+        venueStore.realm.close();
         List<Intent> offers = listen("bookingOffers");
         List<Intent> recommendations = listen("bookingRequestRecommendation");
         Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
@@ -248,7 +294,7 @@ public class ServerPushTest {
         Intent intent = new Intent(ReserveApplication.getContext(), MainActivity.class);
         intent.putExtra("bookingRequestContainerID", containerId);
         intent.putExtra("hostActivity", 2);
-        final MainActivity main = ScreenDriver.open(intent);
+        final MainActivity main = open(intent);
         assertTrue(page(main) instanceof RequestViewFragment);
         ScreenDriver.waitUntil("the chat with both offers", WAIT, () -> chat(main) != null && chat(main).getView() != null
                 && rowTexts((RecyclerView) chat(main).getView().findViewById(R.id.conversation_recycler_view)).size() > 0);
@@ -261,7 +307,7 @@ public class ServerPushTest {
         Intent intent = new Intent(ReserveApplication.getContext(), MainActivity.class);
         intent.putExtra("bookingId", bookingId);
         intent.putExtra("hostActivity", 3);
-        final MainActivity main = ScreenDriver.open(intent);
+        final MainActivity main = open(intent);
         assertTrue(page(main) instanceof YoureConfirmedFragment);
         assertNotNull("the booking is shown", page(main).getView());
 
@@ -330,7 +376,7 @@ public class ServerPushTest {
     public void pushedRecommendationJoinsTheRecommendationList() throws Exception {
         Intent intent = new Intent(ReserveApplication.getContext(), RecommendationActivity.class);
         intent.putExtra("bookingRequestContainerID", containerId);
-        final RecommendationActivity screen = ScreenDriver.open(intent);
+        final RecommendationActivity screen = open(intent);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recommendation_recycleview);
         ScreenDriver.waitUntil("the two recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 

@@ -387,7 +387,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                 Account myAccount = getBookingRepository().getCurrentUser();
 
                 // Accounts suspended for fraud or an invalid email stay on the venue list. All
-                // other accounts continue to the selected group or venue.
+                // other accounts, and guests, continue to the selected group or venue.
                 if (myAccount == null || !myAccount.suspended || (myAccount.suspension != SuspendedAccountHelper.SuspensionReason.Fraud && myAccount.suspension != SuspendedAccountHelper.SuspensionReason.InvalidEmail)) {
                     int venueGroupId = VenueGroupCache.getInstance().selectedGroupId;
 

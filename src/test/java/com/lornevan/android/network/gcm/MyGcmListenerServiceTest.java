@@ -23,7 +23,6 @@ import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.bookings.open.YoureConfirmedFragment;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.chat.RequestViewFragment;
-import com.lornevan.android.ui.startup.ScreenDriver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +63,7 @@ public class MyGcmListenerServiceTest {
 
     @After
     public void closeSocket() {
+        ServerPushTest.closeScreens();
         BookingSocketManager.getInstance().disconnect();
         AuthManager.getInstance().logout(true);
     }
@@ -71,7 +71,7 @@ public class MyGcmListenerServiceTest {
     /** Taps the notification: its pending intent starts the screen it holds, as the status bar does. */
     private static MainActivity tapNotification() throws Exception {
         Intent opens = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
-        return ScreenDriver.open(opens);
+        return ServerPushTest.open(opens);
     }
 
     private static Fragment page(MainActivity main) {

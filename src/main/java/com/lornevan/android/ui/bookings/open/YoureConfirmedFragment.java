@@ -583,7 +583,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // its Go and Cancel actions stay those it was created with.
         CancelGoDialogFragment dialog = (CancelGoDialogFragment) getFragmentManager().findFragmentByTag("cancellationDialog");
         if (dialog == null) {
-            dialog = new CancelGoDialogFragment() {
+            dialog = PageDialogFragment.with(new PageDialogActions() {
                 @Override
                 protected void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
@@ -625,7 +625,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     AnalyticsUtils.trackEventWithCategory("policy_cancel_booking_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
-            };
+            });
             dialog.setArguments(CancelGoDialogFragment.buildArgumentsWithMessage2(title, message1, message2, getString(R.string.nevermind), getString(R.string.cancel)));
         } else {
             dialog.setTitle(title);
@@ -672,7 +672,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         String title = getString(R.string.youre_confirmed_cancellation_title);
         CancelGoDialogFragment dialog = (CancelGoDialogFragment) getFragmentManager().findFragmentByTag("cancellationDialog");
         if (dialog == null) {
-            dialog = new CancelGoDialogFragment() {
+            dialog = PageDialogFragment.with(new PageDialogActions() {
                 @Override
                 protected void onGoClicked() {
                     // The spinner covers only the synchronous start of EditBookingActivity and is
@@ -682,7 +682,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     EditBookingActivity.start(getActivity(), booking, restaurant, contact);
                     hideLoading();
                 }
-            };
+            });
             dialog.setArguments(CancelGoDialogFragment.buildArgumentsWithMessage2(title, message, "", getString(R.string.nevermind), getString(R.string.continue_text)));
         } else {
             dialog.setTitle(title);
@@ -703,7 +703,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
     private void showChangeDialog() {
         DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("changeDialog");
         if (dialog == null) {
-            dialog = new CancelGoDialogFragment() {
+            dialog = PageDialogFragment.with(new PageDialogActions() {
                 @Override
                 protected void onGoClicked() {
                     AnalyticsUtils.trackEventWithCategory("change_modal_contact_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
@@ -715,7 +715,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                     AnalyticsUtils.trackEventWithCategory("change_modal_nevermind_tapped", "Confirmed_Booking", trackingProperties(YoureConfirmedFragment.this));
                     super.onCancelClicked();
                 }
-            };
+            });
             dialog.setArguments(CancelGoDialogFragment.buildArguments(getString(R.string.venue_details_change_title),
                     getString(R.string.venue_details_change_message, booking.venue.name),
                     getString(R.string.nevermind), getString(R.string.ok)));
@@ -982,6 +982,62 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
     public final void hideProgress() {
         cancelProgressLayout.setVisibility(View.GONE);
         cancelProgressWheel.stopSpinning();
+    }
+
+    /**
+     * The fragment manager re-creates a shown dialog from its class, which must be public and
+     * static: this page's dialogs are this class, running the button actions given to it.
+     */
+    public static class PageDialogFragment extends CancelGoDialogFragment {
+        private PageDialogActions actions;
+
+        static PageDialogFragment with(PageDialogActions actions) {
+            PageDialogFragment dialog = new PageDialogFragment();
+            dialog.actions = actions;
+            actions.dialog = dialog;
+            return dialog;
+        }
+
+        @Override
+        protected void onGoClicked() {
+            if (actions != null) {
+                actions.onGoClicked();
+            } else {
+                super.onGoClicked();
+            }
+        }
+
+        @Override
+        protected void onCancelClicked() {
+            if (actions != null) {
+                actions.onCancelClicked();
+            } else {
+                super.onCancelClicked();
+            }
+        }
+    }
+
+    /**
+     * The button actions of a PageDialogFragment; by default each button closes the dialog.
+     */
+    abstract static class PageDialogActions {
+        PageDialogFragment dialog;
+
+        protected void onGoClicked() {
+            dismiss();
+        }
+
+        protected void onCancelClicked() {
+            dismiss();
+        }
+
+        final void dismiss() {
+            dialog.dismiss();
+        }
+
+        final FragmentActivity getActivity() {
+            return dialog.getActivity();
+        }
     }
 
     private void hideLoading() {

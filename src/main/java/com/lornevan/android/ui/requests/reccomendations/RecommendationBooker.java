@@ -51,52 +51,15 @@ public final class RecommendationBooker {
         Date startDate = bookingRequest.startDate;
         Date endDate = bookingRequest.endDate;
 
-        // Both branches build the same dialog, so any change to one must be mirrored in the other.
+        // Both branches show the same dialog, CancellationPolicyDialog below.
         ApiCallback submitResultListener = new ApiCallback() {
             @Override
             public void onSuccess(Intent data) {
                 // Unlike the failure path, the dialog is shown even when this extra is missing or
                 // empty.
                 String cancelationPolicy = data.getStringExtra("cancellationPolicy");
-                final CancelGoDialogFragment fragment = new CancelGoDialogFragment() {
-                    @Override
-                    public int getLayoutResId() {
-                        return R.layout.dialog_fragment_cancel_go_style3;
-                    }
-
-                    @Override
-                    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                        final View view = super.onCreateView(inflater, container, savedInstanceState);
-                        final TextView msg = (TextView) view.findViewById(R.id.message);
-                        // Lets a long policy text scroll inside the message view instead of being
-                        // cut off.
-                        msg.setMovementMethod(new ScrollingMovementMethod());
-
-                        return view;
-                    }
-
-                    @Override
-                    public void onCancelClicked() {
-                        super.onCancelClicked();
-                        // Cancel makes no network call, so the progress is hidden here.
-                        host.hideProgress();
-                    }
-
-                    @Override
-                    public void onGoClicked() {
-                        super.onGoClicked();
-                        // When true, agreeing books at once and reports to resultListener.
-                        // Otherwise the payment screen opens with the booking id and the venue id.
-                        if (cancelDirectly)
-                            BookingRequestApi.getInstance().addToContainer(bookingRequest, RecommendationBooker.this.venue.id, resultListener);
-                        else {
-                            Bundle extras = new Bundle();
-                            extras.putInt("bookingRequestContainerID", bookingRequest.bookingId);
-                            extras.putInt("venueID", RecommendationBooker.this.venue.id);
-                            AddPaymentActivity.startWithSignUpHiddenAndExtras(host, extras);
-                        }
-                    }
-                };
+                final CancellationPolicyDialog fragment = new CancellationPolicyDialog();
+                fragment.booker = RecommendationBooker.this;
 
                 // The arguments are the title, the policy body, a message with the venue name, and
                 // the cancel and agree labels.
@@ -122,40 +85,8 @@ public final class RecommendationBooker {
                     BookingRequestApi.getInstance().addToContainer(bookingRequest, RecommendationBooker.this.venue.id, resultListener);
 
                 } else {
-                    final CancelGoDialogFragment fragment = new CancelGoDialogFragment() {
-                        @Override
-                        public int getLayoutResId() {
-                            return R.layout.dialog_fragment_cancel_go_style3;
-                        }
-
-                        @Override
-                        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                            final View view = super.onCreateView(inflater, container, savedInstanceState);
-                            final TextView msg = (TextView) view.findViewById(R.id.message);
-                            msg.setMovementMethod(new ScrollingMovementMethod());
-
-                            return view;
-                        }
-
-                        @Override
-                        public void onCancelClicked() {
-                            super.onCancelClicked();
-                            host.hideProgress();
-                        }
-
-                        @Override
-                        public void onGoClicked() {
-                            super.onGoClicked();
-                            if (cancelDirectly)
-                                BookingRequestApi.getInstance().addToContainer(bookingRequest, RecommendationBooker.this.venue.id, resultListener);
-                            else {
-                                Bundle extras = new Bundle();
-                                extras.putInt("bookingRequestContainerID", bookingRequest.bookingId);
-                                extras.putInt("venueID", RecommendationBooker.this.venue.id);
-                                AddPaymentActivity.startWithSignUpHiddenAndExtras(host, extras);
-                            }
-                        }
-                    };
+                    final CancellationPolicyDialog fragment = new CancellationPolicyDialog();
+                    fragment.booker = RecommendationBooker.this;
 
                     final Bundle arguments = CancelGoDialogFragment.buildArgumentsWithMessage2(host.getString(R.string.restaurant_cancelation_policy),
                             cancelationPolicy,
@@ -175,5 +106,52 @@ public final class RecommendationBooker {
         api2.fetchVenueSource(venue,
                 new SubmitCallback(bookingApi, submitResultListener, bookingRequestId, startDate, endDate, venue));
 
+    }
+
+    /**
+     * The cancellation policy dialog of a recommended venue. A named public static class, since
+     * the support library refuses to show an anonymous fragment; booker is set right after it is
+     * made.
+     */
+    public static final class CancellationPolicyDialog extends CancelGoDialogFragment {
+        RecommendationBooker booker;
+
+        @Override
+        public int getLayoutResId() {
+            return R.layout.dialog_fragment_cancel_go_style3;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final View view = super.onCreateView(inflater, container, savedInstanceState);
+            final TextView msg = (TextView) view.findViewById(R.id.message);
+            // Lets a long policy text scroll inside the message view instead of being
+            // cut off.
+            msg.setMovementMethod(new ScrollingMovementMethod());
+
+            return view;
+        }
+
+        @Override
+        public void onCancelClicked() {
+            super.onCancelClicked();
+            // Cancel makes no network call, so the progress is hidden here.
+            booker.host.hideProgress();
+        }
+
+        @Override
+        public void onGoClicked() {
+            super.onGoClicked();
+            // When true, agreeing books at once and reports to resultListener.
+            // Otherwise the payment screen opens with the booking id and the venue id.
+            if (booker.cancelDirectly)
+                BookingRequestApi.getInstance().addToContainer(booker.bookingRequest, booker.venue.id, booker.resultListener);
+            else {
+                Bundle extras = new Bundle();
+                extras.putInt("bookingRequestContainerID", booker.bookingRequest.bookingId);
+                extras.putInt("venueID", booker.venue.id);
+                AddPaymentActivity.startWithSignUpHiddenAndExtras(booker.host, extras);
+            }
+        }
     }
 }

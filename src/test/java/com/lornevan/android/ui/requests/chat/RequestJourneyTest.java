@@ -135,6 +135,14 @@ public class RequestJourneyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lays the screen out as a phone's window would (the pager adds its page on layout). */
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     /** The chat page inside the main screen's request page. */
     static RequestConversationFragment chat(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -207,8 +215,11 @@ public class RequestJourneyTest {
 
         // The request's chat: the concierge writes and makes two offers.
         final MainActivity main = open(requestIntent);
+        waitUntil("the chat page", WAIT, () -> {
+            layout(main);
+            return chat(main) != null && chat(main).adapter != null;
+        });
         final RequestConversationFragment chat = chat(main);
-        assertNotNull(chat);
         waitUntil("two offers in the chat", WAIT, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
             return chat.adapter.offers.size() == 2 && offerMessages(chat).size() == 2;

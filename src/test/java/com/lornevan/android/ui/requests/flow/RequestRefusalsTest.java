@@ -4,6 +4,9 @@ import static com.lornevan.android.ui.startup.ScreenDriver.open;
 import static com.lornevan.android.ui.startup.ScreenDriver.tap;
 import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,8 +130,13 @@ public class RequestRefusalsTest {
         ConfirmRequestActivity confirm = review(venue, 0, time, time);
         tap(confirm, R.id.send_reservation_request_button);
 
-        // The reply is an error: no request is opened and nothing is stored.
+        // The reply is an error: its message is shown, no request is opened and nothing is stored.
         assertNull(startedWithin(4000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).getMessage().toString().isEmpty());
+        assertEquals(View.GONE, confirm.findViewById(R.id.progress_wheel).getVisibility());
         assertEquals(0, storedRequests());
     }
 

@@ -232,4 +232,34 @@ public class VenueBrowserTest {
         assertTrue(browser.venueListFragment.isVisible());
         assertFalse(browser.mapsFragment.isVisible());
     }
+
+    @Test
+    public void aGroupRowOpensTheGroupsOwnList() throws Exception {
+        VenueListAdapter adapter = browser.venueListFragment.adapter;
+        int groupRows = adapter.getCount() - shownVenues().size();
+        android.view.View header = null;
+        for (int row = 0; row < groupRows && header == null; row++) {
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) adapter.getView(row, null, browser.venueListFragment.listView);
+            android.view.View page = (android.view.View) pager.getAdapter().instantiateItem(new android.widget.FrameLayout(main), 0);
+            if ("Date Night".equals(((android.widget.TextView) page.findViewById(R.id.venue_group_text)).getText().toString())) {
+                header = page;
+            }
+        }
+        assertTrue("the Date Night group row is listed", header != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        header.findViewById(R.id.venue_overlay).performClick();
+        Intent next = waitForStartedActivity(WAIT);
+        assertEquals(com.lornevan.android.ui.venues.groups.VenueGroupSubListActivity.class.getName(), next.getComponent().getClassName());
+        Activity group = open(next);
+        com.lornevan.android.ui.venues.groups.VenueGroupSubListFragment list = (com.lornevan.android.ui.venues.groups.VenueGroupSubListFragment)
+                ((android.support.v4.app.FragmentActivity) group).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil("the group's venues", WAIT, () -> list.adapter != null && list.adapter.getCount() > 0);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            ids.add(list.adapter.getVenue(i).id);
+        }
+        java.util.Collections.sort(ids);
+        assertEquals(Arrays.asList(11, 12, 15), ids);
+    }
 }
