@@ -7,6 +7,7 @@ import android.Manifest;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -23,6 +24,14 @@ public class TestReserveApplication extends ReserveApplication {
         try {
             Field singleton = Analytics.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
+            // Tasks of the earlier test's instance may still reach the main looper; with its
+            // integrations never set up (that looper was cleared) they would fail on null.
+            Field integrations = Analytics.class.getDeclaredField("integrations");
+            integrations.setAccessible(true);
+            Object earlier = singleton.get(null);
+            if (earlier != null && integrations.get(earlier) == null) {
+                integrations.set(earlier, new LinkedHashMap<>());
+            }
             singleton.set(null, null);
             Field instances = Analytics.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);

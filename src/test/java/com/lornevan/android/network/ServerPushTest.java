@@ -95,11 +95,19 @@ public class ServerPushTest {
 
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** Starts the activity an intent names through create, start and resume, as Android does. */
+    /**
+     * Starts the activity an intent names through create, start and resume, as Android does; one
+     * that finishes in onCreate is destroyed without being resumed.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
         screens.add(controller);
         ScreenDriver.idle();
         return controller.get();
@@ -378,7 +386,8 @@ public class ServerPushTest {
         intent.putExtra("bookingRequestContainerID", containerId);
         final RecommendationActivity screen = open(intent);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recommendation_recycleview);
-        ScreenDriver.waitUntil("the two recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // Two recommendations and the list's footer row.
+        ScreenDriver.waitUntil("the two recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         // Venue 110 (New York) is neither asked nor recommended yet.
         JsonObject data = new JsonObject();
@@ -388,7 +397,7 @@ public class ServerPushTest {
         data.addProperty("bookingRequest", requestId);
         push("bookingrequestrecommendation", "created", data.get("id").getAsInt(), data);
 
-        ScreenDriver.waitUntil("the third recommendation", WAIT, () -> list.getAdapter().getItemCount() == 3);
+        ScreenDriver.waitUntil("the third recommendation", WAIT, () -> list.getAdapter().getItemCount() == 4);
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("A quiet room with space for two at 7."));
         assertEquals(110, RecommendationRepository.getInstance().recommendationsByBookingId.get(containerId).get(0).venueId);
     }

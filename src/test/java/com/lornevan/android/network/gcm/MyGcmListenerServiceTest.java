@@ -23,6 +23,8 @@ import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.bookings.open.YoureConfirmedFragment;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.chat.RequestViewFragment;
+import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.startup.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +76,13 @@ public class MyGcmListenerServiceTest {
         return ServerPushTest.open(opens);
     }
 
+    /** The next activity a screen started, waiting up to 30 s for it. */
+    private static Intent startedActivity(Class<?> type) throws Exception {
+        Intent next = ScreenDriver.waitForStartedActivity(ServerPushTest.WAIT);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     private static Fragment page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
     }
@@ -91,7 +100,11 @@ public class MyGcmListenerServiceTest {
         assertEquals(user.containerId, page(main).getArguments().getInt("bookingRequestContainerID"));
     }
 
-    /** The same user after taking an offer; the reservation push opens that booking. */
+    /**
+     * The same user after taking an offer, tapping the reservation push while the app has no
+     * connection (as after a restart): MainActivity hands the push to the start screen, which
+     * connects and hands it back, and the booking opens.
+     */
     @Test
     public void bookingNotificationOpensThatBooking() throws Exception {
         StandInServer.ensureRunning();
@@ -102,7 +115,10 @@ public class MyGcmListenerServiceTest {
         deliver("Your table is confirmed", "{\"section\":\"reservations\",\"id\":" + bookingId + "}");
         Notification notification = shadowOf(notifications()).getNotification(1);
         assertEquals("Your table is confirmed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        MainActivity main = tapNotification();
+        BookingSocketManager.getInstance().disconnect();
+        assertTrue(tapNotification().isFinishing());
+        ServerPushTest.open(startedActivity(SplashActivity.class));
+        MainActivity main = ServerPushTest.open(startedActivity(MainActivity.class));
         assertTrue(page(main) instanceof YoureConfirmedFragment);
         assertEquals(bookingId, page(main).getArguments().getInt("bookingId"));
         assertNotNull("the booking is shown", page(main).getView());

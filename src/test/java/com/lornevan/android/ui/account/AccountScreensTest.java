@@ -320,6 +320,7 @@ public class AccountScreensTest {
     public void suspendedUserMeetsTheRoadblock() throws Exception {
         StandInServer.request("POST", "/test/users/101", "{\"fraud\":true}");
         logIn();
+        assertTrue(new RealmStore().getCurrentUser().suspended);
         drainStartedScreens();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         next(MainActivity.class);
@@ -331,6 +332,7 @@ public class AccountScreensTest {
     public void invalidPhoneSuspensionIsClearedWithANewNumber() throws Exception {
         StandInServer.request("POST", "/test/users/101", "{\"phone\":\"12\"}");
         logIn();
+        assertTrue(new RealmStore().getCurrentUser().suspended);
         drainStartedScreens();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         Activity main = next(MainActivity.class);

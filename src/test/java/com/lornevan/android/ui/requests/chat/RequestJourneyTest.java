@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.lornevan.android.R;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.ReservationApi2;
@@ -68,19 +69,29 @@ public class RequestJourneyTest {
     @Before
     public void signedIn() throws Exception {
         StandInServer.ensureRunning();
-        StandInServer.reset();
         ScreenDriver.clearAppData();
         signIn();
     }
 
-    /** Logs the seeded user in through the login screen (which then starts the main screen). */
-    public static void signIn() throws Exception {
+    /**
+     * Makes a new member at the service (no bookings yet, so no rating prompt takes over the main
+     * screen) and logs in as them through the login screen, which then starts the main screen.
+     * Returns the member's id.
+     */
+    public static int signIn() throws Exception {
+        long n = System.nanoTime() % 10000000L;
+        String email = "diner" + n + "@example.com";
+        String user = StandInServer.request("POST", "/mobile/consumer/signup", "{\"email\":\"" + email
+                + "\",\"password\":\"secret123\",\"firstName\":\"Dana\",\"lastName\":\"Diner\","
+                + "\"postalCode\":\"10012\",\"phone\":\"+1917" + String.format("%07d", n) + "\",\"tipRate\":0.2}");
+        int id = new JsonParser().parse(user).getAsJsonObject().get("id").getAsInt();
         LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(login, R.id.email, "jane@example.com");
+        type(login, R.id.email, email);
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
         Intent next = waitForStartedActivity(WAIT);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return id;
     }
 
     /** Loads the venue as its details screen does, so the request screens find it stored. */
@@ -220,10 +231,14 @@ public class RequestJourneyTest {
             return chat(main) != null && chat(main).adapter != null;
         });
         final RequestConversationFragment chat = chat(main);
-        waitUntil("two offers in the chat", WAIT, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-            return chat.adapter.offers.size() == 2 && offerMessages(chat).size() == 2;
-        });
+        try {
+            waitUntil("two offers in the chat", WAIT, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+                return chat.adapter.offers.size() == 2 && offerMessages(chat).size() == 2;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + describe(chat), e);
+        }
         List<Integer> offers = offerMessages(chat);
         boolean conciergeWrote = false;
         for (ConversationMessage message : chat.adapter.items) {
@@ -251,6 +266,15 @@ public class RequestJourneyTest {
             return store.buildRequestContainer(containerId).maxStatus() == BookingRequest.BookingRequestStatus.ACCEPTED;
         });
         assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains(main.getString(R.string.chat_view_booking)));
+    }
+
+    /** What the chat holds, for a failure message. */
+    static String describe(RequestConversationFragment chat) {
+        StringBuilder text = new StringBuilder("chat of ").append(chat.conversationId).append(":");
+        for (ConversationMessage message : chat.adapter.items) {
+            text.append(" [").append(message.getType()).append(' ').append(message.text != null ? message.text : message.offerId).append(']');
+        }
+        return text.append(" offers ").append(chat.adapter.offers.size()).toString();
     }
 
     static List<Integer> offerMessages(RequestConversationFragment chat) {

@@ -39,7 +39,6 @@ public class FindTableTest {
     @Before
     public void signedIn() throws Exception {
         StandInServer.ensureRunning();
-        StandInServer.reset();
         ScreenDriver.clearAppData();
         RequestJourneyTest.signIn();
         waitUntil("the metros", RequestJourneyTest.WAIT, () -> {

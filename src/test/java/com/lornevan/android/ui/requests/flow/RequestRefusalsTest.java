@@ -51,7 +51,6 @@ public class RequestRefusalsTest {
     @Before
     public void freshServer() throws Exception {
         StandInServer.ensureRunning();
-        StandInServer.reset();
         ScreenDriver.clearAppData();
     }
 
@@ -142,9 +141,9 @@ public class RequestRefusalsTest {
 
     @Test
     public void suspendedAccountGetsTheSuspensionScreen() throws Exception {
-        RequestJourneyTest.signIn();
+        int member = RequestJourneyTest.signIn();
         Venue venue = RequestJourneyTest.fetchVenue(RequestJourneyTest.VENUE_ID);
-        StandInServer.request("POST", "/test/users/101", "{\"fraud\":true}");
+        StandInServer.request("POST", "/test/users/" + member, "{\"fraud\":true}");
         Date time = RequestJourneyTest.tomorrowAt(venue, 20, 0);
         ConfirmRequestActivity confirm = review(venue, 2, time, time);
         tap(confirm, R.id.send_reservation_request_button);
