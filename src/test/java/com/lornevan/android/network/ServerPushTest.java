@@ -161,6 +161,7 @@ public class ServerPushTest {
             }
         });
         ScreenDriver.waitUntil("login", WAIT, () -> token.get() != null);
+        assertTrue("signed in: " + token.get(), token.get().has("access_token"));
         AuthManager.getInstance().saveAccessToken(token.get().get("access_token").getAsString());
 
         List<Intent> ready = listen("serviceReady");
@@ -250,9 +251,11 @@ public class ServerPushTest {
         body.addProperty("user", userId);
         body.addProperty("event", event);
         body.addProperty("verb", verb);
-        body.addProperty("id", String.valueOf(id));
+        // Bookings, requests and offers have int ids; messages have string ids.
         if (id instanceof Integer) {
             body.addProperty("id", (Integer) id);
+        } else {
+            body.addProperty("id", String.valueOf(id));
         }
         body.add("data", data);
         StandInServer.request("POST", "/test/push", body.toString());
@@ -304,8 +307,9 @@ public class ServerPushTest {
         intent.putExtra("hostActivity", 2);
         final MainActivity main = open(intent);
         assertTrue(page(main) instanceof RequestViewFragment);
-        ScreenDriver.waitUntil("the chat with both offers", WAIT, () -> chat(main) != null && chat(main).getView() != null
+        ScreenDriver.waitUntil("the chat", WAIT, () -> chat(main) != null && chat(main).getView() != null
                 && rowTexts((RecyclerView) chat(main).getView().findViewById(R.id.conversation_recycler_view)).size() > 0);
+        assertTrue("a pending request stays on screen", page(main) instanceof RequestViewFragment);
         return main;
     }
 
@@ -318,6 +322,8 @@ public class ServerPushTest {
         final MainActivity main = open(intent);
         assertTrue(page(main) instanceof YoureConfirmedFragment);
         assertNotNull("the booking is shown", page(main).getView());
+        ScreenDriver.waitUntil("the booking's details", WAIT, () -> !((YoureConfirmedFragment) page(main)).isLoading());
+        assertTrue("an open booking stays on screen", page(main) instanceof YoureConfirmedFragment);
 
         // The venue cancels: the server pushes "booking" updated with the full booking.
         StandInServer.request("POST", "/test/bookings/" + bookingId + "/status", "{\"status\":\"canceled\"}");

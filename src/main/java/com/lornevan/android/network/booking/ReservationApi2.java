@@ -151,7 +151,7 @@ public final class ReservationApi2 extends ResponseUtils
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
 		// ids of the stored venues selected on their "localUpdatedAt" field
-		for (Iterator iterator = realm.where(UserProfile2.class).isNotNull("localUpdatedAt").findAll().iterator(); iterator.hasNext();)
+		for (Iterator iterator = realm.where(UserProfile2.class).isNull("localUpdatedAt").findAll().iterator(); iterator.hasNext();)
 		{
 			UserProfile2 lu = (UserProfile2) iterator.next();
 			localUpdates.add(lu.getId());
