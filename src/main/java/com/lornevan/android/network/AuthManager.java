@@ -105,6 +105,8 @@ public final class AuthManager {
                     .remove("savedUserInviteCode").remove("savedTipRate").remove("savedFirebaseToken");
             BookingSocketManager.getInstance().disconnect();
             Analytics.with(context).reset();
+            // No account is loaded any more (sign-up and the venue list check hasNoAccount()).
+            com.lornevan.android.network.booking.AccountManager.getInstance().accountId = -1;
         }
         editor.apply();
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.shared.popupdialogs.CancelGoDialogFragment;
+import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.bookings.BookingsTesting;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.flow.ConfirmRequestActivity;
@@ -44,7 +45,7 @@ import io.realm.Realm;
 
 /**
  * An open booking made in the app, on its confirmed-booking page: it shows the venue, party and
- * time; add to calendar makes a one-hour event at the booking's time; the cancel button shows the venue's cancellation policy and cancels the booking; the menu
+ * time, and again when the backend pushes a change of the booking; add to calendar makes a one-hour event at the booking's time; the cancel button shows the venue's cancellation policy and cancels the booking; the menu
  * row opens the menu in the web page screen; change takes a new party size through a new slot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +185,15 @@ public class YoureConfirmedTest {
         assertTrue(event.getAsString(CalendarContract.Events.TITLE), event.getAsString(CalendarContract.Events.TITLE).endsWith(" at Osteria Lucia"));
         // The booking itself keeps its time, so a second tap makes the same event.
         assertEquals(start, page.booking.date.getCalendar().getTimeInMillis());
+    }
+
+    @Test
+    public void aPushedChangeOfTheBookingRefreshesThePage() throws Exception {
+        final YoureConfirmedFragment page = openBooking();
+        StandInServer.request("POST", "/test/push", "{\"email\":\"jane@example.com\",\"event\":\"booking\",\"verb\":\"updated\",\"id\":"
+                + bookingId + ",\"data\":{\"id\":" + bookingId + ",\"guests\":6}}");
+
+        waitUntil("the party of 6", WAIT, () -> ((TextView) page.getView().findViewById(R.id.people_time_label)).getText().toString().contains(" for 6 "));
+        assertEquals(6, page.booking.partySize);
     }
 }

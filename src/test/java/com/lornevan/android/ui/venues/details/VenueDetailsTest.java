@@ -26,7 +26,9 @@ import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
 import com.lornevan.android.ui.bookings.BookingsTesting;
 import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.requests.flow.AdjustRequestTimeActivity;
 import com.lornevan.android.ui.requests.flow.ConfirmRequestActivity;
+import com.lornevan.android.ui.requests.flow.RequestFlow;
 import com.lornevan.android.ui.requests.slots.SlotItem;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.venues.model.VenueSearch;
@@ -51,7 +53,8 @@ import java.util.TimeZone;
  * The venue screen against the stand-in backend: it shows the venue's details, opens its gallery and
  * its week of hours, and lists the free slots around the searched time for the searched party,
  * again after the party and time change; its address opens the venue on a map; a free slot books at once and is then gone, and a guest who
- * picks one is sent to sign up.
+ * picks one is sent to sign up; the waitlist slot at a time without a table asks first, then opens
+ * the waitlist request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VenueDetailsTest {
@@ -222,5 +225,36 @@ public class VenueDetailsTest {
         assertEquals(screen.venue.latitude, shown[0].getCameraPosition().target.latitude, 0.0001);
         assertEquals(screen.venue.longitude, shown[0].getCameraPosition().target.longitude, 0.0001);
         assertEquals(screen.venue.name, maps.getTitle().toString());
+    }
+
+    @Test
+    public void theWaitlistSlotAsksThenOpensTheWaitlistRequest() throws Exception {
+        // 7:15 PM falls between two slots: the strip puts a waitlist item there.
+        VenueDetailsActivity screen = openVenue(2, tomorrowAt(19, 15));
+        shownSlots(screen);
+        RecyclerView strip = (RecyclerView) screen.findViewById(R.id.venue_slot_times);
+        View waitlist = null;
+        for (int i = 0; i < strip.getChildCount() && waitlist == null; i++) {
+            View button = strip.getChildAt(i).findViewById(R.id.slotButton);
+            if (((SlotItem) button.getTag()).type == SlotItem.SlotType.Waitlist) {
+                waitlist = button;
+            }
+        }
+        assertNotNull(waitlist);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitlist.performClick();
+        ScreenDriver.idle();
+
+        RequestModalFragment modal = (RequestModalFragment) screen.getSupportFragmentManager().findFragmentByTag("waitlitRequestModal");
+        assertNotNull(modal);
+        View go = modal.getView().findViewById(R.id.go_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        go.performClick();
+        ScreenDriver.idle();
+
+        Intent request = waitForStartedActivity(WAIT);
+        assertEquals(AdjustRequestTimeActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(VENUE_ID, request.getIntExtra("venueID", -1));
+        assertEquals(RequestFlow.FlowMode.Waitlist, request.getSerializableExtra("requestType"));
     }
 }
