@@ -97,6 +97,16 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
      * last header.
      */
     public final void addItem(ConversationMessage conversationMessage) {
+        // A stored message can also arrive as a push broadcast after the list was read from the
+        // store; it is listed once. Pending items ("-1") are not checked.
+        if (!conversationMessage.conversationId.equals("-1")) {
+            for (ConversationMessage item : this.items) {
+                if (conversationMessage.conversationId.equals(item.conversationId)) {
+                    return;
+                }
+            }
+        }
+
         // The gap is measured from the message that opened the last header, not from the newest
         // message. With no items the base is 0, so the first message gets a header. Example: with
         // a header at T, a message at T + 900000 ms gets a new header and one at T + 899000 ms

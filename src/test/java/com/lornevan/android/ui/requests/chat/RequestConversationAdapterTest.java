@@ -93,6 +93,10 @@ public class RequestConversationAdapterTest {
         assertTrue(header, header.startsWith("December 2") && (header.endsWith("am") || header.endsWith("pm")));
         assertEquals(View.GONE, second.findViewById(com.lornevan.android.R.id.timestamp).getVisibility());
 
+        // A listed message that arrives again (read from the store, then pushed) stays listed once.
+        adapter.addItem(messages.get(1));
+        assertEquals(3, adapter.getItemCount());
+
         // A message arriving later is measured from the last header (m3), not from the newest message.
         adapter.addItem(stored(text("m4", T0 + 30 * 60000L, "Almost there")));
         assertEquals(2, adapter.dateSeparatorPositions.size());

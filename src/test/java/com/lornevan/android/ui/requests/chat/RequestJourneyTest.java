@@ -91,13 +91,15 @@ public class RequestJourneyTest {
         tap(login, R.id.login_button);
         Intent next = waitForStartedActivity(WAIT);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The login reconnects the app's socket; the next screens find it connected.
+        waitUntil("the socket", WAIT, () -> BookingSocketManager.getInstance().isConnected());
         return id;
     }
 
     /** Loads the venue as its details screen does, so the request screens find it stored. */
     public static Venue fetchVenue(int venueId) throws Exception {
-        // The app's socket connection (the launcher opens it; a screen may still be reconnecting).
-        BookingSocketManager.getInstance().connect();
+        // The app's socket connection (opened by the login or the launcher; a second connect here
+        // while that one is under way would open two sockets and get every push twice).
         waitUntil("the socket", WAIT, () -> BookingSocketManager.getInstance().isConnected());
         final boolean[] done = new boolean[1];
         final RealmStore store = new RealmStore();

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.lornevan.android.R;
 import com.lornevan.android.model.BookingRequest;
+import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.testing.StandInServer;
@@ -92,6 +93,8 @@ public class RequestRefusalsTest {
 
     @Test
     public void guestIsSentToSignUpWithTheRequestKept() throws Exception {
+        // A guest's app connects as the launcher does.
+        BookingSocketManager.getInstance().connect();
         Venue venue = RequestJourneyTest.fetchVenue(RequestJourneyTest.VENUE_ID);
         Date time = RequestJourneyTest.tomorrowAt(venue, 20, 0);
         ConfirmRequestActivity confirm = review(venue, 2, time, time);
