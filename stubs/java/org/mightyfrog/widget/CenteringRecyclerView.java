@@ -1,3 +1,4 @@
+// Stand-in for org.mightyfrog.widget.CenteringRecyclerView (not served): see the class comment below.
 package org.mightyfrog.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for com.whinc.widget.ratingbar.RatingBar (not served): see the class comment below.
 package com.whinc.widget.ratingbar;
 
 import android.content.Context;

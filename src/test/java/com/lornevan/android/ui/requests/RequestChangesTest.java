@@ -1,0 +1,176 @@
+package com.lornevan.android.ui.requests;
+
+import static com.lornevan.android.network.ServerPushTest.WAIT;
+import static com.lornevan.android.network.ServerPushTest.closeScreens;
+import static com.lornevan.android.network.ServerPushTest.listen;
+import static com.lornevan.android.network.ServerPushTest.open;
+import static com.lornevan.android.network.ServerPushTest.signUpAndConnect;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lornevan.android.R;
+import com.lornevan.android.ReserveApplication;
+import com.lornevan.android.model.BookingRequest;
+import com.lornevan.android.network.AuthManager;
+import com.lornevan.android.network.BookingSocketManager;
+import com.lornevan.android.network.booking.BookingRequestApi;
+import com.lornevan.android.network.booking.RecommendationRepository;
+import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.callbacks.ApiCallback;
+import com.lornevan.android.session.RealmStore;
+import com.lornevan.android.shared.models.Date;
+import com.lornevan.android.testing.StandInServer;
+import com.lornevan.android.ui.mainactivity.MainActivity;
+import com.lornevan.android.ui.requests.chat.RequestConversationFragment;
+import com.lornevan.android.ui.requests.chat.RequestViewFragment;
+import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.venues.lists.RecommendationActivity;
+import com.lornevan.android.ui.venues.lists.VenueListMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Changes to a sent table request through the app's screens: adding a venue the service
+ * recommended (recommendation list, cancellation-policy dialog, add to the request container) and
+ * cancelling the request from its page. Each test is a new user who asked venue 101 (New York) for a
+ * table tomorrow at 19:00 and got the service's two recommendations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestChangesTest {
+    static final int VENUE_ID = 101;
+
+    int containerId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.ensureRunning();
+    }
+
+    @Before
+    public void userWithSentRequest() throws Exception {
+        ScreenDriver.clearAppData();
+        signUpAndConnect();
+        final List<Intent> venue = new ArrayList<>();
+        RealmStore venueStore = new RealmStore();
+        ReservationApi2.getInstance().fetchVenue(VENUE_ID, venueStore, collect(venue));
+        ScreenDriver.waitUntil("the venue", WAIT, () -> !venue.isEmpty());
+        venueStore.realm.close();
+        List<Intent> recommendations = listen("bookingRequestRecommendation");
+        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        start.addDays(1);
+        start.setTime(19, 0);
+        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        end.addDays(1);
+        end.setTime(21, 0);
+        final List<Intent> sent = new ArrayList<>();
+        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", VENUE_ID, collect(sent));
+        ScreenDriver.waitUntil("the request", WAIT, () -> !sent.isEmpty());
+        ScreenDriver.waitUntil("the recommendations", WAIT, () -> recommendations.size() == 2);
+        RealmStore store = new RealmStore();
+        containerId = store.realm.where(BookingRequest.class).findFirst().getBookingId();
+        store.realm.close();
+    }
+
+    @After
+    public void closeSocket() {
+        closeScreens();
+        BookingSocketManager.getInstance().disconnect();
+        AuthManager.getInstance().logout(true);
+    }
+
+    static ApiCallback collect(final List<Intent> results) {
+        return new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        };
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 40000);
+    }
+
+    @Test
+    public void addingARecommendedVenueAddsItToTheRequest() throws Exception {
+        Intent intent = new Intent(ReserveApplication.getContext(), RecommendationActivity.class);
+        intent.putExtra("bookingRequestContainerID", containerId);
+        final RecommendationActivity screen = open(intent);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recommendation_recycleview);
+        // Two recommendations and the list's footer row.
+        ScreenDriver.waitUntil("the recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        layOut(list);
+        int venueId = RecommendationRepository.getInstance().recommendationsByBookingId.get(containerId).get(0).venueId;
+        assertFalse(new RealmStore().buildRequestContainer(containerId).venueIds().contains(venueId));
+
+        list.getChildAt(0).findViewById(R.id.add_button).performClick();
+        ScreenDriver.waitUntil("the cancellation policy", WAIT,
+                () -> screen.getSupportFragmentManager().findFragmentByTag("reco_cancel_policy") != null);
+        ScreenDriver.idle();
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("reco_cancel_policy");
+        ((DialogFragment) dialog).getDialog().findViewById(R.id.go_button).performClick();
+
+        // The server adds the request to the container and pushes it ("bookingrequest" created).
+        ScreenDriver.waitUntil("the added venue", WAIT,
+                () -> new RealmStore().buildRequestContainer(containerId).venueIds().contains(venueId));
+        assertEquals(2, new RealmStore().buildRequestContainer(containerId).requests.size());
+    }
+
+    @Test
+    public void cancelledRequestLeavesThePageAndTheDrawer() throws Exception {
+        assertEquals(1, new RealmStore().getPendingReservations().size());
+        Intent intent = new Intent(ReserveApplication.getContext(), MainActivity.class);
+        intent.putExtra("bookingRequestContainerID", containerId);
+        intent.putExtra("hostActivity", 2);
+        final MainActivity main = open(intent);
+        assertTrue(page(main) instanceof RequestViewFragment);
+        ScreenDriver.waitUntil("the chat", WAIT, () -> chat(main) != null && chat(main).getView() != null);
+
+        chat(main).getView().findViewById(R.id.cancel_button).performClick();
+        ScreenDriver.idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_cancel_dialog");
+        dialog.getDialog().findViewById(R.id.cancel_button).performClick();
+
+        ScreenDriver.waitUntil("the cancelled request to leave the page", WAIT, () -> page(main) instanceof VenueListMapFragment);
+        ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT,
+                () -> new RealmStore().getPendingReservations().isEmpty());
+        assertEquals("canceled", new RealmStore().realm.where(BookingRequest.class).findFirst().getStatus());
+    }
+
+    static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
+    }
+
+    static RequestConversationFragment chat(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RequestConversationFragment) {
+                return (RequestConversationFragment) fragment;
+            }
+        }
+        return null;
+    }
+}
