@@ -8,12 +8,17 @@ import static com.lornevan.android.network.ServerPushTest.signUpAndConnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -109,12 +115,6 @@ public class RequestChangesTest {
         };
     }
 
-    static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 40000);
-    }
-
     @Test
     public void addingARecommendedVenueAddsItToTheRequest() throws Exception {
         Intent intent = new Intent(ReserveApplication.getContext(), RecommendationActivity.class);
@@ -123,21 +123,43 @@ public class RequestChangesTest {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recommendation_recycleview);
         // Two recommendations and the list's footer row.
         ScreenDriver.waitUntil("the recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        layOut(list);
-        int venueId = RecommendationRepository.getInstance().recommendationsByBookingId.get(containerId).get(0).venueId;
+        // Osteria Lucia (venue 11, booked through RFR) has a cancellation policy for two guests.
+        int venueId = 11;
+        int row = 0;
+        while (RecommendationRepository.getInstance().recommendationsByBookingId.get(containerId).get(row).venueId != venueId) {
+            row++;
+        }
         assertFalse(new RealmStore().buildRequestContainer(containerId).venueIds().contains(venueId));
 
-        list.getChildAt(0).findViewById(R.id.add_button).performClick();
+        // The row on screen, as the user sees it before tapping its add button.
+        list.scrollToPosition(row);
+        tapSoon();
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.add_button).performClick();
         ScreenDriver.waitUntil("the cancellation policy", WAIT,
                 () -> screen.getSupportFragmentManager().findFragmentByTag("reco_cancel_policy") != null);
         ScreenDriver.idle();
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("reco_cancel_policy");
+        String policy = ((TextView) ((DialogFragment) dialog).getDialog().findViewById(R.id.message)).getText().toString();
+        assertTrue("the venue's cancellation policy: " + policy, policy.startsWith("Free cancellation until 2 hours before; $25 per person after."));
         ((DialogFragment) dialog).getDialog().findViewById(R.id.go_button).performClick();
 
         // The server adds the request to the container and pushes it ("bookingrequest" created).
         ScreenDriver.waitUntil("the added venue", WAIT,
                 () -> new RealmStore().buildRequestContainer(containerId).venueIds().contains(venueId));
         assertEquals(2, new RealmStore().buildRequestContainer(containerId).requests.size());
+        // The row's "added" mark fades in; when it has, the request's page opens.
+        final List<Intent> started = new ArrayList<>();
+        ScreenDriver.waitUntil("the request's page", WAIT, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(screen.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        Intent requestPage = started.get(0);
+        assertEquals(MainActivity.class.getName(), requestPage.getComponent().getClassName());
+        assertEquals(containerId, requestPage.getIntExtra("bookingRequestContainerID", -1));
     }
 
     @Test
@@ -150,15 +172,47 @@ public class RequestChangesTest {
         assertTrue(page(main) instanceof RequestViewFragment);
         ScreenDriver.waitUntil("the chat", WAIT, () -> chat(main) != null && chat(main).getView() != null);
 
+        final ListView drawer = (ListView) main.findViewById(R.id.drawer_nav_list);
+        final String noRequests = main.getString(R.string.drawer_no_requests);
+        assertFalse(texts(drawer).contains(noRequests));
+        tapSoon();
         chat(main).getView().findViewById(R.id.cancel_button).performClick();
         ScreenDriver.idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_cancel_dialog");
         dialog.getDialog().findViewById(R.id.cancel_button).performClick();
 
         ScreenDriver.waitUntil("the cancelled request to leave the page", WAIT, () -> page(main) instanceof VenueListMapFragment);
-        ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT,
-                () -> new RealmStore().getPendingReservations().isEmpty());
+        ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT, () -> texts(drawer).contains(noRequests));
+        assertTrue(new RealmStore().getPendingReservations().isEmpty());
         assertEquals("canceled", new RealmStore().realm.where(BookingRequest.class).findFirst().getStatus());
+    }
+
+    /**
+     * The app drops taps within a second of the last one (and of the clock's start): Robolectric's
+     * clock starts near 0, where a device's time since boot is long past that.
+     */
+    static void tapSoon() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The texts of every row of the drawer's list (drawn as the list draws them). */
+    static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     static Fragment page(MainActivity main) {
