@@ -261,11 +261,11 @@ public class ServerPushTest {
         StandInServer.request("POST", "/test/push", body.toString());
     }
 
-    static Fragment page(MainActivity main) {
+    public static Fragment page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
     }
 
-    static RequestConversationFragment chat(MainActivity main) {
+    public static RequestConversationFragment chat(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RequestConversationFragment) {
                 return (RequestConversationFragment) fragment;

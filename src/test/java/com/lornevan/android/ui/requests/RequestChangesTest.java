@@ -1,9 +1,11 @@
 package com.lornevan.android.ui.requests;
 
 import static com.lornevan.android.network.ServerPushTest.WAIT;
+import static com.lornevan.android.network.ServerPushTest.chat;
 import static com.lornevan.android.network.ServerPushTest.closeScreens;
 import static com.lornevan.android.network.ServerPushTest.listen;
 import static com.lornevan.android.network.ServerPushTest.open;
+import static com.lornevan.android.network.ServerPushTest.page;
 import static com.lornevan.android.network.ServerPushTest.signUpAndConnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +35,6 @@ import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.mainactivity.MainActivity;
-import com.lornevan.android.ui.requests.chat.RequestConversationFragment;
 import com.lornevan.android.ui.requests.chat.RequestViewFragment;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.venues.lists.RecommendationActivity;
@@ -213,18 +214,5 @@ public class RequestChangesTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
-    }
-
-    static RequestConversationFragment chat(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RequestConversationFragment) {
-                return (RequestConversationFragment) fragment;
-            }
-        }
-        return null;
     }
 }
