@@ -2,6 +2,7 @@ package com.lornevan.android.session;
 
 import static com.lornevan.android.session.ServerJson.array;
 import static com.lornevan.android.session.ServerJson.booking;
+import static com.lornevan.android.session.ServerJson.saveBookings;
 import static com.lornevan.android.session.ServerJson.message;
 import static com.lornevan.android.session.ServerJson.request;
 import static com.lornevan.android.session.ServerJson.venue;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.model.Booking;
 import com.lornevan.android.model.Review2;
@@ -45,13 +45,6 @@ public class RealmStoreTest {
     @After
     public void tearDown() {
         store.realm.close();
-    }
-
-    private static void saveBookings(JsonArray bookings) {
-        for (JsonElement booking : bookings) {
-            RemoteSync.linkBookingRelations(booking.getAsJsonObject());
-        }
-        RemoteSync.saveArray(Booking.class, bookings);
     }
 
     @Test

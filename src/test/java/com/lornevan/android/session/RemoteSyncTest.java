@@ -3,6 +3,7 @@ package com.lornevan.android.session;
 import static com.lornevan.android.session.ServerJson.account;
 import static com.lornevan.android.session.ServerJson.array;
 import static com.lornevan.android.session.ServerJson.booking;
+import static com.lornevan.android.session.ServerJson.saveBookings;
 import static com.lornevan.android.session.ServerJson.message;
 import static com.lornevan.android.session.ServerJson.request;
 import static com.lornevan.android.session.ServerJson.venue;
@@ -54,14 +55,6 @@ public class RemoteSyncTest {
     @After
     public void tearDown() {
         store.realm.close();
-    }
-
-    /** As ReservationApi.getBookings stores GET /bookings. */
-    private static void saveBookings(JsonArray bookings) {
-        for (JsonElement booking : bookings) {
-            RemoteSync.linkBookingRelations(booking.getAsJsonObject());
-        }
-        RemoteSync.saveArray(Booking.class, bookings);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.lornevan.android.session;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lornevan.android.model.Booking;
 
 /**
  * Server replies in the shapes the stand-in server sends (codemap 1 section 7), for the store tests.
@@ -64,5 +66,13 @@ final class ServerJson {
             message.add("author", account(authorId, "a" + authorId + "@example.com"));
         }
         return message;
+    }
+
+    /** As ReservationApi.getBookings stores GET /bookings. */
+    static void saveBookings(JsonArray bookings) {
+        for (JsonElement booking : bookings) {
+            RemoteSync.linkBookingRelations(booking.getAsJsonObject());
+        }
+        RemoteSync.saveArray(Booking.class, bookings);
     }
 }
