@@ -115,10 +115,6 @@ public class Realm {
         }
     }
 
-    public boolean isInTransaction() {
-        return !closed && store.lock.isHeldByCurrentThread();
-    }
-
     public void beginTransaction() {
         checkIfValid();
         if (store.lock.isHeldByCurrentThread()) {
@@ -135,12 +131,6 @@ public class Realm {
         store.undo = null;
         store.owner = null;
         store.lock.unlock();
-    }
-
-    public void cancelTransaction() {
-        checkIfValid();
-        store.checkInTransaction();
-        store.rollback();
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -172,24 +162,11 @@ public class Realm {
         if (object == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
-        return copy(object, new HashMap<Object, Object>(), false);
-    }
-
-    /** Stores a copy of the object (and the objects it links), updating stored ones with the same key. */
-    public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
-        checkIfValid();
-        store.checkInTransaction();
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
-        if (Schema.primaryKey(object.getClass()) == null) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
-        }
-        return copy(object, new HashMap<Object, Object>(), true);
+        return copy(object, new HashMap<Object, Object>());
     }
 
     @SuppressWarnings("unchecked")
-    private <E> E copy(E object, Map<Object, Object> done, boolean update) {
+    private <E> E copy(E object, Map<Object, Object> done) {
         if (((RealmObject) object).store == store) {
             return object;
         }
@@ -197,16 +174,16 @@ public class Realm {
             return (E) done.get(object);
         }
         Class<E> clazz = (Class<E>) object.getClass();
-        E target = target(clazz, Schema.primaryKey(clazz) == null ? null : Schema.get(Schema.primaryKey(clazz), object), update);
+        E target = target(clazz, Schema.primaryKey(clazz) == null ? null : Schema.get(Schema.primaryKey(clazz), object), false);
         done.put(object, target);
         for (Field field : Schema.fields(clazz)) {
             Object value = Schema.get(field, object);
             if (value instanceof RealmObject) {
-                value = copy(value, done, update);
+                value = copy(value, done);
             } else if (value instanceof RealmList) {
                 RealmList<RealmModel> list = new RealmList<>();
                 for (Object element : (RealmList<?>) value) {
-                    list.add((RealmModel) copy(element, done, update));
+                    list.add((RealmModel) copy(element, done));
                 }
                 value = list;
             } else if (value == null && RealmList.class.isAssignableFrom(field.getType())) {

@@ -6,30 +6,14 @@ package io.realm;
 public class RealmConfiguration {
     private final java.io.File directory;
     private final String name;
-    private final long schemaVersion;
-    private final boolean deleteRealmIfMigrationNeeded;
 
     private RealmConfiguration(Builder builder) {
         directory = builder.directory;
         name = builder.name;
-        schemaVersion = builder.schemaVersion;
-        deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
-    }
-
-    public String getRealmFileName() {
-        return name;
     }
 
     public String getPath() {
         return new java.io.File(directory, name).getAbsolutePath();
-    }
-
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public boolean shouldDeleteRealmIfMigrationNeeded() {
-        return deleteRealmIfMigrationNeeded;
     }
 
     public static class Builder {

@@ -10,9 +10,9 @@ import android.view.View;
 
 /**
  * Stand-in for org.mightyfrog.widget.CenteringRecyclerView (library "centering-recycler-view", not
- * served here): a RecyclerView that scrolls a given item to its middle. Only the members the app
- * uses, doing their real work through the support library's layout managers. The two "ignore"
- * flags, kept private in the library, are read through getters here.
+ * served here): a RecyclerView whose caller scrolls a given item to its middle. Only the members the
+ * app uses, doing their real work through the support library's layout managers. The two "ignore"
+ * flags, kept private in the library, are read through getters here; nothing sets them.
  */
 public class CenteringRecyclerView extends RecyclerView {
     private boolean ignoreIfVisible;
@@ -30,44 +30,12 @@ public class CenteringRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
-    /** When set, center() leaves the list alone if the item is at least partly shown. */
-    public void setIgnoreIfVisible(boolean ignoreIfVisible) {
-        this.ignoreIfVisible = ignoreIfVisible;
-    }
-
     public boolean isIgnoreIfVisible() {
         return ignoreIfVisible;
     }
 
-    /** When set, center() leaves the list alone if the item is wholly shown. */
-    public void setIgnoreIfCompletelyVisible(boolean ignoreIfCompletelyVisible) {
-        this.ignoreIfCompletelyVisible = ignoreIfCompletelyVisible;
-    }
-
     public boolean isIgnoreIfCompletelyVisible() {
         return ignoreIfCompletelyVisible;
-    }
-
-    /** Scrolls so that the item at position sits in the middle of the list. */
-    public void center(final int position) {
-        if (ignoreIfCompletelyVisible && getFirstCompletelyVisiblePosition() <= position
-                && getLastCompletelyVisiblePosition() >= position) {
-            return;
-        }
-        if (ignoreIfVisible && getFirstVisiblePosition() <= position && getLastVisiblePosition() >= position) {
-            return;
-        }
-        LayoutManager layoutManager = getLayoutManager();
-        if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            llm.scrollToPositionWithOffset(position, getCenterOffset(llm.getOrientation(), 0));
-        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-            sglm.scrollToPositionWithOffset(position, getCenterOffset(sglm.getOrientation(), 0));
-            post(new CenterRunnable(this, position, sglm));
-        } else {
-            throw new UnsupportedOperationException("unsupported layout manager");
-        }
     }
 
     /**
@@ -146,7 +114,7 @@ public class CenteringRecyclerView extends RecyclerView {
     }
 
     /**
-     * Posted by center() for a staggered grid: once the item is laid out, scrolls again with an
+     * Posted when centring in a staggered grid: once the item is laid out, scrolls again with an
      * offset from the item's own size.
      */
     public static final class CenterRunnable implements Runnable {

@@ -26,8 +26,4 @@ public class Card {
     public Integer getExpYear() {
         return expYear;
     }
-
-    public String getCVC() {
-        return cvc;
-    }
 }

@@ -57,23 +57,14 @@ public class MapView extends FrameLayout {
         }
     }
 
-    public void onStart() {
-    }
-
     public void onResume() {
     }
 
     public void onPause() {
     }
 
-    public void onStop() {
-    }
-
     public void onDestroy() {
         map.clear();
-    }
-
-    public void onLowMemory() {
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -5,9 +5,7 @@ package com.google.android.gms.maps;
 public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
     private boolean mapToolbarEnabled = true;
-    private boolean zoomControlsEnabled;
-    private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
+    private boolean gesturesEnabled = true;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
@@ -25,32 +23,7 @@ public final class UiSettings {
         return mapToolbarEnabled;
     }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
     public void setAllGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-        zoomGesturesEnabled = enabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
-    public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
+        gesturesEnabled = enabled;
     }
 }

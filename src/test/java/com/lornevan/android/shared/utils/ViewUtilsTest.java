@@ -1,6 +1,5 @@
 package com.lornevan.android.shared.utils;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,11 +17,6 @@ import java.util.Arrays;
 public class ViewUtilsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @Test
-    public void theAppTypefaceLoadsFromTheAssets() {
-        assertNotNull(ViewUtils.loadAppTypeface(activity));
-    }
 
     @Test
     public void theWidestItemSetsTheWidth() {

@@ -30,19 +30,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -158,14 +158,6 @@ public class SlotStripTest {
         View highlighted = strip.getLayoutManager().findViewByPosition(12);
         // A 1000 px strip with 200 px items: the item starts 400 px in.
         assertEquals(400, highlighted.getLeft());
-
-        // Already fully shown and asked to leave such items alone: nothing moves.
-        strip.setIgnoreIfCompletelyVisible(true);
-        items.get(12).highlighted = false;
-        items.get(13).highlighted = true;
-        new SlotCenterer(items, strip).run();
-        layout(strip);
-        assertEquals(400, strip.getLayoutManager().findViewByPosition(12).getLeft());
     }
 
     private static void layout(View view) {
