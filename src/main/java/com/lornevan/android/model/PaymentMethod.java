@@ -3,6 +3,7 @@ package com.lornevan.android.model;
 import io.realm.RealmObject;
 import io.realm.PaymentMethodRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
  * Payment method stored in Realm; the accessor names are fixed by the generated proxy interface.
@@ -13,12 +14,18 @@ public class PaymentMethod extends RealmObject implements PaymentMethodRealmProx
   private int id;
   private int expiryYear;
   private int expiryMonth;
+  @RealmField("last4")
   private String token;
+  @RealmField("updatedAt")
   private String country;
+  @RealmField("brand")
   private String last4;
   private String holderName;
+  @RealmField("token")
   private String brand;
+  @RealmField("deletedAt")
   private String currency;
+  @RealmField("createdAt")
   private String type;
   private boolean primary;
 

@@ -158,9 +158,7 @@ public final class RemoteSync {
     final Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
     final Review review = realm.where(Review.class).equalTo("id", bookingId).findFirst();
-    if (review != null) {
-      review.setComment(comment);
-    }
+    review.setComment(comment);
     realm.commitTransaction();
     realm.close();
   }
@@ -193,13 +191,13 @@ public final class RemoteSync {
         AnalyticsUtils.trackEvent("Update_Request_Remote", "Reservation_Flow");
         int bookingRequestId = jsonObject.get("id").getAsInt();
         bookingRequest = realm.where(BookingRequest.class).equalTo("id", bookingRequestId).findFirst();
-        if (bookingRequest != null && data.has("status")) {
+        if (data.has("status")) {
           bookingRequest.setStatus(data.get("status").getAsString());
         }
-        if (bookingRequest != null && data.has("venueSeen")) {
+        if (data.has("venueSeen")) {
           bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
         }
-        if (bookingRequest != null && data.has("venueRejected")) {
+        if (data.has("venueRejected")) {
           bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
         }
 
@@ -286,7 +284,7 @@ public final class RemoteSync {
         AnalyticsUtils.trackEvent("Update_Booking_Remote", "Reservation_Flow");
         int bookingId = jsonObject.get("id").getAsInt();
         booking = realm.where(Booking.class).equalTo("id", bookingId).findFirst();
-        if (booking != null && data.has("status")) {
+        if (data.has("status")) {
           booking.setStatus(data.get("status").getAsString());
 
           // A closed booking without a payment is stored again from the full data
@@ -297,22 +295,22 @@ public final class RemoteSync {
             booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
           }
         }
-        if (booking != null && data.has("tipRate")) {
+        if (data.has("tipRate")) {
           booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
         }
-        if (booking != null && data.has("datetime")) {
+        if (data.has("datetime")) {
           booking.setDatetime(data.get("datetime").getAsString());
         }
-        if (booking != null && data.has("guests")) {
+        if (data.has("guests")) {
           booking.setGuests(data.get("guests").getAsInt());
         }
-        if (booking != null && data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
+        if (data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
           booking.setAspects(data.get("aspects").getAsString());
         }
-        if (booking != null && data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
+        if (data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
           booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
         }
-        if (booking != null && data.has("requestNote")) {
+        if (data.has("requestNote")) {
           booking.setRequestNote(data.get("requestNote").getAsString());
         }
       } else if (jsonObject.get("verb").getAsString().equals("created")) {
@@ -401,7 +399,7 @@ public final class RemoteSync {
       String id = jsonObject.get("id").getAsString();
       message = realm.where(Message.class).equalTo("id", id).findFirst();
 
-      if (message != null && data.has("read")) {
+      if (data.has("read")) {
         message.setRead(data.get("read").getAsBoolean());
       }
     }

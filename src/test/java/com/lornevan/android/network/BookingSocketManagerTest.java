@@ -21,13 +21,16 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.lornevan.android.ReserveApplication;
+import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.model.Review;
 import com.lornevan.android.model.Venue;
 import com.lornevan.android.network.booking.AccountManager;
+import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.network.gcm.MyInstanceIDListenerService;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
+import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.utils.AppConfig;
 import com.lornevan.android.testing.StandInServer;
 
@@ -41,10 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +74,7 @@ public class BookingSocketManagerTest {
 
     /** Runs the main looper (where the socket and Ion callbacks arrive) until the condition holds. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + ScreenDriver.WAIT;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
@@ -171,26 +174,29 @@ public class BookingSocketManagerTest {
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
 
-        // A table request: the service answers it with offers, pushed to this socket as "bookingoffer".
+        // A table request sent as the app sends it: the service answers it with offers, pushed to
+        // this socket as "bookingoffer".
         List<Intent> offers = listen("bookingOffers");
         // Tomorrow at 19:00 in New York, when venue 101 (New York) is open.
-        ZonedDateTime start = ZonedDateTime.now(ZoneId.of("America/New_York")).plusDays(1).withHour(19).withMinute(0);
-        JsonObject body = new JsonObject();
-        body.addProperty("start", start.toOffsetDateTime().toString());
-        body.addProperty("end", start.plusHours(2).toOffsetDateTime().toString());
-        body.addProperty("guests", 2);
-        body.addProperty("requestNote", "");
-        com.google.gson.JsonArray requests = new com.google.gson.JsonArray();
-        JsonObject request = new JsonObject();
-        request.addProperty("overage", "1.0");
-        request.addProperty("venue", 101);
-        requests.add(request);
-        body.add("requests", requests);
-        final AtomicReference<JsonObject> reply = new AtomicReference<>();
-        BookingSocketManager.getInstance().emit("post", "/mobile/consumer/bookingrequests", body.toString(),
-                arguments -> reply.set(AuthManager.getInstance().parseArrayResponse(arguments)), null);
-        waitFor("request reply", () -> reply.get() != null);
-        assertTrue(reply.get().toString(), AuthManager.isSuccess(reply.get()));
+        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        start.addDays(1);
+        start.setTime(19, 0);
+        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        end.addDays(1);
+        end.setTime(21, 0);
+        final AtomicReference<Intent> sent = new AtomicReference<>();
+        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", 101, new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+                sent.set(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                fail(code + " " + message);
+            }
+        });
+        waitFor("request reply", () -> sent.get() != null);
 
         waitFor("offer push", () -> !offers.isEmpty());
         Intent pushed = offers.get(0);

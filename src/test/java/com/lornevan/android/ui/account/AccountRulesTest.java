@@ -48,19 +48,15 @@ public class AccountRulesTest {
 
     @Test
     public void storedCardShowsItsBrandAndLastFour() {
-        PaymentMethod method = new PaymentMethod();
-        method.setToken("card_1001");
-        method.setLast4("0005");
-        method.setBrand("American Express");
-        method.setType("card");
-        method.setCountry("US");
-        method.setCurrency("usd");
-        PaymentCard card = new PaymentCard(method);
-        assertEquals(R.drawable.card_amex, card.getBrandIconRes());
-        assertEquals("•••• •••••• •0005", CardUtils.getMaskedNumber(card));
-        method.setBrand("Visa");
-        method.setLast4("4242");
-        assertEquals("•••• •••• •••• 4242", CardUtils.getMaskedNumber(new PaymentCard(method)));
+        // As the server sends them (GET /cards), through the app's store.
+        com.lornevan.android.session.RemoteSync.saveArray(PaymentMethod.class, com.google.gson.JsonParser.parseString(
+                "[{\"id\":1,\"token\":\"card_1\",\"last4\":\"0005\",\"brand\":\"American Express\",\"primary\":true},"
+                + "{\"id\":2,\"token\":\"card_2\",\"last4\":\"4242\",\"brand\":\"Visa\",\"primary\":false}]").getAsJsonArray());
+        RealmStore store = new RealmStore();
+        PaymentCard amex = store.getPrimaryAccount();
+        assertEquals(R.drawable.card_amex, amex.getBrandIconRes());
+        assertEquals("•••• •••••• •0005", CardUtils.getMaskedNumber(amex));
+        assertEquals("•••• •••• •••• 4242", CardUtils.getMaskedNumber(store.getSecondaryAccounts().get(0)));
     }
 
     private static AddPaymentActivity addPayment() {

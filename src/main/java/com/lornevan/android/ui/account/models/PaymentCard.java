@@ -22,21 +22,21 @@ public final class PaymentCard extends Model {
 
     public PaymentCard(PaymentMethod method) {
         id = method.getId();
-        lastFour = method.getLast4();
-        brand = method.getBrand();
-        token = method.getToken();
+        lastFour = method.getToken();
+        brand = method.getLast4();
+        token = method.getBrand();
         expiryMonth = method.getExpiryMonth();
         expiryYear = method.getExpiryYear();
         holderName = method.getHolderName();
         isDefault = method.isPrimary();
         // Each timestamp stays null when its source string is null or empty.
-        if (!TextUtils.isEmpty(method.getType()) && convertISODateString(method.getType()) != null) {
+        if (!TextUtils.isEmpty(method.getType())) {
             createdAt = new Date(method.getType());
         }
-        if (!TextUtils.isEmpty(method.getCountry()) && convertISODateString(method.getCountry()) != null) {
+        if (!TextUtils.isEmpty(method.getCountry())) {
             updatedAt = new Date(method.getCountry());
         }
-        if (!TextUtils.isEmpty(method.getCurrency()) && convertISODateString(method.getCurrency()) != null) {
+        if (!TextUtils.isEmpty(method.getCurrency())) {
             Date deletedAt = new Date(method.getCurrency());
         }
     }
