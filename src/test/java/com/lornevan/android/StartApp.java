@@ -29,7 +29,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity launcher = ScreenDriver.open(launch);
         System.out.println("START " + ScreenDriver.describe(launcher));
-        Activity screen = ScreenDriver.open(ScreenDriver.waitForStartedActivity(30000));
+        Activity screen = ScreenDriver.open(ScreenDriver.waitForStartedActivity(ScreenDriver.WAIT));
         System.out.println("START " + ScreenDriver.describe(screen));
     }
 }

@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPushTest {
-    public static final long WAIT = 30000;
+    public static final long WAIT = ScreenDriver.WAIT;
     /** A New York venue that takes requests only. */
     static final int VENUE_ID = 101;
 

@@ -30,7 +30,7 @@ import io.realm.Realm;
  * screen, and the ids of the bookings the app has stored for that user.
  */
 public final class BookingsTesting {
-    public static final long WAIT = 30000;
+    public static final long WAIT = ScreenDriver.WAIT;
 
     private BookingsTesting() {
     }

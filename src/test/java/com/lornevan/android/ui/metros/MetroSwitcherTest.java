@@ -40,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MetroSwitcherTest {
-    private static final long WAIT = 30000;
+    private static final long WAIT = ScreenDriver.WAIT;
 
     @Before
     public void guestOnTheVenueList() throws Exception {

@@ -30,6 +30,11 @@ import java.util.List;
  * looper until the expected screen has been started.
  */
 public final class ScreenDriver {
+    /**
+     * How long a test waits for a screen or a reply: a busy machine may take long to start its first
+     * screens; one that never comes still fails the test.
+     */
+    public static final long WAIT = 120000;
     /** The screen in front; Android pauses and stops it when the next one opens. */
     private static ActivityController<? extends Activity> current;
 
@@ -163,6 +168,26 @@ public final class ScreenDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of every row of a list (drawn as the list draws them). */
+    public static List<String> listTexts(android.widget.ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectAll(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collectAll(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }

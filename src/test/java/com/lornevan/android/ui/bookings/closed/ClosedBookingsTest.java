@@ -32,8 +32,8 @@ import java.util.Locale;
 import io.realm.Realm;
 
 /**
- * Closed bookings of the seeded user: a receipt with the amounts of the booking's invoice, and the
- * thank-you screen leading to the rating, which the backend keeps.
+ * Closed bookings of the seeded user: the history, newest first, opening a receipt with the amounts
+ * of the booking's invoice, and the thank-you screen leading to the rating, which the backend keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedBookingsTest {
@@ -51,8 +51,15 @@ public class ClosedBookingsTest {
     }
 
     @Test
-    public void receiptShowsTheInvoiceAmounts() throws Exception {
-        ClosedBookingDetailsActivity.start(main, bookingId);
+    public void historyListsTheClosedBookingsAndTheReceiptShowsTheInvoiceAmounts() throws Exception {
+        ClosedBookingListActivity.start(main);
+        final ClosedBookingListActivity list = open(waitForStartedActivity(WAIT));
+        final ClosedBookingEndlessListView view = (ClosedBookingEndlessListView) list.findViewById(R.id.bookings_list);
+        waitUntil("two closed bookings, newest first", WAIT, () -> view.adapter3.getCount() == 2);
+        assertEquals(bookingId, ((com.lornevan.android.ui.bookings.model.Booking) view.adapter3.getItem(0)).bookingId);
+
+        android.widget.ListView rows = view.getWrappedList();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         final ClosedBookingDetailsActivity receipt = open(waitForStartedActivity(WAIT));
         waitUntil("the receipt", WAIT, () -> receipt.findViewById(R.id.progress_wheel).getVisibility() != View.VISIBLE
                 && receipt.booking.pricing != null);

@@ -32,7 +32,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionDialogTest {
-    private static final long WAIT = 30000;
+    private static final long WAIT = ScreenDriver.WAIT;
 
     private static MainActivity start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

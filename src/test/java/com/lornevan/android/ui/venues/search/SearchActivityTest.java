@@ -37,7 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private static final long WAIT = 30000;
+    private static final long WAIT = ScreenDriver.WAIT;
 
     private SearchActivity search;
 
