@@ -94,7 +94,7 @@ public final class AuthManager {
 
     /**
      * Drops the token and the cookie. With clearUser (the user signs out) the saved user, its push
-     * token and the socket go too, so the app starts again as a guest.
+     * token, the socket and the local store go too, so the app starts again as a guest.
      */
     public void logout(boolean clearUser) {
         accessToken = "";
@@ -107,6 +107,7 @@ public final class AuthManager {
             Analytics.with(context).reset();
             // No account is loaded any more (sign-up and the venue list check hasNoAccount()).
             com.lornevan.android.network.booking.AccountManager.getInstance().accountId = -1;
+            com.lornevan.android.session.RemoteSync.clearAll();
         }
         editor.apply();
     }

@@ -1,5 +1,6 @@
 package com.lornevan.android.ui.authentication;
 
+import static com.lornevan.android.ui.startup.ScreenDriver.listTexts;
 import static com.lornevan.android.ui.startup.ScreenDriver.open;
 import static com.lornevan.android.ui.startup.ScreenDriver.tap;
 import static com.lornevan.android.ui.startup.ScreenDriver.type;
@@ -7,6 +8,7 @@ import static com.lornevan.android.ui.startup.ScreenDriver.visibleTexts;
 import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivity;
 import static com.lornevan.android.ui.startup.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.shared.customviews.ErrorLinearLayout;
+import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.about.AboutFragment;
 import com.lornevan.android.ui.account.details.AccountDetailsFragment;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
@@ -28,6 +32,7 @@ import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.startup.SplashActivity;
 import com.lornevan.android.ui.venues.lists.VenueListMapFragment;
+import com.lornevan.android.ui.webview.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * A person's first runs against the stand-in backend, screen by screen: the launcher on a fresh
- * install reaches the start screen; sign-up reaches the main screen; signing out goes back through
- * the launcher; a wrong password gets the login error; the right one reaches the main screen again;
- * "Create account later" opens the venue list, and later starts go straight there.
+ * install reaches the start screen; sign-up reaches the main screen; a wrong password gets the login
+ * error and the right one the main screen with the user's bookings; signing out goes back through
+ * the launcher to a guest who sees nothing of the user and can sign up; the sign-up screen's terms
+ * and privacy links open pages the service serves; "Create account later" opens the venue list,
+ * and later starts go straight there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
-    private static final long WAIT = 30000;
+    private static final long WAIT = ScreenDriver.WAIT;
 
     @Before
     public void freshInstall() throws Exception {
@@ -58,6 +67,10 @@ public class AccountJourneyTest {
 
     private static Activity next(Class<? extends Activity> expected) throws Exception {
         Intent intent = waitForStartedActivity(WAIT);
+        // Jane has closed bookings without a rating: the main screen also asks for one (not followed here).
+        while (intent.getComponent().getClassName().endsWith(".ThankYouActivity")) {
+            intent = waitForStartedActivity(WAIT);
+        }
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
@@ -90,7 +103,7 @@ public class AccountJourneyTest {
     }
 
     @Test
-    public void signUpSignOutAndLogInAgain() throws Exception {
+    public void signUpReachesTheMainScreenAndTheAccountPage() throws Exception {
         // The stand-in backend keeps its users while it runs: a new email and phone each run.
         long run = System.nanoTime();
         String email = "ada" + run + "@example.com";
@@ -120,19 +133,32 @@ public class AccountJourneyTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_nav_list2).getVisibility());
         tap(main, R.id.manage_acct);
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof AccountDetailsFragment);
+    }
 
-        // Sign out from the drawer's profile list: back through the launcher, to the venue list as a guest.
-        tap(main, R.id.sign_out);
-        next(SplashActivity.class);
-        Activity guestMain = next(MainActivity.class);
-        assertEquals(View.VISIBLE, guestMain.findViewById(R.id.drawer_signup_button).getVisibility());
+    @Test
+    public void theSignUpScreensTermsAndPrivacyLinksOpenPagesTheServiceServes() throws Exception {
+        Activity signUp = open(new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class));
+        int[][] links = {{R.id.terms_label, R.string.terms_of_service_url}, {R.id.privacy_label, R.string.privacy_policy_url}};
+        for (int[] link : links) {
+            tap(signUp, link[0]);
+            Intent web = waitForStartedActivity(WAIT);
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            String url = web.getStringExtra("url");
+            assertEquals(signUp.getString(link[1]), url);
+            assertTrue(StandInServer.request("GET", url.substring(StandInServer.BASE.length()), null).contains("<h1>"));
+        }
+    }
 
-        // Log in again from the drawer's sign-up prompt; a wrong password first.
-        tap(guestMain, R.id.drawer_signup_button);
-        Activity prompt = next(TutorialViewPagerActivity.class);
-        tap(prompt, R.id.login_button);
+    @Test
+    public void logInThenSignOutLeavesAGuestWithNothingOfTheUser() throws Exception {
+        StandInServer.reset();
+        launch();
+        Activity start = next(TutorialViewPagerActivity.class);
+
+        // Log in as Jane; a wrong password first.
+        tap(start, R.id.login_button);
         final LoginActivity login = (LoginActivity) next(LoginActivity.class);
-        type(login, R.id.email, email);
+        type(login, R.id.email, "jane@example.com");
         type(login, R.id.password, "wrong-password");
         tap(login, R.id.login_button);
         waitUntil("the login error", WAIT, () -> login.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
@@ -142,11 +168,29 @@ public class AccountJourneyTest {
                 ((TextView) error.getDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, ((ErrorLinearLayout) login.findViewById(R.id.login_error_layout)).errorView.getVisibility());
         error.dismiss();
-
-        type(login, R.id.password, "secret12");
+        type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
-        Activity again = next(MainActivity.class);
-        assertEquals("Ada Lovelace", ((TextView) again.findViewById(R.id.drawer_header_name)).getText().toString());
+        final Activity main = next(MainActivity.class);
+        assertEquals("Jane Doe", ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString());
+        final ListView drawer = (ListView) main.findViewById(R.id.drawer_nav_list);
+        waitUntil("Jane's booking in the drawer", WAIT, () -> listTexts(drawer).contains("Osteria Lucia"));
+
+        // Sign out from the drawer's profile list: back through the launcher, to the venue list as a guest.
+        tap(main, R.id.drawer_header);
+        tap(main, R.id.sign_out);
+        next(SplashActivity.class);
+        Activity guest = next(MainActivity.class);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.drawer_signup_button).getVisibility());
+        List<String> guestDrawer = listTexts((ListView) guest.findViewById(R.id.drawer_nav_list));
+        assertFalse(guestDrawer.toString(), guestDrawer.contains("Osteria Lucia"));
+        assertTrue(guestDrawer.toString(), guestDrawer.contains(guest.getString(R.string.drawer_no_reservations)));
+
+        // A new account can be made: the sign-up screen stays open (it closes itself only when an account is loaded).
+        tap(guest, R.id.drawer_signup_button);
+        tap(next(TutorialViewPagerActivity.class), R.id.sign_up_button);
+        Activity signUp = next(CreateAccountActivity.class);
+        assertFalse("the sign-up screen closed itself", signUp.isFinishing());
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.first_name).getVisibility());
     }
 
     @Test
