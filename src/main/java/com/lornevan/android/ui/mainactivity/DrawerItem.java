@@ -32,10 +32,10 @@ public final class DrawerItem {
         this.type = isBooking ? DrawerAdapter.ItemType.Reservation : DrawerAdapter.ItemType.Request;
         // Bookings take the booking id, and requests take the request container id.
         this.itemId = isBooking ? reservationItem.getBooking().bookingId : reservationItem.getRequestContainer().bookingRequestId;
-        // Only bookings with id 0 keep their reference, which onItemClick then uses instead of the
-        // id.
+        // Only bookings with id 0 (widget bookings) keep their widget booking id, which onItemClick
+        // then uses instead of the id.
         if (isBooking && this.itemId == 0) {
-            this.bookingRef = reservationItem.getBooking().reference;
+            this.bookingRef = reservationItem.getBooking().cancelReason;
         }
         Date date = reservationItem.getBookingTime();
         dayName = date.getDayNameShortened();
