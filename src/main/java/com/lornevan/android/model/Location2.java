@@ -2,15 +2,15 @@ package com.lornevan.android.model;
 
 import io.realm.RealmObject;
 import io.realm.Location2RealmProxyInterface;
-import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 // Realm model; accessor names are those declared by Location2RealmProxyInterface.
 public class Location2 extends RealmObject implements Location2RealmProxyInterface {
-    @PrimaryKey
     private String placeName;
     private String address;
     private double latitude;
     private double longitude;
+    @RealmField("updatedAtInMillis")
     private long timestamp;
 
     @Override

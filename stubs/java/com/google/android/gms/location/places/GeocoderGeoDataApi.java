@@ -1,6 +1,7 @@
 // Stand-in for the places service of Google Play services (no Play services under Robolectric):
 // autocomplete asks Android's Geocoder for the typed text (at most five answers); when it knows
-// none, the typed text itself is the one answer, placed at the centre of the area searched in.
+// none, the named places below whose names hold the typed text answer; when none does, the typed
+// text itself is the one answer, placed at the centre of the area searched in.
 // Each answer is kept under a new place id, which getPlaceById resolves to its name and coordinates.
 package com.google.android.gms.location.places;
 
@@ -26,6 +27,13 @@ import java.util.concurrent.Callable;
 
 final class GeocoderGeoDataApi implements GeoDataApi {
     private static final Map<String, FoundPlace> PLACES = Collections.synchronizedMap(new HashMap<String, FoundPlace>());
+    /** A few named places in each metro of stubs/server/seed.json: name, latitude, longitude. */
+    private static final Object[][] NAMED_PLACES = {
+            {"Times Square, New York, NY", 40.7580, -73.9855}, {"Union Square, New York, NY", 40.7359, -73.9906},
+            {"Washington Square Park, New York, NY", 40.7308, -73.9973}, {"Grand Central Terminal, New York, NY", 40.7527, -73.9772},
+            {"Santa Monica Pier, Santa Monica, CA", 34.0094, -118.4973}, {"Silver Lake, Los Angeles, CA", 34.0869, -118.2702},
+            {"Hollywood, Los Angeles, CA", 34.0928, -118.3287}, {"Wynwood, Miami, FL", 25.8010, -80.1994},
+            {"South Beach, Miami Beach, FL", 25.7826, -80.1341}, {"Miami Beach Convention Center, Miami Beach, FL", 25.7953, -80.1340}};
 
     @Override
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(final GoogleApiClient client, final String query,
@@ -42,20 +50,22 @@ final class GeocoderGeoDataApi implements GeoDataApi {
                     if (addresses != null) {
                         for (Address address : addresses) {
                             if (address.hasLatitude() && address.hasLongitude()) {
-                                FoundPlace place = new FoundPlace("place-" + PLACES.size(), describe(address, query),
-                                        new LatLng(address.getLatitude(), address.getLongitude()));
-                                PLACES.put(place.id, place);
-                                predictions.add(new Prediction(place));
+                                predictions.add(keep(describe(address, query), new LatLng(address.getLatitude(), address.getLongitude())));
                             }
                         }
                     }
                 } catch (IOException | RuntimeException e) {
-                    // no geocoder answer: the typed text below stands for itself
+                    // no geocoder answer: the named places or the typed text below answer
+                }
+                if (predictions.isEmpty() && !query.trim().isEmpty()) {
+                    for (Object[] named : NAMED_PLACES) {
+                        if (((String) named[0]).toLowerCase().contains(query.trim().toLowerCase())) {
+                            predictions.add(keep((String) named[0], new LatLng((Double) named[1], (Double) named[2])));
+                        }
+                    }
                 }
                 if (predictions.isEmpty() && bounds != null && !query.trim().isEmpty()) {
-                    FoundPlace place = new FoundPlace("place-" + PLACES.size(), query.trim(), bounds.getCenter());
-                    PLACES.put(place.id, place);
-                    predictions.add(new Prediction(place));
+                    predictions.add(keep(query.trim(), bounds.getCenter()));
                 }
                 return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
             }
@@ -78,6 +88,15 @@ final class GeocoderGeoDataApi implements GeoDataApi {
                 return new PlaceBuffer(Status.RESULT_SUCCESS, places);
             }
         });
+    }
+
+    /** Keeps a place under a new id, for getPlaceById, and answers it as a prediction. */
+    private static Prediction keep(String name, LatLng latLng) {
+        synchronized (PLACES) {
+            FoundPlace place = new FoundPlace("place-" + PLACES.size(), name, latLng);
+            PLACES.put(place.id, place);
+            return new Prediction(place);
+        }
     }
 
     private static String describe(Address address, String query) {

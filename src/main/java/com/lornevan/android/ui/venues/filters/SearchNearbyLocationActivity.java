@@ -85,11 +85,11 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 							realm.copyToRealm(location2);
 							RealmQuery<Location2> locations = realm.where(Location2.class);
 							// Caps history by deleting the last entry in descending
-							// "timestamp" order, i.e. the oldest. Only one entry is
+							// "updatedAtInMillis" order, i.e. the oldest. Only one entry is
 							// removed per save, so with 10 stored, an 11th save brings the count
 							// back to 10.
 							if (locations.count() > 10) {
-                                RealmResults<Location2> sortedLocation = locations.findAllSorted("timestamp", Sort.DESCENDING);
+                                RealmResults<Location2> sortedLocation = locations.findAllSorted("updatedAtInMillis", Sort.DESCENDING);
 								sortedLocation.get(sortedLocation.size() - 1).deleteFromRealm();
 							}
                             realm.commitTransaction();
@@ -165,7 +165,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
                 RealmQuery<Location2> locations = realm.where(Location2.class);
 
                 if (locations.count() > 10) {
-                    RealmResults<Location2> sortedLocation = locations.findAllSorted("timestamp", Sort.DESCENDING);
+                    RealmResults<Location2> sortedLocation = locations.findAllSorted("updatedAtInMillis", Sort.DESCENDING);
                     sortedLocation.get(sortedLocation.size() - 1).deleteFromRealm();
                 }
 
@@ -188,7 +188,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 		ArrayList<SearchRecentLocation> recentLocations = new ArrayList<>();
 		// History is listed newest first. This same list object is handed to the adapter, so rows
 		// the adapter removes also disappear from recentLocations.
-		for (Location2 realmLocation : realmStore.realm.where(Location2.class).findAllSorted("timestamp", Sort.DESCENDING)) {
+		for (Location2 realmLocation : realmStore.realm.where(Location2.class).findAllSorted("updatedAtInMillis", Sort.DESCENDING)) {
 			recentLocations.add(new SearchRecentLocation(realmLocation));
 		}
 		this.recentLocations = recentLocations;

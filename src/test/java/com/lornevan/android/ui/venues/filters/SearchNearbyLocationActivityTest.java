@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.ui.startup.ScreenDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import java.time.Duration;
 
 /**
  * The location picker of the filter drawer: the current location comes back as picked, and a place
- * found by its name comes back with coordinates and stays in the recent locations.
+ * found by its name comes back with its coordinates, stays in the recent locations and is picked
+ * from there again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNearbyLocationActivityTest {
@@ -57,11 +59,11 @@ public class SearchNearbyLocationActivityTest {
     }
 
     @Test
-    public void aPlaceFoundByNameIsPickedAndKeptInTheRecentLocations() throws Exception {
+    public void aPlaceFoundByNameIsPickedAndCanBePickedAgainFromTheRecentLocations() throws Exception {
         SearchNearbyLocationActivity activity = open();
-        ((EditText) activity.findViewById(R.id.autocomplete_places)).setText("Union Square");
+        ((EditText) activity.findViewById(R.id.autocomplete_places)).setText("union square");
         ListView list = (ListView) activity.findViewById(R.id.search_nearby_recent_locations_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + ScreenDriver.WAIT;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -72,16 +74,20 @@ public class SearchNearbyLocationActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // No geocoder answer here, so the place is the typed text at the centre of the searched area.
+        // No geocoder answer here: the named place of the places stand-in, at its own coordinates.
         SearchRecentLocation location = picked(activity);
-        assertEquals("Union Square", location.name);
-        assertEquals(LAT, location.latitude, 1e-6);
-        assertEquals(LNG, location.longitude, 1e-6);
+        assertEquals("Union Square, New York, NY", location.name);
+        assertEquals(40.7359, location.latitude, 1e-6);
+        assertEquals(-73.9906, location.longitude, 1e-6);
 
-        // The next time the picker opens, the place is among the recent locations.
-        SearchNearbyLocationActivity again = open();
-        ListView recent = (ListView) again.findViewById(R.id.search_nearby_recent_locations_list);
-        assertEquals(1, recent.getAdapter().getCount());
-        assertEquals("Union Square", ((SearchRecentLocation) recent.getAdapter().getItem(0)).name);
+        // The next times the picker opens, the place is among the recent locations and picked again.
+        for (int time = 0; time < 2; time++) {
+            SearchNearbyLocationActivity again = open();
+            ListView recent = (ListView) again.findViewById(R.id.search_nearby_recent_locations_list);
+            assertEquals("Union Square, New York, NY", ((SearchRecentLocation) recent.getAdapter().getItem(0)).name);
+            recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(40.7359, picked(again).latitude, 1e-6);
+        }
     }
 }
