@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -117,10 +118,20 @@ public class RequestChangesTest {
     }
 
     @Test
-    public void addingARecommendedVenueAddsItToTheRequest() throws Exception {
-        Intent intent = new Intent(ReserveApplication.getContext(), RecommendationActivity.class);
+    public void recommendationsOpenFromTheRequestPageAndAnAddedOneJoinsTheRequest() throws Exception {
+        Intent intent = new Intent(ReserveApplication.getContext(), MainActivity.class);
         intent.putExtra("bookingRequestContainerID", containerId);
-        final RecommendationActivity screen = open(intent);
+        intent.putExtra("hostActivity", 2);
+        MainActivity main = open(intent);
+        assertTrue(page(main) instanceof RequestViewFragment);
+        // The request page's action bar item opens the group's recommendations.
+        Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.action_recommendations).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.action_recommendations, 0);
+        Intent recommendations = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecommendationActivity.class.getName(), recommendations.getComponent().getClassName());
+        assertEquals(containerId, recommendations.getIntExtra("bookingRequestContainerID", -1));
+        final RecommendationActivity screen = open(recommendations);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recommendation_recycleview);
         // Two recommendations and the list's footer row.
         ScreenDriver.waitUntil("the recommendations", WAIT, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -175,7 +186,7 @@ public class RequestChangesTest {
 
         final ListView drawer = (ListView) main.findViewById(R.id.drawer_nav_list);
         final String noRequests = main.getString(R.string.drawer_no_requests);
-        assertFalse(texts(drawer).contains(noRequests));
+        assertFalse(ScreenDriver.listTexts(drawer).contains(noRequests));
         tapSoon();
         chat(main).getView().findViewById(R.id.cancel_button).performClick();
         ScreenDriver.idle();
@@ -183,7 +194,7 @@ public class RequestChangesTest {
         dialog.getDialog().findViewById(R.id.cancel_button).performClick();
 
         ScreenDriver.waitUntil("the cancelled request to leave the page", WAIT, () -> page(main) instanceof VenueListMapFragment);
-        ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT, () -> texts(drawer).contains(noRequests));
+        ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT, () -> ScreenDriver.listTexts(drawer).contains(noRequests));
         assertTrue(new RealmStore().getPendingReservations().isEmpty());
         assertEquals("canceled", new RealmStore().realm.where(BookingRequest.class).findFirst().getStatus());
     }
@@ -196,23 +207,4 @@ public class RequestChangesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The texts of every row of the drawer's list (drawn as the list draws them). */
-    static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), texts);
-        }
-        return texts;
-    }
-
-    static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

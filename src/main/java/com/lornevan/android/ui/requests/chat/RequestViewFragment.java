@@ -12,6 +12,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,6 +37,7 @@ import com.lornevan.android.ui.requests.model.BookingRequest;
 import com.lornevan.android.ui.requests.model.ConversationMessage;
 import com.lornevan.android.ui.requests.model.RequestGroup;
 import com.lornevan.android.ui.requests.model.RequestItem;
+import com.lornevan.android.ui.venues.lists.RecommendationActivity;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -80,6 +84,27 @@ public class RequestViewFragment extends BaseFragment {
         }
 
         requestContainer = getBookingRepository().buildRequestContainer(containerId);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.request_view_actionbar, menu);
+    }
+
+    /**
+     * Recommendations open for this group; MainActivity hands their result (request code 11) back
+     * to onActivityResult, which reloads the group with the venues added there.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_recommendations) {
+            Intent intent = new Intent(getActivity(), RecommendationActivity.class);
+            intent.putExtra("bookingRequestContainerID", containerId);
+            getActivity().startActivityForResult(intent, 11);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

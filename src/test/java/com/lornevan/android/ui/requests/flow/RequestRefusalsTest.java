@@ -25,6 +25,7 @@ import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.account.suspension.SuspendedActivity;
 import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
+import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.chat.RequestJourneyTest;
 import com.lornevan.android.ui.requests.slots.models.Restaurant;
 import com.lornevan.android.ui.startup.ScreenDriver;
@@ -44,7 +45,8 @@ import java.util.Calendar;
 /**
  * The gates in front of a request (RequestFlow and ConfirmRequestActivity): a guest is sent to sign
  * up, a time already gone today is refused on the phone, a party the service will not take is
- * refused by it, and a suspended account gets its suspension screen. None of them opens a request.
+ * refused by it, a second request for a meal that already has one asks to see that one, and a
+ * suspended account gets its suspension screen. None of them opens a request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRefusalsTest {
@@ -140,6 +142,24 @@ public class RequestRefusalsTest {
         assertFalse(shadowOf(dialog).getMessage().toString().isEmpty());
         assertEquals(View.GONE, confirm.findViewById(R.id.progress_wheel).getVisibility());
         assertEquals(0, storedRequests());
+    }
+
+    @Test
+    public void aSecondRequestForTheSameMealAsksToSeeThePendingOne() throws Exception {
+        RequestJourneyTest.signIn();
+        Venue venue = RequestJourneyTest.fetchVenue(RequestJourneyTest.VENUE_ID);
+        Date time = RequestJourneyTest.tomorrowAt(venue, 20, 0);
+        time.addDays(1);
+        tap(review(venue, 2, time, time), R.id.send_reservation_request_button);
+        assertEquals(MainActivity.class.getName(), waitForStartedActivity(RequestJourneyTest.WAIT).getComponent().getClassName());
+
+        Date later = RequestJourneyTest.tomorrowAt(venue, 20, 30);
+        later.addDays(1);
+        tap(review(venue, 2, later, later), R.id.send_reservation_request_button);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("You already have a pending " + time.getMealNameString() + " request on "
+                + time.getTodayTomorrowOrDayOfWeek(true) + ". Would you like to see it?", message);
+        assertEquals(1, storedRequests());
     }
 
     @Test
