@@ -32,7 +32,7 @@ public final class RequestItem extends Model {
 
         venueKey = review.getType();
 
-        date = new Date(review.getTitle());
+        date = new Date(review.getTitle(), venue.timeZone);
         requestPhone = review.getComment();
         rating = review.getRating();
         remainingSeconds = review.getScore();

@@ -51,18 +51,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A table request from start to booking against the stand-in backend: a signed-in user asks a
  * request-only venue for a table tomorrow, widens the time, sends it, opens the request's chat and
- * finds the concierge's message and two offers, declines one and takes the other, which becomes a
- * booking.
+ * finds the concierge's message and two offers at the venue's times, declines one and takes the
+ * other, which becomes a booking. The phone is in another zone than the venue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJourneyTest {
-    public static final long WAIT = 30000;
+    public static final long WAIT = ScreenDriver.WAIT;
     /** A New York venue that takes requests only (no slots). */
     public static final int VENUE_ID = 101;
 
@@ -179,6 +180,12 @@ public class RequestJourneyTest {
     /** Taps a button of the offer card as shown in the chat list. */
     static void tapOfferButton(RequestConversationFragment chat, int offerId, int buttonId) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        offerCard(chat, offerId).findViewById(buttonId).performClick();
+        ScreenDriver.idle();
+    }
+
+    /** The offer's card as shown in the chat list. */
+    static View offerCard(RequestConversationFragment chat, int offerId) {
         RecyclerView list = (RecyclerView) chat.getView().findViewById(R.id.conversation_recycler_view);
         int position = positionOfOffer(chat, offerId);
         list.scrollToPosition(position);
@@ -187,12 +194,22 @@ public class RequestJourneyTest {
         list.layout(0, 0, 1080, 1800);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("offer card " + offerId + " on screen", holder);
-        holder.itemView.findViewById(buttonId).performClick();
-        ScreenDriver.idle();
+        return holder.itemView;
     }
 
     @Test
     public void requestBecomesABookingThroughTheChat() throws Exception {
+        // The phone is in another zone than the venue: times are shown in the venue's.
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            requestToBooking();
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private void requestToBooking() throws Exception {
         Venue venue = fetchVenue(VENUE_ID);
         Date time = tomorrowAt(venue, 19, 0);
 
@@ -250,6 +267,7 @@ public class RequestJourneyTest {
         assertTrue("the concierge's message is shown", conciergeWrote);
         RequestItem first = chat.adapter.offers.get(offers.get(0));
         assertEquals(venue.name, first.venue.name);
+        assertEquals("At 6:30 PM", ((TextView) offerCard(chat, offers.get(0)).findViewById(R.id.alt_time_label)).getText().toString());
         assertEquals(RequestItem.RequestStatus.PENDING, first.computeStatus());
 
         // Decline the first offer.
