@@ -12,8 +12,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.model.Route;
@@ -22,12 +29,14 @@ import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.metros.MetroDetails;
 import com.lornevan.android.ui.startup.ScreenDriver;
+import com.lornevan.android.ui.venues.filters.SearchNearbyLocationActivity;
 import com.lornevan.android.ui.venues.model.Venue;
 import com.lornevan.android.ui.venues.model.VenueSearch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +48,12 @@ import java.util.List;
 
 /**
  * The venue browser as a guest sees it, against the stand-in backend: the venues of the active
- * metro, the next page at the end of the list, another metro, a cuisine filter, the name sort and
- * a filter without matches.
+ * metro, the next page at the end of the list, another metro, a cuisine filter, the name sort, a
+ * filter without matches, a typed place to search around, and a readable action bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VenueBrowserTest {
-    private static final long WAIT = 30000;
+    private static final long WAIT = ScreenDriver.WAIT;
 
     private MainActivity main;
     private VenueListMapFragment browser;
@@ -185,6 +194,72 @@ public class VenueBrowserTest {
         View row = adapter.getView(firstVenueRow, null, browser.venueListFragment.listView);
         assertEquals(main.getString(R.string.sort_miles, new java.text.DecimalFormat("0.00").format(venues.get(0).distance)),
                 ((android.widget.TextView) row.findViewById(R.id.sort_label)).getText().toString());
+    }
+
+    @Test
+    public void aTypedPlaceReloadsTheListSortedFromThatPlace() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        browser.filterController.locationButton.performClick();
+        Intent pick = waitForStartedActivity(WAIT);
+        SearchNearbyLocationActivity picker = Robolectric.buildActivity(SearchNearbyLocationActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.autocomplete_places)).setText("Times Square");
+        final ListView places = (ListView) picker.findViewById(R.id.search_nearby_recent_locations_list);
+        waitUntil("the typed place", WAIT, () -> places.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        waitUntil("the picked place", WAIT, picker::isFinishing);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Times Square, New York, NY", browser.filterController.locationButton.getText().toString());
+
+        applyFilters();
+        waitUntil("the venues around the place", WAIT, () -> browser.progressWheel.getVisibility() != View.VISIBLE && shownVenues().size() > 0);
+        List<Venue> venues = shownVenues();
+        double last = -1;
+        for (Venue venue : venues.subList(0, Math.min(browser.venueListFragment.adapter.headerPosition, venues.size()))) {
+            assertEquals(venue.name, LocationUtils.distanceInMiles(40.7580, -73.9855, venue.latitude, venue.longitude), venue.distance, 1e-3);
+            assertTrue(venue.name + " is nearer than the one before", venue.distance >= last - 0.01);
+            last = venue.distance;
+        }
+    }
+
+    @Test
+    public void theActionBarShowsTheMetroWholeAndItsItemsReadable() {
+        TextView title = (TextView) main.findViewById(R.id.header_view_title);
+        assertEquals("New York", title.getText().toString());
+        assertTrue("the title's width shows it whole", title.getWidth() >= Math.ceil(Layout.getDesiredWidth(title.getText(), title.getPaint())));
+        int bar = ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor();
+        assertTrue(contrast(title.getCurrentTextColor(), bar) >= 4.5);
+        List<String> items = new ArrayList<>();
+        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.support.v7.widget.ActionMenuView) {
+                ViewGroup menu = (ViewGroup) toolbar.getChildAt(i);
+                for (int j = 0; j < menu.getChildCount(); j++) {
+                    TextView item = (TextView) menu.getChildAt(j);
+                    items.add(item.getText().toString());
+                    assertTrue(item.getText() + " is readable on the bar", contrast(item.getCurrentTextColor(), bar) >= 4.5);
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Search", "Filter"), items);
+    }
+
+    /** The WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int first, int second) {
+        double a = luminance(first) + 0.05;
+        double b = luminance(second) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     @Test
