@@ -77,7 +77,7 @@ function venueJson(v) {
   v.hours.forEach(h => h.days.forEach(day => hours.push({day, open: {start: h.start, end: h.end}})));
   return {id: v.id, name: v.name, slug: v.name.toLowerCase().replace(/[^a-z0-9]+/g, '-'), title: v.title, cuisines: v.cuisines, vibes: v.vibes,
     address: v.address, street: v.address, city: v.city, state: v.state, postalCode: v.postalCode, country: m.countryCode, phone: v.phone || '+1212555' + pad(v.id, 4),
-    latitude: v.lat, longitude: v.lng, mapUrl: `${BASE}/images/600x300/map-${v.id}.png`, rating: v.rating, available: true,
+    latitude: v.lat, longitude: v.lng, mapUrl: `${BASE}/images/600x300/map-${v.id}.png`, rating: v.rfr ? v.rfr.maxCover : v.maxParty, available: true, // rating: the largest party
     acceptsReservations: true, timeZone: m.timezone, hours, inventory: {inventoryEnabled: !!v.rfr, requestEnabled: true},
     attributes: {price: value(String(v.price)), tagline: value(v.tagline), dressCode: value(v.dressCode), executiveChef: value(v.executiveChef),
       cancellationPolicy: value(v.cancellationPolicy || (v.rfr ? v.rfr.policies.map(p => p.description).join(' ') : '')),
@@ -124,11 +124,11 @@ function brandOf(n) { // from the card number's IIN
 function addCard(u, number, month, year, holderName, primary) {
   if (primary) cardsOf(u).forEach(c => { c.primary = false; });
   const c = {id: nextId(), user: u.id, last4: number.slice(-4), brand: brandOf(number), expiryMonth: +month, expiryYear: +year,
-    holderName: holderName || `${u.firstName} ${u.lastName}`, primary: !!primary};
+    holderName: holderName || `${u.firstName} ${u.lastName}`, primary: !!primary, createdAt: now(), updatedAt: now()};
   c.token = 'card_' + c.id; S.cards.push(c); return c;
 }
 const cardJson = c => ({id: c.id, token: c.token, last4: c.last4, brand: c.brand, expiryMonth: c.expiryMonth, expiryYear: c.expiryYear,
-  holderName: c.holderName, country: 'US', currency: 'usd', type: 'card', primary: c.primary});
+  holderName: c.holderName, primary: c.primary, createdAt: iso(c.createdAt), updatedAt: iso(c.updatedAt)});
 
 // ---------- slots, reservations, policies ----------
 const templates = v => v.rfr.times.map(time => ({id: `${v.rfr.externalId}-${time}`, time, tables: v.rfr.tables}));
@@ -236,7 +236,7 @@ function requestFields(d) {
 // The service side, a moment after a request: each open venue offers two tables (start and start + 30 min, within the
 // request's window), a closed one declines; then up to two venues of the metro that the request does not hold are recommended.
 function serve(c, qs, recommend) {
-  setTimeout(() => {
+  S.timers.push(setTimeout(() => {
     const offered = [];
     qs.filter(q => q.status === 'pending').forEach(q => {
       const v = venue(q.venue), times = [q.start, q.start + 1800000].filter(t => t <= Math.max(q.end, q.start) && openAtMs(v, t));
@@ -261,7 +261,7 @@ function serve(c, qs, recommend) {
         push(c.user, 'bookingrequestrecommendation', {verb: 'created', id: rec.id, data: {id: rec.id, venue: v.id, description: rec.description, bookingRequest: first.id}});
         post(c, 1, {type: 'recommendation', id: v.id, description: rec.description});
       });
-  }, SERVICE_DELAY);
+  }, SERVICE_DELAY));
 }
 const ownOffer = (u, id) => must(S.offers.find(o => o.id === +id && o.user === u.id), 'offer');
 function setOffer(o, status) { o.status = status; o.updatedAt = now(); push(o.user, 'bookingoffer', {verb: 'updated', id: o.id, data: {status}}); }
@@ -351,7 +351,7 @@ const routes = [
   }],
   ['put', '/cards/:id', x => {
     const c = ownCard(x);
-    if (x.data.makeDefault) cardsOf(x.user).forEach(k => { k.primary = k === c; });
+    if (x.data.makeDefault) cardsOf(x.user).forEach(k => { if (k.primary !== (k === c)) Object.assign(k, {primary: k === c, updatedAt: now()}); });
     return {data: cardJson(c)};
   }],
   ['delete', '/cards/:id', x => {
@@ -359,7 +359,7 @@ const routes = [
     if (mine.length === 1 && S.bookings.some(b => b.user === x.user.id && b.status === 'open')) throw conflict('This card pays for an open booking. Add another card before removing it.');
     S.cards.splice(S.cards.indexOf(c), 1);
     if (c.primary && mine.length > 1) cardsOf(x.user)[0].primary = true;
-    return {id: c.id, deleted: true};
+    return {id: c.id};
   }],
   ['get', '/bookings', x => {
     const d = x.data, desc = /desc/i.test(d.sort || ''), skip = +d.skip || 0;
@@ -497,7 +497,7 @@ const routes = [
     const v = must(restaurant(x.params.id), 'restaurant'), u = x.user, s = resolveSlot(v, x.data, u);
     S.locks = S.locks.filter(l => l.user !== u.id && l.until > now());
     const l = {restaurant: v.rfr.externalId, key: s.key, date: s.date, user: u.id, until: now() + LOCK_MS}; S.locks.push(l);
-    return {data: {restaurant_id: l.restaurant, slot: s.key, date: s.date, expires_at: iso(l.until)}};
+    return {data: {restaurant_id: l.restaurant, slot: s.key, date: s.date}};
   }],
   ['get', '/restaurants/:id/policies', x => {
     const v = must(restaurant(x.params.id), 'restaurant');
@@ -584,6 +584,7 @@ function handleHttp(req, res) {
         const up = S.uploads[m[3]], bytes = up ? up.data : png(Math.min(+m[1] || 400, 1200), Math.min(+m[2] || 300, 1200), m[3]);
         res.writeHead(200, {'Content-Type': up ? up.type : 'image/png', 'Content-Length': bytes.length}); return res.end(bytes);
       }
+      if (p === '/terms' || p === '/privacy') return html(res, p === '/terms' ? 'Terms of Service' : 'Privacy Policy', `The ${p.slice(1)} page of the stand-in backend.`);
       if ((m = /^\/metros\/(\d+)\/info$/.exec(p)) && metro(m[1])) return html(res, metro(m[1]).name, metro(m[1]).description);
       if ((m = /^\/site\/(\d+)(\/menu)?$/.exec(p)) && venue(m[1])) {
         const v = venue(m[1]); return html(res, v.name + (m[2] ? ': menu' : ''), m[2] ? (v.phrases || []).concat(v.cuisines).join(', ') : `${v.title} ${v.address}`);
@@ -593,7 +594,7 @@ function handleHttp(req, res) {
         if (f.grant_type !== 'password') return send(res, 400, {error: 'unsupported_grant_type', message: 'Only the password grant is supported.', status: 400});
         if (!u || u.service || u.password !== f.password) return send(res, 400, {error: 'invalid_grant', message: 'That email and password do not match.', status: 400});
         const token = crypto.randomBytes(18).toString('hex'); S.tokens[token] = u.id;
-        return send(res, 200, {access_token: token, token_type: 'Bearer', expires_in: 30 * DAY / 1000, user: u.id}, {'Set-Cookie': `sid=${token}; Path=/; HttpOnly`});
+        return send(res, 200, {access_token: token, user: u.id}, {'Set-Cookie': `sid=${token}; Path=/; HttpOnly`});
       }
       if (is('POST', C + '/signup')) {
         const s = fields(req, buf);
@@ -662,15 +663,16 @@ function testRoute(method, p, d) {
 }
 
 // ---------- state from the seed (dates relative to now) ----------
-function load() {
+function load() { // a reset also cancels the service's pending answers to the state it drops
+  if (S) S.timers.forEach(clearTimeout);
   const t = now(), copy = o => JSON.parse(JSON.stringify(o));
-  S = {seq: 1000, loadedAt: t, users: [], tokens: {}, cards: [], bookings: [], reservations: [], containers: [], requests: [], offers: [], recommendations: [],
+  S = {seq: 1000, loadedAt: t, timers: [], users: [], tokens: {}, cards: [], bookings: [], reservations: [], containers: [], requests: [], offers: [], recommendations: [],
     messages: [], locks: [], favorites: {}, uploads: {}, pushLog: [], extraSlots: [], buckets: SEED.buckets, venues: copy(SEED.venues)};
   S.metros = SEED.metros.map(m => Object.assign(copy(m), m.event ? {startMs: t - m.startDaysAgo * DAY, endMs: t + m.endDaysAhead * DAY, hideAfterMs: t + m.hideAfterDaysAhead * DAY}
     : {startMs: Date.UTC(2015, 0, 1), endMs: Date.UTC(2099, 11, 31)}));
   const X = SEED.extraVenues, mx = metro(X.metro), pick = (list, i) => list[i % list.length]; // plain extra venues, so lists have a second page
   X.names.forEach((name, i) => S.venues.push({id: X.firstId + i, metro: X.metro, name, cuisines: [pick(X.cuisines, i)], vibes: [pick(X.vibes, i), pick(X.vibes, i + 2)],
-    price: 1 + i % 4, rating: 3 + i % 3, address: `${20 + 7 * i} ${X.street}`, city: X.city, state: X.state, postalCode: X.postalCode,
+    price: 1 + i % 4, rating: 3 + i % 3, maxParty: X.maxParty, address: `${20 + 7 * i} ${X.street}`, city: X.city, state: X.state, postalCode: X.postalCode,
     lat: mx.latitude + (i % 5 - 2) * 0.006, lng: mx.longitude + (Math.floor(i / 5) - 2) * 0.006,
     title: `${pick(X.cuisines, i)} cooking off ${X.street}.`, tagline: name, hours: [{days: [0, 1, 2, 3, 4, 5, 6], start: i % 3 ? '1700' : '1130', end: i % 2 ? '2300' : '2200'}]}));
   S.venues.filter(v => v.rfr).forEach(v => (v.rfr.extraSlots || []).forEach(x => {

@@ -54,11 +54,11 @@ import java.util.TimeZone;
  * its week of hours, and lists the free slots around the searched time for the searched party,
  * again after the party and time change; its address opens the venue on a map; a free slot books at once and is then gone, and a guest who
  * picks one is sent to sign up; the waitlist slot at a time without a table asks first, then opens
- * the waitlist request.
+ * the waitlist request; a venue that takes requests only offers a request for a party up to its limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VenueDetailsTest {
-    static final long WAIT = 30000;
+    static final long WAIT = ScreenDriver.WAIT;
     /** A New York venue with slots (restaurant "rfr-11"), images, hours and links. */
     static final int VENUE_ID = 11;
     static final TimeZone NEW_YORK = TimeZone.getTimeZone("America/New_York");
@@ -77,8 +77,12 @@ public class VenueDetailsTest {
 
     /** Opens the venue screen as the venue list does, for a party at a time, and waits for the venue. */
     static VenueDetailsActivity openVenue(int people, Date time) throws Exception {
+        return openVenue(VENUE_ID, people, time);
+    }
+
+    static VenueDetailsActivity openVenue(int venueId, int people, Date time) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenueDetailsActivity.class);
-        intent.putExtra("venueID", VENUE_ID);
+        intent.putExtra("venueID", venueId);
         intent.putExtra("previousScreen", "venue_list");
         intent.putExtra("people", people);
         intent.putExtra("startTime", time.getISO8601Format());
@@ -150,6 +154,15 @@ public class VenueDetailsTest {
         assertEquals("Party of 4", ((TextView) screen.findViewById(R.id.party_of)).getText().toString());
         List<SlotItem> later = shownSlots(screen);
         assertTrue(later.toString(), hasFreeSlotAt(later, 20, 30));
+    }
+
+    @Test
+    public void aRequestOnlyVenueTakesPartiesUpToItsLimit() throws Exception {
+        // Casa Verde (venue 14) takes requests only, for parties of up to 12.
+        List<SlotItem> six = shownSlots(openVenue(14, 6, tomorrowAt(19, 0)));
+        assertEquals(six.toString(), SlotItem.SlotType.Request, six.get(six.size() / 2).type);
+        List<SlotItem> fourteen = shownSlots(openVenue(14, 14, tomorrowAt(19, 0)));
+        assertEquals(SlotItem.SlotType.TextPartySizeTooLarge, fourteen.get(0).type);
     }
 
     static boolean hasFreeSlotAt(List<SlotItem> slots, int hour, int minute) {
