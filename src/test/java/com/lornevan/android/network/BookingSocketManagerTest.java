@@ -25,12 +25,10 @@ import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.model.Review;
 import com.lornevan.android.model.Venue;
 import com.lornevan.android.network.booking.AccountManager;
-import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.network.gcm.MyInstanceIDListenerService;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
-import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.shared.utils.AppConfig;
 import com.lornevan.android.testing.StandInServer;
 
@@ -45,9 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -174,29 +170,10 @@ public class BookingSocketManagerTest {
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
 
-        // A table request sent as the app sends it: the service answers it with offers, pushed to
-        // this socket as "bookingoffer".
+        // A table request sent as the app sends it (tomorrow evening at venue 101, New York): the
+        // service answers it with offers, pushed to this socket as "bookingoffer".
         List<Intent> offers = listen("bookingOffers");
-        // Tomorrow at 19:00 in New York, when venue 101 (New York) is open.
-        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        start.addDays(1);
-        start.setTime(19, 0);
-        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        end.addDays(1);
-        end.setTime(21, 0);
-        final AtomicReference<Intent> sent = new AtomicReference<>();
-        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", 101, new ApiCallback() {
-            @Override
-            public void onSuccess(Intent data) {
-                sent.set(data);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                fail(code + " " + message);
-            }
-        });
-        waitFor("request reply", () -> sent.get() != null);
+        ServerPushTest.sendRequest();
 
         waitFor("offer push", () -> !offers.isEmpty());
         Intent pushed = offers.get(0);

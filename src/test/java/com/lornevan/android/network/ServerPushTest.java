@@ -171,6 +171,32 @@ public class ServerPushTest {
         return AppPreferences.getInstance().getUserId();
     }
 
+    /**
+     * Sends a request for two at venue 101 tomorrow from 19:00 to 21:00 (New York) through the app's
+     * BookingRequestApi, and waits for its reply.
+     */
+    public static void sendRequest() throws Exception {
+        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        start.addDays(1);
+        start.setTime(19, 0);
+        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        end.addDays(1);
+        end.setTime(21, 0);
+        final List<Intent> sent = new ArrayList<>();
+        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", VENUE_ID, new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+                sent.add(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError("request refused: " + code + " " + message);
+            }
+        });
+        ScreenDriver.waitUntil("the request", WAIT, () -> !sent.isEmpty());
+    }
+
     /** A table request through the app's BookingRequestApi, and the service's whole answer. */
     void askForTable() throws Exception {
         // The venue, as its details screen stores it before the request is made there.
@@ -191,25 +217,7 @@ public class ServerPushTest {
         venueStore.realm.close();
         List<Intent> offers = listen("bookingOffers");
         List<Intent> recommendations = listen("bookingRequestRecommendation");
-        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        start.addDays(1);
-        start.setTime(19, 0);
-        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        end.addDays(1);
-        end.setTime(21, 0);
-        final List<Intent> sent = new ArrayList<>();
-        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", VENUE_ID, new ApiCallback() {
-            @Override
-            public void onSuccess(Intent data) {
-                sent.add(data);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError("request refused: " + code + " " + message);
-            }
-        });
-        ScreenDriver.waitUntil("the request", WAIT, () -> !sent.isEmpty());
+        sendRequest();
         ScreenDriver.waitUntil("the service's answer", WAIT, () -> offers.size() == 2 && recommendations.size() == 2);
         RealmStore store = new RealmStore();
         BookingRequest request = store.realm.where(BookingRequest.class).findFirst();

@@ -69,12 +69,16 @@ public class AccountScreensTest {
         return open(intent);
     }
 
-    /** Logs in as Jane on the login screen and waits until the app holds her account. */
+    /**
+     * Logs in as Jane on the login screen and waits until the app holds her account and the login
+     * screen has moved on to the main screen (its connection is then complete).
+     */
     private static void logIn() throws Exception {
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.email, "jane@example.com");
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
+        assertEquals(MainActivity.class.getName(), waitForStartedActivity(WAIT).getComponent().getClassName());
         waitUntil("Jane's account", WAIT, () -> new RealmStore().getCurrentUser() != null);
     }
 

@@ -6,6 +6,7 @@ import static com.lornevan.android.network.ServerPushTest.closeScreens;
 import static com.lornevan.android.network.ServerPushTest.listen;
 import static com.lornevan.android.network.ServerPushTest.open;
 import static com.lornevan.android.network.ServerPushTest.page;
+import static com.lornevan.android.network.ServerPushTest.sendRequest;
 import static com.lornevan.android.network.ServerPushTest.signUpAndConnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,12 +29,10 @@ import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.model.BookingRequest;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
-import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.RecommendationRepository;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
-import com.lornevan.android.shared.models.Date;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.requests.chat.RequestViewFragment;
@@ -50,9 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Changes to a sent table request through the app's screens: adding a venue the service
@@ -81,15 +78,7 @@ public class RequestChangesTest {
         ScreenDriver.waitUntil("the venue", WAIT, () -> !venue.isEmpty());
         venueStore.realm.close();
         List<Intent> recommendations = listen("bookingRequestRecommendation");
-        Date start = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        start.addDays(1);
-        start.setTime(19, 0);
-        Date end = new Date(Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
-        end.addDays(1);
-        end.setTime(21, 0);
-        final List<Intent> sent = new ArrayList<>();
-        BookingRequestApi.getInstance().submitRequest(start, end, 2, "", VENUE_ID, collect(sent));
-        ScreenDriver.waitUntil("the request", WAIT, () -> !sent.isEmpty());
+        sendRequest();
         ScreenDriver.waitUntil("the recommendations", WAIT, () -> recommendations.size() == 2);
         RealmStore store = new RealmStore();
         containerId = store.realm.where(BookingRequest.class).findFirst().getBookingId();
