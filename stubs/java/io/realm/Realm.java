@@ -347,11 +347,6 @@ public class Realm {
             }
         }
 
-        synchronized boolean contains(RealmObject object) {
-            List<RealmObject> table = tables.get(object.getClass());
-            return table != null && table.contains(object);
-        }
-
         @SuppressWarnings("unchecked")
         synchronized <E> List<E> all(Class<E> clazz) {
             List<RealmObject> table = tables.get(clazz);

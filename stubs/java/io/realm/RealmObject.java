@@ -7,14 +7,6 @@ public abstract class RealmObject implements RealmModel {
     /** The database that stores this object, or null while the object is unmanaged. */
     transient Realm.Store store;
 
-    public final boolean isManaged() {
-        return store != null;
-    }
-
-    public final boolean isValid() {
-        return store == null || store.contains(this);
-    }
-
     /** Removes this object from its Realm; needs a write transaction. */
     public final void deleteFromRealm() {
         if (store == null) {

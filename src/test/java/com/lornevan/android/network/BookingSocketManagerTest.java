@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -42,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -76,17 +71,6 @@ public class BookingSocketManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private static List<Intent> listen(String action) {
-        final List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(ReserveApplication.getContext()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(action));
-        return received;
     }
 
     /** A new user, made as CreateAccountActivity makes one. */
@@ -134,7 +118,7 @@ public class BookingSocketManagerTest {
 
     @Test
     public void connectWithoutSessionEndsInServiceReady() throws Exception {
-        List<Intent> ready = listen("serviceReady");
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
         assertTrue(BookingSocketManager.getInstance().isConnected());
@@ -149,7 +133,7 @@ public class BookingSocketManagerTest {
         AuthManager.getInstance().saveAccessToken(reply.get("access_token").getAsString());
         assertTrue(AuthManager.getInstance().restoreSession());
 
-        List<Intent> ready = listen("serviceReady");
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
         assertFalse(ready.get(0).getBooleanExtra("error", false));
@@ -166,13 +150,13 @@ public class BookingSocketManagerTest {
     public void offerPushedByTheServerIsStored() throws Exception {
         String email = signUp("secret123");
         AuthManager.getInstance().saveAccessToken(login(email, "secret123").get("access_token").getAsString());
-        List<Intent> ready = listen("serviceReady");
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
 
         // A table request sent as the app sends it (tomorrow evening at venue 101, New York): the
         // service answers it with offers, pushed to this socket as "bookingoffer".
-        List<Intent> offers = listen("bookingOffers");
+        List<Intent> offers = ServerPushTest.listen("bookingOffers");
         ServerPushTest.sendRequest();
 
         waitFor("offer push", () -> !offers.isEmpty());
@@ -188,7 +172,7 @@ public class BookingSocketManagerTest {
     public void refreshedPushTokenIsRegisteredWithTheServer() throws Exception {
         String email = signUp("secret123");
         AuthManager.getInstance().saveAccessToken(login(email, "secret123").get("access_token").getAsString());
-        List<Intent> ready = listen("serviceReady");
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
 
@@ -248,7 +232,7 @@ public class BookingSocketManagerTest {
 
     @Test
     public void serverErrorMessageReachesTheCaller() throws Exception {
-        List<Intent> ready = listen("serviceReady");
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         BookingSocketManager.getInstance().connect();
         waitFor("serviceReady", () -> !ready.isEmpty());
         // No token: the server refuses /me with an error object carrying a message.

@@ -45,12 +45,4 @@ public final class CameraUpdateFactory {
         });
     }
 
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate(new CameraUpdate.Move() {
-            @Override
-            public CameraPosition from(CameraPosition current) {
-                return new CameraPosition(current.target, zoom, current.tilt, current.bearing);
-            }
-        });
-    }
 }

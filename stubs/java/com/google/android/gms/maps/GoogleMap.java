@@ -25,7 +25,6 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMapLoadedCallback mapLoadedCallback;
 
     GoogleMap() {
     }
@@ -64,10 +63,6 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -84,21 +79,6 @@ public final class GoogleMap {
         cameraIdleListener = listener;
     }
 
-    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        mapLoadedCallback = callback;
-        if (callback != null) {
-            // Nothing to load here: the map counts as loaded once its host has been laid out.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mapLoadedCallback != null) {
-                        mapLoadedCallback.onMapLoaded();
-                    }
-                }
-            });
-        }
-    }
-
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
@@ -109,9 +89,5 @@ public final class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
-    }
-
-    public interface OnMapLoadedCallback {
-        void onMapLoaded();
     }
 }

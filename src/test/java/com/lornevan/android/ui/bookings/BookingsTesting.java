@@ -59,20 +59,20 @@ public final class BookingsTesting {
     }
 
     /**
-     * A guest in the app: a fresh install started from the launcher, which connects to the backend
-     * and starts the venue list; returns the launcher screen.
+     * A guest in the app: a fresh install (location allowed) started from the launcher, which
+     * connects to the backend and starts the venue list; returns the main screen's intent.
      */
-    public static Activity guestInTheApp() throws Exception {
+    public static Intent guestInTheApp() throws Exception {
         StandInServer.ensureRunning();
         StandInServer.reset();
         ScreenDriver.clearAppData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppPreferences.getInstance().setGotoVenueList();
         Context context = RuntimeEnvironment.getApplication();
-        Activity launcher = open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         Intent next = waitForStartedActivity(WAIT);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return launcher;
+        return next;
     }
 
     /** The id of the first stored booking with that status, once the app has synced it. */

@@ -18,22 +18,16 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<Api<?>> apis;
     private boolean connected;
     private boolean connecting;
 
-    GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks, List<Api<?>> apis) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         this.context = context;
         this.connectionCallbacks = connectionCallbacks;
-        this.apis = apis;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.contains(api);
     }
 
     public void connect() {
@@ -63,10 +57,6 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
     }
 
     public interface ConnectionCallbacks {
@@ -123,7 +113,7 @@ public class GoogleApiClient {
             if (apis.isEmpty()) {
                 throw new IllegalStateException("must call addApi() to add at least one API");
             }
-            final GoogleApiClient client = new GoogleApiClient(context, connectionCallbacks, apis);
+            final GoogleApiClient client = new GoogleApiClient(context, connectionCallbacks);
             if (autoManageActivity != null) {
                 final Activity managed = autoManageActivity;
                 client.connect();

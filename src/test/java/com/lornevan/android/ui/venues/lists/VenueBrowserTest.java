@@ -8,9 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.ui.bookings.BookingsTesting;
 import com.lornevan.android.model.Route;
 import com.lornevan.android.shared.utils.LocationUtils;
 import com.lornevan.android.session.AppPreferences;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,16 +58,8 @@ public class VenueBrowserTest {
 
     @Before
     public void openTheBrowser() throws Exception {
-        ScreenDriver.ensureServer();
-        ScreenDriver.clearAppData();
         // Location is allowed, so the list loads at once (around the metro centre: no fix is known).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppPreferences.getInstance().setGotoVenueList();
-        Context context = RuntimeEnvironment.getApplication();
-        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Intent next = waitForStartedActivity(WAIT);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        main = open(next);
+        main = open(BookingsTesting.guestInTheApp());
         browser = (VenueListMapFragment) main.getSupportFragmentManager().findFragmentByTag("fragmentTag");
         waitForList();
     }

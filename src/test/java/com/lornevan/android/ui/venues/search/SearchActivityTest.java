@@ -5,17 +5,14 @@ import static com.lornevan.android.ui.startup.ScreenDriver.waitForStartedActivit
 import static com.lornevan.android.ui.startup.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
-import com.lornevan.android.session.AppPreferences;
+import com.lornevan.android.ui.bookings.BookingsTesting;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.venues.lists.VenueListAdapter;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -43,13 +39,7 @@ public class SearchActivityTest {
 
     @Before
     public void openTheSearch() throws Exception {
-        ScreenDriver.ensureServer();
-        ScreenDriver.clearAppData();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppPreferences.getInstance().setGotoVenueList();
-        Context context = RuntimeEnvironment.getApplication();
-        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        MainActivity main = open(waitForStartedActivity(WAIT));
+        MainActivity main = open(BookingsTesting.guestInTheApp());
         // The browser's search action (waits until the browser has its metro and search time).
         waitUntil("the venue browser", WAIT, () -> main.getSupportFragmentManager().findFragmentByTag("fragmentTag") != null
                 && main.getSupportFragmentManager().findFragmentByTag("fragmentTag").isResumed());
