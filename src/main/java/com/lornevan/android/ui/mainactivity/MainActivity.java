@@ -306,7 +306,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
         boolean signingOut = intent.getBooleanExtra("signOut", false);
 
         if (signingOut) {
-            AuthManager.getInstance().logout(false);
+            AuthManager.getInstance().logout(true);
             com.lornevan.android.session.AppPreferences.getInstance().setGotoVenueList();
             signOut();
         } else if (intent.hasExtra("gcmID")) {

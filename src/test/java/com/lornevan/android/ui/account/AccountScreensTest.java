@@ -1,6 +1,7 @@
 package com.lornevan.android.ui.account;
 
 import static com.lornevan.android.ui.startup.ScreenDriver.idle;
+import static com.lornevan.android.ui.startup.ScreenDriver.listTexts;
 import static com.lornevan.android.ui.startup.ScreenDriver.open;
 import static com.lornevan.android.ui.startup.ScreenDriver.tap;
 import static com.lornevan.android.ui.startup.ScreenDriver.type;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.customviews.TextInputLayout;
 import com.lornevan.android.testing.StandInServer;
@@ -36,9 +38,12 @@ import com.lornevan.android.ui.account.payment.PaymentListActivity;
 import com.lornevan.android.ui.account.suspension.SuspendedActivity;
 import com.lornevan.android.ui.account.suspension.SuspendedPhoneInputActivity;
 import com.lornevan.android.ui.authentication.login.LoginActivity;
+import com.lornevan.android.ui.bookings.closed.ThankYouActivity;
 import com.lornevan.android.ui.mainactivity.MainActivity;
 import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.ui.startup.SplashActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,21 @@ public class AccountScreensTest {
         // Its profile row opens the profile screen.
         tap(account, R.id.account_option_my_profile);
         next(EditAccountActivity.class);
+    }
+
+    @Test
+    public void signingOutFromTheProfileDrawerLeavesAGuest() throws Exception {
+        Activity account = accountPage();
+        tap(account, R.id.account_option_my_profile);
+        Activity edit = next(EditAccountActivity.class);
+        tap(edit, R.id.drawer_header);
+        tap(edit, R.id.sign_out);
+        next(MainActivity.class);
+        next(SplashActivity.class);
+        Activity guest = next(MainActivity.class);
+        List<String> drawer = listTexts((ListView) guest.findViewById(R.id.drawer_nav_list));
+        assertFalse(drawer.toString(), drawer.contains("Osteria Lucia"));
+        assertFalse(AppPreferences.getInstance().prefs.contains("savedUserID"));
     }
 
     @Test
@@ -328,6 +348,8 @@ public class AccountScreensTest {
         drainStartedScreens();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         next(MainActivity.class);
+        // Jane's unrated closed booking opens its thank-you screen above the roadblock.
+        next(ThankYouActivity.class);
         Activity roadblock = next(SuspendedActivity.class);
         assertTrue(visibleTexts(roadblock).toString(), roadblock.findViewById(R.id.suspended_text).isShown());
     }

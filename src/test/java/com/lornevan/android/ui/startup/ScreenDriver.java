@@ -114,7 +114,15 @@ public final class ScreenDriver {
             }
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            // As on a device, a screen that finishes in onCreate is neither started nor resumed
+            // (this driver does not destroy it either).
+            current = null;
+            idle();
+            return controller.get();
+        }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         current = controller;
         idle();
         return controller.get();
