@@ -696,6 +696,9 @@ function load() { // a reset also cancels the service's pending answers to the s
 // ---------- start ----------
 load();
 const server = http.createServer(handleHttp), io = require('socket.io').listen(server, {log: false});
+// socket.io 0.9 drops its own 'error' listener when a transport ends while the connection stays open;
+// a client that then resets it must not end the server.
+server.on('connection', conn => conn.on('error', () => {}));
 io.set('transports', ['websocket', 'xhr-polling']);
 io.set('heartbeat timeout', 60); io.set('heartbeat interval', 25);
 io.sockets.on('connection', socket => {
