@@ -1,7 +1,6 @@
 // Stand-in for the places service of Google Play services (no Play services under Robolectric):
 // autocomplete asks Android's Geocoder for the typed text (at most five answers); when it knows
-// none, the named places below whose names hold the typed text answer; when none does, the typed
-// text itself is the one answer, placed at the centre of the area searched in.
+// none, the named places below whose names hold the typed text answer; text that nothing knows gets no answer.
 // Each answer is kept under a new place id, which getPlaceById resolves to its name and coordinates.
 package com.google.android.gms.location.places;
 
@@ -55,7 +54,7 @@ final class GeocoderGeoDataApi implements GeoDataApi {
                         }
                     }
                 } catch (IOException | RuntimeException e) {
-                    // no geocoder answer: the named places or the typed text below answer
+                    // no geocoder answer: the named places below answer
                 }
                 if (predictions.isEmpty() && !query.trim().isEmpty()) {
                     for (Object[] named : NAMED_PLACES) {
@@ -63,9 +62,6 @@ final class GeocoderGeoDataApi implements GeoDataApi {
                             predictions.add(keep((String) named[0], new LatLng((Double) named[1], (Double) named[2])));
                         }
                     }
-                }
-                if (predictions.isEmpty() && bounds != null && !query.trim().isEmpty()) {
-                    predictions.add(keep(query.trim(), bounds.getCenter()));
                 }
                 return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
             }
