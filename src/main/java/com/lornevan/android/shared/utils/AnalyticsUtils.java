@@ -7,7 +7,6 @@ import com.lornevan.android.network.booking.AccountManager;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import java.util.LinkedHashMap;
 
 public class AnalyticsUtils {
 

@@ -67,8 +67,8 @@ public final class AppConfig {
     public static String getStringOrDefault(final String def, final JsonElement root, final String key) {
         // exit if no object key and null check
         if (root != null && ((JsonObject) root).has(key)) {
-            // Returns def when root is null, the key is absent, the value is an n, or its string
-            // is empty. The cast requires root to be an o.
+            // Returns def when root is null, the key is absent, the value is a JsonNull, or its string
+            // is empty. The cast requires root to be a JsonObject.
             final JsonElement value = ((JsonObject) root).get(key);
             if (!(value instanceof JsonNull)) {
                 final String string = value.getAsString();

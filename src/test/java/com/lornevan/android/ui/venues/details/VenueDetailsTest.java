@@ -22,7 +22,6 @@ import com.google.android.gms.maps.MapView;
 import com.lornevan.android.R;
 import com.lornevan.android.shared.customviews.VenueDetailRow;
 import com.lornevan.android.shared.models.Date;
-import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.authentication.signup.CreateAccountActivity;
 import com.lornevan.android.ui.bookings.BookingsTesting;
 import com.lornevan.android.ui.mainactivity.MainActivity;
