@@ -133,6 +133,16 @@ public class Realm {
         store.lock.unlock();
     }
 
+    public void cancelTransaction() {
+        checkIfValid();
+        store.checkInTransaction();
+        store.rollback();
+    }
+
+    public boolean isInTransaction() {
+        return !closed && store.lock.isHeldByCurrentThread();
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkIfValid();
         return new RealmQuery<>(this, clazz);

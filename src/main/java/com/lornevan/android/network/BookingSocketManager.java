@@ -208,33 +208,39 @@ public final class BookingSocketManager implements ConnectCallback {
                     // before realm.close(), because a Realm-managed object cannot be read after
                     // its Realm is closed.
                     Realm realm = Realm.getDefaultInstance();
-                    JsonObject data = response.get("data").getAsJsonObject();
-                    realm.beginTransaction();
                     Review review = null;
                     Intent intent = new Intent("bookingOffers");
-                    // "created" builds a new Review from data. Any other verb updates the existing
-                    // Review looked up by id.
-                    if (response.get("verb").getAsString().equals("created")) {
-                        RemoteSync.linkUserAndVenue(data);
-                        review = (Review) realm.createOrUpdateObjectFromJson(Review.class, data.toString());
-                        intent.putExtra("newOffer", true);
-                    } else {
-                        int offerId = response.get("id").getAsInt();
-                        review = (Review) realm.where(Review.class).equalTo("id", Integer.valueOf(offerId)).findFirst();
-                        if (review != null && data.has("status")) {
-                            review.setComment(data.get("status").getAsString());
+                    try {
+                        JsonObject data = response.get("data").getAsJsonObject();
+                        realm.beginTransaction();
+                        // "created" builds a new Review from data. Any other verb updates the existing
+                        // Review looked up by id.
+                        if (response.get("verb").getAsString().equals("created")) {
+                            RemoteSync.linkUserAndVenue(data);
+                            review = (Review) realm.createOrUpdateObjectFromJson(Review.class, data.toString());
+                            intent.putExtra("newOffer", true);
+                        } else {
+                            int offerId = response.get("id").getAsInt();
+                            review = (Review) realm.where(Review.class).equalTo("id", Integer.valueOf(offerId)).findFirst();
+                            if (review != null && data.has("status")) {
+                                review.setComment(data.get("status").getAsString());
+                            }
+                            if (review != null && data.has("venueRemoved")) {
+                                review.setApproved(data.get("venueRemoved").getAsBoolean());
+                            }
                         }
-                        if (review != null && data.has("venueRemoved")) {
-                            review.setApproved(data.get("venueRemoved").getAsBoolean());
+                        realm.commitTransaction();
+                        // When no Review with that id exists, the broadcast still goes out, but
+                        // without "bookingOfferId".
+                        if (review != null) {
+                            intent.putExtra("bookingOfferId", review.getId());
                         }
+                    } finally {
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
+                        realm.close();
                     }
-                    realm.commitTransaction();
-                    // When no Review with that id exists, the broadcast still goes out, but
-                    // without "bookingOfferId".
-                    if (review != null) {
-                        intent.putExtra("bookingOfferId", review.getId());
-                    }
-                    realm.close();
                     LocalBroadcastManager.getInstance(ReserveApplication.getContext()).sendBroadcast(intent);
                     if (ReserveApplication.isSocketActive()) {
                         needsRefresh = true;
