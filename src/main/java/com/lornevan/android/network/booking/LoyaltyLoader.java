@@ -36,7 +36,7 @@ public class LoyaltyLoader extends ResponseUtils {
    */
   public final void load(final ApiCallback callback) {
     //fetch unless cached values can be used
-    if (lastUpdated == null || lastUpdated.isLaterThan(oneHourAgo())) {
+    if (lastUpdated == null || !lastUpdated.isLaterThan(oneHourAgo())) {
       client.emit("get", "/mobile/consumer/me/loyalty", "", new DataObjectHandler(callback) {
         @Override
         public void onSuccess(JsonObject response) {
