@@ -215,12 +215,16 @@ public final class ReservationApi extends ResponseUtils {
                         RemoteSync.stampLocalUpdate(jsonReservation);
 
                         final Realm realm = Realm.getDefaultInstance();
-                        realm.beginTransaction();
-                        Review2 reservation = realm.where(Review2.class).equalTo("id", reservationId).findFirst();
-                        reservation.deleteFromRealm();
-                        realm.createOrUpdateObjectFromJson(Review2.class, jsonReservation.toString());
-                        realm.commitTransaction();
-                        realm.close();
+                        try {
+                            realm.beginTransaction();
+                            Review2 reservation = realm.where(Review2.class).equalTo("id", reservationId).findFirst();
+                            if (reservation != null) reservation.deleteFromRealm();
+                            realm.createOrUpdateObjectFromJson(Review2.class, jsonReservation.toString());
+                            realm.commitTransaction();
+                        } finally {
+                            if (realm.isInTransaction()) realm.cancelTransaction();
+                            realm.close();
+                        }
                         String bookingId = jsonReservation.get("id").getAsString();
 
                         Intent intent = new Intent();
