@@ -204,13 +204,12 @@ public final class ReservationApi2 extends ResponseUtils
 	}
 
 	/**
-	 * The counter drops on every load, including single ones. A single load replies with its
+	 * The counter drops only on batch loads, not single ones. A single load replies with its
 	 * venueID. A batch replies once, when its last load finishes, with the requested IDs under
 	 * "data".
 	 */
 	public void finishVenueLoad(final ApiCallback callback, final int venueID, final boolean singular)
 	{
-		pendingCount--;
 		if (singular)
 		{
 			RemoteSync.lastUpdatedAt = null;
@@ -218,7 +217,7 @@ public final class ReservationApi2 extends ResponseUtils
 			completed.putExtra("venueID", venueID);
 			sendIntent(callback, completed);
 		}
-		else if (0 == pendingCount)
+		else if (0 == --pendingCount)
 		{
 			RemoteSync.lastUpdatedAt = null;
 			sendIntent(callback, pendingIntent);
