@@ -26,6 +26,11 @@ public final class RestaurantContactTask implements ApiCallback
 	public void onSuccess(final Intent data)
 	{
 		String externalID = data.getStringExtra("venueSourceID");
+		if (null == externalID)
+		{
+			ResponseUtils.notifyDone(callback);
+			return;
+		}
 
 		String query = String.format("/mobile/consumer/restaurants/%s", externalID);
 		api.client.emit("get", query, "", new DataObjectHandler(callback)
