@@ -68,7 +68,7 @@ public final class VenueGroupCache extends ResponseUtils {
   public void loadBuckets(final int metroId, final ApiCallback callback) {
     // Served from cache only when the metro matches, groups is non-empty and lastFetched passes
     // the age check. The intent carries isFromCache.
-    if (this.metroId == metroId && groups.size() > 0 && lastFetched != null && !lastFetched.isLaterThan(oneHourAgo())) {
+    if (this.metroId == metroId && groups.size() > 0 && lastFetched != null && lastFetched.isLaterThan(oneHourAgo())) {
       Intent intent = new Intent();
       intent.putExtra("isFromCache", true);
       sendIntent(callback, intent);
