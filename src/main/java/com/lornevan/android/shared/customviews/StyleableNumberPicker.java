@@ -62,6 +62,7 @@ public class StyleableNumberPicker extends NumberPicker {
         final int maxTextSize = (int) (DEFAULT_TEXT_SIZE * AppConfig.rating),
                 textColor = a.getInt(0,
                         getResources().getColor(R.color.reserve_gold));
+        a.recycle();
         applyColors(textColor, maxTextSize, dividerColor);
 
         // Descendants, including the picker's inline text child, cannot take focus.
