@@ -487,12 +487,14 @@ public class Date extends Model implements Parcelable {
             // The end limit is parsed first, so a bad end string throws before the start limit is
             // set. A limit already set stays set.
             if (!TextUtils.isEmpty(endDate)) {
+                java.util.Date parsedEnd = dateFormat.parse(endDate);
                 endLimitCalendar = Calendar.getInstance();
-                endLimitCalendar.setTime(dateFormat.parse(endDate));
+                endLimitCalendar.setTime(parsedEnd);
             }
             if (!TextUtils.isEmpty(startDate)) {
+                java.util.Date parsedStart = dateFormat.parse(startDate);
                 startLimitCalendar = Calendar.getInstance();
-                startLimitCalendar.setTime(dateFormat.parse(startDate));
+                startLimitCalendar.setTime(parsedStart);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -607,7 +609,7 @@ public class Date extends Model implements Parcelable {
             date2.setSeconds(0);
 
             long diff = date2.getTime() - date1.getTime();
-            days = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            days = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         } catch (ParseException e) {
             e.getLocalizedMessage();
