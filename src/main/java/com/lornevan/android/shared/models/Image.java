@@ -132,7 +132,8 @@ public class Image extends Model {
 
     public static void loadIntoImageViewFullScreen(Context context, ImageView imageView, Image image) {
         // Requests the unsized original, with no width-by-height segment in the path.
-        String path = image.getBaseUrl() + "/" + image.getFilename();
+        String path = !TextUtils.isEmpty(image.getBaseUrl()) && !TextUtils.isEmpty(image.getFilename())
+                ? image.getBaseUrl() + "/" + image.getFilename() : image.getUrl();
         Glide.with(context)
                 .load(path)
                 .centerCrop()
