@@ -220,8 +220,11 @@ public class Model {
             if (element instanceof JsonArray) {
                 JsonArray jsonArray = element.getAsJsonArray();
                 for (JsonElement jsonElement : jsonArray) {
-                    // Every array element must be a JSON object. getAsJsonObject throws
-                    // IllegalStateException for a primitive, null or nested array element.
+                    // Only JSON object elements are searched; primitive, null or nested array
+                    // elements are skipped.
+                    if (!jsonElement.isJsonObject()) {
+                        continue;
+                    }
                     JsonElement result = searchJson(key, jsonElement.getAsJsonObject());
                     // A miss in one element moves on to the next element of the same array.
                     if (result != null) {
