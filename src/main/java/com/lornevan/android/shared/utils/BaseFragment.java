@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
 
     public final void showAlert(final String title, final String message) {
         // Nothing is shown once the fragment is detached or its activity is finishing.
-        if (isDetached() || getActivity().isFinishing()) {
+        if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // The spinner is stopped first so the dialog does not appear over a running overlay.
