@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -77,6 +78,8 @@ public final class ProfileEditor implements AccountDetailsCallback {
     private boolean imageChanged;
 
     private final int tintColor;
+
+    private final TextInputLayout.Validator phoneValidator;
 
     public ProfileEditor(final Activity activity, final FragmentManager fragmentManager, final View contentView) {
         this(activity, fragmentManager, contentView, null);
@@ -122,7 +125,7 @@ public final class ProfileEditor implements AccountDetailsCallback {
 
         // The five validators share one pattern. They save the old flag, recompute it, and adjust
         // validCount only on a transition, so repeated runs on the same text never count twice.
-        TextInputLayout.attachValidator(phoneInput, new TextInputLayout.Validator() {
+        phoneValidator = new TextInputLayout.Validator() {
             @Override
             public boolean validate(String value) {
                 boolean prev = phoneValid;
@@ -131,7 +134,7 @@ public final class ProfileEditor implements AccountDetailsCallback {
 
                 try {
                     // Parses against whatever regionCode is at call time. bindAccount changes the
-                    // region but does not rerun this validator on the current text.
+                    // region and reruns this validator on the current text.
                     final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(value, regionCode);
 
                     if (phoneUtil.isValidNumber(phoneNumber)) {
@@ -162,7 +165,8 @@ public final class ProfileEditor implements AccountDetailsCallback {
 
                 return phoneValid;
             }
-        }, tintColor, listener);
+        };
+        TextInputLayout.attachValidator(phoneInput, phoneValidator, tintColor, listener);
 
         emailLayout.setValidator(new TextInputLayout.Validator() {
             @Override
@@ -285,6 +289,15 @@ public final class ProfileEditor implements AccountDetailsCallback {
     public void bindAccount(final Country country) {
         countryCodeView.setText(country.dialCode);
         regionCode = country.code;
+        phoneValidator.validate(phoneInput.getText().toString());
+    }
+
+    private static void closeQuietly(final InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (final IOException ignored) {
+        }
     }
 
     /**
@@ -312,7 +325,12 @@ public final class ProfileEditor implements AccountDetailsCallback {
                 // First pass reads only the dimensions and allocates no pixels.
                 sizeOptions.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, sizeOptions);
+                final InputStream boundsStream = activity.getContentResolver().openInputStream(imageUri);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, sizeOptions);
+                } finally {
+                    closeQuietly(boundsStream);
+                }
 
                 int inSampleSize = 1;
                 int photoWidth = sizeOptions.outWidth;
@@ -333,7 +351,12 @@ public final class ProfileEditor implements AccountDetailsCallback {
                 options.inSampleSize = inSampleSize;
 
                 // The stream is opened again because the bounds pass consumed the first one.
-                returnedImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, options);
+                final InputStream imageStream = activity.getContentResolver().openInputStream(imageUri);
+                try {
+                    returnedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                } finally {
+                    closeQuietly(imageStream);
+                }
 
             } catch (final FileNotFoundException ex) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.error_saving_photo_msg), Toast.LENGTH_SHORT).show();
@@ -371,6 +394,7 @@ public final class ProfileEditor implements AccountDetailsCallback {
             fos.close();
         } catch (final IOException ex) {
             onPhotoError();
+            return;
         }
 
         // Inside CreateAccountActivity the image is only written to disk, not uploaded.
