@@ -85,7 +85,8 @@ public final class Account extends Model {
         inviteCode = getString(accountObject.get("inviteCode"));
         loyaltyLevel = getString(accountObject.get("loyaltyLevel"));
         suspended = getBoolean(accountObject.get("suspended"));
-        suspension = SuspendedAccountHelper.parseSuspensionReason(suspended, accountObject.getAsJsonObject("reasons"));
+        suspension = SuspendedAccountHelper.parseSuspensionReason(suspended,
+                accountObject.get("reasons") instanceof JsonObject ? accountObject.getAsJsonObject("reasons") : null);
 
         // The image is read only when the value is a JsonObject; anything else, including a
         // missing key, yields an empty Image.
