@@ -146,7 +146,8 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
           // none of the card fields has focus any more
           if (creditCardLayout.getValue().isEmpty() && expDateEdit.getVisibility() == View.VISIBLE) {
             hideDetailFields();
-          } else if (expDateEdit.getVisibility() == View.GONE) {
+          } else if (!creditCardLayout.getValue().isEmpty()
+              && expDateEdit.getVisibility() == View.GONE) {
             showDetailFields();
           }
         }
