@@ -85,10 +85,10 @@ public class AddPaymentActivity2
         expiryField.setVisibility(View.VISIBLE);
         cvcField.setVisibility(View.VISIBLE);
 
-        // A value longer than 4 characters is taken as the full number and saved before masking,
-        // e.g. "4242424242424242" shows as "...4242". A shorter value is already masked, so the
-        // saved number is shown again.
-        if (numberLayout.getValue().length() > 4)
+        // A value longer than 4 characters that is not already masked is taken as the full number
+        // and saved before masking, e.g. "4242424242424242" shows as "...4242". A masked or shorter
+        // value is not saved, so the saved number is shown again.
+        if (numberLayout.getValue().length() > 4 && !numberLayout.getValue().startsWith("..."))
         {
             cardNumber = numberLayout.getValue();
             numberLayout.setValue("..." + cardNumber.substring(cardNumber.length() - 4));
