@@ -51,6 +51,10 @@ public class PaymentDetailsActivity extends DrawerActivity {
                     paymentMethodId);
             paymentMethod = storedPaymentMethod == null ? null
                     : new PaymentCard((PaymentMethod) storedPaymentMethod);
+            if (paymentMethod == null) {
+                goToHome();
+                return;
+            }
             // isDefault is kept apart from paymentMethod so the set-default callback can flip it
             // and later delete taps see the new state.
             isDefault = paymentMethod.isDefault;
