@@ -121,9 +121,11 @@ public class PaymentListActivity
     {
         PaymentCard defaultCard = getBookingRepository().getPrimaryAccount();
 
-        // With no default card, the default row and defaultCardId keep their previous values.
+        // With no default card, the default row is hidden and defaultCardId is reset to 0.
+        View defaultCardContainer = findViewById(R.id.default_card_container);
         if (defaultCard != null)
         {
+            defaultCardContainer.setVisibility(View.VISIBLE);
             defaultCardId = defaultCard.id;
             creditCardNumberText.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(defaultCard.getBrandIconRes()),
@@ -132,6 +134,11 @@ public class PaymentListActivity
                     null
             );
             creditCardNumberText.setText(CardUtils.getMaskedNumber(defaultCard));
+        }
+        else
+        {
+            defaultCardId = 0;
+            defaultCardContainer.setVisibility(View.GONE);
         }
 
         // The additional-cards header is hidden when the adapter is empty, e.g. with 0 cards.
