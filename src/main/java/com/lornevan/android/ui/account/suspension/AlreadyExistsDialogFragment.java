@@ -13,7 +13,10 @@ import com.lornevan.android.shared.popupdialogs.BaseCancelGoDialogFragment;
  * its account.
  */
 public class AlreadyExistsDialogFragment extends BaseCancelGoDialogFragment {
-    final SuspendedPhoneInputActivity activity;
+    SuspendedPhoneInputActivity activity;
+
+    public AlreadyExistsDialogFragment() {
+    }
 
     AlreadyExistsDialogFragment(SuspendedPhoneInputActivity suspendedPhoneInputActivity) {
         this.activity = suspendedPhoneInputActivity;
@@ -21,6 +24,9 @@ public class AlreadyExistsDialogFragment extends BaseCancelGoDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (SuspendedPhoneInputActivity) getActivity();
+        }
         final View dialogView = super.onCreateView(inflater, container, savedInstanceState);
         // The go button is hidden, so the visible choices are cancel and the contact-support link.
         goButton.setVisibility(View.INVISIBLE);
