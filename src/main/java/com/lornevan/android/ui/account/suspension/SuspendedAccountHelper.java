@@ -78,8 +78,8 @@ public final class SuspendedAccountHelper {
                 if (activity instanceof SuspendedActivity) {
                     SuspensionAnalytics.trackEvent("suspended_account_email_invalid_contact_reserve_button_tapped", "suspended_accounts");
                 } else {
-                    SuspensionAnalytics.trackEvent("event name: suspended_account_payment_method_invalid_" +
-                        "were_sorry_modal_contact_support_link_tapped", "suspended_accounts");
+                    SuspensionAnalytics.trackEvent("suspended_account_email_invalid_" +
+                        "contact_support_link_tapped", "suspended_accounts");
                 }
                 break;
             case InvalidPayment:
