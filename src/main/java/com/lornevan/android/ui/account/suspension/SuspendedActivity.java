@@ -224,7 +224,7 @@ public class SuspendedActivity extends SuspendedBaseActivity {
                     SuspensionAnalytics.trackScreen("suspended_account_phone_number_invalid_were_sorry_modal");
                     break;
                 case InvalidEmail:
-                    SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
+                    SuspensionAnalytics.trackScreen("suspended_account_email_invalid_were_sorry_modal");
                     break;
                 case InvalidPayment:
                     SuspensionAnalytics.trackScreen("suspended_account_payment_method_invalid_were_sorry_modal");
