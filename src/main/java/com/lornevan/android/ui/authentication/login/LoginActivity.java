@@ -489,7 +489,9 @@ public class LoginActivity extends SignupBaseActivity {
 				setProgressShown(false);
 			} else {
 				if(savedExtras != null){
-					localStore = new RealmStore();
+					if (localStore == null) {
+						localStore = new RealmStore();
+					}
 					// Defaults when a key is absent: venue -1, two people, non-refundable.
 					int venueId = savedExtras.getInt("venueID",-1);
 					int people = savedExtras.getInt("people",2);
