@@ -205,7 +205,7 @@ public class PasswordResetActivity extends SignupBaseActivity {
                 // only; the error path leaves it to showConnectionError.
                 if (e == null && result != null) {
                     setLoading(false);
-                    getSuccessDialog().show(getSupportFragmentManager(), "dialog");
+                    getSupportFragmentManager().beginTransaction().add(getSuccessDialog(), "dialog").commitAllowingStateLoss();
                 } else {
                     showConnectionError();
                 }
