@@ -125,7 +125,7 @@ public class SignupBaseActivity extends AppCompatActivity {
          s = Model.searchJson("message", response);
       }
       String m = null;
-      if (s != null) {
+      if (s != null && !s.isJsonNull()) {
          m = s instanceof JsonPrimitive ? s.getAsString() : s.toString();
       }
       if (m != null) {
