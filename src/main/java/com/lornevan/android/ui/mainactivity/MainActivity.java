@@ -88,6 +88,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
 
     private com.lornevan.android.session.AppPreferences appStorage;
     private OnClickListener suspendClickListener;
+    private Account suspendedAccount;
 
     /**
      * Every launcher clears the task, so a fresh MainActivity routes the extras in onCreate.
@@ -551,11 +552,12 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
 
                         // Built on the first refresh and reused afterwards. The analytics event
                         // depends on the suspension reason and on which view is showing.
+                        suspendedAccount = account;
                         if (suspendClickListener == null) {
                             suspendClickListener = new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (account.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPayment) {
+                                    if (suspendedAccount.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPayment) {
                                         if (drawerLayout.isDrawerOpen(drawerNav)) {
                                             SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                         } else if (hostType == 4) {
@@ -563,7 +565,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                                         } else {
                                             SuspensionAnalytics.trackEvent("suspended_account_payment_method_invalid_venue_list_warning_banner_tapped", "suspended_accounts");
                                         }
-                                    } else if (account.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPhone) {
+                                    } else if (suspendedAccount.suspension == SuspendedAccountHelper.SuspensionReason.InvalidPhone) {
                                         if (drawerLayout.isDrawerOpen(drawerNav)) {
                                             SuspensionAnalytics.trackEvent("suspended_account_phone_number_invalid_menu_warning_banner_tapped", "suspended_accounts");
                                         } else if (hostType == 4) {
@@ -573,7 +575,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                                         }
                                     }
 
-                                    SuspendedActivity.start(MainActivity.this, account.suspension, false);
+                                    SuspendedActivity.start(MainActivity.this, suspendedAccount.suspension, false);
                                 }
                             };
                         }
