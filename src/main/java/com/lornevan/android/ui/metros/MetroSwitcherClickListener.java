@@ -59,7 +59,7 @@ public final class MetroSwitcherClickListener implements View.OnClickListener {
                         if (realmRoute != null) {
                             metro = new MetroDetails(realmRoute);
                         } else {
-                            metro = null;
+                            return;
                         }
 
                         // A metro with an info URL shows the intro page first, and the choice
