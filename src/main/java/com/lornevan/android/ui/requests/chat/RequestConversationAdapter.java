@@ -119,10 +119,10 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
 
         if (this.items.size() != 0) {
             // insert after the last message that is not newer than this one
-            for (int i = this.items.size() - 1; i >= 0; --i) {
+            for (int i = this.items.size() - 1; i >= -1; --i) {
                 // Using >= puts a message with an equal timestamp after the existing ones, so ties
                 // keep arrival order.
-                if (conversationMessage.timestamp >= this.items.get(i).timestamp) {
+                if (i < 0 || conversationMessage.timestamp >= this.items.get(i).timestamp) {
                     this.items.add(i + 1, conversationMessage);
                     notifyItemInserted(i + 1);
                     break;
@@ -133,6 +133,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
             this.items.add(conversationMessage);
             notifyItemInserted(0);
         }
+        rebuildDateSeparators();
     }
 
     /**
@@ -241,7 +242,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
 
                 // Shows the avatar image when it has a filename, or when there are no initials to
                 // fall back on. Otherwise shows the initials circle.
-                if (!TextUtils.isEmpty(this.avatar.getFilename()) || TextUtils.isEmpty(this.initials)) {
+                if ((this.avatar != null && !TextUtils.isEmpty(this.avatar.getFilename())) || TextUtils.isEmpty(this.initials)) {
                     ImageView profileImageView = (ImageView) sv.findViewById(R.id.profile_image_view);
                     profileImageView.setVisibility(View.VISIBLE);
                     Image.loadIntoImageView(this.context, profileImageView, this.avatar, 24, R.drawable.chat_user_placeholder_avatar);
@@ -461,6 +462,19 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
             if (this.items.get(x).conversationId.equals("-1")) {
                 this.items.remove(x);
                 notifyDataSetChanged();
+            }
+        }
+        rebuildDateSeparators();
+    }
+
+    private void rebuildDateSeparators() {
+        this.dateSeparatorPositions.clear();
+        long previousDate = 0L;
+        for (int i = 0; i < this.items.size(); ++i) {
+            long timestamp = this.items.get(i).timestamp;
+            if (timestamp - previousDate > 899000L) {
+                previousDate = timestamp;
+                this.dateSeparatorPositions.add(Integer.valueOf(i));
             }
         }
     }
