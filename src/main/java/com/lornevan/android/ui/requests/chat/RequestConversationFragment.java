@@ -163,6 +163,9 @@ public class RequestConversationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (bookingGroup == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_request_conversation, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.conversation_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -479,6 +482,12 @@ public class RequestConversationFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (bookingGroup == null) {
+            return;
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // setup a timer that counts down the offers
         countDownTimer = new CountDownTimer(1800000, 1000) {
             @Override
