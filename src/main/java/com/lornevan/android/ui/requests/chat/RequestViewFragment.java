@@ -292,7 +292,7 @@ public class RequestViewFragment extends BaseFragment {
             int bookingOfferId = intent.getIntExtra("bookingOfferId", -1);
             //Add Offer in conversation screen
             RequestItem item = getBookingRepository().getResponse(bookingOfferId);
-            if (item != null) {
+            if (item != null && conversationFragment != null) {
                 conversationFragment.adapter.addOffer(item);
                 conversationFragment.scrollToBottom();
             }
@@ -476,7 +476,7 @@ public class RequestViewFragment extends BaseFragment {
 
         try {
             //Remove the chat fragment only while the activity can still commit transactions
-            if ((Build.VERSION.SDK_INT > 16 && !getActivity().isDestroyed()) || !getActivity().isFinishing()) {
+            if ((Build.VERSION.SDK_INT <= 16 || !getActivity().isDestroyed()) && !getActivity().isFinishing()) {
                 getFragmentManager().beginTransaction().remove(conversationFragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
