@@ -485,7 +485,7 @@ public class ConfirmRequestActivity extends DrawerActivity
         String startTime = startDate.isSameTimeAs(endDate) ?
                 startDate.getTimeToAMPMFormat() :
                 getString(R.string.confirm_review_anytime_between,
-                        startDate.getTime(), endDate.getTimeToAMPMFormat());
+                        startDate.getTimeToAMPMFormat(), endDate.getTimeToAMPMFormat());
 
         partySizeLabel.setText(getString(R.string.party_of_n, partySize));
         dateLabel.setText(startDate.getFullFormatedDate());
