@@ -135,6 +135,8 @@ public final class RecommendationBooker {
         @Override
         public void onCancelClicked() {
             super.onCancelClicked();
+            // A restored dialog has no booker to act on.
+            if (booker == null) return;
             // Cancel makes no network call, so the progress is hidden here.
             booker.host.hideProgress();
         }
@@ -142,6 +144,8 @@ public final class RecommendationBooker {
         @Override
         public void onGoClicked() {
             super.onGoClicked();
+            // A restored dialog has no booker to act on.
+            if (booker == null) return;
             // When true, agreeing books at once and reports to resultListener.
             // Otherwise the payment screen opens with the booking id and the venue id.
             if (booker.cancelDirectly)
