@@ -74,6 +74,9 @@ final class HoursAdapter extends ArrayAdapter<String> {
         if (position + 1 == selectedDay) {
             holder.dayLabel.setTypeface(holder.dayLabel.getTypeface(), Typeface.BOLD);
             holder.hoursLabel.setTypeface(holder.hoursLabel.getTypeface(), Typeface.BOLD);
+        } else {
+            holder.dayLabel.setTypeface(Typeface.create(holder.dayLabel.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+            holder.hoursLabel.setTypeface(Typeface.create(holder.hoursLabel.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         }
 
         return rowView;
