@@ -53,9 +53,9 @@ public class HoursListDialogFragment extends DialogFragment {
 
         List<String> hours = new ArrayList<String>();
 
-        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). This gives seven entries in
-        // that order, and HoursAdapter relies on position p meaning day p + 1.
-        for (int day = 1; day < 8; day++) {
+        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). If the venue exists, this
+        // gives seven entries in that order, and HoursAdapter relies on position p meaning day p + 1.
+        for (int day = 1; venue != null && day < 8; day++) {
 
             // Each day gets a fresh Calendar, so every Date is built from its own instance within
             // the current week.
