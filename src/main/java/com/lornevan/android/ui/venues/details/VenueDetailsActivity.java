@@ -127,13 +127,16 @@ public class VenueDetailsActivity extends BookingRequestActivity implements OnMa
         VenueSearch search = VenueSearch.getInstance();
         int people = data.getIntExtra("people", search.getPageSize());
 
-        if (data.hasExtra("startTime")) {
-            search.setSearchDate(people, new Date(data.getStringExtra("startTime"), venue.timeZone));
+        String startTime = data.getStringExtra("startTime");
+        if (startTime != null) {
+            search.setSearchDate(people, new Date(startTime, venue.timeZone));
         } else if (search.startDate == null) {
             Date start = new Date(Calendar.getInstance(venue.timeZone));
             start.addMinutes(30);
             start.setDateRoundedToHalfHour();
             search.setSearchDate(people, start);
+        } else if (data.hasExtra("people")) {
+            search.setSearchDate(people, search.startDate);
         }
     }
 
