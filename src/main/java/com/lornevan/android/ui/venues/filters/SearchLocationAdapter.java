@@ -139,6 +139,7 @@ class SearchLocationAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapte
 					final int initialHeight = layout.getHeight();
 
 					final int pos = viewHolder.position;
+					final SearchRecentLocation removedLocation = getLocation(pos);
 
 					// Collapses the row before it is removed from the list
 					Animation animation = new Animation() {
@@ -172,9 +173,9 @@ class SearchLocationAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapte
 							// Restores the height because this view is reused for other rows.
 							lp.height = initialHeight;
 							layout.requestLayout();
-							// Removes by the position captured at click time. The list may be the
+							// Removes the entry captured at click time. The list may be the
 							// activity's recentLocations itself.
-							locations.remove(pos);
+							locations.remove(removedLocation);
 							notifyDataSetChanged();
 						}
 					});
@@ -229,19 +230,20 @@ class SearchLocationAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapte
 							filterResults.add(new SearchRecentLocation(place.getFullText(null).toString(), place.getPlaceId()));
 						}
 
-                        locations = filterResults;
-
 						// Assign the data to the FilterResults
-						results.values = locations;
-						results.count = locations.size();
+						results.values = filterResults;
+						results.count = filterResults.size();
 					} else
-						locations = new ArrayList<>();
+						results.values = new ArrayList<SearchRecentLocation>();
 				}
 				return results;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (results != null && results.values != null) {
+					locations = (ArrayList<SearchRecentLocation>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
