@@ -82,6 +82,7 @@ public class SearchNearbyLocationActivity extends BookingRequestActivity impleme
 							location2.setTimestamp(System.currentTimeMillis());
 							Realm realm = Realm.getDefaultInstance();
                             realm.beginTransaction();
+							realm.where(Location2.class).equalTo("placeName", selectedLocation.placeId).findAll().deleteAllFromRealm();
 							realm.copyToRealm(location2);
 							RealmQuery<Location2> locations = realm.where(Location2.class);
 							// Caps history by deleting the last entry in descending
