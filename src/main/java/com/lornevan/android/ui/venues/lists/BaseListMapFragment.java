@@ -108,7 +108,7 @@ public abstract class BaseListMapFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String message) {
-                // no-op
+                hideProgress();
             }
         };
 
