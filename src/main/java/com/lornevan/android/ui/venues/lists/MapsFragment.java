@@ -340,7 +340,7 @@ public class MapsFragment extends BaseVenueMapFragment implements GoogleApiClien
             // Only the first maxMarkers venues, in list order, go into likedVenueIds. Every venue
             // with coordinates still gets a pin; those past the cap get the "reco" icon and a
             // black-and-white popup image.
-            if (i < maxMarkers)
+            if (i < maxMarkers && venues.get(i) != null)
                 likedVenueIds.add(venues.get(i).id);
 
             venue = venues.get(i);
@@ -619,5 +619,7 @@ public class MapsFragment extends BaseVenueMapFragment implements GoogleApiClien
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
         new StringBuilder("onConnectionFailed ").append(result);
+        fitMapToVenues();
+        connected = true;
     }
 }
