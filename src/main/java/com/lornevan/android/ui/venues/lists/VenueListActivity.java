@@ -19,9 +19,11 @@ public class VenueListActivity extends BookingRequestActivity {
 
     findViewById(R.id.drawer_layout);
 
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_venue_map_container, new VenueListRecommendationsFragment(), "fragmentTag")
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.fragment_venue_map_container, new VenueListRecommendationsFragment(), "fragmentTag")
+          .commit();
+    }
   }
 
   @Override protected final int getHomeIconResource() { return R.drawable.navbargoldclosebutton; }
