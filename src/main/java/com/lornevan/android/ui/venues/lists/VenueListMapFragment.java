@@ -250,6 +250,7 @@ public class VenueListMapFragment
                     mapsFragment.maxMarkers = count;
                     loadingMore = false;
                     ids.addAll(0, pendingIds);
+                    pendingIds.clear();
                 }
 
                 // Pads a short page up to 20 ids while the search is still open. For example, 14
