@@ -69,8 +69,10 @@ public class VenueListRecommendationsFragment extends VenueListMapFragment {
     VenueSearch vs = VenueSearch.getInstance();
     // Search dates are set from the request's start and end dates in its venue's time zone, keyed
     // by bookingRequestId.
-    vs.saveAndSetDates(req.bookingRequestId, req.startDate,
-        req.endDate, req.venue.timeZone);
+    if (req != null) {
+      vs.saveAndSetDates(req.bookingRequestId, req.startDate,
+          req.endDate, req.venue.timeZone);
+    }
     final View viewById = v.findViewById(R.id.pdt_header);
     viewById.setVisibility(View.GONE);
     return v;
