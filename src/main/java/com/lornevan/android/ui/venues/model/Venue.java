@@ -270,8 +270,8 @@ public final class Venue extends Model {
                 int openHour = hour.opening.get(10);
                 int closeHour = hour.closing.get(10);
                 String line = "";
-                // Both times on the twelve o'clock hour are shown as "All Day".
-                if (closeHour == 0 && openHour == 0) {
+                // Both times on the midnight hour (field 11, HOUR_OF_DAY) are shown as "All Day".
+                if (hour.closing.get(11) == 0 && hour.opening.get(11) == 0) {
                     line = "All Day";
                 } else {
                     String openM = hour.opening.get(9) == 0 ? "AM" : "PM";
@@ -360,7 +360,7 @@ public final class Venue extends Model {
         String result = "";
         if (!TextUtils.isEmpty(this.cuisineTagline)) {
             result = this.cuisineTagline;
-        } else if (this.cuisines.size() > 0) {
+        } else if (this.cuisines != null && this.cuisines.size() > 0) {
             result = this.cuisines.get(0).toString();
         }
         return result;
