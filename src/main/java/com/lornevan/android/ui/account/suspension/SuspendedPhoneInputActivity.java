@@ -42,6 +42,7 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
      * a country is picked.
      */
     private String regionCode;
+    private TextInputLayout.Validator phoneValidator;
     private TextView countryCodeView;
 
     public static void start(Activity activity) {
@@ -128,7 +129,7 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
         );
         // Runs on the input text. The submit button is enabled exactly when the text parses and
         // passes the check for the current regionCode.
-        TextInputLayout.attachValidator(phoneInput, new TextInputLayout.Validator() {
+        phoneValidator = new TextInputLayout.Validator() {
             @Override
             public final boolean validate(String text) {
                 final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -153,17 +154,19 @@ public class SuspendedPhoneInputActivity extends SuspendedBaseActivity implement
                     return true;
                 }
             }
-        }, R.color.error_red, null);
+        };
+        TextInputLayout.attachValidator(phoneInput, phoneValidator, R.color.error_red, null);
     }
 
     /**
      * Picker result: the label shows the dial code as given, and later validations parse against
-     * the new region. Text already typed is not rechecked here.
+     * the new region. Text already typed is checked again against it.
      */
     @Override
     public final void bindAccount(Country acccount) {
         countryCodeView.setText(acccount.dialCode);
         regionCode = acccount.code;
+        phoneValidator.validate(((EditText) findViewById(R.id.phone_input)).getText().toString());
     }
 
     @Override
