@@ -184,39 +184,46 @@ public final class RemoteSync {
     BookingRequest bookingRequest = null;
 
     realm.beginTransaction();
-    // Verbs other than "updated" and "created", or a missing verb, store nothing and send no
-    // broadcast.
-    if (jsonObject.has("verb")) {
-      if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
-        AnalyticsUtils.trackEvent("Update_Request_Remote", "Reservation_Flow");
-        int bookingRequestId = jsonObject.get("id").getAsInt();
-        bookingRequest = realm.where(BookingRequest.class).equalTo("id", bookingRequestId).findFirst();
-        if (data.has("status")) {
-          bookingRequest.setStatus(data.get("status").getAsString());
-        }
-        if (data.has("venueSeen")) {
-          bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
-        }
-        if (data.has("venueRejected")) {
-          bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
-        }
+    try {
+      // Verbs other than "updated" and "created", or a missing verb, store nothing and send no
+      // broadcast.
+      if (jsonObject.has("verb")) {
+        if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
+          AnalyticsUtils.trackEvent("Update_Request_Remote", "Reservation_Flow");
+          int bookingRequestId = jsonObject.get("id").getAsInt();
+          bookingRequest = realm.where(BookingRequest.class).equalTo("id", bookingRequestId).findFirst();
+          if (data.has("status")) {
+            bookingRequest.setStatus(data.get("status").getAsString());
+          }
+          if (data.has("venueSeen")) {
+            bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
+          }
+          if (data.has("venueRejected")) {
+            bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
+          }
 
-      } else if (jsonObject.get("verb").getAsString().equals("created")) {
-        linkRelation(data, "venue", true);
-        linkRelation(data, "user", true);
+        } else if (jsonObject.get("verb").getAsString().equals("created")) {
+          linkRelation(data, "venue", true);
+          linkRelation(data, "user", true);
 
-        // The container is reduced to its bare id, not to an {"id": ...} object as venue and user
-        // are.
-        if (data != null && data.has("container")
-          && data.get("container") instanceof JsonObject) {
-          int containerId = data.get("container").getAsJsonObject().get("id").getAsInt();
-          data.add("container", new JsonPrimitive(Integer.valueOf(containerId)));
+          // The container is reduced to its bare id, not to an {"id": ...} object as venue and user
+          // are.
+          if (data != null && data.has("container")
+            && data.get("container") instanceof JsonObject) {
+            int containerId = data.get("container").getAsJsonObject().get("id").getAsInt();
+            data.add("container", new JsonPrimitive(Integer.valueOf(containerId)));
+          }
+
+          bookingRequest = realm.createOrUpdateObjectFromJson(BookingRequest.class, data.toString());
         }
-
-        bookingRequest = realm.createOrUpdateObjectFromJson(BookingRequest.class, data.toString());
+      }
+      realm.commitTransaction();
+    } finally {
+      if (realm.isInTransaction()) {
+        realm.cancelTransaction();
+        realm.close();
       }
     }
-    realm.commitTransaction();
 
     if (bookingRequest != null) {
       // The id is read before close because a managed Realm object cannot be read once its Realm
@@ -279,54 +286,61 @@ public final class RemoteSync {
     Booking booking = null;
 
     realm.beginTransaction();
-    if (jsonObject.has("verb")) {
-      if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
-        AnalyticsUtils.trackEvent("Update_Booking_Remote", "Reservation_Flow");
-        int bookingId = jsonObject.get("id").getAsInt();
-        booking = realm.where(Booking.class).equalTo("id", bookingId).findFirst();
-        if (data.has("status")) {
-          booking.setStatus(data.get("status").getAsString());
+    try {
+      if (jsonObject.has("verb")) {
+        if (jsonObject.get("verb").getAsString().equals("updated") && jsonObject.has("id")) {
+          AnalyticsUtils.trackEvent("Update_Booking_Remote", "Reservation_Flow");
+          int bookingId = jsonObject.get("id").getAsInt();
+          booking = realm.where(Booking.class).equalTo("id", bookingId).findFirst();
+          if (data.has("status")) {
+            booking.setStatus(data.get("status").getAsString());
 
-          // A closed booking without a payment is stored again from the full data
-          if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
-            // The full data replaces the stored booking, so its relations are linked the same way
-            // as for a created booking.
-            linkBookingRelations(data);
-            booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+            // A closed booking without a payment is stored again from the full data
+            if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
+              // The full data replaces the stored booking, so its relations are linked the same way
+              // as for a created booking.
+              linkBookingRelations(data);
+              booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+            }
           }
-        }
-        if (data.has("tipRate")) {
-          booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
-        }
-        if (data.has("datetime")) {
-          booking.setDatetime(data.get("datetime").getAsString());
-        }
-        if (data.has("guests")) {
-          booking.setGuests(data.get("guests").getAsInt());
-        }
-        if (data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
-          booking.setAspects(data.get("aspects").getAsString());
-        }
-        if (data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
-          booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
-        }
-        if (data.has("requestNote")) {
-          booking.setRequestNote(data.get("requestNote").getAsString());
-        }
-      } else if (jsonObject.get("verb").getAsString().equals("created")) {
-        linkBookingRelations(data);
-        booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
-        if (data.has("bookingRequest") && data.get("bookingRequest") instanceof JsonObject) {
-          JsonObject bookingRequestJson = data.get("bookingRequest").getAsJsonObject();
-          if (bookingRequestJson.has("status") && bookingRequestJson
-            .get("status") instanceof JsonPrimitive) {
-            String bookingRequestStatus = bookingRequestJson.get("status").getAsString();
-            booking.getBookingRequest().setStatus(bookingRequestStatus);
+          if (data.has("tipRate")) {
+            booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
+          }
+          if (data.has("datetime")) {
+            booking.setDatetime(data.get("datetime").getAsString());
+          }
+          if (data.has("guests")) {
+            booking.setGuests(data.get("guests").getAsInt());
+          }
+          if (data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
+            booking.setAspects(data.get("aspects").getAsString());
+          }
+          if (data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
+            booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
+          }
+          if (data.has("requestNote")) {
+            booking.setRequestNote(data.get("requestNote").getAsString());
+          }
+        } else if (jsonObject.get("verb").getAsString().equals("created")) {
+          linkBookingRelations(data);
+          booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+          if (data.has("bookingRequest") && data.get("bookingRequest") instanceof JsonObject) {
+            JsonObject bookingRequestJson = data.get("bookingRequest").getAsJsonObject();
+            if (bookingRequestJson.has("status") && bookingRequestJson
+              .get("status") instanceof JsonPrimitive) {
+              String bookingRequestStatus = bookingRequestJson.get("status").getAsString();
+              booking.getBookingRequest().setStatus(bookingRequestStatus);
+            }
           }
         }
       }
+      realm.commitTransaction();
+    } finally {
+      if (realm.isInTransaction()) {
+        realm.cancelTransaction();
+        realm.close();
+      }
     }
-    realm.commitTransaction();
 
     if (booking != null) {
       final int bookingId = booking.getId();
@@ -388,22 +402,29 @@ public final class RemoteSync {
     boolean isNewMessage = false;
 
     realm.beginTransaction();
-    if (jsonObject.get("verb").getAsString().equals("created")) {
-      linkRelation(data, "author", false);
-      linkRelation(data, "user", false);
+    try {
+      if (jsonObject.get("verb").getAsString().equals("created")) {
+        linkRelation(data, "author", false);
+        linkRelation(data, "user", false);
 
-      message = realm.createOrUpdateObjectFromJson(Message.class, data.toString());
-      isNewMessage = true;
-    } else if (jsonObject.has("id")) {
-      // Message ids are strings, unlike the int ids of bookings and requests.
-      String id = jsonObject.get("id").getAsString();
-      message = realm.where(Message.class).equalTo("id", id).findFirst();
+        message = realm.createOrUpdateObjectFromJson(Message.class, data.toString());
+        isNewMessage = true;
+      } else if (jsonObject.has("id")) {
+        // Message ids are strings, unlike the int ids of bookings and requests.
+        String id = jsonObject.get("id").getAsString();
+        message = realm.where(Message.class).equalTo("id", id).findFirst();
 
-      if (data.has("read")) {
-        message.setRead(data.get("read").getAsBoolean());
+        if (data.has("read")) {
+          message.setRead(data.get("read").getAsBoolean());
+        }
+      }
+      realm.commitTransaction();
+    } finally {
+      if (realm.isInTransaction()) {
+        realm.cancelTransaction();
+        realm.close();
       }
     }
-    realm.commitTransaction();
 
     String conversationId = null;
     String internalId = null;
