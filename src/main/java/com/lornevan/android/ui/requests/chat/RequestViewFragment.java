@@ -476,7 +476,7 @@ public class RequestViewFragment extends BaseFragment {
 
         try {
             //Remove the chat fragment only while the activity can still commit transactions
-            if ((Build.VERSION.SDK_INT <= 16 || !getActivity().isDestroyed()) && !getActivity().isFinishing()) {
+            if (conversationFragment != null && (Build.VERSION.SDK_INT <= 16 || !getActivity().isDestroyed()) && !getActivity().isFinishing()) {
                 getFragmentManager().beginTransaction().remove(conversationFragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
