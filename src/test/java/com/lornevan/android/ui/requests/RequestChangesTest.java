@@ -43,7 +43,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ import java.util.List;
 /**
  * Changes to a sent table request through the app's screens: adding a venue the service
  * recommended (recommendation list, cancellation-policy dialog, add to the request container) and
- * cancelling the request from its page. Each test is a new user who asked venue 101 (New York) for a
+ * cancelling the request from its page, and turning the device on that page. Each test is a new user who asked venue 101 (New York) for a
  * table tomorrow at 19:00 and got the service's two recommendations.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,26 @@ public class RequestChangesTest {
         ScreenDriver.waitUntil("the cancelled request to leave the drawer", WAIT, () -> ScreenDriver.listTexts(drawer).contains(noRequests));
         assertTrue(new RealmStore().getPendingReservations().isEmpty());
         assertEquals("canceled", new RealmStore().realm.where(BookingRequest.class).findFirst().getStatus());
+    }
+
+    /** Turning the device on the request's page keeps the page and the connection. */
+    @Test
+    public void theRequestPageOutlivesARotation() throws Exception {
+        Intent intent = new Intent(ReserveApplication.getContext(), MainActivity.class);
+        intent.putExtra("bookingRequestContainerID", containerId);
+        intent.putExtra("hostActivity", 2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity main = controller.get();
+        ScreenDriver.waitUntil("the chat", WAIT, () -> chat(main) != null && chat(main).getView() != null);
+        shadowOf(main).getNextStartedActivity();
+
+        controller.recreate();
+        ScreenDriver.idle();
+        assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+        assertFalse(controller.get().isFinishing());
+        assertTrue(BookingSocketManager.getInstance().isConnected());
+        assertTrue(page(controller.get()) instanceof RequestViewFragment);
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -80,10 +80,12 @@ public class SearchNearbyLocationActivityTest {
         assertEquals(40.7359, location.latitude, 1e-6);
         assertEquals(-73.9906, location.longitude, 1e-6);
 
-        // The next times the picker opens, the place is among the recent locations and picked again.
+        // The next times the picker opens, the place is listed once among the recent locations and
+        // picked again.
         for (int time = 0; time < 2; time++) {
             SearchNearbyLocationActivity again = open();
             ListView recent = (ListView) again.findViewById(R.id.search_nearby_recent_locations_list);
+            assertEquals(1, recent.getAdapter().getCount());
             assertEquals("Union Square, New York, NY", ((SearchRecentLocation) recent.getAdapter().getItem(0)).name);
             recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
