@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.model.Booking;
 import com.lornevan.android.model.PaymentMethod;
@@ -125,6 +126,24 @@ public class RemoteSyncTest {
         assertEquals("hi m1", read.get(0).text);
         assertEquals("a9@example.com", read.get(1).sender.email);
         assertEquals(1, store.countUnreadMessages(40));
+    }
+
+    /** A push that updates a booking the store does not hold fails alone: later writes still go through. */
+    @Test
+    public void aPushForAnUnknownBookingLeavesTheStoreWritable() {
+        JsonObject push = new JsonObject();
+        push.addProperty("verb", "updated");
+        push.addProperty("id", 99);
+        JsonObject data = new JsonObject();
+        data.addProperty("status", "closed");
+        push.add("data", data);
+        try {
+            RemoteSync.handleBookingPush(push);
+        } catch (RuntimeException unknownBooking) {
+            // the push itself is lost
+        }
+        RemoteSync.saveObject(UserProfile2.class, venue(7, "Blue Hill"));
+        assertEquals("Blue Hill", store.getVenue(7).name);
     }
 
     @Test
