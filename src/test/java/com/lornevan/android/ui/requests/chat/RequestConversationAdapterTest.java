@@ -104,6 +104,12 @@ public class RequestConversationAdapterTest {
         assertEquals(3, adapter.dateSeparatorPositions.size());
         assertEquals(Integer.valueOf(4), adapter.dateSeparatorPositions.get(2));
         assertEquals("Here are your options", adapter.items.get(4).text);
+
+        // A message older than every listed one goes first.
+        RemoteSync.saveMessages(new JsonParser().parse("[" + text("m0", T0 - 60000L, "Hello") + "]").getAsJsonArray());
+        adapter.addItem(new RealmStore().getMessages("c-40").get(0));
+        assertEquals(6, adapter.getItemCount());
+        assertEquals("Hello", adapter.items.get(0).text);
     }
 
     @Test
