@@ -20,8 +20,8 @@ import com.lornevan.android.R;
 import com.lornevan.android.ReserveApplication;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.BookingRequestApi;
-import com.lornevan.android.network.booking.BookingRequestApi$1;
-import com.lornevan.android.network.booking.BookingRequestApi$9;
+import com.lornevan.android.network.booking.BookingRequestListHandler;
+import com.lornevan.android.network.booking.BookingOfferListHandler;
 import com.lornevan.android.network.booking.MetroLoader;
 import com.lornevan.android.network.booking.MetroAutoSelectHandler;
 import com.lornevan.android.network.booking.ReservationApi;
@@ -395,15 +395,15 @@ public final class BookingSocketManager implements ConnectCallback {
         // The account manager is set to 2 before its two calls here, the cards request and
         // fetchAccount.
         manager.pendingCount = 2;
-        manager.client.emit("get", "/mobile/consumer/cards", "", new com.lornevan.android.network.booking.AccountManager$1(manager, metroStep), metroStep);
+        manager.client.emit("get", "/mobile/consumer/cards", "", new com.lornevan.android.network.booking.CardListHandler(manager, metroStep), metroStep);
         manager.fetchAccount(true, metroStep);
         ReservationApi.getInstance().getClosedBookings(0, metroStep);
         ReservationApi.getInstance().getBookings(metroStep, null);
         ReservationApi.getInstance().getReservations(metroStep);
         BookingRequestApi instance = BookingRequestApi.getInstance();
-        instance.client.emit("get", "/mobile/consumer/bookingrequests", "", new BookingRequestApi$1(instance, metroStep), metroStep);
+        instance.client.emit("get", "/mobile/consumer/bookingrequests", "", new BookingRequestListHandler(instance, metroStep), metroStep);
         instance = BookingRequestApi.getInstance();
-        instance.client.emit("get", "/mobile/consumer/bookingoffers", "", new BookingRequestApi$9(instance, metroStep), metroStep);
+        instance.client.emit("get", "/mobile/consumer/bookingoffers", "", new BookingOfferListHandler(instance, metroStep), metroStep);
         MetroLoader.getInstance().loadMetros(metroStep);
     }
 

@@ -3,7 +3,7 @@ package com.lornevan.android.ui.account.payment;
 import com.google.gson.JsonObject;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.AccountManager;
-import com.lornevan.android.network.booking.AccountManager$5;
+import com.lornevan.android.network.booking.AddCardHandler;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
@@ -30,7 +30,7 @@ final class CardTokenCallback extends TokenCallback {
         body.addProperty("stripeToken", tokenId);
         // The POST body holds "stripeToken", and activity.callback receives the server's success
         // or error.
-        accountmanager.client.emit("post", "/mobile/consumer/cards", body.toString(), new AccountManager$5(accountmanager, apicallback), apicallback);
+        accountmanager.client.emit("post", "/mobile/consumer/cards", body.toString(), new AddCardHandler(accountmanager, apicallback), apicallback);
     }
 
     @Override

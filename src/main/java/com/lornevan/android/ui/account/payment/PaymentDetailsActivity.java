@@ -72,7 +72,7 @@ public class PaymentDetailsActivity extends DrawerActivity {
                 findViewById(R.id.zip_layout).setVisibility(View.GONE);
             }
 
-            // Kept in a field because the dialog listeners in the $7 and $9 classes pass it to
+            // Kept in a field because DeleteCardListener and SetDefaultCardListener pass it to
             // showProgress.
             progressWheel4 = (ProgressWheel) findViewById(R.id.progress_wheel);
             Button deletePaymentButton = (Button) findViewById(R.id.delete_payment);
@@ -93,7 +93,7 @@ public class PaymentDetailsActivity extends DrawerActivity {
                                     .setMessage(PaymentDetailsActivity.this.getResources().getString(R.string.payment_delete_default_message))
                                     .setCancelable(true)
                                     .setPositiveButton(PaymentDetailsActivity.this.getResources().getString(R.string.ok),
-                                            new PaymentDetailsActivity$5(PaymentDetailsActivity.this));
+                                            new DefaultCardOkListener(PaymentDetailsActivity.this));
                             AlertDialog confirmDialog = builder.create();
                             confirmDialog.show();
 
@@ -103,9 +103,9 @@ public class PaymentDetailsActivity extends DrawerActivity {
                                     .setMessage(PaymentDetailsActivity.this.getResources().getString(R.string.delete_payment_message))
                                     .setCancelable(true)
                                     .setPositiveButton(PaymentDetailsActivity.this.getResources().getString(R.string.yes),
-                                            new PaymentDetailsActivity$7(PaymentDetailsActivity.this))
+                                            new DeleteCardListener(PaymentDetailsActivity.this))
                                     .setNegativeButton(PaymentDetailsActivity.this.getResources().getString(R.string.nevermind),
-                                            new PaymentDetailsActivity$6(PaymentDetailsActivity.this));
+                                            new DeleteCancelListener(PaymentDetailsActivity.this));
                             AlertDialog confirmDialog = builder.create();
                             confirmDialog.show();
                         }
@@ -134,9 +134,9 @@ public class PaymentDetailsActivity extends DrawerActivity {
                                     .setMessage(R.string.default_payment_message)
                                     .setCancelable(true)
                                     .setPositiveButton(PaymentDetailsActivity.this.getResources().getString(R.string.yes),
-                                            new PaymentDetailsActivity$9(PaymentDetailsActivity.this))
+                                            new SetDefaultCardListener(PaymentDetailsActivity.this))
                                     .setNegativeButton(PaymentDetailsActivity.this.getResources().getString(R.string.nevermind),
-                                            new PaymentDetailsActivity$8(PaymentDetailsActivity.this));
+                                            new SetDefaultCancelListener(PaymentDetailsActivity.this));
                             AlertDialog confirmDialog = builder.create();
                             confirmDialog.show();
                         }

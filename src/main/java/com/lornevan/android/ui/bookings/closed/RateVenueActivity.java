@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi$6;
+import com.lornevan.android.network.booking.RateBookingHandler;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.TextInputLayout;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
@@ -130,9 +130,9 @@ public class RateVenueActivity extends ReserveActivity {
 							body.add("aspects", aspects);
 
 							// Posts the aspects JSON to this booking's rate path. The same
-							// callback goes both to ReservationApi$6 and to request.
+							// callback goes both to RateBookingHandler and to request.
 							reservationApi.client.emit("post", "/mobile/consumer/booking/" + ratedBookingId + "/rate", body.toString(),
-									new ReservationApi$6(reservationApi, callback), callback);
+									new RateBookingHandler(reservationApi, callback), callback);
 						}
 					}
 				});

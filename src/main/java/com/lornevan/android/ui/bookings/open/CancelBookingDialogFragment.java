@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
-import com.lornevan.android.network.booking.BookingRequestApi$8;
+import com.lornevan.android.network.booking.CancelRequestHandler;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.ui.requests.chat.CancelCallback;
@@ -175,7 +175,7 @@ public class CancelBookingDialogFragment extends DialogFragment {
                 BookingRequestApi api = BookingRequestApi.getInstance();
                 CancelCallback callback = new CancelCallback(fragment);
 
-                api.client.emit("get", "/mobile/consumer/bookingrequests/" + reqId + "/cancel", "", new BookingRequestApi$8(api, callback), callback);
+                api.client.emit("get", "/mobile/consumer/bookingrequests/" + reqId + "/cancel", "", new CancelRequestHandler(api, callback), callback);
             }
         }
         dismiss();

@@ -40,7 +40,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi$1;
+import com.lornevan.android.network.booking.CancelBookingHandler;
 import com.lornevan.android.network.booking.ReservationApi2;
 import com.lornevan.android.network.booking.CancellationPolicyHandler;
 import com.lornevan.android.network.booking.RestaurantContactTask;
@@ -617,7 +617,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                         }
                     };
                     // The cancel call is a GET on a path holding the numeric booking id.
-                    api.client.emit("get", String.format("/mobile/consumer/bookings/%d/cancel", bookingId), "", new ReservationApi$1(api, callback), callback);
+                    api.client.emit("get", String.format("/mobile/consumer/bookings/%d/cancel", bookingId), "", new CancelBookingHandler(api, callback), callback);
                 }
 
                 @Override

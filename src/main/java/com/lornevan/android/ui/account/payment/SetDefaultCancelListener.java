@@ -3,12 +3,12 @@ package com.lornevan.android.ui.account.payment;
 import android.content.DialogInterface;
 
 /**
- * Nevermind button of the delete confirmation; closing the dialog is all it does.
+ * Nevermind button of the set-default confirmation; it only closes the dialog.
  */
-final class PaymentDetailsActivity$6 implements DialogInterface.OnClickListener {
+final class SetDefaultCancelListener implements DialogInterface.OnClickListener {
     final PaymentDetailsActivity activity;
 
-    PaymentDetailsActivity$6(PaymentDetailsActivity paymentdetailsactivity) {
+    SetDefaultCancelListener(PaymentDetailsActivity paymentdetailsactivity) {
         super();
         activity = paymentdetailsactivity;
     }

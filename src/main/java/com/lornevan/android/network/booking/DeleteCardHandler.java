@@ -14,12 +14,12 @@ import io.realm.RealmObject;
 
 import org.json.JSONArray;
 
-public final class AccountManager$7 implements Acknowledge {
+public final class DeleteCardHandler implements Acknowledge {
     final AccountManager accountManager;
     final int paymentId;
     final ApiCallback callback;
 
-    public AccountManager$7(AccountManager accountManager, int cardId, ApiCallback callback) {
+    public DeleteCardHandler(AccountManager accountManager, int cardId, ApiCallback callback) {
         this.accountManager = accountManager;
         this.paymentId = cardId;
         this.callback = callback;

@@ -13,11 +13,11 @@ import org.json.JSONArray;
  * Stores a list of reviews. Each one is linked to its user and venue before the whole array is
  * saved as Review.
  */
-public final class BookingRequestApi$9 implements Acknowledge {
+public final class BookingOfferListHandler implements Acknowledge {
     final BookingRequestApi api;
     final ApiCallback callback;
 
-    public BookingRequestApi$9(BookingRequestApi api, ApiCallback callback) {
+    public BookingOfferListHandler(BookingRequestApi api, ApiCallback callback) {
         this.api = api;
         this.callback = callback;
     }

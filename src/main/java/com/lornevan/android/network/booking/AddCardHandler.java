@@ -11,11 +11,11 @@ import com.segment.analytics.Properties;
 
 import org.json.JSONArray;
 
-public final class AccountManager$5 implements Acknowledge {
+public final class AddCardHandler implements Acknowledge {
     final AccountManager accountManager;
     final ApiCallback callback;
 
-    public AccountManager$5(AccountManager accountManager, ApiCallback callback) {
+    public AddCardHandler(AccountManager accountManager, ApiCallback callback) {
         this.accountManager = accountManager;
         this.callback = callback;
     }

@@ -3,13 +3,13 @@ package com.lornevan.android.ui.account.payment;
 import android.content.DialogInterface;
 
 import com.lornevan.android.network.booking.AccountManager;
-import com.lornevan.android.network.booking.AccountManager$7;
+import com.lornevan.android.network.booking.DeleteCardHandler;
 import com.lornevan.android.network.callbacks.ApiCallback;
 
-final class PaymentDetailsActivity$7 implements DialogInterface.OnClickListener {
+final class DeleteCardListener implements DialogInterface.OnClickListener {
     final PaymentDetailsActivity activity;
 
-    PaymentDetailsActivity$7(PaymentDetailsActivity paymentdetailsactivity) {
+    DeleteCardListener(PaymentDetailsActivity paymentdetailsactivity) {
         super();
         activity = paymentdetailsactivity;
     }
@@ -27,6 +27,6 @@ final class PaymentDetailsActivity$7 implements DialogInterface.OnClickListener 
         Object formatArgs[] = new Object[2];
         formatArgs[0] = "/mobile/consumer/cards";
         formatArgs[1] = Integer.valueOf(cardId);
-        accountmanager.client.emit("delete", String.format("%s/%d", formatArgs), "", new AccountManager$7(accountmanager, cardId, apicallback), apicallback);
+        accountmanager.client.emit("delete", String.format("%s/%d", formatArgs), "", new DeleteCardHandler(accountmanager, cardId, apicallback), apicallback);
     }
 }

@@ -15,11 +15,11 @@ import org.json.JSONArray;
  * Handles a list of booking requests. It saves them, then loads one conversation per request
  * through ConversationLoader.
  */
-public final class BookingRequestApi$1 implements Acknowledge {
+public final class BookingRequestListHandler implements Acknowledge {
     final BookingRequestApi api;
     final ApiCallback callback;
 
-    public BookingRequestApi$1(BookingRequestApi api, ApiCallback callback) {
+    public BookingRequestListHandler(BookingRequestApi api, ApiCallback callback) {
         this.api = api;
         this.callback = callback;
     }

@@ -16,11 +16,11 @@ import org.json.JSONArray;
  * Handles the reply to rating a booking. It saves the returned booking data, then reports the
  * outcome.
  */
-public final class ReservationApi$6 implements Acknowledge {
+public final class RateBookingHandler implements Acknowledge {
     final ReservationApi api;
     final ApiCallback callback;
 
-    public ReservationApi$6(ReservationApi api, ApiCallback callback) {
+    public RateBookingHandler(ReservationApi api, ApiCallback callback) {
         this.api = api;
         this.callback = callback;
     }

@@ -3,12 +3,12 @@ package com.lornevan.android.ui.account.payment;
 import android.content.DialogInterface;
 
 /**
- * Nevermind button of the set-default confirmation; it only closes the dialog.
+ * Nevermind button of the delete confirmation; closing the dialog is all it does.
  */
-final class PaymentDetailsActivity$8 implements DialogInterface.OnClickListener {
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
     final PaymentDetailsActivity activity;
 
-    PaymentDetailsActivity$8(PaymentDetailsActivity paymentdetailsactivity) {
+    DeleteCancelListener(PaymentDetailsActivity paymentdetailsactivity) {
         super();
         activity = paymentdetailsactivity;
     }

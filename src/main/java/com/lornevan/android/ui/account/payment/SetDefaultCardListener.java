@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
 import com.lornevan.android.network.booking.AccountManager;
-import com.lornevan.android.network.booking.AccountManager$6;
+import com.lornevan.android.network.booking.DefaultCardHandler;
 import com.lornevan.android.network.callbacks.ApiCallback;
 
-final class PaymentDetailsActivity$9 implements DialogInterface.OnClickListener {
+final class SetDefaultCardListener implements DialogInterface.OnClickListener {
     final PaymentDetailsActivity activity;
 
-    PaymentDetailsActivity$9(PaymentDetailsActivity paymentdetailsactivity) {
+    SetDefaultCardListener(PaymentDetailsActivity paymentdetailsactivity) {
         super();
         activity = paymentdetailsactivity;
     }
@@ -30,6 +30,6 @@ final class PaymentDetailsActivity$9 implements DialogInterface.OnClickListener 
         Object formatArgs[] = new Object[2];
         formatArgs[0] = "/mobile/consumer/cards";
         formatArgs[1] = Integer.valueOf(cardId);
-        accountmanager.client.emit("put", String.format("%s/%d", formatArgs), body.toString(), new AccountManager$6(accountmanager, apicallback), apicallback);
+        accountmanager.client.emit("put", String.format("%s/%d", formatArgs), body.toString(), new DefaultCardHandler(accountmanager, apicallback), apicallback);
     }
 }

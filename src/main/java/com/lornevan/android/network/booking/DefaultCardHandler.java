@@ -5,29 +5,28 @@ import com.google.gson.JsonObject;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RemoteSync;
-import com.lornevan.android.model.PaymentMethod;
 
 import org.json.JSONArray;
 
-public final class AccountManager$1 implements Acknowledge {
+public final class DefaultCardHandler implements Acknowledge {
     final AccountManager accountManager;
     final ApiCallback callback;
 
-    public AccountManager$1(AccountManager accountManager, ApiCallback callback) {
+    public DefaultCardHandler(AccountManager accountManager, ApiCallback callback) {
         this.accountManager = accountManager;
         this.callback = callback;
     }
 
     @Override
     public final void acknowledge(JSONArray response) {
+        String tag = AccountManager.TAG;
         ResponseUtils.logChunked(response.toString());
         JsonObject obj = AuthManager.getInstance().parseArrayResponse(response);
         if (AuthManager.isSuccess(obj)) {
-            // Stores the "data" entry as PaymentMethod records, then counts this request off the
-            // shared pendingCount; only the last outstanding request posts done.
-            RemoteSync.saveArray(PaymentMethod.class, AccountManager.extractElement(obj));
-            accountManager.pendingCount--;
-            if (accountManager.pendingCount == 0) ResponseUtils.notifyDone(callback);
+            // Same flow as adding a card but with no analytics events: the "data" entry becomes
+            // the primary account, then done is posted.
+            RemoteSync.savePrimaryAccount(ResponseUtils.extractData(obj));
+            ResponseUtils.notifyDone(callback);
         } else {
             ResponseUtils.showError(callback, response);
         }

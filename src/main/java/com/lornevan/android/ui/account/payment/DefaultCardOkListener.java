@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK button of the default-card dialog; it only closes the dialog and sends no request.
  */
-final class PaymentDetailsActivity$5 implements DialogInterface.OnClickListener {
+final class DefaultCardOkListener implements DialogInterface.OnClickListener {
     final PaymentDetailsActivity activity;
 
-    PaymentDetailsActivity$5(PaymentDetailsActivity paymentdetailsactivity) {
+    DefaultCardOkListener(PaymentDetailsActivity paymentdetailsactivity) {
         super();
         activity = paymentdetailsactivity;
     }
