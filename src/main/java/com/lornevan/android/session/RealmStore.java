@@ -45,7 +45,7 @@ public final class RealmStore {
 	public RealmObject findById(Class clazz, int id) {
 		return (RealmObject) realm.where(clazz).equalTo("id", id).findFirst();
 	}
-	public void close() {
+	public void refresh() {
 		realm.beginTransaction();
 		realm.commitTransaction();
 	}

@@ -33,7 +33,7 @@ public class BookingRequestActivity extends DrawerActivity {
     protected void onResume() {
         super.onResume();
         if (bookingRequestContainerId != -1 && BookingSocketManager.getInstance().isConnected()) {
-            getBookingRepository().close();
+            getBookingRepository().refresh();
             final RequestGroup group = getBookingRepository().buildRequestContainer(bookingRequestContainerId);
             // The screen stays only while the group's highest status is PENDING. A missing group
             // or any other status leaves before the receiver is registered.

@@ -225,7 +225,7 @@ public class DrawerActivity extends ReserveActivity implements AdapterView.OnIte
     // Adapter Info Methods
     private ArrayList<DrawerItem> buildItems() {
         ArrayList<DrawerItem> items = new ArrayList<>();
-        getBookingRepository().close();
+        getBookingRepository().refresh();
 
         ArrayList<Reservation> reservations = getBookingRepository().getUpcomingReservations();
         ArrayList<Reservation> requests = getBookingRepository().getPendingReservations();

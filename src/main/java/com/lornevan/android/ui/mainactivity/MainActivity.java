@@ -695,7 +695,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
      */
     private ArrayList<DrawerItem> buildDrawerItems() {
         ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-        getBookingRepository().close();
+        getBookingRepository().refresh();
 
         ArrayList<Reservation> reservations = getBookingRepository().getUpcomingReservations();
         ArrayList<com.lornevan.android.shared.models.Reservation> requests = getBookingRepository().getPendingReservations();

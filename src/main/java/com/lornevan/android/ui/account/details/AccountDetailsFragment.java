@@ -165,7 +165,7 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void refreshAccount() {
-        getBookingRepository().close();
+        getBookingRepository().refresh();
         refreshActivity();
         Account account = getBookingRepository().getCurrentUser();
         // A missing account signs out and skips every view update below.

@@ -433,7 +433,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
             @Override public void onError(int code, String message) {
               // A suspended account gets the suspension dialog instead of the generic error.
               if (code == ApiCallback.ErrorCode.SUSPENDED) {
-                getBookingRepository().close();
+                getBookingRepository().refresh();
                 Account currentUser = getBookingRepository().getCurrentUser();
                 SuspendedAccountHelper.showSuspensionDialog(AddPaymentActivity.this, getSupportFragmentManager(), currentUser);
               } else {

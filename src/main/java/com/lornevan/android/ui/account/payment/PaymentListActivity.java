@@ -153,7 +153,7 @@ public class PaymentListActivity
         if (adapter2 != null)
         {
             // ensure that repository has latest data
-            getBookingRepository().close();
+            getBookingRepository().refresh();
             ArrayList<PaymentCard> repositoryPayments = getBookingRepository().getSecondaryAccounts();
             // replace adapter items list if sizes don't match
             if (repositoryPayments.size() != adapter2.getCount())

@@ -29,7 +29,7 @@ public class SuspendedBaseActivity extends ReserveActivity {
      */
     final Account getAccountInfo() {
         if (accountInfo == null) {
-            getBookingRepository().close();
+            getBookingRepository().refresh();
             accountInfo = getBookingRepository().getCurrentUser();
         }
         return accountInfo;

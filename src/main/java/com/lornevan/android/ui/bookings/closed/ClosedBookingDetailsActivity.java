@@ -72,7 +72,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 				final ApiCallback listener = new ApiCallback() {
 					@Override
 					public final void onSuccess(Intent intent) {
-						getBookingRepository().close();
+						getBookingRepository().refresh();
 
 						booking = getBookingRepository().getBooking(booking.bookingId);
 
@@ -82,7 +82,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 					@Override
 					public final void onError(int code, String error) {
 						if (code != ErrorCode.UNAUTHORIZED) {
-							getBookingRepository().close();
+							getBookingRepository().refresh();
 
 							booking = getBookingRepository().getBooking(booking.bookingId);
 

@@ -75,7 +75,7 @@ public class ClosedBookingListActivity extends DrawerActivity {
 						// After the venue sync, the list is reloaded from the repository and
 						// handed to adapter3. This also replaces the list that the item click
 						// listener indexes. Errors leave the list and the loading view unchanged.
-						getBookingRepository().close();
+						getBookingRepository().refresh();
 
 						bookings = getBookingRepository().getClosedBookings();
 

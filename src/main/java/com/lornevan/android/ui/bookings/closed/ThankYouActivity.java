@@ -47,7 +47,7 @@ public class ThankYouActivity extends ReserveActivity {
 				final ApiCallback listener = new ApiCallback() {
 					@Override
 					public final void onSuccess(Intent intent) {
-						getBookingRepository().close();
+						getBookingRepository().refresh();
 
 						booking = getBookingRepository().getBooking(booking.bookingId);
 
@@ -57,7 +57,7 @@ public class ThankYouActivity extends ReserveActivity {
 					@Override
 					public final void onError(int code, String error) {
 						if (code != ErrorCode.UNAUTHORIZED) {
-							getBookingRepository().close();
+							getBookingRepository().refresh();
 
 							booking = getBookingRepository().getBooking(booking.bookingId);
 

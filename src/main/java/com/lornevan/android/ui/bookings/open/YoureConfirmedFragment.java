@@ -129,7 +129,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                 int bookingId = intent.getIntExtra("bookingId", -1);
 
                 if (getBookingRepository() != null && bookingId == booking.bookingId) {
-                    getBookingRepository().close();
+                    getBookingRepository().refresh();
 
                     booking = getBookingRepository().getBooking(bookingId);
                     populateDetails();
@@ -908,7 +908,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
             api.getReservations(new ApiCallback() {
                 @Override
                 public void onSuccess(Intent intent) {
-                    getBookingRepository().close();
+                    getBookingRepository().refresh();
 
                     refreshActivity();
 
@@ -1119,7 +1119,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         super.checkBookingState();
 
         if (booking != null && getBookingRepository() != null) {
-            getBookingRepository().close();
+            getBookingRepository().refresh();
 
             Booking b = booking.hasCancelReason() ? getBookingRepository().getBookingById(booking.cancelReason) : getBookingRepository().getBooking(booking.bookingId);
 

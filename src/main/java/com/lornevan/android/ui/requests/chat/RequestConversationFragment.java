@@ -287,7 +287,7 @@ public class RequestConversationFragment extends BaseFragment {
         adapter = new RequestConversationAdapter(getActivity(), bookingGroup, getBookingRepository().getCurrentUser(), acceptListener, rejectListener, booker);
         recyclerView.setAdapter(adapter);
 
-        getBookingRepository().close();
+        getBookingRepository().refresh();
 
         // get our messages
         ArrayList<ConversationMessage> messages = getBookingRepository().getMessages(conversationId);
@@ -320,7 +320,7 @@ public class RequestConversationFragment extends BaseFragment {
         ConversationLoader.getInstance().loadBookingRequest(bookingGroup.bookingRequestId, false, new ApiCallback() {
             @Override
             public void onSuccess(Intent intent) {
-                getBookingRepository().close();
+                getBookingRepository().refresh();
 
                 ArrayList<ConversationMessage> messages = getBookingRepository().getMessages(conversationId);
 

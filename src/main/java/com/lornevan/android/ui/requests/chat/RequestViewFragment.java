@@ -170,7 +170,7 @@ public class RequestViewFragment extends BaseFragment {
     protected final void onDataChanged() {
         super.onDataChanged();
 
-        getBookingRepository().close();
+        getBookingRepository().refresh();
         RequestGroup container = getBookingRepository().buildRequestContainer(containerId);
 
         // Only a container whose highest status is PENDING keeps this screen; a missing container
@@ -183,7 +183,7 @@ public class RequestViewFragment extends BaseFragment {
                     && conversationFragment.errorLayout.getVisibility() != View.VISIBLE) {
 
                 //Add the messages that are not shown yet
-                conversationFragment.getBookingRepository().close();
+                conversationFragment.getBookingRepository().refresh();
                 int unseenCount = conversationFragment.getBookingRepository()
                         .countUnreadMessages(conversationFragment.bookingGroup.bookingRequestId);
                 if (unseenCount > 0) {
@@ -255,7 +255,7 @@ public class RequestViewFragment extends BaseFragment {
                                 default:
                                     return;
                             }
-                            reserveActivity.getBookingRepository().close();
+                            reserveActivity.getBookingRepository().refresh();
                             RealmStore store = reserveActivity.getBookingRepository();
                             int groupId = requestContainer.bookingRequestId;
                             Iterator iterator = store.realm.where(com.lornevan.android.model.BookingRequest.class)
@@ -306,7 +306,7 @@ public class RequestViewFragment extends BaseFragment {
 
                 new StringBuilder("Broadcast Receiver triggered, Chat in foreground status: ")
                         .append(conversationFragment.inForeground);
-                conversationFragment.getBookingRepository().close();
+                conversationFragment.getBookingRepository().refresh();
 
                 String sentMessageId = intent.getStringExtra("messageId");
                 String conversationId = intent.getStringExtra("conversationId");

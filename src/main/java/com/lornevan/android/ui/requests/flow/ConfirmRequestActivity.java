@@ -248,7 +248,7 @@ public class ConfirmRequestActivity extends DrawerActivity
             public void onError(int code, String message) {
                 if (code == ErrorCode.SUSPENDED) {
                     hideProgress();
-                    getBookingRepository().close();
+                    getBookingRepository().refresh();
 
                     Account account = getBookingRepository().getCurrentUser();
                     SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSupportFragmentManager(), account);
@@ -282,7 +282,7 @@ public class ConfirmRequestActivity extends DrawerActivity
             public void onError(int code, String message) {
                 if (code == ErrorCode.SUSPENDED) {
                     hideProgress();
-                    getBookingRepository().close();
+                    getBookingRepository().refresh();
 
                     Account account = getBookingRepository().getCurrentUser();
                     SuspendedAccountHelper.showSuspensionDialog(ConfirmRequestActivity.this, getSupportFragmentManager(), account);

@@ -116,7 +116,7 @@ public class RequestJourneyTest {
             }
         });
         waitUntil("the venue", WAIT, () -> done[0]);
-        store.close();
+        store.refresh();
         Venue venue = store.getVenue(venueId);
         assertNotNull(venue);
         return venue;
@@ -282,7 +282,7 @@ public class RequestJourneyTest {
         assertEquals(View.INVISIBLE, chat.getView().findViewById(R.id.cancel_button).getVisibility());
         waitUntil("the stored booking", WAIT, () -> {
             RealmStore store = new RealmStore();
-            store.close();
+            store.refresh();
             return store.buildRequestContainer(containerId).maxStatus() == BookingRequest.BookingRequestStatus.ACCEPTED;
         });
         assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains(main.getString(R.string.chat_view_booking)));

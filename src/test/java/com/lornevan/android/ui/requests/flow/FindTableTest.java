@@ -43,7 +43,7 @@ public class FindTableTest {
         RequestJourneyTest.signIn();
         waitUntil("the metros", RequestJourneyTest.WAIT, () -> {
             RealmStore store = new RealmStore();
-            store.close();
+            store.refresh();
             return store.getMetro(1) != null;
         });
         newYork = new RealmStore().getMetro(1);

@@ -75,7 +75,7 @@ public class RequestRefusalsTest {
 
     private static int storedRequests() {
         RealmStore store = new RealmStore();
-        store.close();
+        store.refresh();
         return store.realm.where(BookingRequest.class).findAll().size();
     }
 
