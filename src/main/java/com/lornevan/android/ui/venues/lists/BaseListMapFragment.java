@@ -131,7 +131,7 @@ public abstract class BaseListMapFragment extends BaseFragment {
         hideProgress();
     }
 
-    public final void showMap() {
+    public final void showList() {
         switchFragment(mapsFragment, venueListFragment);
     }
 

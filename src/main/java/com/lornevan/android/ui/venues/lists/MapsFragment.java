@@ -116,7 +116,7 @@ public class MapsFragment extends BaseVenueMapFragment implements GoogleApiClien
                 if (hasSearched) {
                     callbacks.onMapShown();
                 }
-                ((BaseListMapFragment) getParentFragment()).showMap();
+                ((BaseListMapFragment) getParentFragment()).showList();
                 searchLayout.setVisibility(View.GONE);
 
             }

@@ -1033,7 +1033,7 @@ public class VenueListMapFragment
         // Returns true when it consumed the action by leaving the map or closing the filter
         // drawer. Otherwise returns false.
         if (venueMapFragment instanceof MapsFragment) {
-            showMap();
+            showList();
             return true;
         } else if (filterController.drawerLayout.isDrawerOpen(filterController.navigationView)) {
             filterController.closeDrawer();
