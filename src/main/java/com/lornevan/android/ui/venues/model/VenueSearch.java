@@ -103,10 +103,10 @@ public final class VenueSearch {
     }
 
     /**
-     * metro is sent as a one-element array. "closed" carries isOpen exactly as passed. "exclude"
+     * metro is sent as a one-element array. "closed" carries closed as passed. "exclude"
      * and "end" are omitted when null. If JSON building fails, an empty object is returned.
      */
-    public static JSONObject buildMetroQuery(String metro, String term, JSONObject sort, Date startDate, Date endDate, boolean isOpen, ArrayList<Integer> exclude) {
+    public static JSONObject buildMetroQuery(String metro, String term, JSONObject sort, Date startDate, Date endDate, boolean closed, ArrayList<Integer> exclude) {
         JSONObject result;
         try {
             result = new JSONObject();
@@ -119,7 +119,7 @@ public final class VenueSearch {
             if (endDate != null) {
                 hours.put("end", endDate.get4DigitTime());
             }
-            hours.put("closed", isOpen);
+            hours.put("closed", closed);
             filters.put("metro", new JSONArray(bucket));
             result.put("query", term);
             if (exclude != null) {
