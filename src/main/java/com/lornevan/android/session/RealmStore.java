@@ -151,7 +151,7 @@ public final class RealmStore {
 					container = new RequestGroup(new com.lornevan.android.ui.requests.model.BookingRequest(model));
 				else {
 					com.lornevan.android.ui.requests.model.BookingRequest request = new com.lornevan.android.ui.requests.model.BookingRequest(model);
-					if(request.bookingId == container.bookingRequestId)
+					if(request.containerId == container.bookingRequestId)
 						container.requests.add(request);
 				}
 			}

@@ -89,7 +89,7 @@ public class RemoteSyncTest {
         assertEquals(40, group.bookingRequestId);
         assertEquals(2, group.requests.size());
         assertEquals("Blue Hill", group.first().venue.name);
-        assertEquals(4, store.getRequest(12).bookingRequestId);
+        assertEquals(4, store.getRequest(12).partySize);
         ArrayList<Reservation> pending = store.getPendingReservations();
         assertEquals(1, pending.size());
         assertEquals(Reservation.ReservationStatus.PENDING, pending.get(0).getStatus());

@@ -115,12 +115,12 @@ public final class BookingRequestApi extends ResponseUtils {
         JsonObject request = new JsonObject();
         request.addProperty("end", bookingRequest.endDate.getISO8601Format());
         request.addProperty("start", bookingRequest.startDate.getISO8601Format());
-        request.addProperty("guests", bookingRequest.bookingRequestId);
+        request.addProperty("guests", bookingRequest.partySize);
         request.addProperty("overage", "1.0");
         request.addProperty("user", bookingRequest.account.id);
         request.addProperty("venue", venueId);
 
-        client.emit("post", "/mobile/consumer/bookingrequestcontainers/" + bookingRequest.bookingId + "/add", request.toString(), new Acknowledge() {
+        client.emit("post", "/mobile/consumer/bookingrequestcontainers/" + bookingRequest.containerId + "/add", request.toString(), new Acknowledge() {
             @Override
             public void acknowledge(JSONArray response) {
                 logChunked(response.toString());
@@ -128,7 +128,7 @@ public final class BookingRequestApi extends ResponseUtils {
                 if (AuthManager.isSuccess(jobject)) {
                     Intent intent = new Intent();
                     intent.putExtra("venueID", venueId);
-                    intent.putExtra("bookingRequestContainerID", bookingRequest.bookingId);
+                    intent.putExtra("bookingRequestContainerID", bookingRequest.containerId);
                     sendIntent(callback, intent);
                 } else showError(callback, response);
             }

@@ -84,7 +84,7 @@ public class Reservation extends Model {
             return booking.partySize;
         }
         if (requestContainer != null) {
-            return requestContainer.first().bookingRequestId;
+            return requestContainer.first().partySize;
         }
         return 0;
     }

@@ -412,7 +412,7 @@ public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
         // equals that request's bookingId.
         final Booking booking = getBookingRepository().getBooking(bookingId);
         if (booking != null && booking.request != null && group != null &&
-                group.bookingRequestId == booking.request.bookingId) {
+                group.bookingRequestId == booking.request.containerId) {
             switch (booking.getStatus()) {
                 case Booking.Status.CANCELED:
                 case Booking.Status.NO_SHOW: {

@@ -328,7 +328,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                     // A request that is missing locally or has no booking id falls back to the
                     // stored booking linked to this request id. If no such booking exists, the
                     // venue list is shown.
-                    if (br == null || br.bookingId == 0) {
+                    if (br == null || br.containerId == 0) {
                         // Look up the stored booking that belongs to this request
                         com.lornevan.android.model.Booking record = getBookingRepository().realm
                                 .where(com.lornevan.android.model.Booking.class).equalTo("bookingRequest.id", Integer.valueOf(id)).findFirst();
@@ -344,7 +344,7 @@ public class MainActivity extends ReserveActivity implements ActivityCompat.OnRe
                             onBookingCancelled();
                         }
                     } else {
-                        openBookingRequest(br.bookingId);
+                        openBookingRequest(br.containerId);
                     }
                 } else if (section.equals("reservations")) {
                     // For reservation pushes, gcmID is used directly as the booking id, and it is

@@ -445,7 +445,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
           // again.
           if (bookingRequest != null) {
             RealmStore store = getBookingRepository();
-            int containerId = bookingRequest.bookingId;
+            int containerId = bookingRequest.containerId;
             // look for a booking already stored for this request container
             com.lornevan.android.model.Booking realmBooking = (com.lornevan.android.model.Booking) store.realm.where(com.lornevan.android.model.Booking.class)
                 .equalTo("bookingRequest.container", containerId).findFirst();
@@ -453,7 +453,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
             if ((realmBooking == null ? null : new Booking(realmBooking)) == null) {
               BookingRequestApi.getInstance().addToContainer(bookingRequest, venue.id, callback);
             } else {
-              openBookingRequest(bookingRequest.bookingId);
+              openBookingRequest(bookingRequest.containerId);
             }
           } else {
             // booking is non-null here, because onCreate returns early for an edit without one.
@@ -543,7 +543,7 @@ public class AddPaymentActivity extends AddPaymentActivity2 {
     if (navIconRes == R.drawable.navbargoldclosebutton && venue == null) {
       goToHome();
     } else if (bookingRequest != null) {
-      openBookingRequest(bookingRequest.bookingId);
+      openBookingRequest(bookingRequest.containerId);
     } else {
       super.onBackPressed();
     }

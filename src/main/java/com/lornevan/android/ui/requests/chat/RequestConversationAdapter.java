@@ -443,7 +443,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
                     acceptedViewHolder.dateLabel.setText(this.booking.date.getTodayTomorrowOrShortDayOfWeekDate());
                     acceptedViewHolder.timeLabel.setText(this.booking.date.getTimeToAMPMFormat());
                 } else {
-                    acceptedViewHolder.guestsLabel.setText(this.summary.bookingRequestId + "");
+                    acceptedViewHolder.guestsLabel.setText(this.summary.partySize + "");
 
                     acceptedViewHolder.dateLabel.setText(this.summary.startDate.getTodayTomorrowOrShortDayOfWeekDate());
                     acceptedViewHolder.timeLabel.setText(this.summary.startDate.getTimeToAMPMFormat());

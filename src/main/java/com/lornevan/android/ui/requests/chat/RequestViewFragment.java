@@ -239,7 +239,7 @@ public class RequestViewFragment extends BaseFragment {
                     if (requestContainer != null
                             && requestContainer.first() != null) {
                         //Check if the request belongs to this container
-                        boolean isRelatedRequest = requestContainer.bookingRequestId == request.bookingId
+                        boolean isRelatedRequest = requestContainer.bookingRequestId == request.containerId
                                 || requestContainer.first().offerId == request.offerId;
 
                         if (isRelatedRequest) {

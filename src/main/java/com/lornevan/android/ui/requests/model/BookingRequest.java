@@ -13,9 +13,9 @@ import com.lornevan.android.ui.venues.model.Venue;
  * may stay null depending on what the source record carries.
  */
 public final class BookingRequest extends Model {
-    public final int bookingRequestId;
+    public final int partySize;
     public final int offerId;
-    public final int bookingId;
+    public final int containerId;
 
     public Account account;
     public Venue venue;
@@ -33,7 +33,7 @@ public final class BookingRequest extends Model {
     private Date tagDate;
 
     public BookingRequest(com.lornevan.android.model.BookingRequest request) {
-        bookingRequestId = request.getPartySize();
+        partySize = request.getPartySize();
         offerId = request.getId();
 
         UserProfile2 requestVenue = request.getVenue();
@@ -70,7 +70,7 @@ public final class BookingRequest extends Model {
 
         state = request.getStatus();
 
-        bookingId = request.getBookingId();
+        containerId = request.getBookingId();
 
         message = request.getMessage();
 

@@ -17,7 +17,7 @@ public final class RequestGroup extends Model {
      * only.
      */
     public RequestGroup(BookingRequest request) {
-        bookingRequestId = request.bookingId;
+        bookingRequestId = request.containerId;
         state = request.state;
         requests.add(request);
     }

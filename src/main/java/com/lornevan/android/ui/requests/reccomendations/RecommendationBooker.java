@@ -44,7 +44,7 @@ public final class RecommendationBooker {
 
     public final void submitBookingRequest() {
         BookingRequestApi bookingApi = BookingRequestApi.getInstance();
-        int bookingRequestId = bookingRequest.bookingRequestId;
+        int partySize = bookingRequest.partySize;
         // Only the fetch below uses this snapshot. The callbacks re-read the public venue field
         // when they run, so a reassignment in between changes the venue that is booked and named.
         Venue venue = this.venue;
@@ -104,7 +104,7 @@ public final class RecommendationBooker {
         // submitResultListener, whose success or failure branch above then runs.
         ReservationApi2 api2 = ReservationApi2.getInstance();
         api2.fetchVenueSource(venue,
-                new SubmitCallback(bookingApi, submitResultListener, bookingRequestId, startDate, endDate, venue));
+                new SubmitCallback(bookingApi, submitResultListener, partySize, startDate, endDate, venue));
 
     }
 
@@ -152,7 +152,7 @@ public final class RecommendationBooker {
                 BookingRequestApi.getInstance().addToContainer(booker.bookingRequest, booker.venue.id, booker.resultListener);
             else {
                 Bundle extras = new Bundle();
-                extras.putInt("bookingRequestContainerID", booker.bookingRequest.bookingId);
+                extras.putInt("bookingRequestContainerID", booker.bookingRequest.containerId);
                 extras.putInt("venueID", booker.venue.id);
                 AddPaymentActivity.startWithSignUpHiddenAndExtras(booker.host, extras);
             }

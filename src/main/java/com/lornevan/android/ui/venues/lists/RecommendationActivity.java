@@ -170,7 +170,7 @@ public class RecommendationActivity extends BookingRequestActivity {
         boolean added = false;
         for (BookingRequest request : requests) {
           if (responseId == request.offerId) {
-            List<Recommendation> current = recRepo.recommendationsByBookingId.get(request.bookingId);
+            List<Recommendation> current = recRepo.recommendationsByBookingId.get(request.containerId);
             // It is stored only when that booking already has a list; otherwise the broadcast is
             // dropped and the screen is left unchanged.
             if (current != null) {

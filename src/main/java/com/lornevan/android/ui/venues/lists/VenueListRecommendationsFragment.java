@@ -70,7 +70,7 @@ public class VenueListRecommendationsFragment extends VenueListMapFragment {
     // Search dates are set from the request's start and end dates in its venue's time zone, keyed
     // by bookingRequestId.
     if (req != null) {
-      vs.saveAndSetDates(req.bookingRequestId, req.startDate,
+      vs.saveAndSetDates(req.partySize, req.startDate,
           req.endDate, req.venue.timeZone);
     }
     final View viewById = v.findViewById(R.id.pdt_header);

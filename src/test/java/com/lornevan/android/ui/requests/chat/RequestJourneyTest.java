@@ -238,7 +238,7 @@ public class RequestJourneyTest {
         RequestGroup group = new RealmStore().buildRequestContainer(containerId);
         assertNotNull(group);
         BookingRequest request = group.first();
-        assertEquals(4, request.bookingRequestId);
+        assertEquals(4, request.partySize);
         assertEquals(18, request.startDate.getHour());
         assertEquals(30, request.startDate.getMinute());
         assertEquals(BookingRequest.BookingRequestStatus.PENDING, group.maxStatus());

@@ -36,7 +36,7 @@ public class RequestStatusTest {
         assertEquals(5, group.bookingRequestId);
         assertEquals(2, group.requests.size());
         // The party size travels in bookingRequestId, the record id in offerId.
-        assertEquals(4, group.first().bookingRequestId);
+        assertEquals(4, group.first().partySize);
         assertEquals(11, group.first().offerId);
         assertEquals(BookingRequest.BookingRequestStatus.PENDING, group.first().computeStatus());
         assertEquals(BookingRequest.BookingRequestStatus.EXPIRED, group.maxStatus());
