@@ -119,7 +119,7 @@ public final class RealmStore {
 			RequestGroup container = valid == null ? null : buildRequestContainer(valid.getBookingId());
 			// skip containers that were already added
 			for(int i = 0; i < bookings.size(); i++) {
-				if(container != null && container.bookingRequestId == bookings.get(i).getRequestContainer().bookingRequestId) {
+				if(container != null && container.containerId == bookings.get(i).getRequestContainer().containerId) {
 					container = null;
 					break;
 				}
@@ -131,7 +131,7 @@ public final class RealmStore {
 				Reservation booking = new Reservation(container);
 				// The unread count is looked up by the group's bookingRequestId, which serves as
 				// the request container id.
-				booking.setUnreadRequestMessages(countUnreadMessages(container.bookingRequestId));
+				booking.setUnreadRequestMessages(countUnreadMessages(container.containerId));
 				bookings.add(booking);
 			}
 		}
@@ -151,7 +151,7 @@ public final class RealmStore {
 					container = new RequestGroup(new com.lornevan.android.ui.requests.model.BookingRequest(model));
 				else {
 					com.lornevan.android.ui.requests.model.BookingRequest request = new com.lornevan.android.ui.requests.model.BookingRequest(model);
-					if(request.containerId == container.bookingRequestId)
+					if(request.containerId == container.containerId)
 						container.requests.add(request);
 				}
 			}

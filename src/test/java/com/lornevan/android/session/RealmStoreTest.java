@@ -94,8 +94,8 @@ public class RealmStoreTest {
         ArrayList<Reservation> pending = store.getPendingReservations();
         assertEquals(2, pending.size());
         // Sorted by start: container 43 starts first.
-        assertEquals(43, pending.get(0).getRequestContainer().bookingRequestId);
-        assertEquals(40, pending.get(1).getRequestContainer().bookingRequestId);
+        assertEquals(43, pending.get(0).getRequestContainer().containerId);
+        assertEquals(40, pending.get(1).getRequestContainer().containerId);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class RemoteSyncTest {
         RemoteSync.saveBookingRequests(requests);
 
         RequestGroup group = store.buildRequestContainer(40);
-        assertEquals(40, group.bookingRequestId);
+        assertEquals(40, group.containerId);
         assertEquals(2, group.requests.size());
         assertEquals("Blue Hill", group.first().venue.name);
         assertEquals(4, store.getRequest(12).partySize);

@@ -408,11 +408,11 @@ public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
      * Handles a booking request whose booking was changed remotely.
      */
     public final void handleRequestStatus(final int bookingId, final RequestGroup group, final boolean silent) {
-        // This acts only when the booking exists, has a request, and the group's bookingRequestId
-        // equals that request's bookingId.
+        // This acts only when the booking exists, has a request, and the group's containerId
+        // equals that request's containerId.
         final Booking booking = getBookingRepository().getBooking(bookingId);
         if (booking != null && booking.request != null && group != null &&
-                group.bookingRequestId == booking.request.containerId) {
+                group.containerId == booking.request.containerId) {
             switch (booking.getStatus()) {
                 case Booking.Status.CANCELED:
                 case Booking.Status.NO_SHOW: {
@@ -441,7 +441,7 @@ public class ReserveActivity extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
                             if (!silent) {
-                                openBookingRequest(group.bookingRequestId);
+                                openBookingRequest(group.containerId);
                             }
                         }
                     });

@@ -31,7 +31,7 @@ public final class DrawerItem {
         boolean isBooking = reservationItem.getBooking() != null;
         this.type = isBooking ? DrawerAdapter.ItemType.Reservation : DrawerAdapter.ItemType.Request;
         // Bookings take the booking id, and requests take the request container id.
-        this.itemId = isBooking ? reservationItem.getBooking().bookingId : reservationItem.getRequestContainer().bookingRequestId;
+        this.itemId = isBooking ? reservationItem.getBooking().bookingId : reservationItem.getRequestContainer().containerId;
         // Only bookings with id 0 (widget bookings) keep their widget booking id, which onItemClick
         // then uses instead of the id.
         if (isBooking && this.itemId == 0) {

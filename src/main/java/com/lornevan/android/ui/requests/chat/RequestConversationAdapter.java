@@ -180,7 +180,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
         this.context = contextIn;
         this.acceptCallback = accept;
         this.rejectCallback = reject;
-        this.requestId = group.bookingRequestId;
+        this.requestId = group.containerId;
         this.recommendationController = rec;
         // Seeded from the group so venues already requested show as added.
         this.recommendedVenueIds.addAll(group.venueIds());

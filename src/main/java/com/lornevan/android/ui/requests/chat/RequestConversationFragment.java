@@ -129,7 +129,7 @@ public class RequestConversationFragment extends BaseFragment {
         if (bookingGroup == null) {
             signOut();
         } else {
-            conversationId = getBookingRepository().getConversationId(bookingGroup.bookingRequestId);
+            conversationId = getBookingRepository().getConversationId(bookingGroup.containerId);
             hostActivity = getArguments().getInt("hostActivity");
             // Presence of the key alone marks a new request; its value is never read.
             newRequest = getArguments().containsKey("newRequest");
@@ -317,7 +317,7 @@ public class RequestConversationFragment extends BaseFragment {
         errorTitle.setText(R.string.loading);
         errorSubtitle.setText(R.string.hold_tight_msg);
 
-        ConversationLoader.getInstance().loadBookingRequest(bookingGroup.bookingRequestId, false, new ApiCallback() {
+        ConversationLoader.getInstance().loadBookingRequest(bookingGroup.containerId, false, new ApiCallback() {
             @Override
             public void onSuccess(Intent intent) {
                 getBookingRepository().refresh();

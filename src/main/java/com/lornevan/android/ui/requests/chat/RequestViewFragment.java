@@ -185,7 +185,7 @@ public class RequestViewFragment extends BaseFragment {
                 //Add the messages that are not shown yet
                 conversationFragment.getBookingRepository().refresh();
                 int unseenCount = conversationFragment.getBookingRepository()
-                        .countUnreadMessages(conversationFragment.bookingGroup.bookingRequestId);
+                        .countUnreadMessages(conversationFragment.bookingGroup.containerId);
                 if (unseenCount > 0) {
                     ArrayList<ConversationMessage> messages = conversationFragment.getBookingRepository()
                             .getMessages(conversationFragment.conversationId);
@@ -239,7 +239,7 @@ public class RequestViewFragment extends BaseFragment {
                     if (requestContainer != null
                             && requestContainer.first() != null) {
                         //Check if the request belongs to this container
-                        boolean isRelatedRequest = requestContainer.bookingRequestId == request.containerId
+                        boolean isRelatedRequest = requestContainer.containerId == request.containerId
                                 || requestContainer.first().offerId == request.offerId;
 
                         if (isRelatedRequest) {
@@ -257,7 +257,7 @@ public class RequestViewFragment extends BaseFragment {
                             }
                             reserveActivity.getBookingRepository().refresh();
                             RealmStore store = reserveActivity.getBookingRepository();
-                            int groupId = requestContainer.bookingRequestId;
+                            int groupId = requestContainer.containerId;
                             Iterator iterator = store.realm.where(com.lornevan.android.model.BookingRequest.class)
                                     .equalTo("container", Integer.valueOf(groupId)).findAll().iterator();
 

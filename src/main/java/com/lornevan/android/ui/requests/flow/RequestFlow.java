@@ -135,7 +135,7 @@ public final class RequestFlow {
                         // A request container takes precedence; otherwise the reservation reached
                         // here through the open-booking branch, so getBooking() is set.
                         if (r.getRequestContainer() != null) {
-                            MainActivity.launchRequest(activity, r.getRequestContainer().bookingRequestId);
+                            MainActivity.launchRequest(activity, r.getRequestContainer().containerId);
                         } else if (r.getBooking().isPersisted()) {
                             MainActivity.launchBooking(activity, r.getBooking().bookingId);
                         } else {

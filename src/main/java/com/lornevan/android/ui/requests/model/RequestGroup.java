@@ -5,19 +5,19 @@ import com.lornevan.android.shared.models.Model;
 import java.util.ArrayList;
 
 /**
- * Groups booking requests under one booking request id.
+ * Groups the booking requests of one container.
  */
 public final class RequestGroup extends Model {
-    public final int bookingRequestId;
+    public final int containerId;
     private final String state;
     public final ArrayList<BookingRequest> requests = new ArrayList<>();
 
     /**
-     * The group id comes from the request's bookingId. The state is taken from the first request
+     * The group id is the request's containerId. The state is taken from the first request
      * only.
      */
     public RequestGroup(BookingRequest request) {
-        bookingRequestId = request.containerId;
+        containerId = request.containerId;
         state = request.state;
         requests.add(request);
     }

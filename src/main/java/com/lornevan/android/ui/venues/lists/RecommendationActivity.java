@@ -80,7 +80,7 @@ public class RecommendationActivity extends BookingRequestActivity {
         requestContainer.first().venue.name));
 
     final RecommendationRepository recRepo = RecommendationRepository.getInstance();
-    final int bookingRequestId = requestContainer.bookingRequestId;
+    final int bookingRequestId = requestContainer.containerId;
     final int offerId = requestContainer.first().offerId;
     // Reads the list from the repository instead of the response, so the same callback serves both
     // the cached path (called with null) and the network path.
@@ -90,7 +90,7 @@ public class RecommendationActivity extends BookingRequestActivity {
         final ArrayList<Recommendation> list = new ArrayList<>();
         // A group with no stored entry is treated like an empty list.
         List<Recommendation> initial =
-            recRepo.recommendationsByBookingId.get(requestContainer.bookingRequestId);
+            recRepo.recommendationsByBookingId.get(requestContainer.containerId);
         if (initial != null) {
           list.addAll(initial);
         }

@@ -86,7 +86,7 @@ final class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int venueId = items.get((int) view.getTag()).venue.id;
                 i.putExtra("venueID", venueId);
                 i.putExtra("buttonMode", 1);
-                i.putExtra("bookingRequestContainerID", requestContainer.bookingRequestId);
+                i.putExtra("bookingRequestContainerID", requestContainer.containerId);
                 view.getContext().startActivity(i);
             }
         };
@@ -143,7 +143,7 @@ final class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.View
                     {
                         Intent i = new Intent(parent.getContext(), VenueListActivity.class);
                         i.putExtra("bookingRequestContainerID",
-                                   requestContainer.bookingRequestId);
+                                   requestContainer.containerId);
                         parent.getContext().startActivity(i);
                         ((Activity) parent.getContext()).finish();
                         AnalyticsUtils.trackEvent("Request Recos - Load Full List Tapped",

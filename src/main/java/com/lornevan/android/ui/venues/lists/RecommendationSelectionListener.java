@@ -28,6 +28,6 @@ final class RecommendationSelectionListener
   }
 
   @Override public void onRetry() {
-    activity.openBookingRequest(activity.requestContainer.bookingRequestId);
+    activity.openBookingRequest(activity.requestContainer.containerId);
   }
 }

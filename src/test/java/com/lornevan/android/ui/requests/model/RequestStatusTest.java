@@ -33,7 +33,7 @@ public class RequestStatusTest {
 
         RequestGroup group = new RealmStore().buildRequestContainer(5);
         assertNotNull(group);
-        assertEquals(5, group.bookingRequestId);
+        assertEquals(5, group.containerId);
         assertEquals(2, group.requests.size());
         // The party size travels in bookingRequestId, the record id in offerId.
         assertEquals(4, group.first().partySize);
