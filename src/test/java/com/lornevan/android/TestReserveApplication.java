@@ -32,7 +32,7 @@ public class TestReserveApplication extends ReserveApplication {
             "com.lornevan.android.network.booking.AccountManager", "com.lornevan.android.network.booking.BookingRequestApi",
             "com.lornevan.android.network.booking.ConversationLoader", "com.lornevan.android.network.booking.LoyaltyLoader",
             "com.lornevan.android.network.booking.MetroLoader", "com.lornevan.android.network.booking.RecommendationRepository",
-            "com.lornevan.android.network.booking.ReservationApi", "com.lornevan.android.network.booking.ReservationApi2",
+            "com.lornevan.android.network.booking.ReservationApi", "com.lornevan.android.network.booking.VenueApi",
             "com.lornevan.android.network.booking.VenueGroupCache", "com.lornevan.android.ui.venues.model.VenueSearch",
             "com.lornevan.android.ui.requests.slots.RequestSlotManager",
             "android.support.v4.content.LocalBroadcastManager"};

@@ -25,7 +25,7 @@ import com.lornevan.android.network.booking.BookingOfferListHandler;
 import com.lornevan.android.network.booking.MetroLoader;
 import com.lornevan.android.network.booking.MetroAutoSelectHandler;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.ResponseUtils;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -379,7 +379,7 @@ public final class BookingSocketManager implements ConnectCallback {
                         }
                         ResponseUtils.notifyDone(callback);
                     }
-                    ReservationApi2.getInstance().syncUpdatedVenues(callback);
+                    VenueApi.getInstance().syncUpdatedVenues(callback);
                 }
             }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.lornevan.android.ReserveApplication;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.model.Booking;
 import com.lornevan.android.model.BookingRequest;
@@ -232,7 +232,7 @@ public final class RemoteSync {
       realm.close();
       // The broadcast goes out only after the venue sync succeeds; on error, listeners hear
       // nothing.
-      ReservationApi2.getInstance().syncUpdatedVenues(new ApiCallback() {
+      VenueApi.getInstance().syncUpdatedVenues(new ApiCallback() {
         @Override
         public final void onSuccess(Intent intent) {
           Intent localIntent = new Intent("bookingrequest");
@@ -345,7 +345,7 @@ public final class RemoteSync {
     if (booking != null) {
       final int bookingId = booking.getId();
       realm.close();
-      ReservationApi2.getInstance().syncUpdatedVenues(new ApiCallback() {
+      VenueApi.getInstance().syncUpdatedVenues(new ApiCallback() {
         @Override
         public final void onSuccess(Intent intent) {
           Intent localIntent = new Intent("booking");

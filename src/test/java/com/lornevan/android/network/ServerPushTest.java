@@ -27,7 +27,7 @@ import com.lornevan.android.network.booking.AcceptOfferCallback;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.RecommendationRepository;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.session.RealmStore;
@@ -202,7 +202,7 @@ public class ServerPushTest {
         // The venue, as its details screen stores it before the request is made there.
         final List<Intent> venue = new ArrayList<>();
         RealmStore venueStore = new RealmStore();
-        ReservationApi2.getInstance().fetchVenue(VENUE_ID, venueStore, new ApiCallback() {
+        VenueApi.getInstance().fetchVenue(VENUE_ID, venueStore, new ApiCallback() {
             @Override
             public void onSuccess(Intent data) {
                 venue.add(data);

@@ -14,10 +14,10 @@ import com.lornevan.android.shared.models.CancellationPolicy;
  */
 public final class CancellationPolicyHandler extends DataElementHandler
 {
-	final ReservationApi2 api;
+	final VenueApi api;
 	final ApiCallback callback;
 
-	public CancellationPolicyHandler(final ReservationApi2 context, final ApiCallback handler, final ApiCallback receiver)
+	public CancellationPolicyHandler(final VenueApi context, final ApiCallback handler, final ApiCallback receiver)
 	{
 		super(handler);
 		api = context;

@@ -13,10 +13,10 @@ import com.lornevan.android.network.callbacks.DataObjectHandler;
  */
 public final class RestaurantContactTask implements ApiCallback
 {
-	final ReservationApi2 api;
+	final VenueApi api;
 	final ApiCallback callback;
 
-	public RestaurantContactTask(final ReservationApi2 context, final ApiCallback receiver)
+	public RestaurantContactTask(final VenueApi context, final ApiCallback receiver)
 	{
 		api = context;
 		callback = receiver;

@@ -12,11 +12,11 @@ import com.lornevan.android.ui.venues.model.Venue;
  */
 public final class SlotLoadTask implements ApiCallback
 {
-	final ReservationApi2 api;
+	final VenueApi api;
 	final ApiCallback callback;
 	final Venue venue;
 
-	public SlotLoadTask(final ReservationApi2 context, final ApiCallback receiver, final Venue details)
+	public SlotLoadTask(final VenueApi context, final ApiCallback receiver, final Venue details)
 	{
 		api = context;
 		callback = receiver;

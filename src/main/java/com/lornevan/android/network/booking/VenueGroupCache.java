@@ -157,7 +157,7 @@ public final class VenueGroupCache extends ResponseUtils {
           realm.close();
           if (missingVenues.size() > 0) {
             // The callback is handed to fetchVenues, so completion is left to that request.
-            ReservationApi2.getInstance().fetchVenues(missingVenues, null, callback);
+            VenueApi.getInstance().fetchVenues(missingVenues, null, callback);
           } else {
             notifyDone(callback);
           }

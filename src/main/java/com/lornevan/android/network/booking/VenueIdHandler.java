@@ -13,10 +13,10 @@ import com.lornevan.android.network.callbacks.ApiCallback;
  */
 public final class VenueIdHandler implements Acknowledge
 {
-	final ReservationApi2 api;
+	final VenueApi api;
 	final ApiCallback callback;
 
-	public VenueIdHandler(final ReservationApi2 context, final ApiCallback receiver)
+	public VenueIdHandler(final VenueApi context, final ApiCallback receiver)
 	{
 		api = context;
 		callback = receiver;

@@ -28,7 +28,7 @@ import com.lornevan.android.model.BookingRequest;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.RecommendationRepository;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.testing.StandInServer;
@@ -74,7 +74,7 @@ public class RequestChangesTest {
         signUpAndConnect();
         final List<Intent> venue = new ArrayList<>();
         RealmStore venueStore = new RealmStore();
-        ReservationApi2.getInstance().fetchVenue(VENUE_ID, venueStore, collect(venue));
+        VenueApi.getInstance().fetchVenue(VENUE_ID, venueStore, collect(venue));
         ScreenDriver.waitUntil("the venue", WAIT, () -> !venue.isEmpty());
         venueStore.realm.close();
         List<Intent> recommendations = listen("bookingRequestRecommendation");

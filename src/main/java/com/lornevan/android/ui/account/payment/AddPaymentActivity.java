@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
  * either resumes the booking that required payment (venueID extra) or returns to the account
  * screens.
  */
-public class AddPaymentActivity extends AddPaymentActivity2 {
+public class AddPaymentActivity extends CardEntryActivity {
 
   private Venue venue;
   private BookingRequest bookingRequest;

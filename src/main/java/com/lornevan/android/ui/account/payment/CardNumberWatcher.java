@@ -9,11 +9,11 @@ import android.view.View;
  */
 final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
 
-    final AddPaymentActivity2 activity;
+    final CardEntryActivity activity;
 
-    CardNumberWatcher(AddPaymentActivity2 addpaymentactivity2) {
+    CardNumberWatcher(CardEntryActivity cardEntryActivity) {
         super(' ');
-        activity = addpaymentactivity2;
+        activity = cardEntryActivity;
     }
 
     @Override
@@ -42,7 +42,7 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
                 activity.buildItems();
             }
             // The old flag is kept so validCount moves only when validity actually changes.
-            boolean numberValid = ((AddPaymentActivity2) activity).numberValid;
+            boolean numberValid = ((CardEntryActivity) activity).numberValid;
             String cardNumberDigits = CardUtils.digitsOnly(editable.toString());
             int cardType = CardUtils.getCardType(cardNumberDigits);
             // the number is complete once it has the full length for its card type
@@ -60,7 +60,7 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
             }
             if (complete) {
                 if (activity.expiryField.getVisibility() == View.GONE) {
-                    ((AddPaymentActivity2) activity).numberValid = true;
+                    ((CardEntryActivity) activity).numberValid = true;
                 }
                 // showDetailFields masks the number. The visibility check at the top keeps this
                 // watcher from reacting to that change.
@@ -69,10 +69,10 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
             }
             else
             {
-                ((AddPaymentActivity2) activity).numberValid = false;
+                ((CardEntryActivity) activity).numberValid = false;
             }
-            if (numberValid != ((AddPaymentActivity2) activity).numberValid) {
-                if (((AddPaymentActivity2) activity).numberValid) {
+            if (numberValid != ((CardEntryActivity) activity).numberValid) {
+                if (((CardEntryActivity) activity).numberValid) {
                     activity.validCount++;
                 } else {
                     activity.validCount--;

@@ -14,11 +14,11 @@ import com.stripe.android.model.Token;
  */
 final class CardTokenCallback extends TokenCallback {
 
-    final AddPaymentActivity2 activity;
+    final CardEntryActivity activity;
 
-    CardTokenCallback(AddPaymentActivity2 addpaymentactivity2) {
+    CardTokenCallback(CardEntryActivity cardEntryActivity) {
         super();
-        activity = addpaymentactivity2;
+        activity = cardEntryActivity;
     }
 
     @Override

@@ -7,22 +7,22 @@ import com.lornevan.android.shared.customviews.TextInputLayout;
  */
 final class CvcValidator extends TextInputLayout.Validator {
 
-    final AddPaymentActivity2 activity;
+    final CardEntryActivity activity;
 
-    CvcValidator(AddPaymentActivity2 addpaymentactivity2) {
+    CvcValidator(CardEntryActivity cardEntryActivity) {
         super();
-        activity = addpaymentactivity2;
+        activity = cardEntryActivity;
     }
 
     @Override
     public final boolean validate(String s) {
-        boolean flag = ((AddPaymentActivity2) activity).cvcValid;
+        boolean flag = ((CardEntryActivity) activity).cvcValid;
         String s1 = CardUtils.digitsOnly(activity.cardNumber);
         int cardtype = CardUtils.getCardType(s1);
-        ((AddPaymentActivity2) activity).cvcValid = cardtype == CardUtils.CardType.AMEX && s.length() == 4 || s.length() == 3 && cardtype != CardUtils.CardType.AMEX;
+        ((CardEntryActivity) activity).cvcValid = cardtype == CardUtils.CardType.AMEX && s.length() == 4 || s.length() == 3 && cardtype != CardUtils.CardType.AMEX;
 
-        if (flag != ((AddPaymentActivity2) activity).cvcValid) {
-            if (((AddPaymentActivity2) activity).cvcValid) {
+        if (flag != ((CardEntryActivity) activity).cvcValid) {
+            if (((CardEntryActivity) activity).cvcValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;

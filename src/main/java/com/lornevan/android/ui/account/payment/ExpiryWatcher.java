@@ -11,11 +11,11 @@ final class ExpiryWatcher extends CardUtils.SeparatorTextWatcher {
      * Index of the first separator in the current text, or -1 when there is none.
      */
     private int separatorIndex;
-    final AddPaymentActivity2 activity;
+    final CardEntryActivity activity;
 
-    ExpiryWatcher(AddPaymentActivity2 addpaymentactivity2) {
+    ExpiryWatcher(CardEntryActivity cardEntryActivity) {
         super('/');
-        activity = addpaymentactivity2;
+        activity = cardEntryActivity;
         separatorIndex = -1;
     }
 
@@ -65,30 +65,30 @@ final class ExpiryWatcher extends CardUtils.SeparatorTextWatcher {
         if (separatorDeleted) {
             separatorIndex = -1;
         }
-        boolean flag = ((AddPaymentActivity2) activity).monthValid;
-        ((AddPaymentActivity2) activity).monthValid = separatorIndex > 0;
-        if (flag != ((AddPaymentActivity2) activity).monthValid) {
-            if (((AddPaymentActivity2) activity).monthValid) {
+        boolean flag = ((CardEntryActivity) activity).monthValid;
+        ((CardEntryActivity) activity).monthValid = separatorIndex > 0;
+        if (flag != ((CardEntryActivity) activity).monthValid) {
+            if (((CardEntryActivity) activity).monthValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;
             }
             activity.buildItems();
         }
-        boolean flag2 = ((AddPaymentActivity2) activity).expiryValid;
+        boolean flag2 = ((CardEntryActivity) activity).expiryValid;
         // Accepts months 1 to 12 with an optional leading zero and a two-digit year, e.g. "3/25"
         // or "03/25". A match moves focus to the CVC field.
         if (editable.toString().matches("^(0?(1|2|3|4|5|6|7|8|9)|10|11|12)/\\d\\d$"))
         {
             activity.cvcField.requestFocus();
-            ((AddPaymentActivity2) activity).expiryValid = true;
+            ((CardEntryActivity) activity).expiryValid = true;
         }
         else
         {
-            ((AddPaymentActivity2) activity).expiryValid = false;
+            ((CardEntryActivity) activity).expiryValid = false;
         }
-        if (flag2 != ((AddPaymentActivity2) activity).expiryValid) {
-            if (((AddPaymentActivity2) activity).expiryValid) {
+        if (flag2 != ((CardEntryActivity) activity).expiryValid) {
+            if (((CardEntryActivity) activity).expiryValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;

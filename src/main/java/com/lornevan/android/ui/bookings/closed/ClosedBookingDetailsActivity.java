@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.ToolbarHeaderView;
 import com.lornevan.android.shared.models.Image;
@@ -121,7 +121,7 @@ public class ClosedBookingDetailsActivity extends DrawerActivity implements AppB
 				if (booking.venue != null && booking.pricing != null && !TextUtils.isEmpty(booking.pricing.cardAmount)) {
 					buildItems();
 				} else {
-					ReservationApi2.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
+					VenueApi.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
 						@Override
 						public final void onSuccess(Intent intent) {
 							ReservationApi.getInstance().getInvoice(booking.bookingId, listener);

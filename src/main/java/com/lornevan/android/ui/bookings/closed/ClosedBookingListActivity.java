@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.LoyaltyLoader;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.EndlessListView;
 import com.lornevan.android.ui.bookings.model.Booking;
@@ -69,7 +69,7 @@ public class ClosedBookingListActivity extends DrawerActivity {
 		refreshCallback = new ApiCallback() {
 			@Override
 			public final void onSuccess(Intent intent) {
-				ReservationApi2.getInstance().syncUpdatedVenues(new ApiCallback() {
+				VenueApi.getInstance().syncUpdatedVenues(new ApiCallback() {
 					@Override
 					public final void onSuccess(Intent intent) {
 						// After the venue sync, the list is reloaded from the repository and

@@ -12,7 +12,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.ReservationApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.utils.ReserveActivity;
 import com.lornevan.android.ui.bookings.model.Booking;
@@ -88,7 +88,7 @@ public class ThankYouActivity extends ReserveActivity {
 				} else {
 					showProgress((ProgressWheel) findViewById(R.id.progress_wheel));
 
-					ReservationApi2.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
+					VenueApi.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
 						@Override
 						public final void onSuccess(Intent intent) {
 							ReservationApi.getInstance().getInvoice(booking.bookingId, listener);

@@ -41,7 +41,7 @@ import com.lornevan.android.R;
 import com.lornevan.android.network.BookingSocketManager;
 import com.lornevan.android.network.booking.ReservationApi;
 import com.lornevan.android.network.booking.CancelBookingHandler;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.CancellationPolicyHandler;
 import com.lornevan.android.network.booking.RestaurantContactTask;
 import com.lornevan.android.network.callbacks.ApiCallback;
@@ -515,7 +515,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
 
         // fetch the cancellation policy
         String id = booking.hasCancelReason() ? booking.cancelReason : booking.getReferralCode();
-        ReservationApi2 api = ReservationApi2.getInstance();
+        VenueApi api = VenueApi.getInstance();
         final ApiCallback callback = new ApiCallback() {
             @Override
             public void onSuccess(Intent intent) {
@@ -547,7 +547,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         };
 
         if (TextUtils.isEmpty(id)) {
-            ReservationApi2.fetchCancellationPolicy(callback);
+            VenueApi.fetchCancellationPolicy(callback);
         } else {
             api.client.emit("get", String.format("/mobile/consumer/reservations/%s/policies", id), "", new CancellationPolicyHandler(api, callback, callback), callback);
         }
@@ -730,7 +730,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
      */
     private void fetchContact() {
         if (TextUtils.isEmpty(contact)) {
-            ReservationApi2 api = ReservationApi2.getInstance();
+            VenueApi api = VenueApi.getInstance();
             Venue venue = booking.venue;
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -757,7 +757,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
         // a Venue. The restaurant is kept for editing. Otherwise the venue is fetched by id into
         // Realm and read back from Realm.
         if (booking.getVenueId() <= 0 && !TextUtils.isEmpty(booking.getReferralCode())) {
-            ReservationApi2.getInstance().fetchRestaurant("", booking.getReferralCode(), new ApiCallback() {
+            VenueApi.getInstance().fetchRestaurant("", booking.getReferralCode(), new ApiCallback() {
                 @Override
                 public void onSuccess(Intent intent) {
                     restaurant = (Restaurant) intent.getSerializableExtra("restaurant");
@@ -775,7 +775,7 @@ public class YoureConfirmedFragment extends BaseToolbarFragment implements AppBa
                 }
             });
         } else {
-            ReservationApi2.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
+            VenueApi.getInstance().fetchVenue(booking.getVenueId(), getBookingRepository(), new ApiCallback() {
                 @Override
                 public void onSuccess(Intent intent) {
                     Venue venue = getBookingRepository().getVenue(booking.getVenueId());

@@ -27,7 +27,7 @@ import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.BookingRequestApi;
 import com.lornevan.android.network.booking.ConversationLoader;
 import com.lornevan.android.network.booking.NotifyDoneHandler;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.models.Date;
@@ -467,7 +467,7 @@ public class RequestConversationFragment extends BaseFragment {
                 int id = rec.venueId;
                 // The venue arrives asynchronously. recommendationListener adds it to the adapter,
                 // and a failure shows nothing.
-                ReservationApi2.getInstance().fetchVenue(id, getBookingRepository(), recommendationListener);
+                VenueApi.getInstance().fetchVenue(id, getBookingRepository(), recommendationListener);
                 break;
             case REQUEST_ACCEPTED:
                 showBooking(msg.bookingId);

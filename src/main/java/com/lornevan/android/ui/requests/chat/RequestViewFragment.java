@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.model.Message;
@@ -349,7 +349,7 @@ public class RequestViewFragment extends BaseFragment {
                                 break;
 
                             case RECOMMENDATION:
-                                ReservationApi2.getInstance().fetchVenue(sentMessage.recommendation.venueId, conversationFragment.getBookingRepository(),
+                                VenueApi.getInstance().fetchVenue(sentMessage.recommendation.venueId, conversationFragment.getBookingRepository(),
                                         conversationFragment.recommendationListener);
                                 break;
 

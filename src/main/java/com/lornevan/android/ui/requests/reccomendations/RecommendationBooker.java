@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.SubmitCallback;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.models.Date;
@@ -102,7 +102,7 @@ public final class RecommendationBooker {
 
         // The booking request id, dates and venue go to SubmitCallback along with
         // submitResultListener, whose success or failure branch above then runs.
-        ReservationApi2 api2 = ReservationApi2.getInstance();
+        VenueApi api2 = VenueApi.getInstance();
         api2.fetchVenueSource(venue,
                 new SubmitCallback(bookingApi, submitResultListener, partySize, startDate, endDate, venue));
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.booking.BookingRequestApi;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.SlotLoadTask;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.models.Date;
@@ -150,10 +150,10 @@ public final class RequestSlotManager {
             setLoading(true);
             //-- Without a restaurant, fetch through the venue.
             if (restaurant == null) {
-                ReservationApi2 api = ReservationApi2.getInstance();
+                VenueApi api = VenueApi.getInstance();
                 api.fetchVenueSource(venue, new SlotLoadTask(api, slotCallback, venue));
             } else {
-                ReservationApi2.getInstance().fetchSlots(restaurant, slotCallback);
+                VenueApi.getInstance().fetchSlots(restaurant, slotCallback);
             }
         } else {
             //-- Build a fallback set based on the venue.

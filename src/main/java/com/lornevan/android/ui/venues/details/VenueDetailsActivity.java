@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.lornevan.android.R;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.VenueDetailRow;
 import com.lornevan.android.shared.customviews.VenueDetailRowMap;
@@ -80,7 +80,7 @@ public class VenueDetailsActivity extends BookingRequestActivity implements OnMa
         showProgress((ProgressWheel) findViewById(R.id.progress_wheel));
 
         // A stored copy is shown when the refresh fails; without one the screen cannot be filled.
-        ReservationApi2.getInstance().fetchVenue(venueID, getBookingRepository(), new ApiCallback() {
+        VenueApi.getInstance().fetchVenue(venueID, getBookingRepository(), new ApiCallback() {
             @Override
             public void onSuccess(Intent intent) {
                 showVenue();

@@ -16,7 +16,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
 import com.lornevan.android.network.booking.RecommendationRepository;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.utils.AnalyticsUtils;
@@ -107,7 +107,7 @@ public class RecommendationActivity extends BookingRequestActivity {
           // Venues for all recommendations are fetched in one call before the adapter is built, so
           // every row has its venue set.
           final ArrayList<Integer> reservationIds = VenueSearch.reservationIds(list);
-          ReservationApi2.getInstance()
+          VenueApi.getInstance()
               .fetchVenues(reservationIds, getBookingRepository(), new ApiCallback() {
                 @Override public void onSuccess(Intent response) {
                   for (Recommendation recommendation : list) {
@@ -184,7 +184,7 @@ public class RecommendationActivity extends BookingRequestActivity {
         }
 
         if (added) {
-          ReservationApi2.getInstance().fetchVenue(recommendation.venueId, getBookingRepository(),
+          VenueApi.getInstance().fetchVenue(recommendation.venueId, getBookingRepository(),
               new ApiCallback() {
                 @Override public void onSuccess(Intent response) {
                   // Before the first load sets an adapter, the row is not added to the screen; the

@@ -37,7 +37,7 @@ import com.lornevan.android.network.booking.AccountManager;
 import com.lornevan.android.network.booking.BucketsCallback;
 import com.lornevan.android.network.booking.MetroLoader;
 import com.lornevan.android.network.booking.MetroSelectHandler;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.booking.VenueGroupCache;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.shared.customviews.EndlessListView;
@@ -261,7 +261,7 @@ public class VenueListMapFragment
                     if (query != null) {
                         loadingMore = true;
                         pendingIds.addAll(ids);
-                        ReservationApi2.getInstance().search(query, false, responseListener);
+                        VenueApi.getInstance().search(query, false, responseListener);
                     }
                 } else {
                     // With no ids at all and nothing more to fetch, the venue fetch is skipped.
@@ -269,7 +269,7 @@ public class VenueListMapFragment
                     if (searchedIds.size() == 0 && !venueSearch.isOpen()) {
                         onVenuesResult(null);
                     } else {
-                        ReservationApi2.getInstance().fetchVenues(ids, getBookingRepository(), networkCallback);
+                        VenueApi.getInstance().fetchVenues(ids, getBookingRepository(), networkCallback);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class VenueListMapFragment
 
                 JSONObject query = venueSearch.nextPage();
                 if (query != null) {
-                    ReservationApi2.getInstance().search(query, false, responseListener);
+                    VenueApi.getInstance().search(query, false, responseListener);
                 }
             }
         };
@@ -833,7 +833,7 @@ public class VenueListMapFragment
         // Marks the next response as the first page of this search.
         venueSearch.total = -1;
 
-        ReservationApi2.getInstance().search(query, true, responseListener);
+        VenueApi.getInstance().search(query, true, responseListener);
     }
 
     /**
@@ -859,7 +859,7 @@ public class VenueListMapFragment
         venueListFragment.pendingScrollToTop = true;
         // Marks the next response as the first page of this search.
         VenueSearch.getInstance().total = -1;
-        ReservationApi2.getInstance().search(query, false, responseListener);
+        VenueApi.getInstance().search(query, false, responseListener);
     }
 
     public final void reloadVenues() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lornevan.android.R;
 import com.lornevan.android.network.AuthManager;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.AppPreferences;
 import com.lornevan.android.shared.models.Date;
@@ -154,14 +154,14 @@ public class SearchActivity extends BookingRequestActivity {
         showErrorDialog(code, message);
       }
     };
-    ReservationApi2.getInstance().searchInMetro(metro, searchText, openQuery, false, new ApiCallback() {
+    VenueApi.getInstance().searchInMetro(metro, searchText, openQuery, false, new ApiCallback() {
       @Override public void onSuccess(Intent data) {
         openIds = VenueSearch.parseVenueIds(AuthManager.getInstance().parseIntentResponse(data));
         if (openIds.size() >= 20) {
           loadVenues(new ArrayList<>(openIds));
           return;
         }
-        ReservationApi2.getInstance().searchInMetro(null, "", closedQuery, false, new ApiCallback() {
+        VenueApi.getInstance().searchInMetro(null, "", closedQuery, false, new ApiCallback() {
           @Override public void onSuccess(Intent data) {
             ArrayList<Integer> ids = new ArrayList<>(openIds);
             ids.addAll(VenueSearch.parseVenueIds(AuthManager.getInstance().parseIntentResponse(data)));
@@ -186,7 +186,7 @@ public class SearchActivity extends BookingRequestActivity {
       showVenues(ids);
       return;
     }
-    ReservationApi2.getInstance().fetchVenues(ids, getBookingRepository(), new ApiCallback() {
+    VenueApi.getInstance().fetchVenues(ids, getBookingRepository(), new ApiCallback() {
       @Override public void onSuccess(Intent data) {
         showVenues(ids);
       }

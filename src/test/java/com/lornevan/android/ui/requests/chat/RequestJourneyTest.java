@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.lornevan.android.R;
 import com.lornevan.android.network.BookingSocketManager;
-import com.lornevan.android.network.booking.ReservationApi2;
+import com.lornevan.android.network.booking.VenueApi;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.models.Date;
@@ -104,7 +104,7 @@ public class RequestJourneyTest {
         waitUntil("the socket", WAIT, () -> BookingSocketManager.getInstance().isConnected());
         final boolean[] done = new boolean[1];
         final RealmStore store = new RealmStore();
-        ReservationApi2.getInstance().fetchVenue(venueId, store, new ApiCallback() {
+        VenueApi.getInstance().fetchVenue(venueId, store, new ApiCallback() {
             @Override
             public void onSuccess(Intent data) {
                 done[0] = true;

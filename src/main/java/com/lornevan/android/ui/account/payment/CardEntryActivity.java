@@ -13,11 +13,11 @@ import com.lornevan.android.shared.utils.AnalyticsUtils;
 import com.lornevan.android.ui.mainactivity.DrawerActivity;
 
 /**
- * Holds the card-entry state shared by the $1 to $4 classes: the full number, the four valid flags
- * and validCount.
+ * Holds the card-entry state shared by AddPaymentActivity and its watchers: the full number, the
+ * four valid flags and validCount.
  */
 @SuppressLint("Registered")
-public class AddPaymentActivity2
+public class CardEntryActivity
         extends DrawerActivity
 {
 

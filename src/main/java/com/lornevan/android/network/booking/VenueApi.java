@@ -38,20 +38,20 @@ import org.json.JSONObject;
 /**
  * Provides access to remote data related to search and venues
  */
-public final class ReservationApi2 extends ResponseUtils
+public final class VenueApi extends ResponseUtils
 {
-	private static ReservationApi2 instance;
+	private static VenueApi instance;
 
-	private ReservationApi2()
+	private VenueApi()
 	{
 	}
 
 	/**
 	 * Creates the shared instance on the first call and returns that same instance afterwards.
 	 */
-	public static ReservationApi2 getInstance()
+	public static VenueApi getInstance()
 	{
-		return null == instance ? (instance = new ReservationApi2()) : instance;
+		return null == instance ? (instance = new VenueApi()) : instance;
 	}
 
 	/**
