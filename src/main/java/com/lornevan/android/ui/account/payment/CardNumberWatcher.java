@@ -42,7 +42,7 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
                 activity.buildItems();
             }
             // The old flag is kept so validCount moves only when validity actually changes.
-            boolean numberValid = ((CardEntryActivity) activity).numberValid;
+            boolean numberValid = activity.numberValid;
             String cardNumberDigits = CardUtils.digitsOnly(editable.toString());
             int cardType = CardUtils.getCardType(cardNumberDigits);
             // the number is complete once it has the full length for its card type
@@ -60,7 +60,7 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
             }
             if (complete) {
                 if (activity.expiryField.getVisibility() == View.GONE) {
-                    ((CardEntryActivity) activity).numberValid = true;
+                    activity.numberValid = true;
                 }
                 // showDetailFields masks the number. The visibility check at the top keeps this
                 // watcher from reacting to that change.
@@ -69,10 +69,10 @@ final class CardNumberWatcher extends CardUtils.SeparatorTextWatcher {
             }
             else
             {
-                ((CardEntryActivity) activity).numberValid = false;
+                activity.numberValid = false;
             }
-            if (numberValid != ((CardEntryActivity) activity).numberValid) {
-                if (((CardEntryActivity) activity).numberValid) {
+            if (numberValid != activity.numberValid) {
+                if (activity.numberValid) {
                     activity.validCount++;
                 } else {
                     activity.validCount--;

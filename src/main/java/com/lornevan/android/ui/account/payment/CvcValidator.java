@@ -16,13 +16,13 @@ final class CvcValidator extends TextInputLayout.Validator {
 
     @Override
     public final boolean validate(String s) {
-        boolean flag = ((CardEntryActivity) activity).cvcValid;
+        boolean flag = activity.cvcValid;
         String s1 = CardUtils.digitsOnly(activity.cardNumber);
         int cardtype = CardUtils.getCardType(s1);
-        ((CardEntryActivity) activity).cvcValid = cardtype == CardUtils.CardType.AMEX && s.length() == 4 || s.length() == 3 && cardtype != CardUtils.CardType.AMEX;
+        activity.cvcValid = cardtype == CardUtils.CardType.AMEX && s.length() == 4 || s.length() == 3 && cardtype != CardUtils.CardType.AMEX;
 
-        if (flag != ((CardEntryActivity) activity).cvcValid) {
-            if (((CardEntryActivity) activity).cvcValid) {
+        if (flag != activity.cvcValid) {
+            if (activity.cvcValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;

@@ -65,30 +65,30 @@ final class ExpiryWatcher extends CardUtils.SeparatorTextWatcher {
         if (separatorDeleted) {
             separatorIndex = -1;
         }
-        boolean flag = ((CardEntryActivity) activity).monthValid;
-        ((CardEntryActivity) activity).monthValid = separatorIndex > 0;
-        if (flag != ((CardEntryActivity) activity).monthValid) {
-            if (((CardEntryActivity) activity).monthValid) {
+        boolean flag = activity.monthValid;
+        activity.monthValid = separatorIndex > 0;
+        if (flag != activity.monthValid) {
+            if (activity.monthValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;
             }
             activity.buildItems();
         }
-        boolean flag2 = ((CardEntryActivity) activity).expiryValid;
+        boolean flag2 = activity.expiryValid;
         // Accepts months 1 to 12 with an optional leading zero and a two-digit year, e.g. "3/25"
         // or "03/25". A match moves focus to the CVC field.
         if (editable.toString().matches("^(0?(1|2|3|4|5|6|7|8|9)|10|11|12)/\\d\\d$"))
         {
             activity.cvcField.requestFocus();
-            ((CardEntryActivity) activity).expiryValid = true;
+            activity.expiryValid = true;
         }
         else
         {
-            ((CardEntryActivity) activity).expiryValid = false;
+            activity.expiryValid = false;
         }
-        if (flag2 != ((CardEntryActivity) activity).expiryValid) {
-            if (((CardEntryActivity) activity).expiryValid) {
+        if (flag2 != activity.expiryValid) {
+            if (activity.expiryValid) {
                 activity.validCount++;
             } else {
                 activity.validCount--;
