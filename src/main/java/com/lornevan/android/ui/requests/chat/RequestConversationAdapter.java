@@ -93,8 +93,7 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
     Booking booking;
 
     /**
-     * Inserts one message by timestamp and opens a new date header if it is far enough from the
-     * last header.
+     * Inserts one message by timestamp, then works out the date headers again.
      */
     public final void addItem(ConversationMessage conversationMessage) {
         // A stored message can also arrive as a push broadcast after the list was read from the
@@ -105,16 +104,6 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
                     return;
                 }
             }
-        }
-
-        // The gap is measured from the message that opened the last header, not from the newest
-        // message. With no items the base is 0, so the first message gets a header. Example: with
-        // a header at T, a message at T + 900000 ms gets a new header and one at T + 899000 ms
-        // does not.
-        long lastDateInMillis = this.items.size() == 0 ? 0L : this.items.get(((Integer) this.dateSeparatorPositions.get(this.dateSeparatorPositions.size() - 1))).timestamp;
-
-        if (conversationMessage.timestamp - lastDateInMillis > 899000L) {
-            this.dateSeparatorPositions.add(Integer.valueOf(this.items.size()));
         }
 
         if (this.items.size() != 0) {
@@ -137,25 +126,11 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
     }
 
     /**
-     * Appends a batch that should already be oldest first. Header indices are positions in the
-     * passed list. They match adapter positions only when the adapter held no items before the
-     * call.
+     * Appends a batch that should already be oldest first.
      */
     public final void addItems(ArrayList<ConversationMessage> conversationMessages) {
-        long previousDate = 0L;
-
-        for (int i = 0; i < conversationMessages.size(); ++i) {
-            ConversationMessage conversationMessage = conversationMessages.get(i);
-
-            // Example with messages at 0, 10 and 20 minutes past the first one: the first and
-            // third get headers, because the window is measured from the last header.
-            if (conversationMessage.timestamp - previousDate > 899000L) {
-                previousDate = conversationMessage.timestamp;
-                this.dateSeparatorPositions.add(Integer.valueOf(i));
-            }
-        }
-
         this.items.addAll(conversationMessages);
+        rebuildDateSeparators();
         notifyDataSetChanged();
     }
 
@@ -467,6 +442,11 @@ public final class RequestConversationAdapter extends RecyclerView.Adapter<Reque
         rebuildDateSeparators();
     }
 
+    /**
+     * A message opens a date header when it is more than 899000 ms after the message that opened
+     * the last header, not after the newest message; the first message always opens one. Example
+     * with messages at 0, 10 and 20 minutes past the first one: the first and third get headers.
+     */
     private void rebuildDateSeparators() {
         this.dateSeparatorPositions.clear();
         long previousDate = 0L;
