@@ -102,8 +102,8 @@ public final class RecommendationBooker {
 
         // The booking request id, dates and venue go to SubmitCallback along with
         // submitResultListener, whose success or failure branch above then runs.
-        VenueApi api2 = VenueApi.getInstance();
-        api2.fetchVenueSource(venue,
+        VenueApi venueApi = VenueApi.getInstance();
+        venueApi.fetchVenueSource(venue,
                 new SubmitCallback(bookingApi, submitResultListener, partySize, startDate, endDate, venue));
 
     }
