@@ -53,9 +53,10 @@ import java.util.List;
 
 /**
  * Changes to a sent table request through the app's screens: adding a venue the service
- * recommended (recommendation list, cancellation-policy dialog, add to the request container) and
- * cancelling the request from its page, and turning the device on that page. Each test is a new user who asked venue 101 (New York) for a
- * table tomorrow at 19:00 and got the service's two recommendations.
+ * recommended (recommendation list, cancellation-policy dialog, add to the request container),
+ * cancelling the request from its page and turning the device on that page. Each test is a new
+ * user who asked venue 101 (New York) for a table tomorrow at 19:00 and got the service's two
+ * recommendations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestChangesTest {
