@@ -129,8 +129,7 @@ public final class RealmStore {
 			// time. Groups already over are skipped.
 			if((container != null) && container.first().endDate.isLaterThan(now)) {
 				Reservation booking = new Reservation(container);
-				// The unread count is looked up by the group's bookingRequestId, which serves as
-				// the request container id.
+				// The unread count is looked up by the group's containerId.
 				booking.setUnreadRequestMessages(countUnreadMessages(container.containerId));
 				bookings.add(booking);
 			}
@@ -145,8 +144,8 @@ public final class RealmStore {
 		if(bookingRequestContainerId != -1) {
 			RealmResults<BookingRequest> requests = realm.where(BookingRequest.class).equalTo("container", bookingRequestContainerId).findAllSorted("id");
 			for(BookingRequest model: requests) {
-				// The first request seeds the group. Later requests join only when their bookingId
-				// equals the group's bookingRequestId; any others are skipped silently.
+				// The first request seeds the group. Later requests join only when their containerId
+				// equals the group's containerId; any others are skipped silently.
 				if(container == null)
 					container = new RequestGroup(new com.lornevan.android.ui.requests.model.BookingRequest(model));
 				else {

@@ -107,7 +107,7 @@ public final class BookingRequestApi extends ResponseUtils {
 
     /**
      * Adds a venue to an existing booking request container, addressed by
-     * bookingRequest.bookingId. On success the callback gets the venue and container ids as
+     * bookingRequest.containerId. On success the callback gets the venue and container ids as
      * extras.
      */
     public void addToContainer(final BookingRequest bookingRequest, final int venueId, final ApiCallback callback) {

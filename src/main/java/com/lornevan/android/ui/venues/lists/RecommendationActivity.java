@@ -158,7 +158,7 @@ public class RecommendationActivity extends BookingRequestActivity {
     }
 
     // Handles a pushed recommendation. Its bookingRequestId is matched against each request's
-    // offerId, and it is stored under that request's bookingId.
+    // offerId, and it is stored under that request's containerId.
     recommendationReceiver = new BroadcastReceiver() {
       @Override public void onReceive(Context context, Intent intent) {
         final RecommendationRepository recRepo = RecommendationRepository.getInstance();

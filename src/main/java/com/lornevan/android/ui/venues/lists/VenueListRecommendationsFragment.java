@@ -67,8 +67,8 @@ public class VenueListRecommendationsFragment extends VenueListMapFragment {
     View v = super.onCreateView(inflater, container, savedInstanceState);
     BookingRequest req = bookingRequest;
     VenueSearch vs = VenueSearch.getInstance();
-    // Search dates are set from the request's start and end dates in its venue's time zone, keyed
-    // by bookingRequestId.
+    // Search dates are set from the request's start and end dates in its venue's time zone, with
+    // its party size.
     if (req != null) {
       vs.saveAndSetDates(req.partySize, req.startDate,
           req.endDate, req.venue.timeZone);
