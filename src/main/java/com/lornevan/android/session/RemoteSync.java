@@ -192,14 +192,17 @@ public final class RemoteSync {
           AnalyticsUtils.trackEvent("Update_Request_Remote", "Reservation_Flow");
           int bookingRequestId = jsonObject.get("id").getAsInt();
           bookingRequest = realm.where(BookingRequest.class).equalTo("id", bookingRequestId).findFirst();
-          if (data.has("status")) {
-            bookingRequest.setStatus(data.get("status").getAsString());
-          }
-          if (data.has("venueSeen")) {
-            bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
-          }
-          if (data.has("venueRejected")) {
-            bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
+          // A request the store does not hold is left alone, and no broadcast is sent.
+          if (bookingRequest != null) {
+            if (data.has("status")) {
+              bookingRequest.setStatus(data.get("status").getAsString());
+            }
+            if (data.has("venueSeen")) {
+              bookingRequest.setVenueSeen(data.get("venueSeen").getAsBoolean());
+            }
+            if (data.has("venueRejected")) {
+              bookingRequest.setVenueRejected(data.get("venueRejected").getAsBoolean());
+            }
           }
 
         } else if (jsonObject.get("verb").getAsString().equals("created")) {
@@ -292,40 +295,45 @@ public final class RemoteSync {
           AnalyticsUtils.trackEvent("Update_Booking_Remote", "Reservation_Flow");
           int bookingId = jsonObject.get("id").getAsInt();
           booking = realm.where(Booking.class).equalTo("id", bookingId).findFirst();
-          if (data.has("status")) {
-            booking.setStatus(data.get("status").getAsString());
+          // A booking the store does not hold is left alone, and no broadcast is sent.
+          if (booking != null) {
+            if (data.has("status")) {
+              booking.setStatus(data.get("status").getAsString());
 
-            // A closed booking without a payment is stored again from the full data
-            if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
-              // The full data replaces the stored booking, so its relations are linked the same way
-              // as for a created booking.
-              linkBookingRelations(data);
-              booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+              // A closed booking without a payment is stored again from the full data
+              if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
+                // The full data replaces the stored booking, so its relations are linked the same way
+                // as for a created booking.
+                linkBookingRelations(data);
+                booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
+              }
+            }
+            if (data.has("tipRate")) {
+              booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
+            }
+            if (data.has("datetime")) {
+              booking.setDatetime(data.get("datetime").getAsString());
+            }
+            if (data.has("guests")) {
+              booking.setGuests(data.get("guests").getAsInt());
+            }
+            if (data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
+              booking.setAspects(data.get("aspects").getAsString());
+            }
+            if (data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
+              booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
+            }
+            if (data.has("requestNote")) {
+              booking.setRequestNote(data.get("requestNote").getAsString());
             }
           }
-          if (data.has("tipRate")) {
-            booking.setTipRate(Double.valueOf(data.get("tipRate").getAsDouble()));
-          }
-          if (data.has("datetime")) {
-            booking.setDatetime(data.get("datetime").getAsString());
-          }
-          if (data.has("guests")) {
-            booking.setGuests(data.get("guests").getAsInt());
-          }
-          if (data.has("aspects") && data.get("aspects") instanceof JsonPrimitive) {
-            booking.setAspects(data.get("aspects").getAsString());
-          }
-          if (data.has("venueRating") && data.get("venueRating") instanceof JsonPrimitive) {
-            booking.setVenueRating(Integer.valueOf(data.get("venueRating").getAsInt()));
-          }
-          if (data.has("requestNote")) {
-            booking.setRequestNote(data.get("requestNote").getAsString());
-          }
         } else if (jsonObject.get("verb").getAsString().equals("created")) {
+          // Read before linking, which reduces the nested request to its id.
+          JsonElement sentRequest = data.get("bookingRequest");
           linkBookingRelations(data);
           booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
-          if (data.has("bookingRequest") && data.get("bookingRequest") instanceof JsonObject) {
-            JsonObject bookingRequestJson = data.get("bookingRequest").getAsJsonObject();
+          if (sentRequest instanceof JsonObject) {
+            JsonObject bookingRequestJson = sentRequest.getAsJsonObject();
             if (bookingRequestJson.has("status") && bookingRequestJson
               .get("status") instanceof JsonPrimitive) {
               String bookingRequestStatus = bookingRequestJson.get("status").getAsString();
@@ -414,7 +422,8 @@ public final class RemoteSync {
         String id = jsonObject.get("id").getAsString();
         message = realm.where(Message.class).equalTo("id", id).findFirst();
 
-        if (data.has("read")) {
+        // A message the store does not hold is left alone; the broadcast still goes out.
+        if (message != null && data.has("read")) {
           message.setRead(data.get("read").getAsBoolean());
         }
       }

@@ -128,22 +128,37 @@ public class RemoteSyncTest {
         assertEquals(1, store.countUnreadMessages(40));
     }
 
-    /** A push that updates a booking the store does not hold fails alone: later writes still go through. */
+    /** Pushes that update a booking, request or message the store does not hold are skipped; later writes still go through. */
     @Test
-    public void aPushForAnUnknownBookingLeavesTheStoreWritable() {
-        JsonObject push = new JsonObject();
-        push.addProperty("verb", "updated");
-        push.addProperty("id", 99);
-        JsonObject data = new JsonObject();
-        data.addProperty("status", "closed");
-        push.add("data", data);
-        try {
-            RemoteSync.handleBookingPush(push);
-        } catch (RuntimeException unknownBooking) {
-            // the push itself is lost
-        }
+    public void pushesForRecordsTheStoreDoesNotHoldAreSkipped() {
+        RemoteSync.handleBookingPush(push("updated", "99", "{'status':'closed'}"));
+        RemoteSync.handleBookingRequestPush(push("updated", "98", "{'status':'accepted'}"));
+        RemoteSync.handleMessagePush(push("updated", "m9", "{'read':true}"));
         RemoteSync.saveObject(UserProfile2.class, venue(7, "Blue Hill"));
         assertEquals("Blue Hill", store.getVenue(7).name);
+    }
+
+    /** A created booking's push carries its request, whose status is stored with it. */
+    @Test
+    public void aCreatedBookingPushStoresItsRequestsStatus() {
+        RemoteSync.saveObject(UserProfile2.class, venue(7, "Blue Hill"));
+        JsonArray requests = new JsonArray();
+        requests.add(request(101, 40, "pending", "2099-03-01T19:00:00Z", "2099-03-01T21:00:00Z", 7, ME));
+        RemoteSync.saveBookingRequests(requests);
+        JsonObject booking = booking(1, "open", "2099-03-01T19:00:00Z", 7, ME);
+        booking.add("bookingRequest", request(101, 40, "accepted", "2099-03-01T19:00:00Z", "2099-03-01T21:00:00Z", 7, ME));
+        JsonObject push = push("created", "1", "{}");
+        push.add("data", booking);
+        RemoteSync.handleBookingPush(push);
+        store.refresh();
+        assertEquals("accepted", store.realm.where(com.lornevan.android.model.BookingRequest.class)
+                .equalTo("id", 101).findFirst().getStatus());
+    }
+
+    private static JsonObject push(String verb, String id, String data) {
+        JsonObject push = ServerJson.object("{'verb':'" + verb + "','id':'" + id + "'}");
+        push.add("data", ServerJson.object(data));
+        return push;
     }
 
     @Test
