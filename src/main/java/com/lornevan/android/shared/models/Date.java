@@ -189,11 +189,11 @@ public class Date extends Model implements Parcelable {
         }
 
         if (calendar.compareTo(calendar2) == 0) {
-            return String.format("%d:%02d" + amPM, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
+            return String.format("%d:%02d" + amPM, getFormattedHour(), calendar.get(Calendar.MINUTE));
         } else {
             return String.format("%d:%02d" + amPM + "-%d:%02d" + endAmPm,
-                    calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
-                    calendar2.get(Calendar.HOUR), calendar2.get(Calendar.MINUTE));
+                    getFormattedHour(), calendar.get(Calendar.MINUTE),
+                    endDate.getFormattedHour(), calendar2.get(Calendar.MINUTE));
         }
     }
 

@@ -40,12 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import io.realm.Realm;
 
 /**
  * An open booking made in the app, on its confirmed-booking page: it shows the venue, party and
- * time, and again when the backend pushes a change of the booking; add to calendar makes a one-hour event at the booking's time; the cancel button shows the venue's cancellation policy and cancels the booking; the menu
+ * time, and again when the backend pushes a change of the booking; invite shares them; add to calendar makes a one-hour event at the booking's time; the cancel button shows the venue's cancellation policy and cancels the booking; the menu
  * row opens the menu in the web page screen; change takes a new party size through a new slot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,18 @@ public class YoureConfirmedTest {
         assertTrue(when, when.contains(" for 2 "));
         assertTrue(when, when.endsWith(page.booking.date.getTimeStringToDate(true)));
         assertEquals(page.booking.venue.address, ((TextView) root.findViewById(R.id.venue_address).findViewById(R.id.text)).getText().toString().split("\n")[0]);
+    }
+
+    /** Invite shares the party, venue and time; a time in the noon hour reads 12, not 0. */
+    @Test
+    public void inviteSharesTheBookingsTime() throws Exception {
+        YoureConfirmedFragment page = openBooking();
+        page.booking.date.getCalendar().set(Calendar.HOUR_OF_DAY, 12);
+        page.booking.date.getCalendar().set(Calendar.MINUTE, 30);
+        tapIn(page.getView(), R.id.invite_friends);
+        Intent share = waitForStartedActivity(WAIT).getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Our reservation is confirmed for 2 people at Osteria Lucia at 12:30 PM "));
     }
 
     @Test
