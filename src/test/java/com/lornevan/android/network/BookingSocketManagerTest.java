@@ -21,6 +21,7 @@ import com.lornevan.android.ui.startup.ScreenDriver;
 import com.lornevan.android.model.Review;
 import com.lornevan.android.model.Venue;
 import com.lornevan.android.network.booking.AccountManager;
+import com.lornevan.android.network.booking.ResponseUtils;
 import com.lornevan.android.network.callbacks.ApiCallback;
 import com.lornevan.android.network.gcm.MyInstanceIDListenerService;
 import com.lornevan.android.session.AppPreferences;
@@ -28,6 +29,7 @@ import com.lornevan.android.session.RealmStore;
 import com.lornevan.android.shared.utils.AppConfig;
 import com.lornevan.android.testing.StandInServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -254,5 +256,20 @@ public class BookingSocketManagerTest {
         assertEquals(ApiCallback.ErrorCode.ERROR, (int) code.get());
         // The server's own text (its "message"), not the app's connection fallback.
         assertEquals("Please sign in again.", message.get());
+
+        // A message nested in a later object of the reply is found too.
+        message.set(null);
+        ResponseUtils.showError(new ApiCallback() {
+            @Override
+            public void onSuccess(Intent data) {
+            }
+
+            @Override
+            public void onError(int errorCode, String text) {
+                message.set(text);
+            }
+        }, new JSONArray("[{\"error\":{\"code\":\"refused\"},\"detail\":{\"message\":\"Try a later time.\"}}]"));
+        waitFor("error", () -> message.get() != null);
+        assertEquals("Try a later time.", message.get());
     }
 }

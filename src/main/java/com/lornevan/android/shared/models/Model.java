@@ -206,15 +206,15 @@ public class Model {
 
     /**
      * Looks up the key in the object; if absent, searches the objects inside arrays
-     * and descends into the first nested object found.
+     * and the nested objects, in order, until one holds it.
      */
     public static JsonElement searchJson(String key, JsonObject jsonObject) {
         // A direct key wins over any nested match, even when its stored value is JSON null.
         if (jsonObject.has(key)) {
             return jsonObject.get(key);
         }
-        // Entries are visited in the object's insertion order, so the first array or object met
-        // decides the result.
+        // Entries are visited in the object's insertion order, so the first array or object that
+        // holds the key decides the result.
         for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
             JsonElement element = entry.getValue();
             if (element instanceof JsonArray) {
@@ -232,9 +232,11 @@ public class Model {
                     }
                 }
             } else if (element instanceof JsonObject) {
-                // Later entries are not visited once a nested object is reached, whether or not it
-                // holds the key.
-                return searchJson(key, element.getAsJsonObject());
+                // A miss in a nested object moves on to the next entry.
+                JsonElement result = searchJson(key, element.getAsJsonObject());
+                if (result != null) {
+                    return result;
+                }
             }
         }
         // Also reached for an empty object or one holding only primitives.
