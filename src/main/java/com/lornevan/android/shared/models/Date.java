@@ -380,10 +380,11 @@ public class Date extends Model implements Parcelable {
     }
 
     /**
-     * Compares this calendar's local day with today's day in the device's default time zone.
+     * Compares this calendar's local day with today's day in the same time zone (the venue's for a
+     * venue time), so a phone in another zone gets the venue's today.
      */
     public boolean isToday() {
-        Calendar today = Calendar.getInstance();
+        Calendar today = Calendar.getInstance(calendar.getTimeZone());
 
         if (calendar.get(Calendar.ERA) == today.get(Calendar.ERA) &&
                 calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
@@ -395,7 +396,7 @@ public class Date extends Model implements Parcelable {
 
     private boolean isTomorrow() {
         // Moving to the next day lets the year and era fields handle a December 31 rollover.
-        Calendar tomorrow = Calendar.getInstance();
+        Calendar tomorrow = Calendar.getInstance(calendar.getTimeZone());
         // move to the next day so that a year change is handled as well
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
