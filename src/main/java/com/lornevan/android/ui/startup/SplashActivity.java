@@ -52,25 +52,22 @@ public class SplashActivity extends AppCompatActivity {
         AppConfig.rating = getResources().getDisplayMetrics().density;
         setContentView(R.layout.activity_splash);
         resync = getIntent().getBooleanExtra("resync", false);
+        // Registered for the screen's whole life: a serviceReady that arrives while it is paused
+        // is still handled, so a resume never waits for one that is gone.
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
         if (!connecting && (errorDialog == null || !errorDialog.isShowing())) {
             connect();
         }
     }
 
     @Override
-    protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
         if (errorDialog != null) {
             errorDialog.dismiss();
         }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornevan.android.R;
+import com.lornevan.android.network.ServerPushTest;
 import com.lornevan.android.shared.customviews.ErrorLinearLayout;
 import com.lornevan.android.testing.StandInServer;
 import com.lornevan.android.ui.about.AboutFragment;
@@ -44,11 +45,12 @@ import java.util.List;
 
 /**
  * A person's first runs against the stand-in backend, screen by screen: the launcher on a fresh
- * install reaches the start screen; sign-up reaches the main screen; a wrong password gets the login
- * error and the right one the main screen with the user's bookings; signing out goes back through
- * the launcher to a guest who sees nothing of the user and can sign up; the sign-up screen's terms
- * and privacy links open pages the service serves; "Create account later" opens the venue list,
- * and later starts go straight there.
+ * install reaches the start screen, also when the person leaves it while it connects; sign-up
+ * reaches the main screen; a wrong password gets the login error and the right one the main
+ * screen with the user's bookings, also when the person leaves while it is checked; signing out
+ * goes back through the launcher to a guest who sees nothing of the user and can sign up; the
+ * sign-up screen's terms and privacy links open pages the service serves; "Create account later"
+ * opens the venue list, and later starts go straight there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
@@ -82,6 +84,16 @@ public class AccountJourneyTest {
         assertTrue(visibleTexts(start).contains("Log in"));
         assertTrue(visibleTexts(start).contains("Sign up"));
         assertTrue(visibleTexts(start).contains("Create account later"));
+    }
+
+    @Test
+    public void leavingTheLauncherWhileItConnectsStillReachesTheStartScreen() throws Exception {
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
+        launch();
+        ScreenDriver.leave();
+        waitUntil("the start-up data", WAIT, () -> !ready.isEmpty());
+        ScreenDriver.comeBack();
+        next(TutorialViewPagerActivity.class);
     }
 
     @Test
@@ -170,6 +182,10 @@ public class AccountJourneyTest {
         error.dismiss();
         type(login, R.id.password, "secret123");
         tap(login, R.id.login_button);
+        // Leaving and coming back while the login is under way keeps the login screen waiting for it.
+        ScreenDriver.leave();
+        ScreenDriver.comeBack();
+        assertFalse("the login screen closed before the login", login.isFinishing());
         final Activity main = next(MainActivity.class);
         assertEquals("Jane Doe", ((TextView) main.findViewById(R.id.drawer_header_name)).getText().toString());
         final ListView drawer = (ListView) main.findViewById(R.id.drawer_nav_list);

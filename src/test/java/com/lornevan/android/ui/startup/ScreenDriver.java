@@ -128,6 +128,21 @@ public final class ScreenDriver {
         return controller.get();
     }
 
+    /** The user leaves the app: the screen in front is paused and stopped. */
+    public static void leave() {
+        current.pause().stop();
+        idle();
+    }
+
+    /** The user comes back to the screen left by leave(); one that finishes on resume is destroyed, as Android does. */
+    public static void comeBack() {
+        current.restart().start().resume().topActivityResumed(true);
+        if (current.get().isFinishing()) {
+            current.pause().stop().destroy();
+        }
+        idle();
+    }
+
     /** Forgets the screens of an earlier run (each test has a new application). */
     public static void reset() {
         current = null;

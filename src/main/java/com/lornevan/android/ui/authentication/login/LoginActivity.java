@@ -289,6 +289,7 @@ public class LoginActivity extends SignupBaseActivity {
 		if(getIntent().hasExtra("venueID")){
 			savedExtras = getIntent().getExtras();
 		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
 
 		View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 			@Override
@@ -476,8 +477,8 @@ public class LoginActivity extends SignupBaseActivity {
 	};
 
 	/**
-	 * Registered in onResume and unregistered in onPause, so a "serviceReady" broadcast sent while
-	 * the activity is paused never reaches it. An "error" extra of true undoes the login progress;
+	 * Registered in onCreate and unregistered in onDestroy, so a "serviceReady" broadcast sent while
+	 * the activity is paused still reaches it. An "error" extra of true undoes the login progress;
 	 * otherwise the saved request, if any, is submitted before leaving.
 	 */
 	private final BroadcastReceiver serviceReadyReceiver = new BroadcastReceiver() {
@@ -562,22 +563,18 @@ public class LoginActivity extends SignupBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
-		// Resuming with the wheel's flag set finishes the activity. It opens the requests screen
-		// only when no pending request extras were kept.
-		if (progressWheel5 != null && progressWheel5.isSpinning()) {
+		// Resuming with the wheel's flag set finishes the activity once the login has connected the
+		// socket (the login button drops it), unless a kept pending request still waits for
+		// serviceReadyReceiver to submit it. It opens the requests screen only when no pending
+		// request extras were kept.
+		if (progressWheel5 != null && progressWheel5.isSpinning() && BookingSocketManager.getInstance().isConnected()
+				&& (savedExtras == null || localStore != null)) {
 			if(savedExtras == null){
 				MainActivity.launchRequests(LoginActivity.this);
 			}
 			setProgressShown(false);
 			LoginActivity.this.finish();
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
-		super.onPause();
 	}
 
 	@Override
@@ -604,6 +601,7 @@ public class LoginActivity extends SignupBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
 		// localStore exists only after a pending request was submitted, so Realm is closed only in
 		// that case.
 		if(localStore != null) {

@@ -44,9 +44,10 @@ import java.util.Calendar;
 
 /**
  * The gates in front of a request (RequestFlow and ConfirmRequestActivity): a guest is sent to sign
- * up, a time already gone today is refused on the phone, a party the service will not take is
- * refused by it, a second request for a meal that already has one asks to see that one, and a
- * suspended account gets its suspension screen. None of them opens a request.
+ * up (logging in there instead sends the kept request), a time already gone today is refused on
+ * the phone, a party the service will not take is refused by it, a second request for a meal that
+ * already has one asks to see that one, and a suspended account gets its suspension screen. None
+ * of the refusals opens a request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRefusalsTest {
@@ -109,6 +110,31 @@ public class RequestRefusalsTest {
         assertEquals(venue.name, next.getStringExtra("venueNames"));
         assertEquals(2, next.getIntExtra("people", -1));
         assertEquals(0, storedRequests());
+    }
+
+    /** The guest logs in from the sign-up screen instead, leaving the login screen while it works: the kept request is sent. */
+    @Test
+    public void guestWhoLogsInInsteadHasTheKeptRequestSent() throws Exception {
+        BookingSocketManager.getInstance().connect();
+        Venue venue = RequestJourneyTest.fetchVenue(RequestJourneyTest.VENUE_ID);
+        Date time = RequestJourneyTest.tomorrowAt(venue, 20, 0);
+        tap(review(venue, 2, time, time), R.id.send_reservation_request_button);
+        Activity signUp = open(waitForStartedActivity(RequestJourneyTest.WAIT));
+        tap(signUp, R.id.login_button);
+        Activity login = open(waitForStartedActivity(RequestJourneyTest.WAIT));
+        String email = "guest" + System.nanoTime() + "@example.com";
+        StandInServer.request("POST", "/mobile/consumer/signup", "{\"email\":\"" + email + "\",\"password\":\"secret123\","
+                + "\"firstName\":\"Gus\",\"lastName\":\"Guest\",\"postalCode\":\"10012\",\"phone\":\"+1646"
+                + String.format("%07d", System.nanoTime() % 10000000L) + "\",\"tipRate\":0.2}");
+        ScreenDriver.type(login, R.id.email, email);
+        ScreenDriver.type(login, R.id.password, "secret123");
+        tap(login, R.id.login_button);
+        ScreenDriver.leave();
+        ScreenDriver.comeBack();
+
+        Intent next = waitForStartedActivity(RequestJourneyTest.WAIT);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, storedRequests());
     }
 
     @Test
