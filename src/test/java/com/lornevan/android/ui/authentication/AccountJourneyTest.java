@@ -50,7 +50,8 @@ import java.util.List;
  * screen with the user's bookings, also when the person leaves while it is checked; signing out
  * goes back through the launcher to a guest who sees nothing of the user and can sign up; the
  * sign-up screen's terms and privacy links open pages the service serves; "Create account later"
- * opens the venue list, and later starts go straight there.
+ * opens the venue list, also when the person leaves while it connects, and later starts go
+ * straight there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
@@ -100,7 +101,12 @@ public class AccountJourneyTest {
     public void createAccountLaterOpensTheVenueListAndIsRemembered() throws Exception {
         launch();
         Activity start = next(TutorialViewPagerActivity.class);
+        List<Intent> ready = ServerPushTest.listen("serviceReady");
         tap(start, R.id.tutorial_create_account_later);
+        // Left while it connects, the start screen still opens the venue list.
+        ScreenDriver.leave();
+        waitUntil("the start-up data", WAIT, () -> !ready.isEmpty());
+        ScreenDriver.comeBack();
         MainActivity guest = (MainActivity) next(MainActivity.class);
         assertEquals(View.VISIBLE, guest.findViewById(R.id.drawer_signup_button).getVisibility());
         assertTrue(guest.getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof VenueListMapFragment);

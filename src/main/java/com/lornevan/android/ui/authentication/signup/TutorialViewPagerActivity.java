@@ -42,6 +42,9 @@ public class TutorialViewPagerActivity extends SignupBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial_view_pager);
 		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+		// Registered for the screen's whole life, so a "serviceReady" broadcast sent while it is
+		// paused is still received here.
+		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
 		AnalyticsUtils.trackScreen("Start Screen");
 
 		// Defaults to false, so only launches made through start() take the direct-to-MainActivity
@@ -104,11 +107,15 @@ public class TutorialViewPagerActivity extends SignupBaseActivity {
 
 	/**
 	 * A missing "error" extra counts as success. On error the socket is disconnected after showing
-	 * the dialog.
+	 * the dialog. Only the "later" path's own connect, shown by the spinning wheel, is answered;
+	 * the login and sign-up screens above this one wait for theirs.
 	 */
 	private final BroadcastReceiver serviceReadyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!progressWheel.isSpinning()) {
+				return;
+			}
 			boolean error = intent.getBooleanExtra("error", false);
 
 			if (error) {
@@ -122,16 +129,8 @@ public class TutorialViewPagerActivity extends SignupBaseActivity {
 	};
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Registered only while resumed, so a "serviceReady" broadcast sent while paused is not
-		// received here.
-		LocalBroadcastManager.getInstance(this).registerReceiver(serviceReadyReceiver, new IntentFilter("serviceReady"));
-	}
-
-	@Override
-	public void onPause() {
+	public void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReadyReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 }
