@@ -302,8 +302,8 @@ public final class RemoteSync {
 
               // A closed booking without a payment is stored again from the full data
               if (booking.getStatus().equals("closed") && booking.getPayment() == null) {
-                // The full data replaces the stored booking, so its relations are linked the same way
-                // as for a created booking.
+                // The full data replaces the stored booking, so its relations are linked the same
+                // way as for a created booking.
                 linkBookingRelations(data);
                 booking = realm.createOrUpdateObjectFromJson(Booking.class, data.toString());
               }
